@@ -1,0 +1,133 @@
+package app.session.manager;
+
+import com.yy.only.base.BaseApplication;
+
+import app.collection.store.ThemeCollection;
+import app.collection.store.ThemeSyncCollection;
+import app.collection.store.WallpaperCollection;
+import app.theme.PreferenceHelper;
+
+import java.util.ArrayList;
+
+public class SessionManager implements ThemeCollection.ThemeCollectionListener,
+        ThemeSyncCollection.SyncListener, WallpaperCollection.WallpaperCollectionListener
+{
+    /**
+     * Lazily creates the shared instance. The lock makes concurrent first calls create only one.
+     */
+    public static synchronized SessionManager getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new SessionManager();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onThemesChanged()
+    {
+        // Listeners must not add or remove listeners from inside a callback, because the lists are
+        // iterated directly.
+        for (StatusListener listener : statusListeners)
+        {
+            listener.onThemesChanged();
+        }
+    }
+
+    @Override
+    public void onChanged()
+    {
+        for (RefreshListener listener : refreshListeners)
+        {
+            listener.onChanged();
+        }
+    }
+
+    @Override
+    public void onChanged2()
+    {
+        for (StatusListener listener : statusListeners)
+        {
+            listener.onChanged2();
+        }
+    }
+
+    public interface StatusListener
+    {
+        void onThemesChanged();
+
+        void onChanged2();
+    }
+
+    public interface RefreshListener
+    {
+        void onChanged();
+    }
+
+    public SessionManager()
+    {
+        // An empty token is used when no token has been saved.
+        token = PreferenceHelper.getString2("PREFERENCE_KEY_MYSELF_TOKEN_ID", "");
+        loginTask = new ThemeCollection(token, this);
+        profileSync = new ThemeSyncCollection(token, this);
+        moduleSync = new WallpaperCollection(this);
+        // Loading runs in a posted Runnable, not in the constructor body.
+        BaseApplication.g().k().post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                loginTask.release();
+                profileSync.load();
+                moduleSync.load();
+            }
+        });
+    }
+
+    public ThemeSyncCollection getProfileSync()
+    {
+        return profileSync;
+    }
+
+    public ThemeCollection getLoginTask()
+    {
+        return loginTask;
+    }
+
+    public WallpaperCollection getModuleSync()
+    {
+        return moduleSync;
+    }
+
+    /**
+     * Adding a listener twice makes it receive each event twice. Removing it drops one occurrence.
+     */
+    public void addStatusListener(StatusListener listener)
+    {
+        statusListeners.add(listener);
+    }
+
+    public void addRefreshListener(RefreshListener listener)
+    {
+        refreshListeners.add(listener);
+    }
+
+    public void removeStatusListener(StatusListener listener)
+    {
+        statusListeners.remove(listener);
+    }
+
+    public void removeRefreshListener(RefreshListener listener)
+    {
+        refreshListeners.remove(listener);
+    }
+
+    public static SessionManager instance;
+    public ThemeSyncCollection profileSync;
+    public WallpaperCollection moduleSync;
+    public ThemeCollection loginTask;
+    public String token = "";
+    public ArrayList<StatusListener> statusListeners = new ArrayList<>();
+    public ArrayList<RefreshListener> refreshListeners = new ArrayList<>();
+}

@@ -1,0 +1,101 @@
+package com.yy.only.base.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+import com.yy.only.base.R;
+import com.yy.only.base.ad.model.AppAdModel;
+import com.yy.only.base.service.DownloadService;
+import com.yy.only.base.view.LockLoadingView;
+
+import e.h.a.a0;
+import app.util.PackageUtils;
+
+public class AdActivity extends BasicActivity
+{
+	public LockLoadingView loadingView;
+	public AppAdModel adModel;
+	public a0 picassoTarget;
+
+	public static void launch(Context context, AppAdModel adModel)
+	{
+		Intent intent = new Intent(context, AdActivity.class);
+		intent.putExtra("EXTRA_AD_MODEL", adModel);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Every close, including the download button, opens MyActivity before this activity finishes.
+	 */
+	@Override
+	public void finish()
+	{
+		startActivity(new Intent(this, MyActivity.class));
+		super.finish();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_ad);
+		loadingView = (LockLoadingView) findViewById(R.id.loading_view);
+		// Requires the model passed by launch. No null check follows.
+		adModel = (AppAdModel) getIntent().getSerializableExtra("EXTRA_AD_MODEL");
+		final ImageView adImageView = (ImageView) findViewById(R.id.ad_image);
+
+		picassoTarget = new a0()
+		{
+			@Override
+			public void b(Drawable drawable)
+			{
+				loadingView.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void a(Drawable drawable)
+			{
+				// The error image is centred unscaled, while a loaded ad is stretched to fill the
+				// view.
+				adImageView.setScaleType(ImageView.ScaleType.CENTER);
+				adImageView.setImageResource(R.drawable.loading_error);
+				loadingView.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void c(Bitmap bitmap, Picasso.LoadedFrom from)
+			{
+				adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+				adImageView.setImageBitmap(bitmap);
+				loadingView.setVisibility(View.GONE);
+			}
+		};
+
+		Picasso.q(this).k(adModel.getAdImageUrl()).h(picassoTarget);
+		final CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox_download_main_package);
+		// The format string takes the recommended app's name.
+		checkBox.setText(String.format(getString(R.string.message_format_download_recommend_app), adModel.getAppModel().getAppName()));
+		findViewById(R.id.btn_download_app).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// Downloads only when the box is checked and the package is not yet installed. The
+				// activity finishes either way.
+				if (checkBox.isChecked() && !PackageUtils.isInstalled(adModel.getAppModel().getPackageName()))
+				{
+					DownloadService.startDownload(AdActivity.this, adModel.getAppModel());
+				}
+
+				finish();
+			}
+		});
+	}
+}

@@ -1,0 +1,28 @@
+package com.yy.only.base.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.yy.only.base.R;
+
+public class DefaultThemeGridListFragment extends BaseThemeGridListFragment {
+	public GridView gridView2;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The grid is inflated once and returned again on later calls.
+		if (gridView2 == null) {
+			gridView2 = (GridView) inflater.inflate(R.layout.default_theme_list_grid_view, container, false);
+			initGridView(gridView2);
+		}
+		return gridView2;
+	}
+
+	@Override
+	public boolean isAdEnabled() {
+		return true;
+	}
+}

@@ -1,0 +1,19 @@
+package com.yy.only.base.fragment;
+
+import app.core.common.base.ui.OptionDialog;
+
+/**
+ * Cancel only re-allows closing the pager.
+ */
+public class ExamineCancelListener implements OptionDialog.OptionListener {
+    public final ApplyOptionsCallback callback;
+
+    public ExamineCancelListener(ApplyOptionsCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onOptionSelected(String name, int position) {
+        callback.fragment.isApplying = false;
+    }
+}
