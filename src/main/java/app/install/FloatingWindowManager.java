@@ -118,7 +118,7 @@ public class FloatingWindowManager {
 
                 recentParams.gravity = Gravity.TOP;
                 recentParams.width = ScreenUtils.getScreenWidth();
-                recentParams.height = ScreenUtils.dp2px(70f);
+                recentParams.height = ScreenUtils.dpToPx(70f);
                 recentParams.x = 0;
                 recentParams.y = 0;
             }

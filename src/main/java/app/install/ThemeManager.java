@@ -13,7 +13,6 @@ import com.yy.only.diy.model.ThemePackageModel;
 import app.report.ThemeEventReporter;
 import app.session.manager.SessionManager;
 import app.theme.PreferenceHelper;
-import app.theme.ThemeDatabase;
 import app.util.FilePaths;
 import app.util.ThemeApplyReporter;
 
@@ -116,7 +115,7 @@ public class ThemeManager {
         if (isRealTheme) {
             ThemeModel model = ThemeManager.getInstance().findThemeById(themeId);
             if (model != null) {
-                ThemeDatabase.updateTheme(model);
+                app.theme.ThemeManager.updateTheme(model);
             }
         }
         PreferenceHelper.putString("PREFERENCE_KEY_APPLYED_THEME_ID_V2", themeId);
@@ -146,16 +145,16 @@ public class ThemeManager {
             theme.packDirType = 2;
         }
         theme.setStageModel(stage);
-        boolean inserted = ThemeDatabase.insert(theme);
+        boolean inserted = app.theme.ThemeManager.insert(theme);
         if (!inserted) {
             // 已经存在，保存
-            ThemeDatabase.saveThemeStage(theme);
+            app.theme.ThemeManager.saveThemeStage(theme);
         }
         return theme;
     }
 
     public void removeTheme(String themeId) {
-        ThemeDatabase.addThemeId(themeId);
+        app.theme.ThemeManager.addThemeId(themeId);
     }
 
     /**
@@ -168,30 +167,30 @@ public class ThemeManager {
     }
 
     public void removeUnlockedId(String themeId) {
-        ThemeDatabase.hasThemeId(themeId);
+        app.theme.ThemeManager.hasThemeId(themeId);
     }
 
     public void deleteTheme(String themeID) {
         ThemeModel themeModel = new ThemeModel();
         themeModel.themeID = themeID;
-        ThemeDatabase.delete(themeModel);
+        app.theme.ThemeManager.delete(themeModel);
         removeUnlockedId(themeID);
     }
 
     public ArrayList<String> getThemeIds() {
-        return ThemeDatabase.getThemeIds();
+        return app.theme.ThemeManager.getThemeIds();
     }
 
     public int getThemeCount() {
-        return ThemeDatabase.getThemeCount();
+        return app.theme.ThemeManager.getThemeCount();
     }
 
     public ThemeModel loadThemeById(String id) {
-        return ThemeDatabase.findThemeByName(id);
+        return app.theme.ThemeManager.findThemeByName(id);
     }
 
     public ThemeModel findThemeById(String id) {
-        return ThemeDatabase.findThemeById(id);
+        return app.theme.ThemeManager.findThemeById(id);
     }
 
     /**

@@ -35,7 +35,7 @@ import app.report.ThemeEventReporter;
 import app.util.FilePaths;
 import app.util.FileUtils2;
 import app.util.LanguageUtil;
-import app.util.LogUtils;
+import app.util.Logger;
 import app.util.ScreenUtils;
 
 /**
@@ -331,7 +331,7 @@ public class ShareDialog extends ShareDialogBase {
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
-                FileUtils2.zipFolder(FilePaths.getUserThemeDir(themeId), FilePaths.getThemeZipPath(themeId), true);
+                FileUtils2.zipFiles(FilePaths.getUserThemeDir(themeId), FilePaths.getThemeZipPath(themeId), true);
                 return null;
             }
 
@@ -343,13 +343,13 @@ public class ShareDialog extends ShareDialogBase {
 
                     @Override
                     public void onSuccess(String response) {
-                        LogUtils.log(response);
+                        Logger.log(response);
                         showComplete();
                     }
 
                     @Override
                     public void onError(NetroidError error) {
-                        LogUtils.log(error.getMessage());
+                        Logger.log(error.getMessage());
                         progressLayout.findViewById(R.id.action_container).setVisibility(View.VISIBLE);
                         ((TextView) progressLayout.findViewById(R.id.sp_title)).setText(R.string.upload_theme_fail);
                         progressLayout.findViewById(R.id.progress).setVisibility(View.INVISIBLE);

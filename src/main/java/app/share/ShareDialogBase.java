@@ -313,7 +313,7 @@ public abstract class ShareDialogBase {
         }
         // The prompt appears until its button is tapped once. The dialog cannot be cancelled and
         // has one button, so sharing continues only through that tap, which also sets the flag.
-        if (!PreferenceHelper.getBoolean("PREFERENCE_PROMPT_NEED_INSTALL_FIRST", false)) {
+        if (!PreferenceHelper.getBoolean2("PREFERENCE_PROMPT_NEED_INSTALL_FIRST", false)) {
             AlertDialogBuilder builder = new AlertDialogBuilder(context);
             builder.setMessage(context.getString(R.string.prompt_need_installapp_first));
             builder.setPositiveButton(context.getString(R.string.get_it), new DialogInterface.OnClickListener() {

@@ -99,15 +99,15 @@ public class AppNavigator {
             return false;
         }
 
-        long showDialogTime = PreferenceHelper.getLong("PREFERENCE_KEY_SHOW_SCORE_DIALOG_TIME", 0);
+        long showDialogTime = PreferenceHelper.getLong2("PREFERENCE_KEY_SHOW_SCORE_DIALOG_TIME", 0);
         if (showDialogTime == 0) {
             return true;
         } else {
-            if (PreferenceHelper.getBoolean("PREFERENCE_DID_SCORE", false)) {
+            if (PreferenceHelper.getBoolean2("PREFERENCE_DID_SCORE", false)) {
                 return false;
             } else {
-                if (PreferenceHelper.getBoolean("PREFERENCE_DID_FEEDBACK", false)) {
-                    long feedbackTime = PreferenceHelper.getLong("PREFERENCE_DID_FEEDBACK_TIME", 0);
+                if (PreferenceHelper.getBoolean2("PREFERENCE_DID_FEEDBACK", false)) {
+                    long feedbackTime = PreferenceHelper.getLong2("PREFERENCE_DID_FEEDBACK_TIME", 0);
                     // 7 * 24 * 3600 * 1000 = 604,800,000 ms, which still fits in an int before it
                     // is widened for the subtraction.
                     if (System.currentTimeMillis() - feedbackTime > 7 * 24 * 3600 * 1000) {

@@ -120,7 +120,7 @@ public class DiyLauncher {
      * The default 4 maps to TextSlideLockElementModel.
      */
     public static int getCurrentLockElementType() {
-        return PreferenceHelper.getInt("PREFS_KEY_CURRENT_LOCK_ELEMENT_TYPE", 4);
+        return PreferenceHelper.getInt2("PREFS_KEY_CURRENT_LOCK_ELEMENT_TYPE", 4);
     }
 
     /**
@@ -155,7 +155,7 @@ public class DiyLauncher {
 
 
     public static int getLockElementSelectorType() {
-        return PreferenceHelper.getInt("PREFS_KEY_LOCK_ELEMENT_SELECTOR_TYPE", 4);
+        return PreferenceHelper.getInt2("PREFS_KEY_LOCK_ELEMENT_SELECTOR_TYPE", 4);
     }
 
     /**

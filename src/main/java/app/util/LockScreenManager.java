@@ -245,7 +245,7 @@ public class LockScreenManager {
                     long appliedTime = stickyIntent.getLongExtra("EXTRA_APPLIED_THEME_TIME", 0L);
                     // Only a strictly newer time blocks showing. A missing time reads as 0 and
                     // never beats a stored time of 0 or more.
-                    if (appliedTime > PreferenceHelper.getLong("PREFERENCE_KEY_APPLIED_THEME_TIME", 0L)) {
+                    if (appliedTime > PreferenceHelper.getLong2("PREFERENCE_KEY_APPLIED_THEME_TIME", 0L)) {
                         Log.i("LockScreenManager", "theme conflict");
                         return;
                     }

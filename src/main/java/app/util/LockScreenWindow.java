@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.diy.element.BitmapCache;
 import app.diy.element.BaseElement;
 import app.diy.element.NotificationArea;
 import app.diy.element.Stage;
@@ -77,7 +78,7 @@ public class LockScreenWindow implements
         this.stageId = stageId;
         this.callback = callback;
         // BitmapCache is cleared before initStage loads this theme's bitmaps.
-        BitmapCache.getInstance().clear();
+        BitmapCache.getInstance().clearCache();
         windowManager = (WindowManager) BaseApplication.getInstance()
                 .getSystemService(Context.WINDOW_SERVICE);
         initStage();
@@ -622,7 +623,7 @@ public class LockScreenWindow implements
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // The toast sits 15% of the window height above the bottom, for example 300 px on a
             // 2000 px window.
-            params.bottomMargin = (int) (ScreenUtils.getWindowHeight() * 0.15);
+            params.bottomMargin = (int) (ScreenUtils.getScreenHeight() * 0.15);
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             stageContainer.addView(toastLayout, params);
         }

@@ -639,7 +639,7 @@ public class TypefaceManager {
      */
     public static String unzipAndRename(String srcFilePath, String destFilePath) {
         ArrayList<String> zipList = new ArrayList<String>();
-        FileUtils2.unzipList(srcFilePath, FilePaths.getTypefaceDir(), zipList);
+        FileUtils2.unzipFiles(srcFilePath, FilePaths.getTypefaceDir(), zipList);
         FilePaths.deleteRecursively(srcFilePath);
         if (zipList.size() == 1) {
             File from = new File(FilePaths.getTypefaceDir() + zipList.get(0));
@@ -674,7 +674,7 @@ public class TypefaceManager {
         migratePaths();
         rebuildList();
         // Cached thumbnails from an older version are discarded
-        int version = PreferenceHelper.getInt("PREFS_KEY_TYPEFACE_THUMBNAIL_VERSION", 0);
+        int version = PreferenceHelper.getInt2("PREFS_KEY_TYPEFACE_THUMBNAIL_VERSION", 0);
         if (version != 2) {
             for(TypefaceEntry entry:allList) {
                 File file = new File(getThumbPath(entry.info.type));
@@ -738,7 +738,7 @@ public class TypefaceManager {
      */
     public final void loadIndex() {
         Gson gson = new Gson();
-        String json = PreferenceHelper.getString("PREFS_KEY_TYPEFACE_INDEXER_JSON", "");
+        String json = PreferenceHelper.getString2("PREFS_KEY_TYPEFACE_INDEXER_JSON", "");
         if (TextUtils.isEmpty(json)) {
             File indexFile = new File(getIndexFile());
             if (indexFile.exists()) {

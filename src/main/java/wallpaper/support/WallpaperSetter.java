@@ -7,15 +7,14 @@ import android.text.TextUtils;
 import com.yy.only.diy.model.StageModel;
 
 import app.diy.element.Stage;
-import client.core.shared.analytics.install.ThemeManager;
-import client.core.shared.analytics.store.ThemeStore;
+import app.install.ThemeManager;
 import app.ui.settings.LoadingDialog2;
 import app.util.BitmapCache2;
 import client.core.shared.analytics.util.BitmapFileUtils;
 import app.util.DiskImageStorage;
 import app.util.FileUtils;
 import app.util.FilePaths;
-import client.core.shared.analytics.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.io.File;
 import java.util.HashSet;
@@ -216,7 +215,7 @@ public class WallpaperSetter {
         final BitmapCache2 bitmapCache = new BitmapCache2(new DiskImageStorage(FilePaths.getThemeDir(filePath)));
         StageModel model = (StageModel) wallpaperTask.save(bitmapCache, assets);
         bitmapCache.saveAll();
-        ThemeStore.updateTheme(ThemeManager.getInstance().createTheme(model, filePath));
+        app.theme.ThemeManager.updateTheme(ThemeManager.getInstance().createTheme(model, filePath));
     }
 
     public void setCallback(WallpaperCallback callback) {

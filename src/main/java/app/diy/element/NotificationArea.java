@@ -707,7 +707,7 @@ public class NotificationArea extends BaseElement implements NotificationManager
                 pendingIntentBundle.putString("EXTRA_KEY_MARKACTIVITY_TITILE", getContext().getString(R.string.open_notifycation_permission));
                 pendingIntentBundle.putString("EXTRA_KEY_MARKACTIVITY_CONTENT",
                         DeviceUtils.getStringWithAppName(getContext(), R.string.find_out_the_locker_and_check_the_service));
-                LockScreenManager.getInstance().showMarkActivity(pendingIntentBundle);
+                LockScreenManager.getInstance().unlockForSettingPermission(pendingIntentBundle);
                 break;
             case 0:
                 String pkg = item.getPackageName();
@@ -715,7 +715,7 @@ public class NotificationArea extends BaseElement implements NotificationManager
                 // used when present.
                 Intent intent = BaseApplication.getInstance().getPackageManager().getLaunchIntentForPackage(pkg);
                 if (intent != null) {
-                    LockScreenManager.getInstance().launchApp(intent);
+                    LockScreenManager.getInstance().unlockForIntent(intent);
                 }
                 try {
                     Notification notification = item.getNotification();

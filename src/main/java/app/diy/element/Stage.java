@@ -34,7 +34,7 @@ import app.util.BitmapLoader;
 import app.util.DiyLauncher;
 import app.util.FilePaths;
 import app.util.Logger;
-import app.locker.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.locker.core.check.ElementTypeChecker;
 import app.diy.element2.BlurBgElement;
 import app.diy.element.lock.FreeLockElement;
@@ -330,7 +330,7 @@ public class Stage {
 		addElement(element);
 		// The blur element reuses the same bitmap as the background. The preference is read with a
 		// default of true.
-		if (PreferenceHelper.getBoolean("PREFERENCE_KEY_BKG_BLUR", true)) {
+		if (PreferenceHelper.getBoolean2("PREFERENCE_KEY_BKG_BLUR", true)) {
 			BlurBgElement bElement = findBlurBackgroundElement();
 			if (bElement == null) {
 				bElement = new BlurBgElement(getContext(), true);
@@ -767,11 +767,11 @@ public class Stage {
 			}
 		}
 
-		if (ThemeManager.getCurrentThemeId().isEmpty() || ThemeManager.getCurrentWallpaperId().equals("desktop-wallpaper") || model == null) {
+		if (ThemeManager.getAppliedThemeId().isEmpty() || ThemeManager.getAppliedWallpaperId().equals("desktop-wallpaper") || model == null) {
 			bitmap = BitmapFileUtils.getDefaultWallpaper();
 		} else {
-			if (ThemeManager.getCurrentThemeId().contains("wallpaper-")) {
-				String wallpaperPath = FilePaths.getWallpaperPath(ThemeManager.getCurrentWallpaperId());
+			if (ThemeManager.getAppliedThemeId().contains("wallpaper-")) {
+				String wallpaperPath = FilePaths.getWallpaperPath(ThemeManager.getAppliedWallpaperId());
 				if (!TextUtils.isEmpty(wallpaperPath)) {
 					File bkgPicFile = new File(wallpaperPath);
 					if (bkgPicFile.exists()) {
@@ -904,7 +904,7 @@ public class Stage {
 				return;
 			}
 		}
-		Observable.p(ThemeManager.getCurrentThemeId()).x(26L).t(new Func1<String, StageModel>() {
+		Observable.p(ThemeManager.getAppliedThemeId()).x(26L).t(new Func1<String, StageModel>() {
 			@Override
 			public StageModel call(String themeId) {
 				StageModel stageModel = null;

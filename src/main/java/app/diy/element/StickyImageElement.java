@@ -23,7 +23,7 @@ import com.yy.only.diy.model.Model;
 import com.yy.only.diy.model.StickyElementModel;
 
 import app.install.ToastHelper;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.BitmapCache2;
 import app.util.BitmapLoader;
 import app.util.BitmapUtils;
@@ -325,7 +325,7 @@ public class StickyImageElement extends BaseElement {
         ElementModelBinder.restoreViewFromModel(getElementView(), sticker, stage.getWidth(), stage.getHeight());
         String imagePath = sticker.getImagePath();
         boolean mono;
-        Bitmap bitmap = BitmapCache.getInstance().getBitmap(imagePath);
+        Bitmap bitmap = BitmapCache.getInstance().get(imagePath);
         if (bitmap == null) {
             bitmap = loader.loadBitmap(imagePath, sticker.getStickyWidth(ScreenUtils.getScreenWidth()), sticker.getStickyHeight(ScreenUtils.getScreenHeight()));
         }

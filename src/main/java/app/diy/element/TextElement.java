@@ -31,7 +31,7 @@ import com.yy.only.diy.model.Model;
 import com.yy.only.diy.model.TextElementModel;
 
 import app.install.ToastHelper;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.BitmapCache2;
 import app.util.BitmapLoader;
 import app.util.FilePaths;
@@ -637,7 +637,7 @@ public class TextElement extends TextEditableElement {
         setTextAlignment(m.getTextAlignment());
         // The cache is tried first; on a miss the path is decoded directly, or through
         // bitmapLoader when one is given. A path that cannot be decoded leaves the bitmap null.
-        Bitmap bitmap = BitmapCache.d().c(m.getBgImagePath());
+        Bitmap bitmap = BitmapCache.getInstance().get(m.getBgImagePath());
         if (bitmap == null) {
             String path = m.getBgImagePath();
             if (bitmapLoader == null) {

@@ -21,7 +21,7 @@ import wallpaper.support.WallpaperColors;
 import app.diy.element.BaseElement;
 import app.diy.element.Stage;
 import app.diy.element.BackgroundElement;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.DiyLauncher;
 import app.util.ScreenUtils;
 
@@ -134,10 +134,10 @@ public class BackgroundMenu extends LockMenu {
 					final BackgroundElement backgroundElement = stage.findBackgroundElement();
 					Bundle bundle = data.getExtras();
 					String key = bundle.getString("KEY_IMAGE_ID");
-					Bitmap bitmap = BitmapCache.getInstance().getBitmap(key);
+					Bitmap bitmap = BitmapCache.getInstance().get(key);
 					// The entry is removed right after reading so the cache does not keep the
 					// bitmap.
-					BitmapCache.getInstance().removeBitmap(key);
+					BitmapCache.getInstance().remove(key);
 					backgroundElement.setTiledImage(bitmap, false);
 					colorBar.selectColor(backgroundElement.getColor());
 					host.close();

@@ -7,7 +7,7 @@ import com.yy.only.base.view.FitScaleImageView;
 
 import app.diy.menu2.DiyEditor;
 import app.diy.element.BaseElement;
-import app.lock.screen.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 public class BatteryMenu2 extends LockMenu {
     public BatteryElement batteryElement;

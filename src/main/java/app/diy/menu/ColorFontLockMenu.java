@@ -21,7 +21,7 @@ import com.yy.only.base.view.hlistview.widget.HListView;
 
 import wallpaper.support.WallpaperColors;
 import app.ui.settings.TabIndicators;
-import app.locker.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Color, font and shimmer panel for the attached element. Each tab's content reads the element's

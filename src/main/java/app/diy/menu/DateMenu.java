@@ -11,7 +11,7 @@ import com.yy.only.base.view.TypefaceListView;
 
 import app.diy.element.BaseElement;
 import app.ui.settings.TabIndicators;
-import app.lock.screen.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import wallpaper.support.WallpaperColors;
 
 public class DateMenu extends LockMenu {

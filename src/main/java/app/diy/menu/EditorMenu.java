@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.diy.element.BaseElement;
 import app.diy.element.lock.PatternLockElement;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.DiyLauncher;
 
 /**

@@ -12,7 +12,7 @@ import com.yy.only.base.diy.element.lock.ImagePasswordLockView;
 
 import app.diy.element.BaseElement;
 import app.diy.element.lock.ImagePasswordLockElement;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.DiyLauncher;
 
 /**

@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 
 import app.diy.element.BaseElement;
 import app.diy.element.lock.DragLockElement;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.BitmapUtils;
 import app.util.DiyLauncher;
 

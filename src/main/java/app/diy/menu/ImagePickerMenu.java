@@ -7,7 +7,7 @@ import android.view.View;
 import app.diy.element.BaseElement;
 import app.diy.element.StickyImageElement;
 import app.ui.settings.StickyTypeTabs;
-import app.lock.screen.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 public class ImagePickerMenu extends LockMenu implements StickyTypeTabs.OnImageChosenListener {
 

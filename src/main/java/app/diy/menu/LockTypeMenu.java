@@ -35,7 +35,7 @@ public class LockTypeMenu extends LockMenu {
     }
 
     public int getMenuHeight() {
-        return ScreenUtils.dp(100.0F);
+        return ScreenUtils.dpToPx(100.0F);
     }
 
     public View createMenuView() {

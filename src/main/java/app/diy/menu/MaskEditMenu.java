@@ -146,9 +146,9 @@ public class MaskEditMenu extends EditorMenu implements ElementEditor {
     public int getMenuWidth() {
         // Half width when size editing is off, e.g. dp(186) of 558 px becomes 279 px.
         if (type == 512 && !editor.getPatternView().isSizeEnabled()) {
-            return ScreenUtils.dp(186.0F) / 2;
+            return ScreenUtils.dpToPx(186.0F) / 2;
         } else {
-            return ScreenUtils.dp(186.0F);
+            return ScreenUtils.dpToPx(186.0F);
         }
     }
 

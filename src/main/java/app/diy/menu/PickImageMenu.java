@@ -12,7 +12,7 @@ import android.view.View;
 import app.diy.element.BaseElement;
 import app.diy.element.StickyImageElement;
 import app.ui.settings.PhotoPagerSelector;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.BitmapUtils;
 import app.util.DiyLauncher;
 import app.util.ScreenUtils;
@@ -109,7 +109,7 @@ public class PickImageMenu extends LockMenu implements PhotoPagerSelector.OnSele
     }
 
     public int getMenuHeight() {
-        return ScreenUtils.dp(186.0F);
+        return ScreenUtils.dpToPx(186.0F);
     }
 
     public View createMenuView() {

@@ -145,7 +145,7 @@ public class PluginMenu extends LockMenu {
     }
 
     public int getMenuHeight() {
-        return ScreenUtils.dp(100.0F);
+        return ScreenUtils.dpToPx(100.0F);
     }
 
 }

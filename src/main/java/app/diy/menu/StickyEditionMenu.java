@@ -9,7 +9,7 @@ import com.yy.only.base.view.ColorSelectorBar;
 
 import app.diy.element.BaseElement;
 import app.diy.element.StickyImageElement;
-import app.lock.screen.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import wallpaper.support.WallpaperColors;
 
 public class StickyEditionMenu extends LockMenu {

@@ -19,7 +19,7 @@ import app.diy.element.BaseElement;
 import wallpaper.support.WallpaperColors;
 import app.ui.settings.StickyTabMenu;
 import app.ui.settings.TabIndicators;
-import app.lockscreen.theme.core.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Tabs are added as sticky (0), size (1) and border (2); every index check in this class relies on

@@ -27,7 +27,7 @@ import com.yy.only.base.view.hlistview.widget.AdapterView;
 import com.yy.only.base.view.hlistview.widget.HListView;
 
 import app.ui.settings.TabIndicators;
-import app.lock.screen.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import wallpaper.support.WallpaperColors;
 
 public class TextMenu extends ElementMenu {

@@ -28,7 +28,7 @@ import wallpaper.support.WallpaperColors;
 import app.theme.PreferenceHelper;
 import app.remote.api.ApiRequests;
 import app.ui.settings.TabIndicators;
-import app.locker.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import e.e.a.a.f_2;
 

@@ -396,7 +396,7 @@ public class ToolbarController extends DiyEditor {
             backgroundFlashTask = null;
             backgroundMenuImage.setImageResource(R.drawable.background_menu_item_selector);
             PreferenceHelper.putInt("PREFERENCE_KEY_FLASH_BACKGROUND_MENU_BUTTON_TIMES",
-                    PreferenceHelper.getInt("PREFERENCE_KEY_FLASH_BACKGROUND_MENU_BUTTON_TIMES", 0) + 1);
+                    PreferenceHelper.getInt2("PREFERENCE_KEY_FLASH_BACKGROUND_MENU_BUTTON_TIMES", 0) + 1);
         }
     }
 
@@ -406,7 +406,7 @@ public class ToolbarController extends DiyEditor {
             lockFlashTask = null;
             lockMenuImage.setImageResource(R.drawable.lock_menu_item_selector);
             PreferenceHelper.putInt("PREFERENCE_KEY_FLASH_LOCK_MENU_BUTTON_TIMES",
-                    PreferenceHelper.getInt("PREFERENCE_KEY_FLASH_LOCK_MENU_BUTTON_TIMES", 0) + 1);
+                    PreferenceHelper.getInt2("PREFERENCE_KEY_FLASH_LOCK_MENU_BUTTON_TIMES", 0) + 1);
         }
     }
 

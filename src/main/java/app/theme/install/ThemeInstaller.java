@@ -6,7 +6,6 @@ import com.yy.only.diy.model.ThemeModel;
 import com.yy.only.diy.model.ThemePackageModel;
 
 import app.install.ThemeManager;
-import app.theme.ThemeStore;
 import app.util.FilePaths;
 import app.util.FileUtils2;
 import app.util.Logger;
@@ -46,8 +45,8 @@ public class ThemeInstaller {
                 // 解压失败时 result 保持 false
             }
         } else {
-            // Without a stream, the already-downloaded package file is copied into the root.
-            result = FileUtils2.copyFile(FilePaths.getThemePackagePath(themeID), root);
+            // Without a stream, the already-downloaded package file is unpacked into the root.
+            result = FileUtils2.unzipFiles(FilePaths.getThemePackagePath(themeID), root, null);
         }
         if (result) {
             // Registration runs only after the files are in place, because it reads the extracted
@@ -86,11 +85,11 @@ public class ThemeInstaller {
             }
             // The stage is saved before catagory and updateTime are set. Only replaceTheme stores
             // those two values.
-            ThemeStore.saveThemeStage(theme);
+            app.theme.ThemeManager.saveThemeStage(theme);
             theme.catagory = catagory;
             // Milliseconds since the epoch.
             theme.updateTime = new Date().getTime();
-            ThemeStore.replaceTheme(theme);
+            app.theme.ThemeManager.replaceTheme(theme);
             Logger.info("Install theme success, themeID:" + theme.themeID);
             ret = true;
         }

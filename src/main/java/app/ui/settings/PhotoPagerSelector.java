@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.yy.only.base.R;
 import com.yy.only.base.view.ShearImageViewPager;
 
-import e.k.a.app.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Hosts a ShearImageViewPager in an inflated layout and relays its page selection as text to a

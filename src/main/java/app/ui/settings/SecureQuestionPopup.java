@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.yy.only.base.R;
 
-import e.k.a.app.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.util.List;
 

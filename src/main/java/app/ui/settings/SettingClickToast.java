@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.yy.only.base.R;
 import com.yy.only.base.view.SettingClickTipsView;
 
-import e.k.a.app.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -4,7 +4,7 @@ import android.view.Gravity;
 
 import com.yy.only.base.R;
 
-import app.core.shared.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Placement for the five plugin layouts; each spec's index equals its position in the array.

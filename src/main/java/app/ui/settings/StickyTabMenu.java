@@ -13,7 +13,7 @@ import com.yy.only.base.view.ShearImageHListView;
 import com.yy.only.base.view.StickyImageHListView;
 
 import wallpaper.support.WallpaperColors;
-import app.core.shared.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Three-tab sticker menu: shear images, cartoon images, and a recolorable image list with a color

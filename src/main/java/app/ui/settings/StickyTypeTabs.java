@@ -11,7 +11,7 @@ import com.yy.only.base.R;
 import com.yy.only.base.view.StickyImageViewPagerV2;
 import com.yy.only.diy.model.StickyTypeModel;
 
-import app.core.shared.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.StickyManager2;
 
 /**

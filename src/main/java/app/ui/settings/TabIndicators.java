@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.yy.only.base.R;
 
-import app.core.shared.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 public class TabIndicators {
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.yy.only.base.R;
 import com.yy.only.base.view.SettingTimeDownView;
 
-import app.core.shared.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

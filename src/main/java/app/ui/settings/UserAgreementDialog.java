@@ -23,7 +23,7 @@ import com.yy.only.base.activity.WebViewActivity;
 
 import app.theme.PreferenceHelper;
 import app.util.DeviceUtils;
-import app.core.shared.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Agreement prompt: OK records acceptance, and cancel clears agreed. The two links open policy

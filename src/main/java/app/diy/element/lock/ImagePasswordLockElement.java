@@ -17,7 +17,7 @@ import com.yy.only.diy.model.Model;
 
 import app.diy.element.Stage;
 import app.diy.element.ViewModelBinder;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.BitmapCache2;
 import app.util.BitmapLoader;
 import app.util.BitmapUtils;

@@ -17,7 +17,7 @@ import com.yy.only.diy.model.TextPasswordLockElementModel;
 import app.diy.element.Stage;
 import app.diy.element.ViewModelBinder;
 import app.util.BitmapLoader;
-import app.util.BitmapStore;
+import app.util.BitmapCache2;
 import app.util.ElementRegistry;
 import app.util.FilePaths;
 import app.util.TypefaceManager;
@@ -306,7 +306,7 @@ public class TextPasswordElement extends TextLockElement {
     }
 
     @Override
-    public Model save(BitmapStore bitmapStore, Set<Integer> usedTypefaces) {
+    public Model save(BitmapCache2 bitmapStore, Set<Integer> usedTypefaces) {
         TextPasswordLockElementModel model = new TextPasswordLockElementModel();
         ViewModelBinder.saveViewToModel(getElementView(), model, getStage().getWidth(), getStage().getHeight());
         model.setTexts(layout.getLockView().getTexts());

@@ -17,9 +17,9 @@ import app.diy.element.Stage;
 import app.diy.element.ViewModelBinder;
 import app.install.ToastHelper;
 import app.res.ShadeResources;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.BitmapLoader;
-import app.util.BitmapStore;
+import app.util.BitmapCache2;
 import app.util.FilePaths;
 import app.util.ScreenUtils;
 import app.util.TypefaceManager;
@@ -208,7 +208,7 @@ public class TextSlideElement extends TextLockElement {
     }
 
     @Override
-    public Model save(BitmapStore bitmapStore, Set<Integer> usedTypefaces) {
+    public Model save(BitmapCache2 bitmapStore, Set<Integer> usedTypefaces) {
         TextSlideLockElementModel model = new TextSlideLockElementModel();
         ViewModelBinder.saveViewToModel(getElementView(), model, getStage().getWidth(), getStage().getHeight());
         model.setText(textView.getText());

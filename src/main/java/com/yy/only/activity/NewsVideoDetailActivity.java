@@ -8,11 +8,11 @@ import android.view.Window;
 
 import com.netease.youliao.newsfeeds.ui.core.details.DefaultMoreVideosActivity;
 import com.only.main.R;
-import com.yy.only.base.utils.DeviceUtils;
+import app.util.DeviceUtils;
 import com.yy.only.base.utils.LockScreenConditions;
 import com.yy.only.base.utils.LockScreenExitState;
 import com.yy.only.base.utils.LockScreenLauncher;
-import com.yy.only.base.utils.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 /**
  * Video detail page with the same lock-screen relaunch on pause as the other news screens.
@@ -41,7 +41,7 @@ public class NewsVideoDetailActivity extends DefaultMoreVideosActivity {
             Window win = getWindow();
             win.setFlags(1024, 1024);
         } else {
-            StatusBarUtils.setColor(this, getResources().getColor(R.color.status_bar_color));
+            StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar_color));
         }
         super.setContentView(layoutResID);
     }

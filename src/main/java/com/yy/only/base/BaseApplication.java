@@ -24,7 +24,7 @@ import com.yy.only.base.service.JobScedulerService;
 
 import e.k.a.analytics.UmengInitializer;
 import ads.adapter.AdFactory;
-import lib.kit.core.base.element.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.icon.AppIconRequestHandler;
 import app.install.AddressLoader;
 import app.install.ContextInitializer;

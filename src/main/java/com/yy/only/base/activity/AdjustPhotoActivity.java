@@ -21,9 +21,9 @@ import com.yy.only.base.view.BackgroundImageCropView;
 import app.install.ToastHelper;
 import app.ui.settings.LoadingDialog2;
 import app.util.AppNavigator;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.BitmapUtils;
-import app.kit.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.StatusBarUtils;
 
 import java.util.UUID;
@@ -84,7 +84,7 @@ public class AdjustPhotoActivity extends BasicActivity {
                 cropView.getMeasuredWidth();
                 // Crop box height is the measured view height minus 15dp above and below. For
                 // example, with 1200px measured at density 3, 1200 - 45 * 2 = 1110.
-                int cropboxHeight = cropView.getMeasuredHeight() - ScreenUtils.dp2px(15.0F) * 2;
+                int cropboxHeight = cropView.getMeasuredHeight() - ScreenUtils.dpToPx(15.0F) * 2;
                 // Output width follows the screen aspect ratio, truncated to int. For example, on
                 // a 1080x1920 screen, 1110 * 0.5625 = 624.375, which gives 624.
                 int width = (int) (cropboxHeight * ((float) ScreenUtils.getScreenWidth() / (float) ScreenUtils.getScreenHeight()));

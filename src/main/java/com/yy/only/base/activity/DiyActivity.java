@@ -38,12 +38,11 @@ import app.main.lib.base.editor.FreeModeEditor;
 import app.diy.menu2.ToolbarController;
 import app.diy.element.BackgroundElement;
 import app.diy.element.Stage;
-import app.main.lib.base.install.ThemeManager;
+import app.install.ThemeManager;
 import app.install.ToastHelper;
 import app.report.EventReporter;
 import app.report.ThemeEventReporter;
 import app.share.WeChatShare;
-import app.main.lib.base.store.ThemeStore;
 import app.theme.install.ThemeInstaller;
 import app.util.AlertDialogBuilder;
 import app.util.BitmapCache2;
@@ -51,7 +50,7 @@ import app.util.BitmapLoader;
 import app.util.BitmapUtils;
 import app.util.DiskImageStorage;
 import app.util.FilePaths;
-import app.main.lib.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.TypefaceManager;
 
 import java.util.HashSet;
@@ -826,7 +825,7 @@ public class DiyActivity extends BaseDiyActivity {
 
             @Override
             public void onPostExecute(Void result) {
-                ThemeStore.updateTheme(ThemeManager.getInstance().createTheme(stageModel, stageView.getThemeId()));
+                app.theme.ThemeManager.updateTheme(ThemeManager.getInstance().createTheme(stageModel, stageView.getThemeId()));
                 ThemeManager.getInstance().removeTheme(stageView.getThemeId());
 
                 themeModified = true;

@@ -289,8 +289,8 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 		setControlsVisible(true);
 		// Measures the whole window at display size right away, so stageContainer has a measured
 		// size before the first layout pass.
-		int widthSpec = View.MeasureSpec.makeMeasureSpec(ScreenUtils.getDisplayWidth(), View.MeasureSpec.EXACTLY);
-		int heightSpec = View.MeasureSpec.makeMeasureSpec(ScreenUtils.getDisplayHeight(), View.MeasureSpec.EXACTLY);
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), View.MeasureSpec.EXACTLY);
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(), View.MeasureSpec.EXACTLY);
 		getWindow().getDecorView().measure(widthSpec, heightSpec);
 	}
 

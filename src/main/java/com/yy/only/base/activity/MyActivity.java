@@ -56,7 +56,7 @@ import app.util.FileUtils;
 import app.util.LanguageUtil;
 import app.util.Logger;
 import app.util.PermissionUtils;
-import core.lock.app.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.TypefaceManager;
 
 import java.io.File;

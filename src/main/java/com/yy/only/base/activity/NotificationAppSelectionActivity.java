@@ -158,7 +158,7 @@ public class NotificationAppSelectionActivity extends Activity {
             public void call(e_2<? super List<String>> subscriber) {
                 // A missing or empty value falls back to the default shortcut packages. Removing
                 // every app saves "[]", which is not empty, so the defaults do not come back.
-                String json = PreferenceHelper.getString("PREFS_KEY_NOTIFICATION_APP_LIST_JSON", "");
+                String json = PreferenceHelper.getString2("PREFS_KEY_NOTIFICATION_APP_LIST_JSON", "");
                 if (TextUtils.isEmpty(json)) {
                     subscriber.onNext(ShortcutAppManager.getDefaultShortcutPackages());
                 } else {

@@ -59,7 +59,7 @@ public class NotificationSettingActivity extends Activity {
         notificationAreaSwitch = switchItemBuilder.build(container);
         // When no preference is stored, the default is whether notification access is currently
         // granted.
-        notificationAreaSwitch.setChecked(PreferenceHelper.getBoolean("PREFS_KEY_SHOW_NOTIFICATION_AREA",
+        notificationAreaSwitch.setChecked(PreferenceHelper.getBoolean2("PREFS_KEY_SHOW_NOTIFICATION_AREA",
                 PermissionUtils.isNotificationListenerEnabled(this)));
 
         ArrowItem.ArrowItemBuilder arrowItemBuilder = new ArrowItem.ArrowItemBuilder(this);
@@ -85,7 +85,7 @@ public class NotificationSettingActivity extends Activity {
         });
         // Privacy protection defaults to off.
         switchItemBuilder.build(container).setChecked(
-                PreferenceHelper.getBoolean("PREFS_KEY_SHOW_NOTIFICATION_NUM_ONLY", false));
+                PreferenceHelper.getBoolean2("PREFS_KEY_SHOW_NOTIFICATION_NUM_ONLY", false));
 
         switchItemBuilder = new SwitchItem.SwitchItemBuilder(this);
         switchItemBuilder.setTitle(getString(R.string.auto_light));
@@ -97,7 +97,7 @@ public class NotificationSettingActivity extends Activity {
             }
         });
         // Lighting the screen on a new notification defaults to on.
-        switchItemBuilder.build(container).setChecked(PreferenceHelper.getBoolean(
+        switchItemBuilder.build(container).setChecked(PreferenceHelper.getBoolean2(
                 "PREFS_KEY_TURN_SCREEN_ON_WHEN_NOTIFICATION_PUSHED", true));
 
         switchItemBuilder = new SwitchItem.SwitchItemBuilder(this);
@@ -112,7 +112,7 @@ public class NotificationSettingActivity extends Activity {
                 NotificationPushManager.getInstance().refresh(getBaseContext());
             }
         });
-        switchItemBuilder.build(container).setChecked(PreferenceHelper.getBoolean("PREFS_KEY_NEWS_NOTIFICATION_PUSH",
+        switchItemBuilder.build(container).setChecked(PreferenceHelper.getBoolean2("PREFS_KEY_NEWS_NOTIFICATION_PUSH",
                 true));
     }
 

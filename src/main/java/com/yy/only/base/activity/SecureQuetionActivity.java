@@ -78,8 +78,8 @@ public class SecureQuetionActivity extends BasicActivity {
             if (AutoFixActivity.getFlag("KEY_AUTO_FIX_FIRST_APPLY_THEME")) {
                 AutoFixActivity.setFlag("KEY_AUTO_FIX_FIRST_APPLY_THEME", true);
             } else {
-                LockScreenUtils.enableLock();
-                LockScreenUtils.showLockScreen(this);
+                LockScreenUtils.invalidateLockScreen();
+                LockScreenUtils.startLockerService(this);
             }
         }
         finish();
@@ -309,7 +309,7 @@ public class SecureQuetionActivity extends BasicActivity {
                         // Must come before unlock, which can take window focus away; see
                         // onWindowFocusChanged.
                         unlocked = true;
-                        LockScreenUtils.unlock("NORMAL_UNLOCK");
+                        LockScreenUtils.dismissLockScreen("NORMAL_UNLOCK");
                         finish();
                     } else {
                         showToast(getString(R.string.error_answer));
@@ -369,11 +369,11 @@ public class SecureQuetionActivity extends BasicActivity {
             if (type.equals(TYPE_UNLOCK) || type.equals(TYPE_VALIDATE_PASSWORD)) {
 
                 String answer = SecureQuestionStore.getAnswer();
-                Logger.d(answer);
+                Logger.debug(answer);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     Date d = dateFormat.parse(answer);
-                    Logger.d(d.toString());
+                    Logger.debug(d.toString());
                 } catch (ParseException e) {
                     e.printStackTrace();
                     isDateQuestion = false;
@@ -430,7 +430,7 @@ public class SecureQuetionActivity extends BasicActivity {
             showExitDialog();
         } else if (TYPE_UNLOCK.equals(type)) {
             // Leaving unlock mode goes back to the lock screen rather than the screen below.
-            LockScreenUtils.showLockScreen(this);
+            LockScreenUtils.startLockerService(this);
             finish();
             overridePendingTransition(R.anim.no_animation, R.anim.no_animation);
         } else {
@@ -503,11 +503,11 @@ public class SecureQuetionActivity extends BasicActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         if (!hasFocus) {
             if (type.equals(SecureQuetionActivity.TYPE_UNLOCK)) {
-                // unlocked is set before LockScreenUtils.unlock runs, so losing focus after a
+                // unlocked is set before LockScreenUtils.dismissLockScreen runs, so losing focus after a
                 // correct answer does not bring the lock screen back. Any other loss of focus in
                 // unlock mode returns to the lock screen.
                 if (!unlocked) {
-                    LockScreenUtils.showLockScreen(this);
+                    LockScreenUtils.startLockerService(this);
                     finish();
                     overridePendingTransition(R.anim.no_animation, R.anim.no_animation);
                 }

@@ -21,7 +21,7 @@ import com.yy.only.base.config.ConfigManager;
 
 import app.theme.PreferenceHelper;
 import app.util.AppNavigator;
-import app.util.LogUtils;
+import app.util.Logger;
 
 import java.util.ArrayList;
 
@@ -82,9 +82,9 @@ public class SettingMenu extends ListView {
             // Only the settings entry (type 1) can show the dot. It appears when the backup
             // password was never set or the system setup is incomplete.
             if (item.getType() == 1) {
-                boolean pwd = PreferenceHelper.getBoolean("PREFERENCE_DID_SET_BACKUP_PASSWORD", false);
+                boolean pwd = PreferenceHelper.getBoolean2("PREFERENCE_DID_SET_BACKUP_PASSWORD", false);
                 boolean disSystemAllSet = AutoFixActivity.isSystemAllSet();
-                LogUtils.log("pwd->" + pwd + ", disSystemAllSet->" + disSystemAllSet);
+                Logger.log("pwd->" + pwd + ", disSystemAllSet->" + disSystemAllSet);
                 if (!pwd || !disSystemAllSet) {
                     redDot.setVisibility(View.VISIBLE);
                 } else {

@@ -14,7 +14,7 @@ import android.view.View;
 import com.yy.only.base.R;
 import com.yy.only.base.view.ShapeImageCropView;
 
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.BitmapUtils;
 import app.util.PathParser;
 import app.util.SvgLoader;

@@ -120,12 +120,12 @@ public class ShortcutSettingActivity extends Activity {
         manualToggle = builder1.build(container);
         // State is applied only after every row exists, because the listeners refer to the other
         // row fields.
-        panelToggle.setItemChecked(PreferenceHelper.getBoolean("PREFS_KEY_SHOW_TOOL_PANEL", true));
-        boolean showList = PreferenceHelper.getBoolean("PREFS_KEY_SHOW_SHORTCUT_LIST", true);
+        panelToggle.setItemChecked(PreferenceHelper.getBoolean2("PREFS_KEY_SHOW_TOOL_PANEL", true));
+        boolean showList = PreferenceHelper.getBoolean2("PREFS_KEY_SHOW_SHORTCUT_LIST", true);
         shortcutListToggle.setItemChecked(showList);
         // The default follows whether usage access is already held. A saved true still goes
         // through the request, and a refusal shows it unchecked.
-        boolean autoSelect = PreferenceHelper.getBoolean(
+        boolean autoSelect = PreferenceHelper.getBoolean2(
                 "PREFS_KEY_AUTO_SELECT_SHORTCUT_LIST",
                 PermissionUtils.hasUsageStatsPermission(this));
         if (autoSelect) {

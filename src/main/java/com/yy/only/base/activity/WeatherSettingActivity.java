@@ -41,7 +41,7 @@ import app.ui.titlebar.TitleBarHelper;
 import app.util.LockScreenManager;
 import app.util.LockScreenUtils;
 import app.util.PasswordUtils;
-import app.lock.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import rx.Observable;
 import rx.Subscriber;

@@ -64,7 +64,7 @@ public class CategoryThemeListFragment extends DefaultThemeGridListFragment {
 	public void loadHistory() {
 		try {
 			Gson gson = new Gson();
-			String json = PreferenceHelper.getString("KEY_RECOMMEND_LIST" + getThemeType(), "");
+			String json = PreferenceHelper.getString2("KEY_RECOMMEND_LIST" + getThemeType(), "");
 			if (!TextUtils.isEmpty(json)) {
 				RecommendHistoryModel model = gson.fromJson(json, RecommendHistoryModel.class);
 				if (model != null) {

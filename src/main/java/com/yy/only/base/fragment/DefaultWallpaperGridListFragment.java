@@ -48,7 +48,7 @@ public class DefaultWallpaperGridListFragment extends BaseWallpaperGridListFragm
 		if (!TextUtils.isEmpty(getHistoryKey())) {
 			try {
 				Gson gson = new Gson();
-				String json = PreferenceHelper.getString(getHistoryKey(), "");
+				String json = PreferenceHelper.getString2(getHistoryKey(), "");
 				if (!TextUtils.isEmpty(json)) {
 					WallpaperHistoryModel model = gson.fromJson(json, WallpaperHistoryModel.class);
 					if (model != null) {

@@ -67,7 +67,7 @@ import app.util.DiyLauncher;
 import app.util.FilePaths;
 import app.util.ImageLoader;
 import app.util.Logger;
-import app.core.common.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.ThemeShareHistory;
 import app.util.TypefaceManager;
 
@@ -1175,7 +1175,7 @@ public class ThemeViewPagerFragment extends Fragment {
                         shouldBreak = downloadTheme();
                         break;
                     case 3: // DOWNLOADED
-                        Logger.logEvent("downloadsuccess");
+                        Logger.info("downloadsuccess");
                         // An installed theme skips installing and goes straight to fonts.
                         if (themeReady)
                             state = 6;
@@ -1271,7 +1271,7 @@ public class ThemeViewPagerFragment extends Fragment {
 
                 @Override
                 public void onError(NetroidError error) {
-                    Logger.logError(error.getMessage());
+                    Logger.error(error.getMessage());
                     super.onError(error);
                     HashMap<String, String> map = new HashMap<>();
                     try {

@@ -15,7 +15,7 @@ import shared.network.http.client.JsonCallback;
 import shared.network.http.client.request.RequestTask;
 import ads.adapter.AdHelper;
 import app.remote.api.ApiRequests;
-import shared.app.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import org.json.JSONObject;
 

@@ -19,7 +19,7 @@ import app.install.AppInstallManager;
 import app.util.FilePaths;
 import app.util.ImageLoader;
 import app.util.PackageUtils;
-import lib.kit.app.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.util.ArrayList;
 

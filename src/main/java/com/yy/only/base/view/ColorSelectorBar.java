@@ -18,7 +18,7 @@ import com.yy.only.base.view.hlistview.widget.AbsHListView;
 import com.yy.only.base.view.hlistview.widget.AdapterView;
 import com.yy.only.base.view.hlistview.widget.HListView;
 
-import app.shared.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Horizontal row of round color swatches; a click reports the color value, not the position.

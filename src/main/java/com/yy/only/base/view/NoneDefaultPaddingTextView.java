@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import shared.kit.app.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Draws only the text field, sized to its glyph bounds plus padding, not to the font's line

@@ -16,7 +16,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import shared.kit.app.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Paints the bitmap into the phone case's screen area, then calls super.onDraw so the case

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.yy.only.base.R;
 
-import app.core.base.common.util.LogUtils;
-import app.core.base.common.util.ScreenUtils;
+import app.util.Logger;
+import app.util.ScreenUtils;
 
 public class RedDotTextView extends TextView {
     /**
@@ -35,7 +35,7 @@ public class RedDotTextView extends TextView {
 
     public void setShowRedDot(boolean showRedDot) {
         this.showRedDot = showRedDot;
-        LogUtils.d("isShowRedDot->" + this.showRedDot);
+        Logger.debug("isShowRedDot->" + this.showRedDot);
         this.invalidate();
     }
 
@@ -52,7 +52,7 @@ public class RedDotTextView extends TextView {
             int textWidth = (int) paint.measureText(getText().toString());
             // The dot's x is text width plus the dp offset, e.g. 40 px text with 13 dp at density
             // 2 gives 66 px. Its y is 5 dp.
-            canvas.drawBitmap(clickbm, textWidth + ScreenUtils.dp(redDotOffset), ScreenUtils.dp(5.0F), paint);
+            canvas.drawBitmap(clickbm, textWidth + ScreenUtils.dpToPx(redDotOffset), ScreenUtils.dpToPx(5.0F), paint);
         }
     }
 
@@ -60,7 +60,7 @@ public class RedDotTextView extends TextView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Always EXACTLY the incoming size plus the offset, whatever the incoming mode.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) + ScreenUtils.dp(redDotOffset),
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) + ScreenUtils.dpToPx(redDotOffset),
                 MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 }

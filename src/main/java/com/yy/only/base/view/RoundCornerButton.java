@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.base.common.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Draws a filled circle with count at the left, with title and subtitle to its right. Both strings
@@ -32,21 +32,21 @@ public class RoundCornerButton extends View
 	{
 		super(context);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		this.padding = ScreenUtils.dp(5.0F);
+		this.padding = ScreenUtils.dpToPx(5.0F);
 	}
 
 	public RoundCornerButton(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		this.padding = ScreenUtils.dp(5.0F);
+		this.padding = ScreenUtils.dpToPx(5.0F);
 	}
 
 	public RoundCornerButton(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		this.padding = ScreenUtils.dp(5.0F);
+		this.padding = ScreenUtils.dpToPx(5.0F);
 	}
 
 	public int measureTextHeight(Paint paint)
@@ -138,7 +138,7 @@ public class RoundCornerButton extends View
 		canvas.drawText(s, rect - strWidth / 2, cy + strHeight / 4, paint);
 
 		// The text column starts 2 × padding + 5 dp right of the circle's edge.
-		int rect2 = rect + radius + padding * 2 + ScreenUtils.dp(5.0F);
+		int rect2 = rect + radius + padding * 2 + ScreenUtils.dpToPx(5.0F);
 		int y1 = getHeight() / 4;
 		paint.setTextSize(ScreenUtils.sp(18.0F));
 		paint.setColor(Color.GREEN);

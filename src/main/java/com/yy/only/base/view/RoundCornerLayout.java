@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.yy.only.base.R;
 
-import app.core.base.common.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Rounded button background with an optional spinning loading bitmap. Like any ViewGroup, onDraw
@@ -83,7 +83,7 @@ public class RoundCornerLayout extends LinearLayout
 		{
 			canvas.save();
 			
-			int size = ScreenUtils.dp(50.0F);
+			int size = ScreenUtils.dpToPx(50.0F);
 			
 			// With size 100 and a bitmap 40 wide, imageSize is 70, so the spinner centre sits 70
 			// px from the right edge.

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.yy.only.base.R;
 
-import app.core.lib.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Overlay with a top spacer sized from a given height.

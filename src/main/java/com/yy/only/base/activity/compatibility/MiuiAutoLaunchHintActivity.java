@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.yy.only.base.ResIds;
 import com.yy.only.base.activity.BasicActivity;
 import com.yy.only.base.utils.DensityUtil;
-import com.yy.only.base.utils.Logger;
+import app.util.Logger;
 
 /**
  * Full-screen hint page: one image, horizontally centred 63dp below the top, over the shared hint
@@ -40,6 +40,6 @@ public class MiuiAutoLaunchHintActivity extends BasicActivity {
 		// The image is not clickable, so a tap anywhere on the page, including on the image,
 		// reaches this listener.
 		root.setOnClickListener(new MiuiAutoLaunchClickListener(this));
-		Logger.d("MiuiAutoLaunchHintActivity onCreate");
+		Logger.debug("MiuiAutoLaunchHintActivity onCreate");
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.yy.only.base.ResIds;
 import com.yy.only.base.activity.BasicActivity;
 import com.yy.only.base.utils.DensityUtil;
-import com.yy.only.base.utils.Logger;
+import app.util.Logger;
 
 /**
  * Same hint layout as the auto-launch page, but the image sits 205dp from the top and taps go to
@@ -41,6 +41,6 @@ public class MiuiFloatingWindowHintActivity extends BasicActivity {
 		// The image is not clickable, so taps on it fall through to the root and reach this
 		// listener.
 		root.setOnClickListener(new MiuiFloatingWindowClickListener(this));
-		Logger.d("MiuiFloatingWindowHintActivity onCreate");
+		Logger.debug("MiuiFloatingWindowHintActivity onCreate");
 	}
 }

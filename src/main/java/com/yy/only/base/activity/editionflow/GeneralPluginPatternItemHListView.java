@@ -15,7 +15,7 @@ import com.yy.only.base.view.hlistview.widget.AbsHListView;
 import com.yy.only.base.view.hlistview.widget.HListView;
 
 import app.ui.settings.StickyLayoutSpecs;
-import app.core.common.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 public class GeneralPluginPatternItemHListView extends HListView {
 

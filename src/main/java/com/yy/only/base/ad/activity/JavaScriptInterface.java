@@ -103,13 +103,13 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public boolean isLockScreenApplySuccess() {
-        String themeId = ThemeManager.getCurrentThemeId();
+        String themeId = ThemeManager.getAppliedThemeId();
         if (TextUtils.isEmpty(themeId)
                 || themeId.equals("NO_THEME_ID")
                 || "NEW_THEME_ID".equals(themeId)) {
             return false;
         }
-        return PreferenceHelper.getBoolean(BaseApplication.getInstance().getString(R$string.enable_lock_fun), false);
+        return PreferenceHelper.getBoolean2(BaseApplication.getInstance().getString(R$string.enable_lock_fun), false);
     }
 
     @JavascriptInterface

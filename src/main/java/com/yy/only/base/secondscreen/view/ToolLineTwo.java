@@ -26,7 +26,7 @@ import app.util.DeviceUtils;
 import app.util.LockScreenManager;
 import app.util.PasswordUtils;
 import app.util.PermissionUtils;
-import app.locker.core.common.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.common.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 public class FreeSlideView extends View {
     public float downX;

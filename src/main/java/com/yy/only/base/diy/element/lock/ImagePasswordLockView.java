@@ -24,7 +24,7 @@ import com.yy.only.base.R;
 import app.install.ToastHelper;
 import app.util.BitmapUtils;
 import app.core.common.base.util.PathUtils;
-import app.core.common.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.StickerDrawable;
 
 public class ImagePasswordLockView extends ViewGroup implements View.OnLongClickListener {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.yy.only.base.R;
 
 import app.lib.core.base.ui.LockLayout;
-import app.lib.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Locking layout whose reported width and half-sizes come from the inner container and tip text,
@@ -89,7 +89,7 @@ public class LockElementBaseLayout extends LinearLayout implements LockLayout {
         // Needs both views present. Adds a 19dp gap when the tip is visible, e.g. (300 + 40 + 38)
         // / 2 = 189 px at density 2.
         halfHeight = (container.getMeasuredHeight() + passwordTrip.getMeasuredHeight()
-                + (passwordTrip.getVisibility() == VISIBLE ? ScreenUtils.dipToPx(19.0F) : 0)) / 2;
+                + (passwordTrip.getVisibility() == VISIBLE ? ScreenUtils.dpToPx(19.0F) : 0)) / 2;
         halfWidth = width / 2;
     }
 }

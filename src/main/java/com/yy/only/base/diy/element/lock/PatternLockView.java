@@ -19,14 +19,14 @@ import com.yy.only.base.R;
 import com.yy.only.diy.model.PatternLockItemModel;
 
 import app.theme.PreferenceHelper;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.BitmapCache2;
 import app.util.BitmapLoader;
 import app.util.BitmapUtils;
 import app.util.FilePaths;
 import app.util.Logger;
 import app.kit.core.base.util.MaskPathUtils;
-import app.kit.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

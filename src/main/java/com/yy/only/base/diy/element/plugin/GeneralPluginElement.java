@@ -34,7 +34,7 @@ import app.ui.settings.StickyLayoutSpecs.LayoutSpec;
 import app.util.BitmapCache2;
 import app.util.BitmapLoader;
 import app.util.DiyLauncher;
-import app.kit.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.TimeUtils;
 import app.util.TypefaceManager;
 import app.util.LanguageUtil;

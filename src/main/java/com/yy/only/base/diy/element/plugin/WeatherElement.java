@@ -25,7 +25,7 @@ import app.install.ListenerHolder;
 import app.util.BitmapCache2;
 import app.util.BitmapLoader;
 import app.util.DeviceUtils;
-import common.lib.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.TypefaceManager;
 
 import java.util.Calendar;

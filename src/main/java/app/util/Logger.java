@@ -1,0 +1,58 @@
+package app.util;
+
+import android.content.pm.ApplicationInfo;
+import android.util.Log;
+
+import com.yy.only.base.BaseApplication;
+
+/**
+ * The app's log, written to the Android log under the tag "Only" (or the tag given).
+ */
+public class Logger {
+
+    public static final String TAG = "Only";
+
+    public static void log(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void debug(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void info(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void warn(String msg) {
+        Log.w(TAG, String.valueOf(msg));
+    }
+
+    public static void error(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    /**
+     * True when the app is built debuggable.
+     */
+    public static boolean isDebugMode() {
+        BaseApplication app = BaseApplication.getInstance();
+        return app != null && app.getApplicationInfo() != null
+                && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * The Android log is written at once; this flushes standard output, where a host prints it.
+     */
+    public static void flush() {
+        System.out.flush();
+    }
+}
