@@ -54,7 +54,7 @@ public abstract class PushNotification implements PushManager.PushListener {
         item.setNotification(notification);
         item.setPushModel(pushModel);
         item.setState(2);
-        NotificationManager2.getInstance().addItem(item);
+        NotificationManager2.getInstance().add(item);
     }
 
     public final void showNotification() {

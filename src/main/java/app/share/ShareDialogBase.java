@@ -29,7 +29,7 @@ import app.install.ThemeManager;
 import app.install.ToastHelper;
 import app.report.ThemeEventReporter;
 import app.theme.PreferenceHelper;
-import app.ui.settings.LoadingDialog;
+import app.ui.settings.LoadingDialog2;
 import app.util.AlertDialogBuilder;
 import app.util.BitmapFileUtils;
 import app.util.BitmapLoader;
@@ -52,7 +52,7 @@ import java.util.Set;
 public abstract class ShareDialogBase {
     public Context context;
     public Dialog dialog;
-    public LoadingDialog loadingDialog;
+    public LoadingDialog2 loadingDialog;
     public String wallpaperId;
     public String themeId;
     public DialogInterface.OnDismissListener dismissListener;

@@ -14,7 +14,7 @@ import com.yy.only.diy.model.ThemePackageModel;
 
 import app.install.ToastHelper;
 import app.report.ThemeEventReporter;
-import app.ui.settings.LoadingDialog;
+import app.ui.settings.LoadingDialog2;
 import app.util.AppDownloader;
 import app.util.FilePaths;
 import app.util.ThemeShareHistory;
@@ -30,7 +30,7 @@ import java.io.File;
 public class VipThemeHintDialog {
   public Context context;
   public Dialog dialog;
-  public LoadingDialog loadingDialog;
+  public LoadingDialog2 loadingDialog;
   public ThemePackageModel themePackage;
 
   public VipThemeHintDialog(Context context, ThemePackageModel themePackage) {
@@ -72,7 +72,7 @@ public class VipThemeHintDialog {
    */
   public void ensureLoadingDialog() {
     if (loadingDialog == null) {
-      loadingDialog = new LoadingDialog(context);
+      loadingDialog = new LoadingDialog2(context);
       loadingDialog.setCancelable(true);
     }
   }

@@ -12,11 +12,11 @@ import com.netease.youliao.newsfeeds.ui.core.NNewsFeedsUI;
 import com.netease.youliao.newsfeeds.ui.core.gallery.page.DefaultPicSetGalleryActivity;
 import com.only.main.R;
 import com.yy.only.base.report.NewsReporter;
-import com.yy.only.base.utils.DeviceUtils;
+import app.util.DeviceUtils;
 import com.yy.only.base.utils.LockScreenConditions;
 import com.yy.only.base.utils.LockScreenExitState;
 import com.yy.only.base.utils.LockScreenLauncher;
-import com.yy.only.base.utils.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 /**
  * Picture-set gallery that relaunches the lock screen on pause when it was opened from there.

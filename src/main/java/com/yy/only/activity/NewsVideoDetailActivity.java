@@ -8,11 +8,11 @@ import android.view.Window;
 
 import com.netease.youliao.newsfeeds.ui.core.details.DefaultMoreVideosActivity;
 import com.only.main.R;
-import com.yy.only.base.utils.DeviceUtils;
+import app.util.DeviceUtils;
 import com.yy.only.base.utils.LockScreenConditions;
 import com.yy.only.base.utils.LockScreenExitState;
 import com.yy.only.base.utils.LockScreenLauncher;
-import com.yy.only.base.utils.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 /**
  * Video detail page with the same lock-screen relaunch on pause as the other news screens.

@@ -22,9 +22,9 @@ import com.yy.only.base.service.DaemonService;
 import com.yy.only.base.service.FakeService;
 import com.yy.only.base.service.JobScedulerService;
 
-import e.k.a.analytics.UmengInitializer;
+import app.report.UmengInitializer;
 import ads.adapter.AdFactory;
-import lib.kit.core.base.element.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.icon.AppIconRequestHandler;
 import app.install.AddressLoader;
 import app.install.ContextInitializer;
@@ -36,7 +36,6 @@ import app.report.EventReporter;
 import app.util.AppDownloader;
 import app.util.DeviceUtils;
 import app.util.FilePaths;
-import lib.kit.core.base.util.ImageCache;
 import app.util.LanguageUtil;
 import app.util.Logger;
 import app.util.MemoryBitmapStore;
@@ -353,7 +352,7 @@ public abstract class BaseApplication extends Application {
     public void onLowMemory() {
         super.onLowMemory();
         // Both image caches are dropped to free memory.
-        ImageCache.getInstance().clear();
+        helper.clear();
         BitmapCache.getInstance().clearCache();
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.only.main.R;
-import com.yy.only.base.utils.cb;
+import app.util.ScreenUtils;
 
 /**
  * Footer for the news list. The status alone decides which child views are shown and how tall the
@@ -70,21 +70,21 @@ public class NewsLoadTipView extends FrameLayout {
 			if (layoutParams == null) {
 				layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
-			// First load and failure both use cb.a(200) so they fill an empty list. Load-more uses
-			// the short cb.a(30) strip under existing items.
+			// First load and failure both use ScreenUtils.dpToPx(200) so they fill an empty list. Load-more uses
+			// the short ScreenUtils.dpToPx(30) strip under existing items.
 			if (mStatus == Status.LOADING_FIRST) {
-				layoutParams.height = cb.a(200);
+				layoutParams.height = ScreenUtils.dpToPx(200);
 			} else {
-				layoutParams.height = cb.a(30);
+				layoutParams.height = ScreenUtils.dpToPx(30);
 			}
 			mLoadingContainer.setLayoutParams(layoutParams);
 			break;
 		case LOAD_FAILED:
 			ViewGroup.LayoutParams layoutParams1 = mLoadingContainer.getLayoutParams();
 			if (layoutParams1 == null) {
-				layoutParams1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cb.a(200));
+				layoutParams1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(200));
 			} else {
-				layoutParams1.height = cb.a(200);
+				layoutParams1.height = ScreenUtils.dpToPx(200);
 			}
 			mLoadingContainer.setLayoutParams(layoutParams1);
 			mLoadingContainer.setVisibility(VISIBLE);

@@ -30,7 +30,7 @@ import com.yy.only.activity.NewsPicSetActivity;
 import com.yy.only.activity.NewsVideoDetailActivity;
 import com.yy.only.base.BaseApplication;
 import com.yy.only.base.manager.aa;
-import com.yy.only.base.utils.aj;
+import app.util.LockScreenManager;
 import com.yy.only.news.NewsLoadTipView.Status;
 
 /**
@@ -384,10 +384,10 @@ public class NewsRecyclerView extends RecyclerView implements NewsListContractVi
 	}
 
 	/**
-	 * Launches go through aj.a() rather than the context.
+	 * Launches go through LockScreenManager rather than the context.
 	 */
 	private void startActivity(Intent intent) {
-		aj.a().a(intent, false);
+		LockScreenManager.getInstance().startActivity(intent, false);
 	}
 
 	public void setHeaderView(View headerView) {
@@ -425,7 +425,7 @@ public class NewsRecyclerView extends RecyclerView implements NewsListContractVi
 			} else if (TextUtils.equals(nnfNewsInfo.infoType, "ad")) {
 				NNFAdCell ad = nnfNewsInfo.ad;
 				if (ad != null) {
-					aj.a().f();
+					LockScreenManager.getInstance().releaseLockScreen();
 				}
 				// Ad clicks are not sent to NNFTracker.
 				isTrackEvent = false;

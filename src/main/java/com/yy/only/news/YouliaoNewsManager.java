@@ -12,7 +12,7 @@ import com.yy.only.base.config.ConfigManager;
 import com.yy.only.base.manager.aa;
 import com.yy.only.base.manager.z;
 import com.yy.only.base.notification.b;
-import com.yy.only.base.utils.aj;
+import app.util.LockScreenManager;
 
 /**
  * Delegates to one NewsRecyclerView. Every method using it does nothing before getNewsView or
@@ -45,7 +45,7 @@ public class YouliaoNewsManager implements z {
     @Override
     public void openNewsActivity(Context context) {
         Intent intent = new Intent(context, NewsFeedActivity.class);
-        aj.a().a(intent, false);
+        LockScreenManager.getInstance().startActivity(intent, false);
     }
 
     @Override

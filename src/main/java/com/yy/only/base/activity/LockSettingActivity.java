@@ -85,7 +85,7 @@ public class LockSettingActivity extends BasicActivity {
 			}
 		});
 		// The lock is treated as enabled when the preference was never stored.
-		itemBuilder.attachTo(basicSettingContainer).setChecked(
+		itemBuilder.build(basicSettingContainer).setChecked(
 				PreferenceHelper.getBoolean2(
 						getString(R.string.enable_lock_fun), true));
 
@@ -108,7 +108,7 @@ public class LockSettingActivity extends BasicActivity {
 						"stewardSettingClickCount");
 			}
 		});
-		arrow.attachTo(basicSettingContainer);
+		arrow.build(basicSettingContainer);
 
 		// disable other lock screen
 		ArrowItem.ArrowItemBuilder arrow2 = new ArrowItem.ArrowItemBuilder(this);
@@ -121,7 +121,7 @@ public class LockSettingActivity extends BasicActivity {
 				openActivity(CloseOtherLockScreenEntryActivity.class);
 			}
 		});
-		arrow2.attachTo(basicSettingContainer);
+		arrow2.build(basicSettingContainer);
 
 		// secure question
 		final String title = getString(SecureQuestionHelper.isQuestionSet() ?
@@ -145,7 +145,7 @@ public class LockSettingActivity extends BasicActivity {
 				startActivity(intent);
 			}
 		});
-		arrow3.attachTo(basicSettingContainer);
+		arrow3.build(basicSettingContainer);
 	}
 
 	public final void addCommonSettings(LinearLayout commonSettingContainer) {
@@ -160,7 +160,7 @@ public class LockSettingActivity extends BasicActivity {
 			}
 		});
 		// Defaults: status bar on, unlock line shown, sound on, vibration off.
-		itemBuilder.attachTo(commonSettingContainer).setChecked(
+		itemBuilder.build(commonSettingContainer).setChecked(
 				PreferenceHelper.getBoolean2(
 						"PREFS_KEY_SHOW_TOP_STATUS_BAR", true));
 
@@ -173,7 +173,7 @@ public class LockSettingActivity extends BasicActivity {
 						getString(R.string.hide_unlock_line), isChecked);
 			}
 		});
-		itemBuilder.attachTo(commonSettingContainer).setChecked(
+		itemBuilder.build(commonSettingContainer).setChecked(
 				PreferenceHelper.getBoolean2(
 						getString(R.string.hide_unlock_line), false));
 
@@ -186,7 +186,7 @@ public class LockSettingActivity extends BasicActivity {
 						isChecked);
 			}
 		});
-		itemBuilder.attachTo(commonSettingContainer).setChecked(
+		itemBuilder.build(commonSettingContainer).setChecked(
 				PreferenceHelper.getBoolean2(
 						getString(R.string.sound_effect), true));
 
@@ -199,7 +199,7 @@ public class LockSettingActivity extends BasicActivity {
 						isChecked);
 			}
 		});
-		itemBuilder.attachTo(commonSettingContainer).setChecked(
+		itemBuilder.build(commonSettingContainer).setChecked(
 				PreferenceHelper.getBoolean2(
 						getString(R.string.vibrate_effect), false));
 	}

@@ -40,7 +40,7 @@ import com.yy.only.base.model.AddressModel;
 import com.yy.only.base.view.SafeFragmentTabHost;
 
 import core.image.cache.PicassoReleaser;
-import e.k.a.analytics.UmengInitializer;
+import app.report.UmengInitializer;
 import app.install.AddressLoader;
 import app.install.AppInstallManager;
 import app.install.LocationManager2;

@@ -38,7 +38,7 @@ public class NotificationSettingActivity extends Activity {
         LinearLayout container = (LinearLayout) findViewById(R.id.container);
         SwitchItem.SwitchItemBuilder switchItemBuilder = new SwitchItem.SwitchItemBuilder(this);
         switchItemBuilder.setTitle(getString(R.string.message_notification_switch));
-        switchItemBuilder.setSubtitle(getString(R.string.display_message_notification_in_lockscreen));
+        switchItemBuilder.setSummary(getString(R.string.display_message_notification_in_lockscreen));
         switchItemBuilder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkBox, boolean checked) {
@@ -64,7 +64,7 @@ public class NotificationSettingActivity extends Activity {
 
         ArrowItem.ArrowItemBuilder arrowItemBuilder = new ArrowItem.ArrowItemBuilder(this);
         arrowItemBuilder.setTitle(getString(R.string.selected_applications));
-        arrowItemBuilder.setSubtitle(getString(R.string.select_app_need_to_display_notification));
+        arrowItemBuilder.setSummary(getString(R.string.select_app_need_to_display_notification));
         arrowItemBuilder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class NotificationSettingActivity extends Activity {
 
         switchItemBuilder = new SwitchItem.SwitchItemBuilder(this);
         switchItemBuilder.setTitle(getString(R.string.privacy_protection));
-        switchItemBuilder.setSubtitle(getString(R.string.only_show_notification_count));
+        switchItemBuilder.setSummary(getString(R.string.only_show_notification_count));
         switchItemBuilder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkBox, boolean checked) {
@@ -89,7 +89,7 @@ public class NotificationSettingActivity extends Activity {
 
         switchItemBuilder = new SwitchItem.SwitchItemBuilder(this);
         switchItemBuilder.setTitle(getString(R.string.auto_light));
-        switchItemBuilder.setSubtitle(getString(R.string.auto_light_screen_new_notification));
+        switchItemBuilder.setSummary(getString(R.string.auto_light_screen_new_notification));
         switchItemBuilder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkBox, boolean checked) {
@@ -102,7 +102,7 @@ public class NotificationSettingActivity extends Activity {
 
         switchItemBuilder = new SwitchItem.SwitchItemBuilder(this);
         switchItemBuilder.setTitle(getString(R.string.news_notification_push));
-        switchItemBuilder.setSubtitle(getString(R.string.news_notification_push_desc));
+        switchItemBuilder.setSummary(getString(R.string.news_notification_push_desc));
         switchItemBuilder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkBox, boolean checked) {

@@ -51,8 +51,8 @@ public class ShortcutSettingActivity extends Activity {
                 recommendToggle.setItemEnabled(b);
                 manualToggle.setItemEnabled(b);
                 if (b == false) {
-                    shortcutListToggle.setItemChecked(false);
-                    recommendToggle.setItemChecked(false);
+                    shortcutListToggle.setChecked(false);
+                    recommendToggle.setChecked(false);
                 }
             }
         });
@@ -69,7 +69,7 @@ public class ShortcutSettingActivity extends Activity {
                 recommendToggle.setItemEnabled(b);
                 manualToggle.setItemEnabled(b);
                 if (b == false) {
-                    recommendToggle.setItemChecked(false);
+                    recommendToggle.setChecked(false);
                     recommendToggle.hide();
                     manualToggle.hide();
                 } else {
@@ -120,9 +120,9 @@ public class ShortcutSettingActivity extends Activity {
         manualToggle = builder1.build(container);
         // State is applied only after every row exists, because the listeners refer to the other
         // row fields.
-        panelToggle.setItemChecked(PreferenceHelper.getBoolean("PREFS_KEY_SHOW_TOOL_PANEL", true));
+        panelToggle.setChecked(PreferenceHelper.getBoolean("PREFS_KEY_SHOW_TOOL_PANEL", true));
         boolean showList = PreferenceHelper.getBoolean("PREFS_KEY_SHOW_SHORTCUT_LIST", true);
-        shortcutListToggle.setItemChecked(showList);
+        shortcutListToggle.setChecked(showList);
         // The default follows whether usage access is already held. A saved true still goes
         // through the request, and a refusal shows it unchecked.
         boolean autoSelect = PreferenceHelper.getBoolean(
@@ -131,7 +131,7 @@ public class ShortcutSettingActivity extends Activity {
         if (autoSelect) {
             autoSelect = PermissionUtils.requestUsageAccessPermission(this);
         }
-        recommendToggle.setItemChecked(autoSelect);
+        recommendToggle.setChecked(autoSelect);
         // A hidden list hides both lower rows. Otherwise the manual row shows only while
         // auto-recommend is off.
         if (showList) {
@@ -153,7 +153,7 @@ public class ShortcutSettingActivity extends Activity {
         // permission state.
         if (autoSelectPending) {
             boolean ret = PermissionUtils.hasUsageStatsPermission(this);
-            recommendToggle.setItemChecked(ret);
+            recommendToggle.setChecked(ret);
         }
         super.onResume();
     }

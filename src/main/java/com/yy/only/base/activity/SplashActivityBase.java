@@ -18,7 +18,7 @@ import com.yy.only.base.service.DaemonService;
 import com.yy.only.base.service.FakeService;
 import com.yy.only.diy.model.ThemePackageModel;
 
-import e.k.a.analytics.UmengInitializer;
+import app.report.UmengInitializer;
 import app.install.AppInstallManager;
 import app.install.ThemeManager;
 import app.theme.PreferenceHelper;

@@ -1,6 +1,6 @@
 package com.yy.only.base.fragment;
 
-import app.core.common.base.ui.OptionDialog;
+import app.ui.OptionDialog;
 
 /**
  * Cancel only re-allows closing the pager.

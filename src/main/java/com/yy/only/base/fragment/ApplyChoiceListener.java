@@ -4,7 +4,7 @@ import com.yy.only.diy.model.StageModel;
 import com.yy.only.diy.model.ThemePackageModel;
 
 import app.report.EventReporter;
-import app.core.common.base.ui.OptionDialog;
+import app.ui.OptionDialog;
 
 /**
  * 0 applies the lock theme; 1 applies it and also sets the desktop wallpaper; 2 shares the theme.

@@ -5,7 +5,7 @@ import com.yy.only.base.config.ConfigManager;
 import com.yy.only.diy.model.StageModel;
 import com.yy.only.diy.model.ThemePackageModel;
 
-import app.core.common.base.ui.OptionDialog;
+import app.ui.OptionDialog;
 
 import l.i.b_2;
 

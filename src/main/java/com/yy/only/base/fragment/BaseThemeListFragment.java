@@ -12,8 +12,7 @@ import android.widget.ImageView;
 
 import com.duowan.mobile.netroid.NetroidError;
 import com.yy.only.base.BaseApplication;
-import com.yy.only.base.R$id;
-import com.yy.only.base.R$layout;
+import com.yy.only.base.R;
 import com.yy.only.base.config.ConfigManager;
 import com.yy.only.base.manager.AdManager;
 import com.yy.only.base.view.FitScaleFrameLayout;
@@ -378,13 +377,13 @@ public abstract class BaseThemeListFragment extends BaseFragment {
 
     public View createThemeView(ViewGroup parent) {
         FitScaleFrameLayout layout = (FitScaleFrameLayout) LayoutInflater.from(getActivity())
-                .inflate(R$layout.theme_list_item_layout, parent, false);
+                .inflate(R.layout.theme_list_item_layout, parent, false);
         layout.setScaleMode(1);
         // Keeps theme previews at a 9:16 portrait shape.
         layout.setAspectRatio(9, 16);
         ThemeViewHolder holder = new ThemeViewHolder();
-        holder.itemView = (ListItemView) layout.findViewById(R$id.image);
-        holder.originalThemeLabel = (ImageView) layout.findViewById(R$id.iv_original_theme_lable);
+        holder.itemView = (ListItemView) layout.findViewById(R.id.image);
+        holder.originalThemeLabel = (ImageView) layout.findViewById(R.id.iv_original_theme_lable);
         // The holder travels in the tag so bindThemeView can reuse the view without looking up
         // children again.
         layout.setTag(holder);

@@ -2,7 +2,7 @@ package com.yy.only.base.fragment;
 
 import com.yy.only.diy.model.StageModel;
 
-import app.core.common.base.ui.OptionDialog;
+import app.ui.OptionDialog;
 
 /**
  * Position 0 only sets the desktop wallpaper; the lock theme is not applied.

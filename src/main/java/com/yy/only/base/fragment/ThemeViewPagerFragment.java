@@ -59,7 +59,7 @@ import app.share.VipThemeHintDialog;
 import app.share.WeChatShare;
 import wallpaper.support.NoSpaceErrorHandler;
 import app.ui.settings.ClickSlopListener;
-import app.core.common.base.ui.LoadingDialog;
+import app.ui.settings.LoadingDialog2;
 import app.util.AlertDialogBuilder;
 import app.util.BitmapLoader;
 import app.util.BitmapUtils;
@@ -91,7 +91,7 @@ public class ThemeViewPagerFragment extends Fragment {
     public ThemeDownloadTask downloader;
     public f_2 subscription;
     public WeChatShare loadHelper;
-    public LoadingDialog loadingDialog;
+    public LoadingDialog2 loadingDialog;
     /**
      * Theme ids unlocked through reward ads. Seeded from ThemeManager in onCreateView and grown by
      * the reward callbacks in loadAd.
@@ -899,7 +899,7 @@ public class ThemeViewPagerFragment extends Fragment {
             @Override
             public void call() {
                 if (isAdded()) {
-                    loadingDialog = new LoadingDialog(getContext());
+                    loadingDialog = new LoadingDialog2(getContext());
                     loadingDialog.show();
                 }
             }

@@ -713,7 +713,7 @@ public class WallpaperViewPagerFragment extends Fragment {
                             }
                         }
                     });
-                    OptionDialog optionDialog = builder.build();
+                    OptionDialog optionDialog = builder.create();
                     optionDialog.show();
                 } else {
                     boolean isPhoneCaseEnable = ConfigManager.getInstance().isPhoneCaseApplyMenuSwitch();
@@ -745,7 +745,7 @@ public class WallpaperViewPagerFragment extends Fragment {
                             }
                         }
                     });
-                    OptionDialog optionDialog = builder.build();
+                    OptionDialog optionDialog = builder.create();
                     optionDialog.show();
                 }
             }

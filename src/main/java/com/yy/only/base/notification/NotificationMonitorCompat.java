@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.yy.only.base.utils.Logger;
+import app.util.Logger;
 
 /**
  * Notification capture through accessibility events, active only below API 18; from 18 on both

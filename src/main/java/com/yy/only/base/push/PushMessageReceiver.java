@@ -18,7 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.yy.only.base.BaseApplication;
 import com.yy.only.base.ResIds;
 import com.yy.only.base.activity.MyActivity;
-import com.yy.only.base.utils.ImageLoader;
+import app.util.ImageLoader;
 import com.yy.only.base.utils.PathUtil;
 
 import org.json.JSONObject;

@@ -12,8 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.yy.only.base.R$id;
-import com.yy.only.base.R$layout;
+import com.yy.only.base.R;
 
 /**
  * Wraps an inflated edit text and a clear button, and forwards the edit text's events to an
@@ -51,10 +50,10 @@ public class ClearEditTextLayout extends FrameLayout {
     public final void initViews() {
         // With a null parent, layout_ attributes on the inflated root are ignored, so addView
         // gives it this frame's default params.
-        View root = View.inflate(getContext(), R$layout.layout_clear_edittext, null);
+        View root = View.inflate(getContext(), R.layout.layout_clear_edittext, null);
 
-        editText = (EditTextEx) root.findViewById(R$id.et_font);
-        clearButton = (ImageView) root.findViewById(R$id.iv_clear);
+        editText = (EditTextEx) root.findViewById(R.id.et_font);
+        clearButton = (ImageView) root.findViewById(R.id.iv_clear);
 
         addView(root);
     }

@@ -12,8 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.yy.only.base.R$color;
-import com.yy.only.base.R$drawable;
+import com.yy.only.base.R;
 import com.yy.only.base.view.hlistview.widget.AbsHListView;
 import com.yy.only.base.view.hlistview.widget.AdapterView;
 import com.yy.only.base.view.hlistview.widget.HListView;
@@ -42,7 +41,7 @@ public class ColorSelectorBar extends HListView {
         initView();
     }
     public final void initView(){
-        this.setBackgroundColor(getResources().getColor(R$color.tab_menu_color_listview_background));
+        this.setBackgroundColor(getResources().getColor(R.color.tab_menu_color_listview_background));
         setSelector(new ColorDrawable(Color.TRANSPARENT));
         // A 1 px divider in dark grey at alpha 30 of 255, so it stays faint over the background.
         setDivider(new ColorDrawable(Color.argb(30,48,48,48)));
@@ -78,7 +77,7 @@ public class ColorSelectorBar extends HListView {
                 FitScaleImageView imageView = (FitScaleImageView) convertView;
                 if (imageView == null) {
                     imageView = new FitScaleImageView(getContext());
-                    imageView.setBackgroundResource(R$drawable.activatable_item_bg);
+                    imageView.setBackgroundResource(R.drawable.activatable_item_bg);
                     imageView.setFitEnabled(true);
                     imageView.setAspectRatio(1, 1);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -95,7 +94,7 @@ public class ColorSelectorBar extends HListView {
                 if (ColorSelectorBar.this.colors[position] == Color.parseColor("#ffffff")){
                     // white would be invisible as a fill, so draw it as an outline
                     drawable.getPaint().setStyle(Paint.Style.STROKE);
-                    drawable.getPaint().setColor(getResources().getColor(R$color.tab_menu_line_color));
+                    drawable.getPaint().setColor(getResources().getColor(R.color.tab_menu_line_color));
                 }
                 // Gives the oval a nonzero natural size, so FIT_XY stretches it over the padded
                 // view bounds.

@@ -12,9 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.yy.only.base.R$id;
-import com.yy.only.base.R$layout;
-import com.yy.only.base.R$string;
+import com.yy.only.base.R;
 import com.yy.only.base.utils.WeatherUtil;
 
 import app.util.TimeUtils;
@@ -73,7 +71,7 @@ public class DailyOrHourRecyclerView extends RecyclerView {
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // With a null parent the item root's layout_ attributes are ignored; updateItemWidth
             // replaces the params on every bind.
-            return new ItemViewHolder(LayoutInflater.from(getContext()).inflate(R$layout.daily_or_hour_forecast_item, null));
+            return new ItemViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.daily_or_hour_forecast_item, null));
         }
 
         @Override
@@ -111,10 +109,10 @@ public class DailyOrHourRecyclerView extends RecyclerView {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            divider = itemView.findViewById(R$id.divider_line);
-            dateOrTime = (TextView) itemView.findViewById(R$id.tv_date_or_time);
-            temp = (TextView) itemView.findViewById(R$id.tv_temp);
-            icon = (ImageView) itemView.findViewById(R$id.iv_weather_icon);
+            divider = itemView.findViewById(R.id.divider_line);
+            dateOrTime = (TextView) itemView.findViewById(R.id.tv_date_or_time);
+            temp = (TextView) itemView.findViewById(R.id.tv_temp);
+            icon = (ImageView) itemView.findViewById(R.id.iv_weather_icon);
         }
     }
 
@@ -162,7 +160,7 @@ public class DailyOrHourRecyclerView extends RecyclerView {
         }
         // Overrides the hour label for the first shown entry.
         if (i == 2){
-            itemHolder.dateOrTime.setText(getResources().getString(R$string.now));
+            itemHolder.dateOrTime.setText(getResources().getString(R.string.now));
         }
         if (!TextUtils.isEmpty(time)) {
             int resId = WeatherUtil.getWeatherIconResId(getContext(), hourResult.list[i].weather[0].icon, TimeUtils.isNightHour(Integer.valueOf(time)), false);

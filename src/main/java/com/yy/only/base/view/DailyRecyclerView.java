@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.yy.only.base.R$id;
-import com.yy.only.base.R$layout;
+import com.yy.only.base.R;
 import com.yy.only.base.utils.WeatherUtil;
 
 import app.util.TimeUtils;
@@ -52,16 +51,16 @@ public class DailyRecyclerView extends RecyclerView {
         public DayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // With a null parent the item root's layout_ attributes are ignored, and RecyclerView
             // applies its default params.
-            return new DayViewHolder(LayoutInflater.from(getContext()).inflate(R$layout.daily_forecast_item, null));
+            return new DayViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.daily_forecast_item, null));
         }
 
         @Override
         public void onBindViewHolder(DayViewHolder holder, int position) {
             // The holder caches no views, so they are looked up on every bind.
-            TextView dateText = (TextView) holder.itemView.findViewById(R$id.tv_date);
-            TextView minText = (TextView) holder.itemView.findViewById(R$id.tv_temp_min);
-            TextView maxText = (TextView) holder.itemView.findViewById(R$id.tv_temp_max);
-            ImageView imageView = (ImageView) holder.itemView.findViewById(R$id.iv_weather_icon);
+            TextView dateText = (TextView) holder.itemView.findViewById(R.id.tv_date);
+            TextView minText = (TextView) holder.itemView.findViewById(R.id.tv_temp_min);
+            TextView maxText = (TextView) holder.itemView.findViewById(R.id.tv_temp_max);
+            ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.iv_weather_icon);
 
             // The int cast truncates toward zero: 21.8 shows as "21℃".
             maxText.setText((int) dailyResult.list[position].temp.max + "℃");

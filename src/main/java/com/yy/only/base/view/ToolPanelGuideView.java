@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.yy.only.base.R;
 
-import com.yy.only.base.utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 public class ToolPanelGuideView extends FrameLayout {
     public View handView;

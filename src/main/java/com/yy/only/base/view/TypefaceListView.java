@@ -12,7 +12,7 @@ import com.yy.only.base.R;
 import com.yy.only.base.view.hlistview.widget.AbsHListView;
 import com.yy.only.base.view.hlistview.widget.HListView;
 
-import com.yy.only.base.utils.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.TypefaceManager;
 
 /**

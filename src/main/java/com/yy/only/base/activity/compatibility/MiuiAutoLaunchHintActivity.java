@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import com.yy.only.base.ResIds;
 import com.yy.only.base.activity.BasicActivity;
-import com.yy.only.base.utils.DensityUtil;
-import com.yy.only.base.utils.Logger;
+import app.util.ScreenUtils;
+import app.util.Logger;
 
 /**
  * Full-screen hint page: one image, horizontally centred 63dp below the top, over the shared hint
@@ -31,7 +31,7 @@ public class MiuiAutoLaunchHintActivity extends BasicActivity {
 		blank.setImageResource(ResIds.miuiAutoLaunchHint);
 		LinearLayout.LayoutParams blankLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		blankLp.topMargin = DensityUtil.dpToPx(63f);
+		blankLp.topMargin = ScreenUtils.dpToPx(63f);
 		blankLp.gravity = Gravity.CENTER_HORIZONTAL;
 
 		root.addView(blank, blankLp);

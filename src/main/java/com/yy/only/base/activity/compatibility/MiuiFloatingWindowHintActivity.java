@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import com.yy.only.base.ResIds;
 import com.yy.only.base.activity.BasicActivity;
-import com.yy.only.base.utils.DensityUtil;
-import com.yy.only.base.utils.Logger;
+import app.util.ScreenUtils;
+import app.util.Logger;
 
 /**
  * Same hint layout as the auto-launch page, but the image sits 205dp from the top and taps go to
@@ -32,7 +32,7 @@ public class MiuiFloatingWindowHintActivity extends BasicActivity {
 		blank.setImageResource(ResIds.miuiFloatingWindowHint);
 		LinearLayout.LayoutParams blankLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		blankLp.topMargin = DensityUtil.dpToPx(205f);
+		blankLp.topMargin = ScreenUtils.dpToPx(205f);
 		blankLp.gravity = Gravity.CENTER_HORIZONTAL;
 
 		root.addView(blank, blankLp);

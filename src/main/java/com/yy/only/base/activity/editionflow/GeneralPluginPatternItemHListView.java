@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.yy.only.base.R$color;
+import com.yy.only.base.R;
 import com.yy.only.base.view.hlistview.widget.AbsHListView;
 import com.yy.only.base.view.hlistview.widget.HListView;
 
@@ -36,7 +36,7 @@ public class GeneralPluginPatternItemHListView extends HListView {
 
     public void initView() {
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-        setBackgroundColor(getResources().getColor(R$color.tab_menu_color_listview_background));
+        setBackgroundColor(getResources().getColor(R.color.tab_menu_color_listview_background));
         s2(null);
         setSelected(true);
         setVerticalScrollBarEnabled(false);

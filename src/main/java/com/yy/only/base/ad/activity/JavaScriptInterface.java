@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 
 import com.only.main.wxapi.WXEntryActivity;
 import com.yy.only.base.BaseApplication;
-import com.yy.only.base.R$string;
+import com.yy.only.base.R;
 import com.yy.only.base.activity.FeedbackActivity;
 import com.yy.only.base.activity.MyActivity;
 import com.yy.only.base.activity.WebViewActivity;
@@ -109,7 +109,7 @@ public class JavaScriptInterface {
                 || "NEW_THEME_ID".equals(themeId)) {
             return false;
         }
-        return PreferenceHelper.getBoolean(BaseApplication.getInstance().getString(R$string.enable_lock_fun), false);
+        return PreferenceHelper.getBoolean(BaseApplication.getInstance().getString(R.string.enable_lock_fun), false);
     }
 
     @JavascriptInterface

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-import com.yy.only.base.R$string;
+import com.yy.only.base.R;
 import com.yy.only.base.view.HollowTextView;
 import com.yy.only.diy.model.HollowTextElementModel;
 import com.yy.only.diy.model.Model;
@@ -63,11 +63,11 @@ public class HollowTextElement extends TextEditableElement {
      * depend on the stage height.
      */
     private void init() {
-        setTextAbove(getContext().getString(R$string.hollow_text_above_default));
+        setTextAbove(getContext().getString(R.string.hollow_text_above_default));
         setColorAbove(Color.WHITE);
         setOpacityAbove(1F);
 
-        setTextBelow(getContext().getString(R$string.hollow_text_below_default));
+        setTextBelow(getContext().getString(R.string.hollow_text_below_default));
         setColorBelow(Color.WHITE);
         setOpacityBelow(1F);
 

@@ -22,10 +22,7 @@ import com.baidu.mobads.CpuInfoManager;
 import com.check.ox.sdk.LionCustomerTm;
 import com.check.ox.sdk.LionNsTmListener;
 import com.google.gson.Gson;
-import com.yy.only.base.R$drawable;
-import com.yy.only.base.R$id;
-import com.yy.only.base.R$layout;
-import com.yy.only.base.R$string;
+import com.yy.only.base.R;
 import com.yy.only.base.activity.NewsWebViewActivity;
 import com.yy.only.base.ad.model.TuiAAdModel;
 import com.yy.only.base.config.ConfigManager;
@@ -73,19 +70,19 @@ public class WeatherAndNewsElement extends BaseElement implements View.OnClickLi
         super(context, 260);
         mContext = context;
 
-        View view = LayoutInflater.from(context).inflate(R$layout.new_weather_and_news_layout, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.new_weather_and_news_layout, null);
         setContentView(view);
 
         mPullToRefreshView = (PullToRefreshView) view;
         mPullToRefreshView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mScrollView = (WeatherAndNewsScrollView) view.findViewById(R$id.scroll_view);
-        mWeatherView = (WeatherView) view.findViewById(R$id.weather_view);
-        mContainer = (ViewGroup) view.findViewById(R$id.container);
-        mLockLoadingView = view.findViewById(R$id.lock_loading_view);
-        mLockLoadingContainer = view.findViewById(R$id.lock_loading_container);
+        mScrollView = (WeatherAndNewsScrollView) view.findViewById(R.id.scroll_view);
+        mWeatherView = (WeatherView) view.findViewById(R.id.weather_view);
+        mContainer = (ViewGroup) view.findViewById(R.id.container);
+        mLockLoadingView = view.findViewById(R.id.lock_loading_view);
+        mLockLoadingContainer = view.findViewById(R.id.lock_loading_container);
 
-        mIvTabIcon = (ImageView) view.findViewById(R$id.iv_tab_icon);
-        mTvTabTitle = (TextView) view.findViewById(R$id.tv_tab_title);
+        mIvTabIcon = (ImageView) view.findViewById(R.id.iv_tab_icon);
+        mTvTabTitle = (TextView) view.findViewById(R.id.tv_tab_title);
         mPullToRefreshView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mPullToRefreshView.setHeaderListener(this);
         mPullToRefreshView.hideFooter();
@@ -254,8 +251,8 @@ public class WeatherAndNewsElement extends BaseElement implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        mIvTabIcon.setImageResource(R$drawable.top_news);
-        mTvTabTitle.setText(R$string.top_news_today);
+        mIvTabIcon.setImageResource(R.drawable.top_news);
+        mTvTabTitle.setText(R.string.top_news_today);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
@@ -325,7 +322,7 @@ public class WeatherAndNewsElement extends BaseElement implements View.OnClickLi
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("KEY_URL", url);
         intent.putExtra("KEY_SHOW_BACK", true);
-        intent.putExtra("KEY_TITLE", getResources().getString(R$string.top_news_today));
+        intent.putExtra("KEY_TITLE", getResources().getString(R.string.top_news_today));
         intent.putExtra("KEY_SHOW_TITLE_BAR", showTitleBar);
         LockScreenManager.getInstance().startActivity(intent, false);
     }
@@ -350,7 +347,7 @@ public class WeatherAndNewsElement extends BaseElement implements View.OnClickLi
         mLockLoadingContainer.setVisibility(View.GONE);
         mLockLoadingView.setVisibility(View.GONE);
 
-        mIvTabIcon.setImageResource(R$drawable.ic_game);
+        mIvTabIcon.setImageResource(R.drawable.ic_game);
         mTvTabTitle.setText("小游戏乐园");
         GameSdk.init();
         GameSdk.setGameClickCallback(new GameClickCallback() {
