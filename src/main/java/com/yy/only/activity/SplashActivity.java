@@ -142,13 +142,14 @@ public class SplashActivity extends SplashActivityBase implements SplashADListen
         super.onResume();
         paused = false;
         if (loadPending) {
+            loadPending = false;
             loadAppAd();
         }
     }
 
     public void onDestroy() {
         if (adSubscription != null) {
-            if (adSubscription.isUnsubscribed()) {
+            if (!adSubscription.isUnsubscribed()) {
                 adSubscription.unsubscribe();
             }
             adSubscription = null;

@@ -43,9 +43,10 @@ import app.install.ThemeManager;
 import app.share.WeChatShare;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 
 /**
  * Base for screens that list themes and wallpapers. It opens full-screen pager fragments over the
@@ -53,7 +54,7 @@ import org.apache.http.util.TextUtils;
  * an interstitial ad.
  */
 public abstract class BaseThemeActivity extends BasicActivity
-        implements BaseThemeListFragment.ThemeListener, ThemeViewPagerFragment.ThemeFragmentListener,
+        implements BaseThemeListFragment.ThemeClickCallback, ThemeViewPagerFragment.ThemeFragmentListener,
         ThemeShareFragment.ShareListener, BaseWallpaperListFragment.OnLoadListener,
         WallpaperViewPagerFragment.WallpaperActionListener {
     /**
@@ -72,7 +73,7 @@ public abstract class BaseThemeActivity extends BasicActivity
 
     public WeChatShare dialogHelper;
     public LoadingDialog2 loadingDialog;
-    public AdManager.InterstitialAd interstitialAd;
+    public AdManager.AdShower interstitialAd;
     public ViewGroup container;
     public int containerId;
 
@@ -229,10 +230,10 @@ public abstract class BaseThemeActivity extends BasicActivity
             if (!themeModified) {
                 ThemePackageModel themePackageModel = (ThemePackageModel) intent
                         .getSerializableExtra("KEY_THEME_PACKAGE_MODEL");
-                boolean alreadyExists = SessionManager.getInstance().getThemeRegistry().hasTheme(themeId);
+                boolean alreadyExists = SessionManager.getInstance().getProfileSync().containsTheme(themeId);
 
                 if (themePackageModel != null && !alreadyExists) {
-                    SessionManager.getInstance().getPackageRegistry().addPackage(themePackageModel);
+                    SessionManager.getInstance().getProfileSync().addTheme(themePackageModel);
 
                     long serverId = themePackageModel.getServerID();
                     // A package with server id -1 is not reported, and reporting happens only in
@@ -264,7 +265,7 @@ public abstract class BaseThemeActivity extends BasicActivity
 
                     @Override
                     public void run() {
-                        AppNavigator.showThemeDialog(BaseThemeActivity.this, themeId,
+                        AppNavigator.showShareDialog(BaseThemeActivity.this, themeId,
                                 true, false, dialogHelper);
                         PreferenceHelper.putBoolean("PREFERENCE_DID_SHAREUPLOAD", true);
                     }
@@ -288,9 +289,9 @@ public abstract class BaseThemeActivity extends BasicActivity
                             if (intent.getExtras().containsKey("KEY_WALLPAPER_ID")) {
                                 WallpaperModel wallpaperModel = (WallpaperModel) intent
                                         .getSerializableExtra("KEY_WALLPAPER_MODEL");
-                                AppNavigator.showWallpaperDialog(BaseThemeActivity.this, wallpaperModel);
+                                AppNavigator.showWallpaperShareDialog(BaseThemeActivity.this, wallpaperModel);
                             } else {
-                                AppNavigator.showThemeDialog(
+                                AppNavigator.showShareDialog(
                                         BaseThemeActivity.this, themeId, false, false,
                                         dialogHelper);
                             }
@@ -523,8 +524,8 @@ public abstract class BaseThemeActivity extends BasicActivity
     }
 
     @Override
-    public void loadPage(List<ThemePackageModel> themePackageModels, List<AdManager.AdItem> adItems,
-                         int startPosition, int defaultAdId) {
+    public void onThemeClick(List<ThemePackageModel> themePackageModels, List<AdManager.NativeAd> adItems,
+                             int startPosition, int defaultAdId) {
         if (container != null) {
             for (int i = 0; i < container.getChildCount(); i++) {
                 View child = container.getChildAt(i);
@@ -538,7 +539,7 @@ public abstract class BaseThemeActivity extends BasicActivity
         FragmentTransaction ft = fm.beginTransaction();
 
         ThemeViewPagerFragment themeViewPagerFragment = ThemeViewPagerFragment
-                .newInstance(themePackageModels, adItems, defaultAdId);
+                .newInstance(themePackageModels, new ArrayList<AdManager.AdItem>(adItems), defaultAdId);
         themeViewPagerFragment.setStartPosition(startPosition);
         ft.add(containerId, themeViewPagerFragment, THEME_VIEW_PAGER_FRAGMENT_TAG);
         ft.commitAllowingStateLoss();
@@ -549,7 +550,6 @@ public abstract class BaseThemeActivity extends BasicActivity
         handleThemeIntent(data);
     }
 
-    @Override
     public void onResult2(Intent data) {
         handleThemeIntent(data);
     }

@@ -49,7 +49,9 @@ public abstract class BasicActivity extends FragmentActivity {
         // Paired with the registration in onCreate, and the two must stay matched.
         unregisterReceiver(localeReceiver);
         localeReceiver = null;
-        BaseApplication.getInstance().setCurrentActivity(null);
+        if (BaseApplication.getInstance().getCurrentActivity() == this) {
+            BaseApplication.getInstance().setCurrentActivity(null);
+        }
     }
 
     @Override

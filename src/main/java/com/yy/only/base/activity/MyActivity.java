@@ -56,7 +56,7 @@ import app.util.FileUtils;
 import app.util.LanguageUtil;
 import app.util.Logger;
 import app.util.PermissionUtils;
-import core.lock.app.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.TypefaceManager;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
     public ImageView moreButton, searchButton;
     public TextView titleText;
     public View titleBar;
-    public AdManager.ExitAdListener exitAdListener;
+    public AdManager.AdShower exitAdListener;
     public HashMap<String, Integer> tabIndexMap = new HashMap<>();
 
     @Override
@@ -135,7 +135,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
             finish();
             return true;
         }
-        boolean ret = exitAdListener.showExitAd(new Runnable() {
+        boolean ret = exitAdListener.tryShow(new Runnable() {
 
             @Override
             public void run() {
@@ -222,7 +222,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
                         }
                         String thumbnailPath = FilePaths.getSnapshotPath(themeId);
                         if (!thumbnailLocalPath.equals(thumbnailPath)) {
-                            new File(thumbnailPath).mkdirs();
+                            new File(thumbnailPath).getParentFile().mkdirs();
                             FileUtils.copyFile(thumbnailLocalPath, thumbnailPath);
                         }
                         ThemeInstaller.registerInstalledTheme(themeId, 1);
@@ -235,7 +235,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
             // Action bit 0x40: switch to the "my" tab and optionally show the given theme
             showMyTab();
             final String themeId = intent.getStringExtra("KEY_THEME_ID");
-            if (!org.apache.http.util.TextUtils.isEmpty(themeId)) {
+            if (!TextUtils.isEmpty(themeId)) {
                 tabHost.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
                     @SuppressWarnings("deprecation")
@@ -411,7 +411,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
                 List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent1,
                         PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfos == null || resolveInfos.size() == 0) {
-                    intent1.setAction("android.media.action.STILL_IMAGE_CAMERA");
+                    intent1.setAction("android.media.action.IMAGE_CAPTURE");
                 }
             }
             startActivity(intent1);
@@ -499,7 +499,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
         });
         AdManager adManager = BaseApplication.getInstance().createAdManager();
         if (ConfigManager.getInstance().isAdExitEnable() && adManager != null) {
-            exitAdListener = adManager.createExitAdListener(this);
+            exitAdListener = adManager.createExit(this);
         }
         View appListBtn = findViewById(R.id.app_list_btn);
         appListBtn.setVisibility(View.GONE);

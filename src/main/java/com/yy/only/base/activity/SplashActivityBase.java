@@ -88,7 +88,7 @@ public abstract class SplashActivityBase extends BasicActivity {
 				Log.i("SplashActivityBase", "invalid theme id");
 				return "";
 			}
-			if (SessionManager.getInstance().getLoginTask().contains(themeId)) {
+			if (SessionManager.getInstance().getLoginTask().containsTheme(themeId)) {
 				return themeId;
 			}
 
