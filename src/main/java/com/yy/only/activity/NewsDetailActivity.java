@@ -31,7 +31,7 @@ public class NewsDetailActivity extends BasicActivity {
     TextView titleText;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
 
@@ -90,7 +90,7 @@ public class NewsDetailActivity extends BasicActivity {
         }
     }
 
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (!fromLockScreen) {
             return;
@@ -106,7 +106,7 @@ public class NewsDetailActivity extends BasicActivity {
         }
     }
 
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Cleared on each resume, so a back press only affects the pause it causes.
         backPressed = false;

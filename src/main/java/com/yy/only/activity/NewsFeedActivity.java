@@ -24,7 +24,7 @@ public class NewsFeedActivity extends BasicActivity {
     private TextView titleText;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reuses the detail layout for its title bar and fragment container.
         setContentView(R.layout.activity_news_detail);
@@ -47,7 +47,7 @@ public class NewsFeedActivity extends BasicActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         backPressed = false;
         // Both flags reset on every resume, so skipLockScreen only suppresses the relaunch for the
@@ -61,7 +61,7 @@ public class NewsFeedActivity extends BasicActivity {
         backPressed = true;
     }
 
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (skipLockScreen){
             return;

@@ -18,7 +18,7 @@ import com.yy.only.base.utils.Logger;
 public class MiuiAutoLaunchHintActivity extends BasicActivity {
 	@Override
 	@SuppressWarnings("deprecation")
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		LinearLayout root = new LinearLayout(this);
