@@ -32,7 +32,7 @@ public class BatteryMenu2 extends LockMenu {
      */
     public ImageView createIconView() {
         FitScaleImageView image = new FitScaleImageView(elementStyle.getActivity());
-        image.setFitEnabled(false);
+        image.setFitWidth(false);
         image.setAspectRatio(1, 1);
         int padding = ScreenUtils.dpToPx(10f);
         image.setPadding(padding, padding, padding, padding);

@@ -139,9 +139,9 @@ public class ColorFontLockMenu extends ElementPanelBase {
                 View mainMenuShimmer = LayoutInflater.from(host.getActivity())
                         .inflate(R.layout.menu_view_shimmer_tab_layout, null);
                 HListView shimmerSelector = (HListView) mainMenuShimmer.findViewById(R.id.shimmer_selector);
-                shimmerSelector.f1(new ColorDrawable(Color.TRANSPARENT));
-                shimmerSelector.s2(new ColorDrawable(Color.argb(30, 48, 48, 48)));
-                shimmerSelector.t2(1);
+                shimmerSelector.setSelector(new ColorDrawable(Color.TRANSPARENT));
+                shimmerSelector.setDivider(new ColorDrawable(Color.argb(30, 48, 48, 48)));
+                shimmerSelector.setDividerWidth(1);
                 shimmerSelector.setAdapter(new BaseAdapter() {
 
                     // Two view types keep position 0, whose "none" image is set only at inflation,

@@ -202,9 +202,9 @@ public class TextMenu extends ElementMenu {
 				final HListView styleSelector = (HListView) view.findViewById(R.id.style_selector);
 				styleSelector.setBackgroundColor(host.getActivity().getResources()
 						.getColor(R.color.tab_menu_color_listview_background));
-				styleSelector.f1(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				styleSelector.s2(new ColorDrawable(android.graphics.Color.argb(30, 48, 48, 48)));
-				styleSelector.t2(1);
+				styleSelector.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				styleSelector.setDivider(new ColorDrawable(android.graphics.Color.argb(30, 48, 48, 48)));
+				styleSelector.setDividerWidth(1);
 				setupStyleList(styleSelector);
 				TextView seekerText = (TextView) view.findViewById(R.id.seeker_text);
 				seekerText.setText(host.getActivity().getResources().getString(R.string.transparency));

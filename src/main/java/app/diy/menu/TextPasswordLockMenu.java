@@ -317,9 +317,9 @@ public class TextPasswordLockMenu extends KeyboardLockMenu {
                 View mainMenuShimmer = LayoutInflater.from(host.getActivity())
                         .inflate(R.layout.menu_view_shimmer_tab_layout, null);
                 HListView shimmerSelector = (HListView) mainMenuShimmer.findViewById(R.id.shimmer_selector);
-                shimmerSelector.f1(new ColorDrawable(Color.TRANSPARENT));
-                shimmerSelector.s2(new ColorDrawable(Color.argb(30, 48, 48, 48)));
-                shimmerSelector.t2(1);
+                shimmerSelector.setSelector(new ColorDrawable(Color.TRANSPARENT));
+                shimmerSelector.setDivider(new ColorDrawable(Color.argb(30, 48, 48, 48)));
+                shimmerSelector.setDividerWidth(1);
                 shimmerSelector.setAdapter(new BaseAdapter() {
 
                     // Two view types keep the first cell, whose "none" image is set only at

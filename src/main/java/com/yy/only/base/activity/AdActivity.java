@@ -13,14 +13,14 @@ import com.squareup.picasso.Picasso;
 import com.yy.only.base.R;
 import com.yy.only.base.ad.model.AppAdModel;
 import com.yy.only.base.service.DownloadService;
-import com.yy.only.base.view.LockLoadingView;
+import com.yy.only.base.view.LoadingView;
 
 import e.h.a.a0;
 import app.util.PackageUtils;
 
 public class AdActivity extends BasicActivity
 {
-	public LockLoadingView loadingView;
+	public LoadingView loadingView;
 	public AppAdModel adModel;
 	public a0 picassoTarget;
 
@@ -46,7 +46,7 @@ public class AdActivity extends BasicActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ad);
-		loadingView = (LockLoadingView) findViewById(R.id.loading_view);
+		loadingView = (LoadingView) findViewById(R.id.loading_view);
 		// Requires the model passed by launch. No null check follows.
 		adModel = (AppAdModel) getIntent().getSerializableExtra("EXTRA_AD_MODEL");
 		final ImageView adImageView = (ImageView) findViewById(R.id.ad_image);

@@ -163,7 +163,7 @@ public class AppListActivity extends BasicActivity
                         .from(AppListActivity.this)
                         .inflate(R.layout.app_list_item_new, parent, false);
                 itemLayout.setScaleMode(1);
-                itemLayout.setDesignSize(86, 35);
+                itemLayout.setAspectRatio(86, 35);
                 view = itemLayout;
                 viewHolder = new ViewHolder();
                 viewHolder.iconView = (ImageView) view.findViewById(R.id.app_image);

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yy.only.base.R;
-import com.yy.only.base.view.LockLoadingView;
+import com.yy.only.base.view.LoadingView;
 import com.yy.only.base.view.TitleBar;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class CloseOtherLockScreenActivity extends BasicActivity implements Adapt
 
     public AppAdapter adapter;
     public List<ApplicationInfo> apps;
-    public LockLoadingView loadingView;
+    public LoadingView loadingView;
     public ListView listView;
 
     /**
@@ -173,7 +173,7 @@ public class CloseOtherLockScreenActivity extends BasicActivity implements Adapt
         listView.setDivider(null);
         listView.setOnItemClickListener(this);
 
-        loadingView = (LockLoadingView) findViewById(R.id.cola_progress_bar);
+        loadingView = (LoadingView) findViewById(R.id.cola_progress_bar);
 
         // Must exist before the thread starts, since the thread appends to it and getCount treats
         // null as empty.

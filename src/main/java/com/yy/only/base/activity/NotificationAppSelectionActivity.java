@@ -72,8 +72,8 @@ public class NotificationAppSelectionActivity extends Activity {
                 FitScaleFrameLayout view =
                         (FitScaleFrameLayout) inflater.inflate(R.layout.item_shortcut_app, parent, false);
                 convertView = view;
-                view.setFitMode(1);
-                view.setScale(1.0F);
+                view.setScaleMode(1);
+                view.setAspectRatio(1, 1);
                 ImageView flag = (ImageView) view.findViewById(R.id.app_image_flag);
                 flag.setBackgroundResource(R.drawable.icon_delete_shortcuts);
             }
@@ -109,8 +109,8 @@ public class NotificationAppSelectionActivity extends Activity {
                 FitScaleFrameLayout view =
                         (FitScaleFrameLayout) inflater.inflate(R.layout.item_shortcut_app, parent, false);
                 convertView = view;
-                view.setFitMode(1);
-                view.setScale(1.0F);
+                view.setScaleMode(1);
+                view.setAspectRatio(1, 1);
                 ImageView flag = (ImageView) view.findViewById(R.id.app_image_flag);
                 // Same cell layout as the chosen grid; only the flag icon differs (add instead of
                 // delete).

@@ -17,7 +17,7 @@ import com.yy.only.base.R;
 import com.yy.only.base.config.Config;
 import com.yy.only.base.config.ConfigManager;
 import com.yy.only.base.manager.AdManager;
-import com.yy.only.base.view.LockLoadingView;
+import com.yy.only.base.view.LoadingView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class RecommendAppActivity extends BasicActivity implements AdManager.Nat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommend_app);
         gridView = (GridView) findViewById(R.id.app_grid_view);
-        LockLoadingView loadingView = (LockLoadingView) findViewById(R.id.loading_view);
+        LoadingView loadingView = (LoadingView) findViewById(R.id.loading_view);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

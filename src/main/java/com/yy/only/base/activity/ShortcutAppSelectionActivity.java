@@ -146,8 +146,8 @@ public class ShortcutAppSelectionActivity extends Activity {
                 FitScaleFrameLayout layout = (FitScaleFrameLayout) LayoutInflater.from(
                         parent.getContext()).inflate(R.layout.item_shortcut_app, parent, false);
                 itemView = layout;
-                layout.setFitMode(1);
-                layout.setScaleRatio(1.0f);
+                layout.setScaleMode(1);
+                layout.setAspectRatio(1, 1);
                 ImageView flagView = (ImageView) layout.findViewById(R.id.app_image_flag);
                 // The delete flag is set only on inflation. Recycled views come from this
                 // adapter's own rows, so they already carry it.
@@ -188,8 +188,8 @@ public class ShortcutAppSelectionActivity extends Activity {
                 FitScaleFrameLayout layout = (FitScaleFrameLayout) LayoutInflater.from(
                         parent.getContext()).inflate(R.layout.item_shortcut_app, parent, false);
                 itemView = layout;
-                layout.setFitMode(1);
-                layout.setScaleRatio(1.0f);
+                layout.setScaleMode(1);
+                layout.setAspectRatio(1, 1);
                 ImageView flagView = (ImageView) layout.findViewById(R.id.app_image_flag);
                 // Installed rows carry the add flag, set once when the view is inflated.
                 flagView.setBackgroundResource(R.drawable.icon_add_shortcuts);

@@ -188,7 +188,7 @@ public class DiscoveryFragment extends BaseFragment implements AppInstallManager
                         .inflate(R.layout.app_list_item_new, arg2, false);
                 itemView = scaleLayout;
                 scaleLayout.setScaleMode(1);
-                scaleLayout.setDesignSize(86, 35);
+                scaleLayout.setAspectRatio(86, 35);
                 holder = new ItemViewHolder();
                 holder.iconView = (ImageView) itemView.findViewById(R.id.app_image);
                 holder.nameView = (TextView) itemView.findViewById(R.id.app_name);

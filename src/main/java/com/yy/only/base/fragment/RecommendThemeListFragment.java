@@ -23,7 +23,7 @@ import com.yy.only.base.config.ConfigManager;
 import com.yy.only.base.view.AdBanner;
 import com.yy.only.base.view.FitScaleFrameLayout;
 import com.yy.only.base.view.HeaderGridView;
-import com.yy.only.base.view.LockLoadingView;
+import com.yy.only.base.view.LoadingView;
 import com.yy.only.base.view.PullToRefreshView;
 import com.yy.only.diy.model.RecommendHistoryModel;
 import com.yy.only.diy.model.ThemePackageModel;
@@ -52,7 +52,7 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
     public View retryReloadView;
     public View emptyHintView;
     public TextView emptyHintText;
-    public LockLoadingView loadingView;
+    public LoadingView loadingView;
     public ImageView errorImage;
     public View newRecommendView;
     public View emptyReloadView;
@@ -474,7 +474,7 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
             retryReloadView = rootView.findViewById(R.id.retry_reload);
             emptyHintView = rootView.findViewById(R.id.network_hint_empty);
             emptyHintText = (TextView) rootView.findViewById(R.id.network_hint_empty_text);
-            loadingView = (LockLoadingView) rootView.findViewById(R.id.network_loading);
+            loadingView = (LoadingView) rootView.findViewById(R.id.network_loading);
             errorImage = (ImageView) rootView.findViewById(R.id.network_error);
             emptyReloadView = rootView.findViewById(R.id.network_hint_empty_reload);
 

@@ -24,7 +24,7 @@ import com.yy.only.base.config.ConfigManager;
 import com.yy.only.base.view.AdBanner;
 import com.yy.only.base.view.FitScaleFrameLayout;
 import com.yy.only.base.view.HeaderGridView;
-import com.yy.only.base.view.LockLoadingView;
+import com.yy.only.base.view.LoadingView;
 import com.yy.only.base.view.PullToRefreshView;
 import com.yy.only.diy.model.WallpaperHistoryModel;
 import com.yy.only.diy.model.WallpaperModel;
@@ -58,7 +58,7 @@ public class RecommendWallpaperListFragment extends BaseWallpaperGridListFragmen
     public View retryReloadView;
     public View networkHintEmptyView;
     public TextView networkHintEmptyText;
-    public LockLoadingView loadingView;
+    public LoadingView loadingView;
     public ImageView errorView;
     public View emptyReloadView;
     public boolean useAlternateSource = DeviceUtils.isMainApp();
@@ -102,7 +102,7 @@ public class RecommendWallpaperListFragment extends BaseWallpaperGridListFragmen
             retryReloadView = rootView.findViewById(R.id.retry_reload);
             networkHintEmptyView = rootView.findViewById(R.id.network_hint_empty);
             networkHintEmptyText = (TextView) rootView.findViewById(R.id.network_hint_empty_text);
-            loadingView = (LockLoadingView) rootView.findViewById(R.id.network_loading);
+            loadingView = (LoadingView) rootView.findViewById(R.id.network_loading);
             errorView = (ImageView) rootView.findViewById(R.id.network_error);
             emptyReloadView = rootView.findViewById(R.id.network_hint_empty_reload);
             HeaderGridView gridView = (HeaderGridView) rootView.findViewById(R.id.my_grid_view);
@@ -319,9 +319,9 @@ public class RecommendWallpaperListFragment extends BaseWallpaperGridListFragmen
         FitScaleFrameLayout layout = (FitScaleFrameLayout) LayoutInflater.from(getActivity()).inflate(
                 R.layout.item_list_more_theme_layout, null);
         TextView textView = (TextView) layout.findViewById(R.id.tv_more);
-        layout.setFitType(1);
+        layout.setScaleMode(1);
         // The "more" cell uses a 9:16 aspect ratio.
-        layout.setRatio(9, 16);
+        layout.setAspectRatio(9, 16);
         textView.setText(R.string.more_wallpaper);
 
         return layout;
@@ -477,8 +477,8 @@ public class RecommendWallpaperListFragment extends BaseWallpaperGridListFragmen
             adBanner = (AdBanner) LayoutInflater.from(getActivity()).inflate(R.layout.ad_banner, adBannerContainer,
                     false);
             adBanner.init();
-            adBanner.setFitType(1);
-            adBanner.setRatio(700, 280);
+            adBanner.setScaleMode(1);
+            adBanner.setAspectRatio(700, 280);
             // Ad position 7 or 8 depends on the source. createAdBannerView, requestAds and
             // onAdsChanged must agree on it.
             int position = useAlternateSource ? 7 : 8;

@@ -82,8 +82,8 @@ public class ThemeShareFragment extends Fragment {
 						Bitmap blurred = BitmapUtils.blur(BaseApplication.getInstance().getBaseContext(), bitmap, 4);
 						((ImageView) root.findViewById(R.id.blur_image)).setImageBitmap(blurred);
 						FitScaleImageView snapshot = (FitScaleImageView) root.findViewById(R.id.large_thumbnail);
-						snapshot.setAdjustBounds(true);
-						snapshot.setTargetSize(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+						snapshot.setFitWidth(true);
+						snapshot.setAspectRatio(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
 						BitmapDrawable bd = new BitmapDrawable(bitmap);
 						bd.setFilterBitmap(true);
 						snapshot.setImageDrawable(bd);

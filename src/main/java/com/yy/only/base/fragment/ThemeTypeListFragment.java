@@ -164,8 +164,8 @@ public class ThemeTypeListFragment extends BaseFragment implements AdapterView.O
 				// Inflated without a parent, so layout params are set explicitly below.
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.theme_type_list_item, null);
 				FitScaleFrameLayout frameLayout = (FitScaleFrameLayout) convertView;
-				frameLayout.setWidthRatio(1);
-				frameLayout.setRatio(1, 1);
+				frameLayout.setScaleMode(1);
+				frameLayout.setAspectRatio(1, 1);
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 				frameLayout.setLayoutParams(lp);
 				TypeViewHolder vh = new TypeViewHolder();

@@ -37,7 +37,7 @@ import com.yy.only.base.BaseApplication;
 import com.yy.only.base.R;
 import com.yy.only.base.config.ConfigManager;
 import com.yy.only.base.manager.AdManager;
-import com.yy.only.base.view.LockLoadingView;
+import com.yy.only.base.view.LoadingView;
 import com.yy.only.base.view.ProgressView;
 import com.yy.only.base.view.ScrollableViewPager;
 import com.yy.only.diy.ThemeExtraInfo;
@@ -398,7 +398,7 @@ public class ThemeViewPagerFragment extends Fragment {
                 }
             });
         }
-        final LockLoadingView loadingView = (LockLoadingView) viewGroup.findViewById(R.id.thumbnail_loading);
+        final LoadingView loadingView = (LoadingView) viewGroup.findViewById(R.id.thumbnail_loading);
         // Load theme thumbnail
         String thumbnailUrl = themePackage.getThumbUrl();
         final String thumbnailPath = FilePaths.getSnapshotPath(themePackage.getThemeID());
@@ -410,7 +410,7 @@ public class ThemeViewPagerFragment extends Fragment {
         imageLoader.loadImage(thumbnail, loadingView, null, TextUtils.isEmpty(thumbnailUrl) ? thumbnailPath : thumbnailUrl, thumbnailPath, new ImageLoader.ImageLoadListener() {
             @Override
             public void onLoaded(String path, Bitmap bitmap) {
-                loadingView.hide();
+                loadingView.stop();
                 // Assumes the loader has already put a BitmapDrawable on the thumbnail when
                 // onLoaded runs.
                 Bitmap img = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();

@@ -63,7 +63,7 @@ public class WallpaperSearchWithNoResultFragment extends BaseWallpaperListFragme
     {
         View rootView = inflater.inflate(R.layout.search_with_nors_layout, container, false);
         resultListView = (HListView) rootView.findViewById(R.id.interested_hlist_view);
-        resultListView.t2(ScreenUtils.dpToPx(6.0F));
+        resultListView.setDividerWidth(ScreenUtils.dpToPx(6.0F));
         resultListView.setOnItemClickListener(this);
         listAdapter = new WallpaperGridAdapter();
         resultListView.setAdapter(listAdapter);

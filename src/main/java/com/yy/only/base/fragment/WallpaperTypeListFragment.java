@@ -179,7 +179,7 @@ public class WallpaperTypeListFragment extends BaseFragment implements AdapterVi
                 // These settings are applied only when a view is first inflated. Recycled views
                 // keep them.
                 fitScaleFrameLayout.setScaleMode(1);
-                fitScaleFrameLayout.setScaleRatio(1, 1);
+                fitScaleFrameLayout.setAspectRatio(1, 1);
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
                 fitScaleFrameLayout.setLayoutParams(layoutParams);
                 ViewHolder holder = new ViewHolder();

@@ -31,7 +31,7 @@ import com.yy.only.base.R;
 import com.yy.only.base.config.ConfigManager;
 import com.yy.only.base.manager.AdManager;
 import com.yy.only.base.view.FitScaleImageView;
-import com.yy.only.base.view.LockLoadingView;
+import com.yy.only.base.view.LoadingView;
 import com.yy.only.base.view.ProgressView;
 import com.yy.only.base.view.ScrollableViewPager;
 import com.yy.only.diy.WallpaperExtraInfo;
@@ -180,8 +180,8 @@ public class WallpaperViewPagerFragment extends Fragment {
         final FitScaleImageView thumbnail = (FitScaleImageView) container
                 .findViewById(R.id.large_thumbnail);
 
-        thumbnail.setAutoFit(false);
-        thumbnail.setTargetSize(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+        thumbnail.setFitWidth(false);
+        thumbnail.setAspectRatio(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         thumbnail.setCropEnabled(true);
         View btnDiy1 = container.findViewById(R.id.btn_diy_center);
         btnDiy1.setOnClickListener(new View.OnClickListener() {
@@ -300,20 +300,20 @@ public class WallpaperViewPagerFragment extends Fragment {
         final String url = wallpaperModel.getMiddleUrl();
         final String wallpaperId = wallpaperModel.getWallpaperId();
         final String path = FilePaths.getImageCachePath(wallpaperId);
-        final LockLoadingView loadingView = (LockLoadingView) container.findViewById(R.id.thumbnail_loading);
+        final LoadingView loadingView = (LoadingView) container.findViewById(R.id.thumbnail_loading);
         // When there is no middle-size URL, the local cache path is loaded instead. The same path
         // is also the cache target.
         imageLoader.display(thumbnail, loadingView, null, TextUtils.isEmpty(url) ? path : url, path, new ImageLoader.ImageLoadListener() {
             @Override
             public void onLoadComplete(String imageUrl, Bitmap loadedImage) {
-                loadingView.hideLoading();
+                loadingView.stop();
                 Bitmap bitmap = ((BitmapDrawable)thumbnail.getDrawable()).getBitmap();
                 if (bitmap != null) {
                     final int width = bitmap.getWidth();
                     final int height = bitmap.getHeight();
                     // The target size starts as the screen size and is switched to the image's own
                     // size once the image is loaded.
-                    thumbnail.setTargetSize(width, height);
+                    thumbnail.setAspectRatio(width, height);
                 }
 
                 // The blurred copy, at radius 4, fills the background view behind the thumbnail.

@@ -79,7 +79,7 @@ public class ColorSelectorBar extends HListView {
                 if (imageView == null) {
                     imageView = new FitScaleImageView(getContext());
                     imageView.setBackgroundResource(R$drawable.activatable_item_bg);
-                    imageView.setFitEnabled(true);
+                    imageView.setFitWidth(true);
                     imageView.setAspectRatio(1, 1);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     int padding = ScreenUtils.dpToPx(5.0F);

@@ -43,7 +43,7 @@ public class PullToRefreshView extends LinearLayout
 	public View headerView;
 	public int headerHeight;
 	public TextView headerText;
-	public LockLoadingView loadingView;
+	public LoadingView loadingView;
 	public boolean headerHidden = false;
 
 	// footer views
@@ -204,7 +204,7 @@ public class PullToRefreshView extends LinearLayout
 	{
 		headerView = inflater.inflate(R.layout.refresh_header, this, false);
 		headerText = (TextView) headerView.findViewById(R.id.pull_to_refresh_text);
-		loadingView = (LockLoadingView) headerView.findViewById(R.id.pull_to_refresh_header_loadingview);
+		loadingView = (LoadingView) headerView.findViewById(R.id.pull_to_refresh_header_loadingview);
 		measureView(headerView);
 		headerHeight = headerView.getMeasuredHeight();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, headerHeight);

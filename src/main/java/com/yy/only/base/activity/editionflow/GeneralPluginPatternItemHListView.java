@@ -37,21 +37,21 @@ public class GeneralPluginPatternItemHListView extends HListView {
     public void initView() {
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         setBackgroundColor(getResources().getColor(R$color.tab_menu_color_listview_background));
-        s2(null);
+        setDivider(null);
         setSelected(true);
         setVerticalScrollBarEnabled(false);
 
         Drawable transparentDrawable = new ColorDrawable(0);
-        f1(transparentDrawable);
+        setSelector(transparentDrawable);
 
         // Empty leading spacer before the first icon
         ImageView localImageView = new ImageView(getContext());
         localImageView.setLayoutParams(new AbsHListView.LayoutParams(ScreenUtils.dpToPx(9.0F), AbsHListView.LayoutParams.MATCH_PARENT));
-        w1(localImageView);
+        addHeaderView(localImageView);
 
         iconAdapter = new IconAdapter();
 
-        Y0(iconAdapter);
+        setAdapter(iconAdapter);
     }
 
     public void setSelectedIcon(int index) {
