@@ -29,8 +29,8 @@ import app.util.Logger;
 import app.util.PackageUtils;
 import app.util.ProviderAuthority;
 
-import e.e.a.a.f_2;
-import e.e.a.a.q.c_2.b_2;
+import app.net.http.client.JsonCallback;
+import com.duowan.mobile.netroid.toolbox.FileDownloader.DownloadController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class AppInstallManager {
     public NotificationManager notificationManager;
 
     // 文件下载相关
-    public HashMap<String, b_2> downloadTasks;
+    public HashMap<String, DownloadController> downloadTasks;
     public HashMap<String, Integer> progresses;
     // 状态：0 未下载，1 已取消，2 下载完成，3 下载中，4 下载失败，5 已安装
     public HashMap<String, Integer> statuses;
@@ -87,9 +87,9 @@ public class AppInstallManager {
         if (app == null) {
             return;
         }
-        b_2 controller = downloadTasks.get(app.getPackageName());
+        DownloadController controller = downloadTasks.get(app.getPackageName());
         if (controller != null) {
-            controller.g();
+            controller.cancel();
             downloadTasks.remove(app.getPackageName());
         }
         statuses.put(app.getPackageName(), 1);
@@ -191,7 +191,7 @@ public class AppInstallManager {
     }
 
     public void fetchApps() {
-        ApiRequests.requestAppList(DeviceUtils.isMainApp() ? 1 : 0, 0, 50, new f_2<JSONObject>() {
+        ApiRequests.requestAppList(DeviceUtils.isMainApp() ? 1 : 0, 0, 50, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 ArrayList<AppModel> serverApps = ApiRequests.parseOtherApps(json);
@@ -281,11 +281,11 @@ public class AppInstallManager {
         }
         String filePath = FilePaths.getAppApkPath(model.getPackageName());
         new File(filePath).exists();
-        b_2 controller = AppDownloader.download(filePath, model.getAppDownloadUrl(), new f_2<Void>() {
+        DownloadController controller = AppDownloader.download(filePath, model.getAppDownloadUrl(), new JsonCallback<Void>() {
             @Override
             public void onSuccess(Void response) {
                 EventReporter.reportAppDownloadSuccess(model);
-                b_2 controller = downloadTasks.get(model.getPackageName());
+                DownloadController controller = downloadTasks.get(model.getPackageName());
                 statuses.put(model.getPackageName(), 2);
 
                 if (controller != null) {
@@ -303,7 +303,7 @@ public class AppInstallManager {
             public void onError(NetroidError error) {
                 Logger.error(error.getMessage());
                 statuses.put(model.getPackageName(), 4);
-                b_2 controller = downloadTasks.get(model.getPackageName());
+                DownloadController controller = downloadTasks.get(model.getPackageName());
                 if (controller != null) {
                     for (DownloadListener listener : downloadListeners) {
                         listener.onDownloadError(model);
@@ -320,7 +320,7 @@ public class AppInstallManager {
 
             @Override
             public void onProgressChange(long fileSize, long downloadedSize) {
-                b_2 controller = downloadTasks.get(model.getPackageName());
+                DownloadController controller = downloadTasks.get(model.getPackageName());
                 if (controller != null) {
                     for (DownloadListener listener : downloadListeners) {
                         int progress = (int) ((downloadedSize * 100.0f) / fileSize);

@@ -26,8 +26,8 @@ import com.yy.only.base.R;
 import com.yy.only.base.config.ConfigManager;
 import com.yy.only.diy.model.ThemeModel;
 
-import http.JsonCallback;
-import http.progress.ProgressListener;
+import app.net.http.client.JsonCallback;
+import app.net.http.upload.UploadProgressListener;
 import app.install.ThemeManager;
 import app.remote.api.ApiRequests;
 import app.report.EventReporter;
@@ -71,7 +71,7 @@ public class ShareDialog extends ShareDialogBase {
                 // The null check covers dismissing when no upload is in flight, or after onFinish
                 // has already cleared the request.
                 if (uploadRequest != null) {
-                    uploadRequest.d();
+                    uploadRequest.cancel();
                     uploadRequest = null;
                 }
                 // The form is cleared here so reopening the dialog always starts with empty
@@ -371,10 +371,10 @@ public class ShareDialog extends ShareDialogBase {
                     @Override
                     public void onFinish() {
                         // Drops the reference once the request ends, so a later dismiss does not
-                        // call d() on a finished request.
+                        // call cancel() on a finished request.
                         uploadRequest = null;
                     }
-                }, new ProgressListener() {
+                }, new UploadProgressListener() {
 
                     @Override
                     public void onProgress(final long position, final long length) {

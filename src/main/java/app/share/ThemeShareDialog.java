@@ -42,8 +42,8 @@ import app.util.LanguageUtil;
 import app.util.Logger;
 import app.util.ScreenUtils;
 
-import net.http.JsonCallback;
-import net.http.upload.UploadProgressListener;
+import app.net.http.client.JsonCallback;
+import app.net.http.upload.UploadProgressListener;
 
 /**
  * Share dialog for one theme with four panels: share buttons, upload form, upload progress and
@@ -88,7 +88,7 @@ public class ThemeShareDialog extends ShareDialogBase {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (uploadRequest != null) {
-                    uploadRequest.d();
+                    uploadRequest.cancel();
                     uploadRequest = null;
                 }
                 authorEdit.setText("");

@@ -19,7 +19,7 @@ import app.util.AppDownloader;
 import app.util.FilePaths;
 import app.util.ThemeShareHistory;
 
-import net.http.JsonCallback;
+import app.net.http.client.JsonCallback;
 
 import java.io.File;
 

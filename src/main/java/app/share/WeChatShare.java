@@ -20,7 +20,7 @@ import com.yy.only.base.config.ConfigManager;
 import com.yy.only.diy.model.StageModel;
 import com.yy.only.diy.model.ThemeModel;
 
-import http.JsonCallback;
+import app.net.http.client.JsonCallback;
 import app.diy.element.Stage;
 import app.install.ThemeManager;
 import app.remote.api.ApiRequests;
@@ -147,9 +147,9 @@ public class WeChatShare implements IWXAPIEventHandler {
     }
 
     public void cancelRequests() {
-        // Calls d() on every request added by uploadImage, then empties the list.
+        // Calls cancel() on every request added by uploadImage, then empties the list.
         for (Request request : pendingRequests) {
-            request.d();
+            request.cancel();
         }
         pendingRequests.clear();
     }
@@ -177,7 +177,7 @@ public class WeChatShare implements IWXAPIEventHandler {
             return;
         }
 
-        Request request = ApiRequests.uploadImage(filePathName, new JsonCallback<String>() {
+        Request request = ApiRequests.saveDiaryFile(filePathName, new JsonCallback<String>() {
 
             @Override
             public void onSuccess(String imageUrl) {

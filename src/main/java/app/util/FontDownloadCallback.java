@@ -4,7 +4,7 @@ import com.duowan.mobile.netroid.NetroidError;
 
 import java.util.ArrayList;
 
-import app.net.http.core.JsonCallback;
+import app.net.http.client.JsonCallback;
 
 /**
  * Relays one font download's events to the manager and its entry's callbacks.

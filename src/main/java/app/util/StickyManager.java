@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import app.remote.api.ApiRequests;
 import app.theme.PreferenceHelper;
-import app.net.request.callback.JsonCallback;
+import app.net.http.client.JsonCallback;
 
 public class StickyManager {
 
@@ -640,7 +640,7 @@ public class StickyManager {
             @Override
             public void onSuccess(JSONObject response) {
                 ValueHolder<Integer> totalCountHolder = new ValueHolder<Integer>(0);
-                ArrayList<StickyModel> result = ApiRequests.parseStickerList(response, null, totalCountHolder);
+                ArrayList<StickyModel> result = ApiRequests.parseStickyPage(response, null, totalCountHolder);
                 // The total never drops below what is already held. For example, a reported 40
                 // with 52 loaded gives 52.
                 totalCounts[catIndex] = Math.max(models[catIndex].size(), totalCountHolder.value);

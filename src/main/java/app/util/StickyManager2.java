@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yy.only.diy.model.StickyModel;
 import com.yy.only.diy.model.StickyTypeModel;
-import network.callback.JsonCallback;
+import app.net.http.client.JsonCallback;
 
 import java.io.File;
 import java.util.ArrayList;

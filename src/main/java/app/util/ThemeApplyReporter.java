@@ -7,7 +7,7 @@ import app.theme.PreferenceHelper;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.yy.only.base.BaseApplication;
-import network.callback.JsonCallback;
+import app.net.http.client.JsonCallback;
 
 import org.apache.http.util.TextUtils;
 import org.json.JSONObject;

@@ -26,9 +26,9 @@ import org.json.JSONObject;
 
 import app.remote.api.ApiRequests;
 import app.theme.PreferenceHelper;
-import app.net.http.core.JsonCallback;
-import app.net.http.core.download.Downloader.DownloadTask;
-import app.net.http.core.request.RequestTask;
+import app.net.http.client.JsonCallback;
+import com.duowan.mobile.netroid.toolbox.FileDownloader.DownloadController;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 
 /**
  * Keeps the font list, download state and a small Typeface cache. Entries are keyed by
@@ -70,7 +70,7 @@ public class TypefaceManager {
 
         public ThemeInfo info = new ThemeInfo();
         public ArrayList<TypefaceCallback> callbacks = new ArrayList<TypefaceCallback>();
-        public DownloadTask request;
+        public DownloadController request;
         public boolean loaded;
         public int progress;
 
@@ -367,7 +367,7 @@ public class TypefaceManager {
      * Once a fetch has finished, ready is false, and later calls only post onUpdated until
      * markReady is called.
      */
-    public RequestTask updateList(final UpdateListener listener) {
+    public JsonObjectRequest updateList(final UpdateListener listener) {
         if (!ready) {
             handler.post(new Runnable() {
                 @Override
@@ -467,7 +467,7 @@ public class TypefaceManager {
      * Takes a font id. An already downloaded font calls onLoaded at once and returns null. An
      * entry with no download URL returns null without any callback.
      */
-    public DownloadTask requestFont(int index, TypefaceCallback callback) {
+    public DownloadController requestFont(int index, TypefaceCallback callback) {
         int idx = findIndexById(index);
         if (idx >= 0 && idx<allList.size()) {
             if (isDownloaded(idx)) {

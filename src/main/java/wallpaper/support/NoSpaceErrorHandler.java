@@ -9,7 +9,7 @@ import com.duowan.mobile.netroid.NetroidError;
 import com.duowan.mobile.netroid.toolbox.NoSpaceLeftError;
 import com.yy.only.base.R;
 
-import client.network.http.callback.JsonCallback;
+import app.net.http.client.JsonCallback;
 import app.report.EventReporter;
 import app.util.AlertDialogBuilder;
 

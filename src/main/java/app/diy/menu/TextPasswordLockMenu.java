@@ -30,7 +30,7 @@ import app.remote.api.ApiRequests;
 import app.ui.settings.TabIndicators;
 import app.locker.core.base.util.ScreenUtils;
 
-import e.e.a.a.f_2;
+import app.net.http.client.JsonCallback;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class TextPasswordLockMenu extends KeyboardLockMenu {
             sentenceList.setAdapter(adapter);
 
             // The response arrives asynchronously, and the list stays empty until then.
-            ApiRequests.requestImageTexts("word_lock", new f_2<JSONObject>() {
+            ApiRequests.requestImageTexts("word_lock", new JsonCallback<JSONObject>() {
 
                 @Override
                 public void onSuccess(JSONObject response) {

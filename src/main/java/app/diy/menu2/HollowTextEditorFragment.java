@@ -30,7 +30,7 @@ import com.yy.only.base.view.ClearEditTextLayout;
 import com.yy.only.diy.model.Model;
 import com.yy.only.diy.model.SentenceModel;
 
-import e.e.a.a.f_2;
+import app.net.http.client.JsonCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -224,7 +224,7 @@ public class HollowTextEditorFragment extends MenuHost {
     }
 
     public final void loadRemoteSentences() {
-        ApiRequests.requestImageTexts("inner_word", new f_2<JSONObject>() {
+        ApiRequests.requestImageTexts("inner_word", new JsonCallback<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject response) {

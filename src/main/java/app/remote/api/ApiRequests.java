@@ -34,9 +34,11 @@ import com.yy.only.diy.model.WallpaperModel;
 import com.yy.only.diy.model.WallpaperTagModel;
 import com.yy.only.diy.model.WallpaperTypeModel;
 
-import e.e.a.a.f_2;
-import e.e.a.a.o.c_2;
+import com.duowan.mobile.netroid.Listener;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
+import com.duowan.mobile.netroid.toolbox.FileDownloader;
 import app.install.ToastHelper;
+import app.net.http.upload.UploadProgressListener;
 import app.util.AppDownloader;
 import app.util.AppNavigator;
 import app.util.DeviceIdentity;
@@ -62,57 +64,57 @@ import org.json.JSONObject;
 @SuppressLint("DefaultLocale")
 public class ApiRequests {
 
-    public static void requestThemeTypes(f_2<JSONObject> callback) {
+    public static void requestThemeTypes(Listener<JSONObject> callback) {
         String url = "http://api.lock.example/resourcePackageType/getThemeTypeList.do?lang=" + currentLanguage()
                 + "&version=2";
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
     }
 
-    public static c_2 requestWallpapersByCatalog(String catalogId, int currentPage, int pageCount,
-            f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestWallpapersByCatalog(String catalogId, int currentPage, int pageCount,
+            Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?catalogId=%s&pageId=%d&pageSize=%d&lang=%s",
                 "http://api.lock.example/wallpaper/listByCatalog.do", catalogId, currentPage, pageCount,
                 currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static c_2 requestPackageWallpapers(String packageName, int currentPage, int pageCount,
-            f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestPackageWallpapers(String packageName, int currentPage, int pageCount,
+            Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?pkgName=%s&pageId=%d&pageSize=%d&lang=%s",
                 "http://api.lock.example/wallpaper/getPackageWallpaperList.do", packageName, currentPage, pageCount,
                 currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static c_2 requestRecommendedWallpapers(int type, int currentPage, int pageCount,
-            f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestRecommendedWallpapers(int type, int currentPage, int pageCount,
+            Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?type=%d&pageId=%d&pageSize=%d&lang=%s",
                 "http://api.lock.example/wallpaper/getRecommentWallpaperList.do", type, currentPage, pageCount,
                 currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static void requestWallpaperCatalogs(f_2<JSONObject> callback) {
+    public static void requestWallpaperCatalogs(Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?lang=%s", "http://api.lock.example/wallpaper/listCatalogs.do",
                 currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
     }
 
     public static ActivityAdModel parseActivityAd(JSONObject jsonObject) {
@@ -693,7 +695,7 @@ public class ApiRequests {
         return models;
     }
 
-    public static e.e.a.a.q.c_2.b_2 downloadFile(String dirName, String imageUrl, f_2<Void> callback) {
+    public static FileDownloader.DownloadController downloadFile(String dirName, String imageUrl, Listener<Void> callback) {
         return AppDownloader.download(dirName, imageUrl, callback);
     }
 
@@ -718,33 +720,33 @@ public class ApiRequests {
         return models;
     }
 
-    public static e.e.a.a.q.c_2.b_2 downloadThemeZip(String themeId, String url, f_2<Void> callback) {
+    public static FileDownloader.DownloadController downloadThemeZip(String themeId, String url, Listener<Void> callback) {
         return AppDownloader.download(FilePaths.getThemeZipPath(themeId), url, callback);
     }
 
-    public static void incrementShareCount(String mid, f_2<JSONObject> callback) {
+    public static void incrementShareCount(String mid, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?mid=%s", "http://api.lock.example/user/incrShareCount.do", mid);
         Logger.debug("request:" + url);
-        Request<JSONObject> request = new c_2(url, null, callback);
-        request.P(true);
-        request.b("User-Agent", DeviceUtils.getUserAgent(true));
-        AppDownloader.getRequestQueue().a(request);
+        Request<JSONObject> request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        request.addHeader("User-Agent", DeviceUtils.getUserAgent(true));
+        AppDownloader.getRequestQueue().add(request);
     }
 
-    public static e.e.a.a.q.c_2.b_2 downloadImageFile(String wallpaperId, String url, f_2<Void> callback) {
+    public static FileDownloader.DownloadController downloadImageFile(String wallpaperId, String url, Listener<Void> callback) {
         return AppDownloader.download(FilePaths.getWallpaperPath(wallpaperId), url, callback);
     }
 
-    public static void incrementThemeUseCount(long id, f_2<JSONObject> callback) {
+    public static void incrementThemeUseCount(long id, Listener<JSONObject> callback) {
         if (id == -1) {
             return;
         }
         String url = "http://api.lock.example/resourcePackage/incrUseCount2.do?id=" + id;
         Logger.debug("request:" + url);
-        Request<JSONObject> request = new c_2(url, null, callback);
-        request.P(true);
-        request.b("User-Agent", DeviceUtils.getUserAgent(true));
-        AppDownloader.getRequestQueue().a(request);
+        Request<JSONObject> request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        request.addHeader("User-Agent", DeviceUtils.getUserAgent(true));
+        AppDownloader.getRequestQueue().add(request);
     }
 
     public static void downloadWallpaper(final Context context, final WallpaperModel wallpaper, final Runnable onFinished) {
@@ -752,7 +754,7 @@ public class ApiRequests {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
 
-        final e.e.a.a.q.c_2.b_2 request = downloadImageFile(
+        final FileDownloader.DownloadController request = downloadImageFile(
                 wallpaper.getWallpaperId(), wallpaper.getLargeUrl(), new NoSpaceErrorHandler<Void>(context) {
 
                     @Override
@@ -779,28 +781,28 @@ public class ApiRequests {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                request.e();
+                request.cancel();
             }
         });
     }
 
-    public static c_2 incrementWallpaperUseCount(String wallpaperId) {
+    public static JsonObjectRequest incrementWallpaperUseCount(String wallpaperId) {
         String url = String.format(Locale.US, "%s?wallpaperId=%s&lang=%s",
                 "http://api.lock.example/wallpaper/incrUseCount.do", wallpaperId, currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, new f_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject response) {
             }
 
         });
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static void submitFeedback(String feedback, String contact, f_2<String> callback) {
+    public static void submitFeedback(String feedback, String contact, Listener<String> callback) {
         HashMap<String, String> requestMap = new HashMap<>();
         requestMap.put("contact", contact);
         requestMap.put("content", feedback);
@@ -808,29 +810,29 @@ public class ApiRequests {
         requestMap.put("lang", currentLanguage());
         MultipartRequest request = new MultipartRequest("http://api.lock.example/feedback/add.do", requestMap, null,
                 callback);
-        AppDownloader.getRequestQueue().a(request);
+        AppDownloader.getRequestQueue().add(request);
     }
 
-    public static void fetchUrl(String url, f_2<JSONObject> callback) {
+    public static void fetchUrl(String url, Listener<JSONObject> callback) {
 
         Logger.debug("request:" + url);
-        Request<JSONObject> request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        Request<JSONObject> request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
     }
 
-    public static Request requestBannerAds(int type, int start, int size, f_2<JSONObject> callback) {
+    public static Request requestBannerAds(int type, int start, int size, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?adPosition=%d&lang=%s&index=%d&count=%d",
                 "http://api.lock.example/banner/getBannerAdList.do", type, currentLanguage(), start, size);
-        Request<JSONObject> request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        Request<JSONObject> request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
 
         return request;
     }
 
-    public static c_2 searchThemes(String keyword, int currentPage, int pageCount,
-            f_2<JSONObject> callback) {
+    public static JsonObjectRequest searchThemes(String keyword, int currentPage, int pageCount,
+            Listener<JSONObject> callback) {
         try {
             keyword = URLEncoder.encode(keyword, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -840,45 +842,45 @@ public class ApiRequests {
                 "http://api.lock.example/resourcePackage/search.do", keyword, currentPage, pageCount,
                 currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static Request requestBannerAdsByPosition(int adPosition, f_2<JSONObject> callback) {
+    public static Request requestBannerAdsByPosition(int adPosition, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?adPosition=%d&lang=%s",
                 "http://api.lock.example/banner/getBannerAdList.do", adPosition, currentLanguage());
-        Request<JSONObject> request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        Request<JSONObject> request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
 
         return request;
     }
 
-    public static c_2 searchThemeByShareCode(String shareCode, f_2<JSONObject> callback) {
+    public static JsonObjectRequest searchThemeByShareCode(String shareCode, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?shareCode=%s",
                 "http://api.lock.example/userTheme/searchByShareCode.do", shareCode);
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static void requestAppConfig(String versionName, String channel, String pkgName, f_2<JSONObject> callback) {
+    public static void requestAppConfig(String versionName, String channel, String pkgName, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?ver=%s&channel=%s&pkgName=%s&lang=%s",
                 "http://api.lock.example/conf/getAppConfig.do", versionName, channel, pkgName,
                 "zh-cn-v3");
         Logger.debug("request:" + url);
 
-        Request<JSONObject> request = new c_2(url, null, callback);
-        request.P(false);
-        AppDownloader.getRequestQueue().a(request);
+        Request<JSONObject> request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(false);
+        AppDownloader.getRequestQueue().add(request);
     }
 
-    public static c_2 searchWallpapers(String keyword, int currentPage, int pageCount,
-            f_2<JSONObject> callback) {
+    public static JsonObjectRequest searchWallpapers(String keyword, int currentPage, int pageCount,
+            Listener<JSONObject> callback) {
         try {
             keyword = URLEncoder.encode(keyword, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -888,39 +890,39 @@ public class ApiRequests {
                 "http://api.lock.example/wallpaper/wallpaperSearch.do", keyword, currentPage, pageCount,
                 currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static void requestAppList(int type, int start, int size, f_2<JSONObject> callback) {
+    public static void requestAppList(int type, int start, int size, Listener<JSONObject> callback) {
 
         String url = String.format(Locale.US, "%s?type=%d&index=%d&count=%d&lang=%s",
                 "http://api.lock.example/app/getAppList.do", type, start, size, currentLanguage());
-        Request<JSONObject> request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        Request<JSONObject> request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
     }
 
-    public static Request saveDiaryFile(String filePath, f_2<String> callback) {
+    public static Request saveDiaryFile(String filePath, Listener<String> callback) {
         FileUploadRequest request = new FileUploadRequest("https://api.diary.example/lock/saveFile.api", filePath,
                 callback);
-        AppDownloader.getRequestQueue().a(request);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static c_2 requestFontList(int start, int size, boolean all, f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestFontList(int start, int size, boolean all, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?index=%d&count=%d&all=%d&lang=%s&version=%s",
                 "http://api.lock.example/font/getFontList.do", start, size, all ? 1 : 0, currentLanguage(), "1.4.3");
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
     public static Request<?> uploadTheme(String author, String title, String authorContact, ThemeModel theme, ArrayList<Integer> tagIds,
-            f_2<String> callback, e.e.a.a.r.c_2 retryPolicy) {
+            Listener<String> callback, UploadProgressListener progressListener) {
         if (theme == null) {
             return null;
         }
@@ -975,76 +977,75 @@ public class ApiRequests {
                 requestMap,
                 fileMap,
                 callback);
-        request.X(true);
 
-        if (retryPolicy != null) {
-            request.U(retryPolicy);
+        if (progressListener != null) {
+            request.setProgressListener(progressListener);
         }
 
-        AppDownloader.getRequestQueue().a(request);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static c_2 requestHotThemes(int currentPage, int pageCount, f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestHotThemes(int currentPage, int pageCount, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?pageId=%d&pageSize=%d&lang=%s",
                 "http://api.lock.example/resourcePackage/getHotThemeList.do", currentPage, pageCount,
                 currentLanguage());
         Logger.debug("request:" + url);
 
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static void requestHotThemeTags(int currentPage, int pageCount, f_2<JSONObject> callback) {
+    public static void requestHotThemeTags(int currentPage, int pageCount, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?pageId=%d&pageSize=%d&lang=%s",
                 "http://api.lock.example/themeTag/listHotTags.do", currentPage, pageCount, currentLanguage());
         Logger.debug("request:" + url);
 
-        Request<JSONObject> request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        Request<JSONObject> request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
     }
 
-    public static c_2 requestHotWallpapers(int currentPage, int pageCount, f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestHotWallpapers(int currentPage, int pageCount, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?pageId=%d&pageSize=%d&lang=%s",
                 "http://api.lock.example/wallpaper/getHotWallpaperList.do", currentPage, pageCount,
                 currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static void requestHotWallpaperTags(int currentPage, int pageCount, f_2<JSONObject> callback) {
+    public static void requestHotWallpaperTags(int currentPage, int pageCount, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?pageId=%d&pageSize=%d&lang=%s",
                 "http://api.lock.example/wallpaper/listHotTags.do", currentPage, pageCount, currentLanguage());
         Logger.debug("request:" + url);
 
-        Request<JSONObject> request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        Request<JSONObject> request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
     }
 
-    public static c_2 requestInterestThemes(f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestInterestThemes(Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?lang=%s", "http://api.lock.example/resourcePackage/interest.do",
                 currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static c_2 requestInterestWallpapers(f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestInterestWallpapers(Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?lang=%s", "http://api.lock.example/wallpaper/interestWallpaper.do",
                 currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
@@ -1055,99 +1056,99 @@ public class ApiRequests {
         return "en-v2";
     }
 
-    public static c_2 requestRecentlyHotThemes(int currentPage, int pageCount, f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestRecentlyHotThemes(int currentPage, int pageCount, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?pageId=%d&pageSize=%d&lang=%s",
                 "http://api.lock.example/resourcePackage/getRecentlyHotThemeList.do", currentPage, pageCount,
                 currentLanguage());
         Logger.debug("request:" + url);
 
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static c_2 requestImageTexts(String catalogId, f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestImageTexts(String catalogId, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?catalogCode=%s&lang=%s",
                 "http://api.lock.example/imgtext/list.do", catalogId, currentLanguage());
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static c_2 requestStickers(int sickerType, f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestStickers(int sickerType, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?stickerType=%d&lang=%s",
                 "http://api.lock.example/sticker2/getSticker2.do", sickerType, currentLanguage());
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static c_2 requestStickerTypes(int currentPage, int pageCount,
-            f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestStickerTypes(int currentPage, int pageCount,
+            Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?pageId=%d&pageSize=%d&lang=%s",
                 "http://api.lock.example/sticker2/getStickerTypeList.do", currentPage, pageCount, currentLanguage());
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static void requestStickerList(int type, int start, int size, boolean isHome, f_2<JSONObject> callback) {
+    public static void requestStickerList(int type, int start, int size, boolean isHome, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?type=%d&index=%d&count=%d&all=%d&lang=%s",
                 "http://api.lock.example/sticker/getStickerList.do", type, start, size, isHome ? 1 : 0,
                 currentLanguage());
-        Request<JSONObject> request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        Request<JSONObject> request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
     }
 
-    public static c_2 requestThemeList(int type, int start, int size, f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestThemeList(int type, int start, int size, Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?type=%d&index=%d&count=%d&lang=%s",
                 "http://api.lock.example/resourcePackage/getThemeList.do", type, start, size, currentLanguage());
         Logger.debug("request:" + url);
 
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static c_2 requestThemesByBanner(int bannerId, int currentPage, int pageCount,
-            f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestThemesByBanner(int bannerId, int currentPage, int pageCount,
+            Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?bannerId=%d&pageId=%d&pageSize=%d",
                 "http://api.lock.example/resourcePackage/listByBanner.do", bannerId, currentPage, pageCount);
         Logger.debug("request:" + url);
 
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static c_2 requestPackageThemes(String pkgName, int currentPage, int pageCount,
-            f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestPackageThemes(String pkgName, int currentPage, int pageCount,
+            Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?pkgName=%s&index=%d&count=%d&lang=%s",
                 "http://api.lock.example/resourcePackage/getPackageThemeList.do", pkgName, currentPage, pageCount,
                 currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 
-    public static c_2 requestThemesByTag(int tagId, int currentPage, int pageCount,
-            f_2<JSONObject> callback) {
+    public static JsonObjectRequest requestThemesByTag(int tagId, int currentPage, int pageCount,
+            Listener<JSONObject> callback) {
         String url = String.format(Locale.US, "%s?tagId=%d&pageId=%d&pageSize=%d&lang=%s",
                 "http://api.lock.example/resourcePackage/listByTag.do", tagId, currentPage, pageCount,
                 currentLanguage());
         Logger.debug("request:" + url);
-        c_2 request = new c_2(url, null, callback);
-        request.P(true);
-        AppDownloader.getRequestQueue().a(request);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, callback);
+        request.setShouldCache(true);
+        AppDownloader.getRequestQueue().add(request);
         return request;
     }
 

@@ -24,7 +24,7 @@ import com.yy.only.base.config.ConfigManager;
 import app.remote.api.ApiRequests;
 import app.util.DeviceUtils;
 import app.util.PackageUtils;
-import lib.net.http.callback.JsonCallback;
+import app.net.http.client.JsonCallback;
 
 import java.util.ArrayList;
 

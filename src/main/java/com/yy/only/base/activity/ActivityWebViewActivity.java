@@ -11,7 +11,7 @@ import com.duowan.mobile.netroid.NetroidError;
 import com.yy.only.base.ad.model.ActivityAdModel;
 import com.yy.only.base.view.TitleBar;
 
-import app.network.http.callback.JsonCallback;
+import app.net.http.client.JsonCallback;
 import app.util.Logger;
 import app.core.shared.base.util.SessionHelper;
 import app.core.shared.base.util.ShareUtils;

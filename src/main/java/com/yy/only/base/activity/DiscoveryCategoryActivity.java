@@ -22,7 +22,7 @@ import com.yy.only.base.ad.model.AdModel;
 import com.yy.only.base.view.TitleBar;
 import com.yy.only.diy.model.Model;
 
-import core.net.http.callback.JsonCallback;
+import app.net.http.client.JsonCallback;
 import app.remote.api.ApiRequests;
 import app.util.FilePaths;
 import app.util.ImageLoader;

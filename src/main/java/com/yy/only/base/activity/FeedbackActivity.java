@@ -33,7 +33,7 @@ import app.report.EventReporter;
 import app.util.DeviceUtils;
 import app.util.LanguageUtil;
 import app.util.Logger;
-import app.net.http.callback.JsonCallback;
+import app.net.http.client.JsonCallback;
 
 /**
  * Feedback form with a category spinner, problem and QQ fields, shortcuts to lock-screen fixes,
@@ -253,7 +253,7 @@ public class FeedbackActivity extends BasicActivity implements EditTextEx.InputL
                     feedbackContent += "\r\naccessibilityInfo:" + RomTaskConfigManager.getInstance().getDebugLog();
                 }
 
-                ApiRequests.sendFeedback(feedbackContent, qq, new JsonCallback<String>() {
+                ApiRequests.submitFeedback(feedbackContent, qq, new JsonCallback<String>() {
 
                     @Override
                     public void onSuccess(String response) {

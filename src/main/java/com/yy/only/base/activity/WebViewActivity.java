@@ -36,7 +36,7 @@ import app.util.DeviceUtils;
 import app.util.FilePaths;
 import app.util.Logger;
 
-import app.net.http.callback.JsonCallback;
+import app.net.http.client.JsonCallback;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.os.Build;
 import com.duowan.mobile.netroid.NetroidError;
 import com.yy.only.base.BaseApplication;
 
-import app.net.ResponseListener;
+import app.net.http.client.JsonCallback;
 import app.theme.PreferenceHelper;
 import app.util.DeviceUtils;
 import app.remote.api.ApiRequests;
@@ -147,7 +147,7 @@ public class ConfigManager {
         // At here, the cached config file is ready
         BaseApplication.getInstance().onAppReady();
 
-        ApiRequests.requestAppConfig(versionCode, channel, packageName, new ResponseListener<JSONObject>() {
+        ApiRequests.requestAppConfig(versionCode, channel, packageName, new JsonCallback<JSONObject>() {
 
             @Override
             public void onError(NetroidError error) {

@@ -1,8 +1,8 @@
 package com.yy.only.base.fragment;
 
 import app.remote.api.ApiRequests;
-import common.net.http.client.JsonCallback;
-import common.net.http.client.request.RequestTask;
+import app.net.http.client.JsonCallback;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public class BannerThemeListFragment extends DefaultThemeGridListFragment {
     }
 
     @Override
-    public RequestTask requestThemes(int start, int count,
+    public JsonObjectRequest requestThemes(int start, int count,
                                      JsonCallback<JSONObject> callback) {
         // Converts an item offset into a 1-based page number. For example, start 40 with count 20
         // gives page 3, and start 0 gives page 1.

@@ -26,7 +26,8 @@ import common.core.lib.base.parser.ThemeParser;
 import common.core.lib.base.util.DisplayUtil;
 import app.util.ValueHolder;
 
-import e.e.a.a.o.c_2;
+import app.net.http.client.JsonCallback;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +201,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
             @Override
             public void call(final e_2<? super Pair<ArrayList<ThemePackageModel>, Long>> subscriber) {
                 BaseThemeListFragment.this.requestThemes(BaseThemeListFragment.this.themes.size(), 24,
-                        new e.e.a.a.f_2<JSONObject>() {
+                        new JsonCallback<JSONObject>() {
                             @Override
                             public void onError(NetroidError error) {
                                 error.printStackTrace();
@@ -233,7 +234,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
             public void call(final e_2<? super Pair<ArrayList<ThemePackageModel>, Long>> subscriber) {
                 // Always starts at offset 0, because a refresh replaces the list instead of
                 // extending it.
-                BaseThemeListFragment.this.requestThemes(0, count, new e.e.a.a.f_2<JSONObject>() {
+                BaseThemeListFragment.this.requestThemes(0, count, new JsonCallback<JSONObject>() {
                     @Override
                     public void onError(NetroidError error) {
                         error.printStackTrace();
@@ -477,7 +478,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
     /**
      * Subclasses issue the real request. This default never calls the listener.
      */
-    public c_2 requestThemes(int offset, int count, e.e.a.a.f_2<JSONObject> listener) {
+    public JsonObjectRequest requestThemes(int offset, int count, JsonCallback<JSONObject> listener) {
         return null;
     }
 

@@ -21,8 +21,8 @@ import com.yy.only.diy.model.WallpaperModel;
 
 import ads.adapter.AdAdapter;
 import ads.adapter.AdHelper;
-import app.network.JsonCallback;
-import app.network.request.RequestTask;
+import app.net.http.client.JsonCallback;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import app.remote.api.ApiRequests;
 import app.util.ScreenUtils;
 import app.util.ValueHolder;
@@ -524,7 +524,7 @@ public abstract class BaseWallpaperListFragment extends BaseFragment {
 	 * Subclasses start the request and report through callback. This default starts nothing and
 	 * never calls callback.
 	 */
-	public RequestTask requestPage(int offset, int page_size, JsonCallback<JSONObject> callback) {
+	public JsonObjectRequest requestPage(int offset, int page_size, JsonCallback<JSONObject> callback) {
 		return null;
 	}
 

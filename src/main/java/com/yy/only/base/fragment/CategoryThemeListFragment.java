@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.yy.only.diy.model.RecommendHistoryModel;
 
-import app.network.JsonCallback;
-import app.network.request.RequestTask;
+import app.net.http.client.JsonCallback;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import app.remote.api.ApiRequests;
 import app.theme.PreferenceHelper;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class CategoryThemeListFragment extends DefaultThemeGridListFragment {
 
 	@Override
-	public RequestTask requestThemes(int start, int num, JsonCallback<JSONObject> callback) {
+	public JsonObjectRequest requestThemes(int start, int num, JsonCallback<JSONObject> callback) {
 		return ApiRequests.requestThemeList(getThemeType(), start, num, callback);
 	}
 

@@ -2,8 +2,8 @@ package com.yy.only.base.fragment;
 
 import android.os.Bundle;
 
-import app.network.JsonCallback;
-import app.network.request.RequestTask;
+import app.net.http.client.JsonCallback;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import app.remote.api.ApiRequests;
 
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public class CategoryWallpaperListFragment extends DefaultWallpaperGridListFragm
 	}
 
 	@Override
-	public RequestTask requestPage(int offset, int page_size, JsonCallback<JSONObject> callback) {
+	public JsonObjectRequest requestPage(int offset, int page_size, JsonCallback<JSONObject> callback) {
 		// the server counts pages from 1
 		int page = (int) Math.ceil(((float) offset) / page_size) + 1;
 		return ApiRequests.requestWallpapersByCatalog(getTagId(), page, page_size, callback);

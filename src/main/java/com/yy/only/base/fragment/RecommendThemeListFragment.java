@@ -34,7 +34,7 @@ import app.util.AdModelCache;
 import app.util.AppNavigator;
 import app.util.DeviceUtils;
 import app.net.http.client.JsonCallback;
-import app.net.http.client.request.RequestTask;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
     }
 
     @Override
-    public RequestTask requestThemes(int start, int count, JsonCallback<JSONObject> callback) {
+    public JsonObjectRequest requestThemes(int start, int count, JsonCallback<JSONObject> callback) {
         if (isFeatureEnabled) {
             if (preferServerRecommend) {
                 return createPremiumRequest(start, count, callback);
@@ -257,15 +257,15 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
         return view;
     }
 
-    public final RequestTask createPremiumRequest(int start, int count, JsonCallback<JSONObject> callback) {
+    public final JsonObjectRequest createPremiumRequest(int start, int count, JsonCallback<JSONObject> callback) {
         return ApiRequests.requestThemeList(8, start, count, callback);
     }
 
-    public final RequestTask createPackageRequest(int start, int count, JsonCallback<JSONObject> callback) {
+    public final JsonObjectRequest createPackageRequest(int start, int count, JsonCallback<JSONObject> callback) {
         return ApiRequests.requestPackageThemes(BaseApplication.getInstance().getPackageName(), start, count, callback);
     }
 
-    public final RequestTask createDefaultRequest(int start, int count, JsonCallback<JSONObject> callback) {
+    public final JsonObjectRequest createDefaultRequest(int start, int count, JsonCallback<JSONObject> callback) {
         return ApiRequests.requestThemeList(-1, start, count, callback);
     }
 

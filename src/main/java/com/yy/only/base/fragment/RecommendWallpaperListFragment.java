@@ -36,7 +36,7 @@ import app.util.AppNavigator;
 import app.util.DeviceUtils;
 
 import app.net.http.client.JsonCallback;
-import app.net.http.client.request.RequestTask;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class RecommendWallpaperListFragment extends BaseWallpaperGridListFragmen
     }
 
     @Override
-    public RequestTask requestPage(int begin, int count, JsonCallback<JSONObject> callback) {
+    public JsonObjectRequest requestPage(int begin, int count, JsonCallback<JSONObject> callback) {
         // Converts an offset into a 1-based page number. With count 24: begin 0 gives page 1,
         // begin 24 gives page 2, begin 30 gives ceil(1.25)+1 = 3.
         int page = (int) Math.ceil((float) begin / (float) count) + 1;
@@ -368,12 +368,12 @@ public class RecommendWallpaperListFragment extends BaseWallpaperGridListFragmen
         }
     }
 
-    public final RequestTask requestPackagePage(int page, int count, JsonCallback<JSONObject> callback) {
+    public final JsonObjectRequest requestPackagePage(int page, int count, JsonCallback<JSONObject> callback) {
         return ApiRequests.requestPackageWallpapers(BaseApplication.getInstance().getPackageName(), page, count,
                 callback);
     }
 
-    public final RequestTask requestGlobalPage(int page, int count, JsonCallback<JSONObject> callback) {
+    public final JsonObjectRequest requestGlobalPage(int page, int count, JsonCallback<JSONObject> callback) {
         return ApiRequests.requestRecommendedWallpapers(-1, page, count, callback);
     }
 

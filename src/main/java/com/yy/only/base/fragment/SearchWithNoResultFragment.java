@@ -12,7 +12,7 @@ import com.yy.only.base.view.hlistview.widget.AdapterView;
 import com.yy.only.base.view.hlistview.widget.HListView;
 
 import app.net.http.client.JsonCallback;
-import app.net.http.client.request.RequestTask;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import ads.adapter.AdHelper;
 import app.remote.api.ApiRequests;
 import app.report.ThemeEventReporter;
@@ -31,7 +31,7 @@ public class SearchWithNoResultFragment extends BaseThemeListFragment implements
 	public BaseAdapter adapter;
 
 	@Override
-	public RequestTask requestThemes(int offset, int pageSize, JsonCallback<JSONObject> callback) {
+	public JsonObjectRequest requestThemes(int offset, int pageSize, JsonCallback<JSONObject> callback) {
 		// offset and pageSize are ignored. Every load fetches the same interest list.
 		return ApiRequests.requestInterestThemes(callback);
 	}

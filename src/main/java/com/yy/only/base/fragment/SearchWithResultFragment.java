@@ -16,7 +16,7 @@ import com.yy.only.base.activity.SearchActivity;
 import com.yy.only.diy.model.ThemePackageModel;
 
 import app.net.http.client.JsonCallback;
-import app.net.http.client.request.RequestTask;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import app.remote.api.ApiRequests;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class SearchWithResultFragment extends BaseThemeGridListFragment {
 	}
 
 	@Override
-	public RequestTask requestThemes(int offset, int pageSize, JsonCallback<JSONObject> callback) {
+	public JsonObjectRequest requestThemes(int offset, int pageSize, JsonCallback<JSONObject> callback) {
 		// round the loaded item count up to a page index
 		int page = (offset + pageSize - 1) / pageSize;
 		// page is zero-based and pageSize must be positive. With pageSize 10, offset 0 gives 0,

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.toolbox.FileDownloader;
 import com.umeng.analytics.MobclickAgent;
 import com.yy.only.base.BaseApplication;
 import com.yy.only.base.R;
@@ -1079,8 +1080,8 @@ public class ThemeViewPagerFragment extends Fragment {
         /**
          * Non-null only while a request is in flight; cancel clears them.
          */
-        public e.e.a.a.q.c_2.b_2 themeDownload;
-        public e.e.a.a.q.c_2.b_2 fontDownload;
+        public FileDownloader.DownloadController themeDownload;
+        public FileDownloader.DownloadController fontDownload;
         public TypefaceManager typefaceManager;
         public Runnable failCallback;
         public Runnable successCallback;
@@ -1130,7 +1131,7 @@ public class ThemeViewPagerFragment extends Fragment {
         public void cancel() {
             cancelled = true;
             if (themeDownload != null) {
-                themeDownload.e();
+                themeDownload.cancel();
                 themeDownload = null;
             }
             if (fontDownload != null) {

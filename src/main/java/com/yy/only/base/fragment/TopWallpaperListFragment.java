@@ -1,7 +1,7 @@
 package com.yy.only.base.fragment;
 
 import app.net.http.client.JsonCallback;
-import app.net.http.client.request.RequestTask;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import app.remote.api.ApiRequests;
 
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class TopWallpaperListFragment extends DefaultWallpaperGridListFragment {
 	}
 
 	@Override
-	public RequestTask requestPage(int offset, int pageSize, JsonCallback<JSONObject> callback) {
+	public JsonObjectRequest requestPage(int offset, int pageSize, JsonCallback<JSONObject> callback) {
 		// 1-based index of the next page
 		int page = (int) Math.ceil((float) offset / pageSize) + 1;
 		// Page is 1-based. With pageSize 20, offset 0 gives page 1, 20 gives 2 and 25 gives 3.

@@ -15,7 +15,7 @@ import com.yy.only.base.activity.WallpaperSearchActivity;
 import com.yy.only.base.view.ColoredTextView;
 import com.yy.only.diy.model.WallpaperTagModel;
 
-import shared.network.http.client.JsonCallback;
+import app.net.http.client.JsonCallback;
 import app.remote.api.ApiRequests;
 
 import java.util.ArrayList;

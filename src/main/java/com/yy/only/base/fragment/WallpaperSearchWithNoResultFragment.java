@@ -11,8 +11,8 @@ import com.yy.only.base.R;
 import com.yy.only.base.view.hlistview.widget.AdapterView;
 import com.yy.only.base.view.hlistview.widget.HListView;
 
-import shared.network.http.client.JsonCallback;
-import shared.network.http.client.request.RequestTask;
+import app.net.http.client.JsonCallback;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import ads.adapter.AdHelper;
 import app.remote.api.ApiRequests;
 import shared.app.core.base.util.ScreenUtils;
@@ -87,7 +87,7 @@ public class WallpaperSearchWithNoResultFragment extends BaseWallpaperListFragme
     }
 
     @Override
-    public RequestTask requestPage(int page, int size, JsonCallback<JSONObject> callback)
+    public JsonObjectRequest requestPage(int page, int size, JsonCallback<JSONObject> callback)
     {
         return ApiRequests.requestInterestWallpapers(callback);
     }

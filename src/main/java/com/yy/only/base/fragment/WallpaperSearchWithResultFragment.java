@@ -15,8 +15,8 @@ import com.yy.only.base.R;
 import com.yy.only.base.activity.WallpaperSearchActivity;
 import com.yy.only.diy.model.WallpaperModel;
 
-import shared.network.http.client.JsonCallback;
-import shared.network.http.client.request.RequestTask;
+import app.net.http.client.JsonCallback;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import app.remote.api.ApiRequests;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class WallpaperSearchWithResultFragment extends BaseWallpaperGridListFrag
     public TextView titleView;
 
     @Override
-    public RequestTask requestPage(int start, int limit, JsonCallback<JSONObject> callback)
+    public JsonObjectRequest requestPage(int start, int limit, JsonCallback<JSONObject> callback)
     {
         return ApiRequests.searchWallpapers(keyword, (int) Math.ceil((float) start / limit) + 1, limit, callback);
     }

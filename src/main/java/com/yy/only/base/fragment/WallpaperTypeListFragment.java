@@ -25,7 +25,7 @@ import app.remote.api.ApiRequests;
 import app.theme.PreferenceHelper;
 import app.util.Logger;
 import e.h.a.v;
-import net.client.JsonCallback;
+import app.net.http.client.JsonCallback;
 
 import java.util.ArrayList;
 

@@ -57,7 +57,7 @@ import app.util.ImageLoader;
 import app.util.ScreenUtils;
 import wallpaper.support.NoSpaceErrorHandler;
 import wallpaper.support.WallpaperSetter;
-import download.core.Downloader;
+import com.duowan.mobile.netroid.toolbox.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -578,7 +578,7 @@ public class WallpaperViewPagerFragment extends Fragment {
     private class WallpaperApplier {
 
         private WallpaperModel wallpaper;
-        private Downloader.DownloadTask loadTask;
+        private FileDownloader.DownloadController loadTask;
         private String savedPath;
 
         public WallpaperApplier(WallpaperModel model) {

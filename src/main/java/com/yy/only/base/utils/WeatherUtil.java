@@ -10,7 +10,7 @@ import com.yy.only.base.BaseApplication;
 import com.yy.only.base.R;
 import com.yy.only.base.model.AddressModel;
 
-import net.JsonCallback;
+import app.net.http.client.JsonCallback;
 import app.install.LocationManager2;
 import app.install.AddressLoader;
 import app.remote.api.ApiRequests;
