@@ -171,8 +171,10 @@ public class FileDownloader {
                             out.write(buffer, 0, n);
                         } catch (IOException e) {
                             String message = String.valueOf(e.getMessage());
-                            throw message.contains("ENOSPC") || message.contains("No space")
-                                    ? new NoSpaceLeftError(e) : e;
+                            if (message.contains("ENOSPC") || message.contains("No space")) {
+                                throw new NoSpaceLeftError(e);
+                            }
+                            throw e;
                         }
                         done += n;
                         long now = System.currentTimeMillis();
