@@ -80,7 +80,7 @@ public class BackgroundMenu extends LockMenu {
 	}
 
 	public final void openGallery() {
-		DiyLauncher.chooseImage(host.getActivity());
+		DiyLauncher.pickPhoto(host.getActivity());
 	}
 
 	@Override

@@ -15,6 +15,7 @@ public class BatteryMenu2 extends LockMenu {
 
     public BatteryMenu2(LockMenuHost host) {
         super(host);
+        elementStyle = (DiyEditor) host;
     }
 
     @Override
@@ -27,8 +28,7 @@ public class BatteryMenu2 extends LockMenu {
     }
 
     /**
-     * elementStyle must be set before this is called. Returns a square icon with 10dp padding
-     * whose image is stretched to fill the padded area.
+     * Returns a square icon with 10dp padding whose image is stretched to fill the padded area.
      */
     public ImageView createIconView() {
         FitScaleImageView image = new FitScaleImageView(elementStyle.getActivity());

@@ -83,7 +83,7 @@ public class EditorMenu extends LockMenu {
     }
 
     public void openSettings() {
-        DiyLauncher.chooseImage(host.getActivity());
+        DiyLauncher.pickPhoto(host.getActivity());
     }
 
 }

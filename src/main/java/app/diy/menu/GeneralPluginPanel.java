@@ -78,7 +78,7 @@ public class GeneralPluginPanel extends LockMenu {
                 final View colorView = LayoutInflater.from(host.getActivity())
                         .inflate(R.layout.menu_view_color_selector, null);
                 final ColorSelectorBar colorBar = (ColorSelectorBar)colorView.findViewById(R.id.color_selector_bar);
-                int[] c = WallpaperColors.SUPPORT_ALPHA_COLORS;
+                int[] c = WallpaperColors.primaryColors;
                 colorBar.setColors(c);
                 colorBar.selectColor(element.getColor());
                 colorBar.setOnColorSelectedListener(new ColorSelectorBar.OnColorSelectedListener() {

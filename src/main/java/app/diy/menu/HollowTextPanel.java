@@ -75,7 +75,7 @@ public class HollowTextPanel extends HollowTextPanelBase {
         final View view = LayoutInflater.from(host.getActivity())
                 .inflate(R.layout.hollow_text_element_color_selector, null);
         final ColorSelectorBar colorBar = (ColorSelectorBar)view.findViewById(R.id.color_selector_bar);
-        int[] c = WallpaperColors.SUPPORT_ALPHA_COLORS;
+        int[] c = WallpaperColors.primaryColors;
         colorBar.setColors(c);
         colorBar.setOnColorSelectedListener(new ColorSelectorBar.OnColorSelectedListener() {
 

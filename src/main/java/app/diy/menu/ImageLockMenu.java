@@ -18,7 +18,7 @@ import app.util.DiyLauncher;
 /**
  * 图片密码锁编辑菜单
  */
-public class ImageLockMenu extends LockMenu implements ImagePasswordLockView.OnLockEventListener {
+public abstract class ImageLockMenu extends LockMenu implements ImagePasswordLockView.OnLockEventListener {
     /**
      * Which image item is being edited. setLockType keeps this in step with the element's selected
      * index.
@@ -37,7 +37,7 @@ public class ImageLockMenu extends LockMenu implements ImagePasswordLockView.OnL
     }
 
     public void openSettings() {
-        DiyLauncher.chooseImage(host.getActivity());
+        DiyLauncher.pickPhoto(host.getActivity());
     }
 
     public void setLockType(int lockType) {
@@ -54,9 +54,9 @@ public class ImageLockMenu extends LockMenu implements ImagePasswordLockView.OnL
         // Taps are ignored when sourceId is 296.
         if (isEditable()) {
             // Clear the old highlight first so that only the newly chosen item stays selected.
-            lockEditor.getLockLayout().getImageLockView().clearSelection();
+            lockEditor.getLockLayout().getLockView().clearSelection();
             setLockType(position);
-            lockEditor.getLockLayout().getImageLockView().setItemSelected(lockType);
+            lockEditor.getLockLayout().getLockView().setItemSelected(lockType);
         }
     }
 
@@ -67,15 +67,15 @@ public class ImageLockMenu extends LockMenu implements ImagePasswordLockView.OnL
         // Start from the element's own selection so the menu and the view agree.
         lockType = lockEditor.getSelectedIndex();
         lockEditor.startEditionFlow();
-        lockEditor.getLockLayout().getImageLockView().setListener(this);
+        lockEditor.getLockLayout().getLockView().setListener(this);
     }
 
     @Override
     public void detachElement() {
         // The reverse of attachElement: drop the selection and the listener before the edition
         // flow ends.
-        lockEditor.getLockLayout().getImageLockView().clearSelection();
-        lockEditor.getLockLayout().getImageLockView().setListener(null);
+        lockEditor.getLockLayout().getLockView().clearSelection();
+        lockEditor.getLockLayout().getLockView().setListener(null);
         lockEditor.finishEditionFlow();
     }
 

@@ -98,7 +98,7 @@ public class ImageMenu extends LockMenu {
 
 	@Override
 	public void detachElement() {
-		imageModel.hideHandles();
+		imageModel.endDrag();
 		imageModel.getSourceView().setOnClickListener(null);
 		imageModel.getDestView().setOnClickListener(null);
 	}

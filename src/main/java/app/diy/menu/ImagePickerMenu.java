@@ -35,7 +35,7 @@ public class ImagePickerMenu extends LockMenu implements StickyTypeTabs.OnImageC
 	}
 
 	@Override
-	public void onBitmapSelected(Bitmap bitmap, boolean plain) {
+	public void onImageChosen(Bitmap bitmap, boolean plain) {
 		// A null bitmap adds nothing.
 		if (bitmap != null) {
 			StickyImageElement element = new StickyImageElement(host.getActivity());

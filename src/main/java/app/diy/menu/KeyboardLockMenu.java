@@ -61,7 +61,7 @@ public abstract class KeyboardLockMenu extends LockMenu implements TextPasswordL
     public void detachElement() {
         element.getLayout().getLockView().deselectAll();
         element.getLayout().getLockView().setListener(null);
-        host.close();
+        host.clearPanel();
         element.finishEditionFlow();
         element.getLayout().getLockView().hideEditors();
     }

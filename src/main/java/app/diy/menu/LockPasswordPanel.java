@@ -91,7 +91,7 @@ public class LockPasswordPanel extends ImageLockMenu implements ElementEditor {
     }
 
     @Override
-    public void reset() {
+    public void onViewClick() {
     }
 
     @Override
@@ -120,7 +120,7 @@ public class LockPasswordPanel extends ImageLockMenu implements ElementEditor {
             case 74:
                 // view stays null here, so no panel is shown by this method. A sourceId outside
                 // the listed cases also shows nothing.
-                showPattern();
+                openSettings();
                 break;
             case 148:
                 TabMenu textMenu = new TabMenu();

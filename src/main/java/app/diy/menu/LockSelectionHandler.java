@@ -84,7 +84,7 @@ public class LockSelectionHandler implements PasswordListener {
         detachEditor();
         PasswordUtils.setPassword(tag);
         DiyLauncher.setCurrentLockElementType(editor.getElementType());
-        DiyLauncher.setLockSelectorType(targetType);
+        DiyLauncher.setLockElementSelectorType(targetType);
         stage.setState(0);
         Intent intent = new Intent();
         intent.setAction("com.yy.only.ACTION_LOCK_TYPE_CHANGE");
@@ -105,7 +105,7 @@ public class LockSelectionHandler implements PasswordListener {
                     ThemeManager.applyTheme(wallpaperId);
                     WallpaperModel model = new WallpaperModel();
                     model.setWallpaperId(wallpaperSetter.getWallpaperName());
-                    SessionManager.getInstance().getModuleSync().sync(model);
+                    SessionManager.getInstance().getModuleSync().addWallpaper(model);
                     // Continue along the same path as when a theme already exists.
                     finishSetup(LockSelectionHandler.this);
                 }

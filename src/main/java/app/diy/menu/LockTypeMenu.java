@@ -9,6 +9,9 @@ import com.yy.only.base.R;
 import app.diy.element.BaseElement;
 import app.diy.element.lock.DragLockElement;
 import app.diy.element.lock.FreeLockElement;
+import app.diy.element.lock.ImagePasswordLockElement;
+import app.diy.element.lock.PatternLockElement;
+import app.diy.element.lock.TextPasswordElement;
 import app.diy.element.lock.TextSlideElement;
 import app.install.ToastHelper;
 import app.util.ScreenUtils;
@@ -72,9 +75,9 @@ public class LockTypeMenu extends LockMenu {
                 BaseElement plugin = host.getEditor().findPluginElement();
                 int curType = plugin == null ? 1 : plugin.getElementType();
                 if (curType != 32) {
-                    // The pattern, image and text options pass the current plugin element to
-                    // addElement instead of creating a new one.
-                    host.getEditor().addElement(plugin);
+                    // The pattern, image and text options add their lock in its first content
+                    // type (picture pattern 64, image lock 74, text lock 144).
+                    host.getEditor().addElement(new PatternLockElement(host.getActivity(), 64));
                 }
             }
         });
@@ -87,7 +90,7 @@ public class LockTypeMenu extends LockMenu {
                 BaseElement plugin = host.getEditor().findPluginElement();
                 int curType = plugin == null ? 1 : plugin.getElementType();
                 if (curType != 37) {
-                    host.getEditor().addElement(plugin);
+                    host.getEditor().addElement(new ImagePasswordLockElement(host.getActivity(), 74));
                 }
             }
         });
@@ -100,7 +103,7 @@ public class LockTypeMenu extends LockMenu {
                 BaseElement plugin = host.getEditor().findPluginElement();
                 int curType = plugin == null ? 1 : plugin.getElementType();
                 if (curType != 36) {
-                    host.getEditor().addElement(plugin);
+                    host.getEditor().addElement(new TextPasswordElement(host.getActivity(), 144));
                 }
             }
         });

@@ -40,7 +40,7 @@ public class MaskEditMenu extends EditorMenu implements ElementEditor {
     public void setText(String text) {
         // A complete pattern becomes the item mask. Otherwise the user is sent to pick an image.
         if (editor.isComplete()) {
-            Bitmap bitmap = editor.getPatternView().getBitmap();
+            Bitmap bitmap = editor.getPatternView().getFirstImage();
             // The mask side is one fifth of the screen width, e.g. 1080 px wide gives 216 px.
             int sideLength = ScreenUtils.getScreenWidth() / 5;
             bitmap = BitmapUtils.resizeBitmap(bitmap, sideLength);
@@ -135,7 +135,7 @@ public class MaskEditMenu extends EditorMenu implements ElementEditor {
         } else if (type == 512) {
             PictureSizeMenu tab = new PictureSizeMenu();
             tab.setListener(this);
-            tab.setState(-1, scale, editor.getPatternView().isSizeEnabled());
+            tab.setState(-1, scale, editor.getPatternView().isMonoImage());
             view = tab.createView(host.getActivity());
         }
         if (view != null) {
@@ -145,7 +145,7 @@ public class MaskEditMenu extends EditorMenu implements ElementEditor {
 
     public int getMenuWidth() {
         // Half width when size editing is off, e.g. dp(186) of 558 px becomes 279 px.
-        if (type == 512 && !editor.getPatternView().isSizeEnabled()) {
+        if (type == 512 && !editor.getPatternView().isMonoImage()) {
             return ScreenUtils.dp(186.0F) / 2;
         } else {
             return ScreenUtils.dp(186.0F);

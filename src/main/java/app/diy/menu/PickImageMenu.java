@@ -132,6 +132,6 @@ public class PickImageMenu extends LockMenu implements PhotoPagerSelector.OnSele
     }
 
     public final void openSettings() {
-        DiyLauncher.chooseImage(host.getActivity());
+        DiyLauncher.pickPhoto(host.getActivity());
     }
 }

@@ -93,15 +93,15 @@ public class PluginMenu extends LockMenu {
             case 4:
                 TextSlideElement textSlideElement = new TextSlideElement(activity);
                 stage.addElement(textSlideElement);
-                // Slide unlock goes to the image element editor and hollow text to the text
+                // Slide unlock goes to the text editor and hollow text to the hollow text
                 // editor. The time plugin opens in place.
-                DiyLauncher.editImageElement(host.getActivity(), textSlideElement);
+                DiyLauncher.editTextElement(host.getActivity(), textSlideElement);
                 break;
             // 镂空文字
             case 131:
                 HollowTextElement hollowTextElement = new HollowTextElement(activity);
                 stage.addElement(hollowTextElement);
-                DiyLauncher.editTextElement(host.getActivity(), hollowTextElement);
+                DiyLauncher.editClockWidgetElement(host.getActivity(), hollowTextElement);
                 break;
         }
     }

@@ -122,7 +122,7 @@ public class TabbedStyleMenu extends ImageMenu implements StickyTabMenu.OnImageS
 						}
 					}
 				});
-				SeekBar borderBar = tabContent.findViewById(R.id.border_seeker);
+				SeekBar borderBar = tabContent.findViewById(R.id.seeker);
 				TabbedStyleMenu.this.borderWidthBar = borderBar;
 				float borderWidth = selected ? imageModel.getSourceBorderWidth() : imageModel.getDestBorderWidth();
 				borderBar.setProgress((int) (borderWidth * 100 / 15f));
@@ -249,13 +249,13 @@ public class TabbedStyleMenu extends ImageMenu implements StickyTabMenu.OnImageS
 	}
 
 	@Override
-	public void applyBitmap(Bitmap bitmap, boolean defaultImage) {
+	public void onImageSelected(Bitmap bitmap, boolean defaultImage) {
 		// A default image is applied as mode 0, any other image as mode 1.
 		applyBitmapWithMode(bitmap, defaultImage ? 0 : 1);
 	}
 
 	@Override
-	public void onSliderChanged(int value) {
+	public void onColorChanged(int value) {
 		if (selected) {
 			// The slider value is stored as the shader colour of the current side.
 			imageModel.setSourceShaderColor(value);

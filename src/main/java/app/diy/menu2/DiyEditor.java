@@ -590,15 +590,15 @@ public abstract class DiyEditor
     }
 
     @Override
-    public void onContainerScroll(View view, int x, int y) {
-        onScrollStart(y);
+    public void showPanel(View view, int height, int mode) {
+        onScrollStart(mode);
         BaseDiyActivity diyActivity = activity;
         if (diyActivity != null) {
-            diyActivity.onContainerScroll(view, x);
+            diyActivity.onContainerScroll(view, height);
         }
         // The background element is never re-layered by scrolling.
         if (selectedElement != null && !(selectedElement instanceof BackgroundElement)) {
-            setElementY(selectedElement, x);
+            setElementY(selectedElement, height);
         }
     }
 

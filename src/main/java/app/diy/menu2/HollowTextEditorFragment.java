@@ -71,7 +71,7 @@ public class HollowTextEditorFragment extends MenuHost {
     }
 
     @Override
-    public void onLayout() {
+    public void initViews() {
         keyboardTab = (TextView) activity.findViewById(R.id.tv_keyboard);
         sentenceTab = (TextView) activity.findViewById(R.id.tv_sentence);
         keyboardTab.setSelected(true);
@@ -81,8 +81,8 @@ public class HollowTextEditorFragment extends MenuHost {
         keyboardLayout = (LinearLayout) activity.findViewById(R.id.layout_keyboard);
         aboveEdit = (ClearEditTextLayout) activity.findViewById(R.id.et_above_font);
         belowEdit = (ClearEditTextLayout) activity.findViewById(R.id.et_below_font);
-        belowEdit.setHint(R.string.above_font_hint);
-        aboveEdit.setHint(R.string.below_font_hint);
+        belowEdit.setHint(R.string.below_font_hint);
+        aboveEdit.setHint(R.string.above_font_hint);
         sentenceLayout = (LinearLayout) activity.findViewById(R.id.layout_sentence);
         sentenceAdapter = new SentenceAdapter();
         sentenceList = (RecyclerView) activity.findViewById(R.id.rcv_sentence);
@@ -114,7 +114,7 @@ public class HollowTextEditorFragment extends MenuHost {
     }
 
     @Override
-    public void onShow() {
+    public void apply() {
         Intent data = new Intent();
         data.putExtra("KEY_HOLLOW_ABOVE_TEXT", element.getTextAbove());
         data.putExtra("KEY_HOLLOW_BELOW_TEXT", element.getTextBelow());
@@ -131,7 +131,7 @@ public class HollowTextEditorFragment extends MenuHost {
     }
 
     @Override
-    public void onHide() {
+    public void loadContent() {
         // A new element is built on every call. It is restored from the serialized model only when
         // the arguments carry one.
         element = new HollowTextElement(context);
@@ -164,7 +164,7 @@ public class HollowTextEditorFragment extends MenuHost {
     }
 
     @Override
-    public void onDestroy() {
+    public void setupListeners() {
         keyboardTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

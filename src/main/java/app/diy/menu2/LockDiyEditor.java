@@ -72,7 +72,7 @@ public class LockDiyEditor extends DiyEditor {
 
         @Override
         public boolean onTouchIntercepted(MotionEvent event) {
-            if (getEditor().getState() != 2 && !DiyLauncher.isDoubleClick()) {
+            if (getEditor().getState() != 2 && !DiyLauncher.isFastClick()) {
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();
                 LockElement hitElement = (LockElement) getEditor().findElementByType(elementId);
@@ -119,7 +119,7 @@ public class LockDiyEditor extends DiyEditor {
                                                        if (result != null) {
                                                            elementData = result;
                                                            if (overlay == null) {
-                                                               String type = DiyLauncher.getElementTypeName(elementId);
+                                                               String type = DiyLauncher.getLockElementModelPath(elementId);
                                                                overlay = new BitmapLoader(type);
                                                            }
                                                        }
@@ -232,13 +232,13 @@ public class LockDiyEditor extends DiyEditor {
     }
 
     /**
-     * Id 32 gives a text password, 37 an image password and 36 a pattern. Any other id returns
+     * Id 36 gives a text password, 37 an image password and 32 a pattern. Any other id returns
      * null and adds nothing.
      */
     public final LockElement createElement(int elementId) {
         LockElement element = null;
         switch (elementId) {
-            case 32: {
+            case 36: {
                 element = new TextPasswordElement(activity, lockType);
             }
             break;
@@ -248,7 +248,7 @@ public class LockDiyEditor extends DiyEditor {
             }
             break;
 
-            case 36: {
+            case 32: {
                 element = new PatternLockElement(activity, lockType);
             }
             break;
@@ -338,12 +338,12 @@ public class LockDiyEditor extends DiyEditor {
         int level = lockActivity.getCurrentType();
         LockMenu action;
         switch (element.getElementType()) {
-            case 32: {
+            case 36: {
                 action = new TextPasswordLockMenu(this, level);
             }
             break;
 
-            case 36: {
+            case 32: {
                 action = new MaskEditMenu(this, level);
             }
             break;

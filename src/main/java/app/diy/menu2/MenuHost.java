@@ -12,7 +12,7 @@ import app.install.ToastHelper;
 
 /**
  * Base for a menu page. It is built with its arguments, then attach supplies the activity before
- * any of the show, hide, layout or destroy callbacks are used.
+ * any of the initViews, loadContent, setupListeners or apply callbacks are used.
  */
 public abstract class MenuHost {
     public Activity activity;
@@ -39,12 +39,12 @@ public abstract class MenuHost {
         findContainer();
     }
     
-    public abstract void onShow();
-    public abstract void onHide();
-    public abstract void onLayout();
-    public abstract void onDestroy();
+    public abstract void apply();
+    public abstract void loadContent();
+    public abstract void initViews();
+    public abstract void setupListeners();
     
-    public boolean isHighlighted() {
+    public boolean isUnchanged() {
         return highlighted;
     }
 

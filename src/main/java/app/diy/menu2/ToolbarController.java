@@ -94,7 +94,7 @@ public class ToolbarController extends DiyEditor {
         diyActivity.getUseButton().setVisibility(View.VISIBLE);
         // This second call decides the final state: the Use button stays hidden while
         // isApplyEnabled() is false.
-        diyActivity.getUseButton().setVisibility(!isApplyEnabled() ? View.INVISIBLE : View.VISIBLE);
+        diyActivity.getUseButton().setVisibility(!canSave() ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -187,7 +187,7 @@ public class ToolbarController extends DiyEditor {
                     String text = data.getStringExtra("KEY_TEXT_LOCK_TEXT");
                     element.setText(text);
                     openEditor(element, true);
-                    element.refresh();
+                    element.alignToGravity();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 close();
@@ -258,7 +258,7 @@ public class ToolbarController extends DiyEditor {
                 // Returning true consumes the long press, so the normal click handler does not
                 // also run.
                 boolean mode = !isSlowModeEnabled();
-                setSlowMode(mode);
+                setSlowModeEnabled(mode);
                 String text = mode ? "precise translation turned on" : "precise translation turned off";
                 ToastHelper.getInstance().showToast(getActivity(), text, Toast.LENGTH_SHORT);
                 return true;
@@ -366,21 +366,21 @@ public class ToolbarController extends DiyEditor {
             ((TextElement) element).setTextEditionAction(new TextEditionAction() {
                 @Override
                 public void perform() {
-                    DiyLauncher.editLockElement(getActivity(), element);
+                    DiyLauncher.editTimeElement(getActivity(), element);
                 }
             });
         } else if (element instanceof HollowTextElement) {
             ((HollowTextElement) element).setTextEditionAction(new TextEditionAction() {
                 @Override
                 public void perform() {
-                    DiyLauncher.editTextElement(getActivity(), element);
+                    DiyLauncher.editClockWidgetElement(getActivity(), element);
                 }
             });
         } else if (element instanceof TextSlideElement) {
             ((TextSlideElement) element).setTextEditionAction(new TextEditionAction() {
                 @Override
                 public void perform() {
-                    DiyLauncher.editImageElement(getActivity(), element);
+                    DiyLauncher.editTextElement(getActivity(), element);
                 }
             });
         }
@@ -445,7 +445,7 @@ public class ToolbarController extends DiyEditor {
             close();
         } else {
             canEdit(null);
-            showPluginMenu();
+            startPluginMenu();
         }
     }
 
@@ -454,7 +454,7 @@ public class ToolbarController extends DiyEditor {
             close();
         } else {
             canEdit(null);
-            showStickyMenu();
+            startImagePickerMenu();
         }
     }
 
@@ -471,8 +471,8 @@ public class ToolbarController extends DiyEditor {
         TextElement element = new TextElement(this.getActivity());
         addElement(element);
         canEdit(element);
-        DiyLauncher.layoutElement(getEditor(), element, Gravity.TOP, 0, ScreenUtils.dpToPx(180.0f), 0);
-        DiyLauncher.editLockElement(getActivity(), element);
+        DiyLauncher.alignElement(getEditor(), element, Gravity.TOP, 0, ScreenUtils.dpToPx(180.0f), 0);
+        DiyLauncher.editTimeElement(getActivity(), element);
     }
 
     public void onLockPictureClick() {
@@ -480,7 +480,7 @@ public class ToolbarController extends DiyEditor {
             close();
         } else {
             canEdit(null);
-            showLockPictureMenu();
+            startPickImageMenu();
         }
     }
 
@@ -488,7 +488,7 @@ public class ToolbarController extends DiyEditor {
     public Runnable lockFlashTask;
 
     public final void showTextDialog() {
-        DiyLauncher.chooseImage(activity);
+        DiyLauncher.pickPhoto(activity);
     }
 
     public void onBackgroundMenuClick() {
@@ -496,7 +496,7 @@ public class ToolbarController extends DiyEditor {
             close();
         } else {
             canEdit(null);
-            showBackgroundMenu();
+            startBackgroundMenu();
             // The flash stops on the first real open, so only that open is counted.
             stopBackgroundFlash();
         }
@@ -507,7 +507,7 @@ public class ToolbarController extends DiyEditor {
             close();
         } else {
             canEdit(null);
-            showLockMenu();
+            startLockTypeMenu();
             stopLockFlash();
         }
     }
@@ -734,7 +734,7 @@ public class ToolbarController extends DiyEditor {
                 break;
 
             case 38:
-                action = new DateMenu(this);
+                action = new TabbedStyleMenu(this);
                 break;
 
             case 128:
@@ -742,11 +742,11 @@ public class ToolbarController extends DiyEditor {
                 break;
 
             case 129:
-                action = new BatteryMenu(this);
+                action = new DateMenu(this);
                 break;
 
             case 130:
-                action = new TabbedStyleMenu(this);
+                action = new BatteryMenu(this);
                 break;
 
             case 131:

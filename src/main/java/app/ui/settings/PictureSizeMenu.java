@@ -47,7 +47,7 @@ public class PictureSizeMenu {
             @Override
             public void onColorSelected(int color) {
                 if (listener != null) {
-                    listener.setColor(color);
+                    listener.setAlpha(color);
                 }
             }
         });
