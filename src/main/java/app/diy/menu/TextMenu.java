@@ -173,11 +173,12 @@ public class TextMenu extends ElementMenu {
 					// The element gets the full-resolution resource; only the list preview is
 					// sampled down.
 					element.setBackgroundBitmap(BitmapFactory.decodeResource(host.getActivity().getResources(),
-							textBackgrounds[position - WallpaperColors.primaryColors.length]), false, 0);
+							textBackgrounds[position - WallpaperColors.primaryColors.length]), false,
+							position - WallpaperColors.primaryColors.length);
 				} else {
 					element.setBackgroundBitmap(BitmapFactory.decodeResource(host.getActivity().getResources(),
-							textGradients[position - WallpaperColors.primaryColors.length - textBackgrounds.length]), false,
-							0);
+							textGradients[position - WallpaperColors.primaryColors.length - textBackgrounds.length]), true,
+							position - WallpaperColors.primaryColors.length - textBackgrounds.length);
 				}
 			}
 		});
