@@ -51,8 +51,8 @@ import app.util.Logger;
 import app.util.PermissionUtils;
 import app.util.ScreenUtils;
 
-import lib.swipe.core.BaseSwipeListener;
-import lib.swipe.core.adapter.SwipeRecyclerAdapter;
+import com.daimajia.swipe.SimpleSwipeListener;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class NotificationArea extends BaseElement implements NotificationManager
      */
     private Object lock = new Object();
     // Item types: 0 app notification, 1 permission prompt, 2 news push, 3 NN news, 4 ad
-    private SwipeRecyclerAdapter adapter = new SwipeRecyclerAdapter<BaseViewHolder>() {
+    private RecyclerSwipeAdapter adapter = new RecyclerSwipeAdapter<BaseViewHolder>() {
 
         @Override
         public int getSwipeLayoutResourceId(int position) {
@@ -614,7 +614,7 @@ public class NotificationArea extends BaseElement implements NotificationManager
      * A swipe opened from the left edge opens the item; one opened from the right edge dismisses
      * it.
      */
-    private static class SwipeCallback extends BaseSwipeListener {
+    private static class SwipeCallback extends SimpleSwipeListener {
         private final NormalViewHolder holder;
         private final NotificationArea area;
 

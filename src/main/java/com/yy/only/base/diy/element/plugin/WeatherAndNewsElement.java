@@ -30,8 +30,8 @@ import com.yy.only.base.view.PullToRefreshView;
 import com.yy.only.base.view.WeatherAndNewsScrollView;
 import com.yy.only.base.view.WeatherView;
 
-import game.sdk.GameClickCallback;
-import game.sdk.GameSdk;
+import com.cmcm.cmgame.GameClickCallback;
+import com.cmcm.cmgame.GameSdk;
 import app.diy.element.BaseElement;
 import app.install.LocationManager2;
 import app.report.EventReporter;
