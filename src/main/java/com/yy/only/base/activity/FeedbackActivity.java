@@ -122,7 +122,7 @@ public class FeedbackActivity extends BasicActivity implements EditTextEx.InputL
                 @Override
                 public void onClick(View v) {
                     AutoFixActivity.launch(false);
-                    EventReporter.onEvent("stewardSettingClickCount");
+                    EventReporter.reportEvent("stewardSettingClickCount");
                     finish();
                 }
             };
@@ -145,7 +145,7 @@ public class FeedbackActivity extends BasicActivity implements EditTextEx.InputL
 
             @Override
             public void onClick(View v) {
-                EventReporter.onEvent("close_other_lock");
+                EventReporter.reportEvent("close_other_lock");
                 Intent intent = new Intent(FeedbackActivity.this, CloseOtherLockScreenEntryActivity.class);
                 startActivity(intent);
                 finish();
@@ -209,7 +209,7 @@ public class FeedbackActivity extends BasicActivity implements EditTextEx.InputL
                 EditText problemEditText = (EditText) findViewById(R.id.problem_edittext);
                 String content = problemEditText.getText().toString();
                 if (TextUtils.isEmpty(content)) {
-                    ToastHelper.getInstance().showToastRes(FeedbackActivity.this, R.string.input_your_add_content, Toast.LENGTH_LONG);
+                    ToastHelper.getInstance().showResToast(FeedbackActivity.this, R.string.input_your_add_content, Toast.LENGTH_LONG);
                     submitButton.setEnabled(true);
                     return;
                 }
@@ -225,7 +225,7 @@ public class FeedbackActivity extends BasicActivity implements EditTextEx.InputL
                 EditText qqEditText = (EditText) findViewById(R.id.qq_edittext);
                 String qq = qqEditText.getText().toString();
                 if (TextUtils.isEmpty(qq)) {
-                    ToastHelper.getInstance().showToastRes(FeedbackActivity.this, R.string.iput_your_qq_number, Toast.LENGTH_LONG);
+                    ToastHelper.getInstance().showResToast(FeedbackActivity.this, R.string.iput_your_qq_number, Toast.LENGTH_LONG);
                     submitButton.setEnabled(true);
                     return;
                 }
@@ -253,7 +253,7 @@ public class FeedbackActivity extends BasicActivity implements EditTextEx.InputL
                     feedbackContent += "\r\naccessibilityInfo:" + RomTaskConfigManager.getInstance().getDebugLog();
                 }
 
-                ApiRequests.sendFeedback(feedbackContent, qq, new JsonCallback<String>() {
+                ApiRequests.submitFeedback(feedbackContent, qq, new JsonCallback<String>() {
 
                     @Override
                     public void onSuccess(String response) {

@@ -351,7 +351,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		// Rapid repeated clicks are ignored.
-		if (DiyLauncher.isDoubleClick()) {
+		if (DiyLauncher.isFastClick()) {
 			return;
 		}
 		if (v == stageBackgroundBlur) {

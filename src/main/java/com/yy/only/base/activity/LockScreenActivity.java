@@ -122,7 +122,7 @@ public class LockScreenActivity extends BasicActivity {
 					} catch (Exception e) {
 						// report whatever was collected
 					}
-					EventReporter.reportEventWithParams("floatwindow_show_exception2", map);
+					EventReporter.reportEvent("floatwindow_show_exception2", map);
 					reportFloatWindowFailure();
 				}
 			}

@@ -79,7 +79,7 @@ public class LockSettingActivity extends BasicActivity {
 					Intent intent = new Intent("com.yy.only.ACTION_DISABLE_LOCK");
 					sendBroadcast(intent);
 				}
-				EventReporter.reportToggleEvent("enable_lock",
+				EventReporter.reportEvent("enable_lock",
 						"disable_lock",
 						isChecked);
 			}

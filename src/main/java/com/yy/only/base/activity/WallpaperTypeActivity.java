@@ -71,11 +71,11 @@ public class WallpaperTypeActivity extends BaseThemeActivity {
 	}
 
 	public final boolean isWallpaperDownloaded() {
-		return SessionManager.getInstance().getModuleSync().isDownloaded(wallpaperId);
+		return SessionManager.getInstance().getModuleSync().isLocalWallpaper(wallpaperId);
 	}
 
 	public final void returnResultAndFinish() {
-		String path = SessionManager.getInstance().getModuleSync().getPath(wallpaperId);
+		String path = SessionManager.getInstance().getModuleSync().getWallpaperPath(wallpaperId);
 		if (!TextUtils.isEmpty(path)) {
 			Intent intent = getIntent();
 			intent.putExtra("EXTRA_OUT_WALLPAPER_PATH", path);

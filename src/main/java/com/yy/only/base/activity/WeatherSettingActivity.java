@@ -181,7 +181,7 @@ public class WeatherSettingActivity extends Activity implements AddressLoader.Ad
                     }
                 });
             }
-        }).x(10L).d(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+        }).retry(10L).debounce(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 LocationManager2.getInstance().requestPlaceSuggestion(s, WeatherSettingActivity.this);
