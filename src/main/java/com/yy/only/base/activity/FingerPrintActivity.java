@@ -95,8 +95,8 @@ public class FingerPrintActivity extends BasicActivity {
     };
 
     public final void lockDevice() {
-        LockScreenUtils.prepareLock();
-        LockScreenUtils.lockScreen(FingerPrintActivity.this);
+        LockScreenUtils.invalidateLockScreen();
+        LockScreenUtils.startLockerService(FingerPrintActivity.this);
     }
 
     public final void updateResultText(int resId) {

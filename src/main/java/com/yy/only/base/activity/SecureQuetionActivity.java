@@ -78,8 +78,8 @@ public class SecureQuetionActivity extends BasicActivity {
             if (AutoFixActivity.getFlag("KEY_AUTO_FIX_FIRST_APPLY_THEME")) {
                 AutoFixActivity.setFlag("KEY_AUTO_FIX_FIRST_APPLY_THEME", true);
             } else {
-                LockScreenUtils.enableLock();
-                LockScreenUtils.showLockScreen(this);
+                LockScreenUtils.invalidateLockScreen();
+                LockScreenUtils.startLockerService(this);
             }
         }
         finish();
@@ -105,7 +105,7 @@ public class SecureQuetionActivity extends BasicActivity {
             // showing.
             tvSecureQuestion.setText(qustion[0]);
             questionPopup = new SecureQuestionPopup(this);
-            questionPopup.setItems(questions);
+            questionPopup.show(questions);
         } else if (type.equals(TYPE_UNLOCK) || type.equals(TYPE_VALIDATE_PASSWORD)) {
             TitleBar.setTitle(this, getString(R.string.validate_secure_quetion));
             tvUnlockExplain.setText(getString(R.string.secure_quetion_note));
@@ -121,7 +121,7 @@ public class SecureQuetionActivity extends BasicActivity {
             tvUnlockExplain.setText(R.string.secure_quetion_note2);
             tvSecureQuestion.setText(SecureQuestionStore.getQuestion());
             questionPopup = new SecureQuestionPopup(this);
-            questionPopup.setItems(questions);
+            questionPopup.show(questions);
         }
 
         if (isDateQuestion()) {
@@ -309,7 +309,7 @@ public class SecureQuetionActivity extends BasicActivity {
                         // Must come before unlock, which can take window focus away; see
                         // onWindowFocusChanged.
                         unlocked = true;
-                        LockScreenUtils.unlock("NORMAL_UNLOCK");
+                        LockScreenUtils.dismissLockScreen("NORMAL_UNLOCK");
                         finish();
                     } else {
                         showToast(getString(R.string.error_answer));
@@ -430,7 +430,7 @@ public class SecureQuetionActivity extends BasicActivity {
             showExitDialog();
         } else if (TYPE_UNLOCK.equals(type)) {
             // Leaving unlock mode goes back to the lock screen rather than the screen below.
-            LockScreenUtils.showLockScreen(this);
+            LockScreenUtils.startLockerService(this);
             finish();
             overridePendingTransition(R.anim.no_animation, R.anim.no_animation);
         } else {
@@ -507,7 +507,7 @@ public class SecureQuetionActivity extends BasicActivity {
                 // correct answer does not bring the lock screen back. Any other loss of focus in
                 // unlock mode returns to the lock screen.
                 if (!unlocked) {
-                    LockScreenUtils.showLockScreen(this);
+                    LockScreenUtils.startLockerService(this);
                     finish();
                     overridePendingTransition(R.anim.no_animation, R.anim.no_animation);
                 }
