@@ -29,7 +29,7 @@ import com.yy.only.base.view.TitleBar;
 import java.util.ArrayList;
 
 public class AppListActivity extends BasicActivity
-        implements AppInstallManager.IDownLoadCallback, AppInstallManager.OnListListener {
+        implements AppInstallManager.DownloadListener, AppInstallManager.AppListListener {
 
     public ListView appListView;
     public AppListAdapter adapter;

@@ -18,7 +18,7 @@ public class WallpaperActivity extends DiscoveryCategoryActivity {
 
 	@Override
 	public AdapterModel getItemModel(int position) {
-		WallpaperAdModel model = (WallpaperAdModel) mModels.get(position);
+		WallpaperAdModel model = (WallpaperAdModel) models.get(position);
 		AdapterModel adModel = new AdapterModel();
 		adModel.mTitle = model.getAdName();
 		SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.date_format));
