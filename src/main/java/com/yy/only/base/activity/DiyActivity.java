@@ -32,18 +32,17 @@ import com.yy.only.diy.model.StageModel;
 import com.yy.only.diy.model.ThemeModel;
 
 import app.ui.settings.LoadingDialog2;
-import app.main.lib.base.dialog.MenuDialog;
+import app.ui.OptionDialog;
 import app.diy.menu2.DiyEditor;
 import app.main.lib.base.editor.FreeModeEditor;
 import app.diy.menu2.ToolbarController;
 import app.diy.element.BackgroundElement;
 import app.diy.element.Stage;
-import app.main.lib.base.install.ThemeManager;
+import app.install.ThemeManager;
 import app.install.ToastHelper;
 import app.report.EventReporter;
 import app.report.ThemeEventReporter;
 import app.share.WeChatShare;
-import app.main.lib.base.store.ThemeStore;
 import app.theme.install.ThemeInstaller;
 import app.util.AlertDialogBuilder;
 import app.util.BitmapCache2;
@@ -493,13 +492,12 @@ public class DiyActivity extends BaseDiyActivity {
                 // desktop wallpaper.
                 boolean isExamine = ConfigManager.getInstance().getExamineSwitch();
                 if (isExamine) {
-                    MenuDialog.Builder builder = new MenuDialog.Builder(DiyActivity.this);
-                    builder.addItem("应用为桌面壁纸");
-                    builder.setCancelable(true);
-                    builder.setOnItemClickListener(new MenuDialog.OnItemClickListener() {
+                    OptionDialog.Builder builder = new OptionDialog.Builder(DiyActivity.this);
+                    builder.addOption("应用为桌面壁纸");
+                    builder.setOptionListener(new OptionDialog.OptionListener() {
 
                         @Override
-                        public void onItemClick(String item, int position) {
+                        public void onOptionSelected(String item, int position) {
                             if (position == 0) {
                                 saveTheme(false, false, true);
                             }
@@ -509,17 +507,16 @@ public class DiyActivity extends BaseDiyActivity {
                 } else {
                     boolean phoneCaseApplyMenuSwitch = ConfigManager.getInstance().isPhoneCaseApplyMenuSwitch();
 
-                    MenuDialog.Builder builder = new MenuDialog.Builder(DiyActivity.this);
-                    builder.addItem(getString(R.string.apply_for_lock_wallpaper));
-                    builder.addItem(getString(R.string.apply_for_lock_and_desktop_wallpaper));
-                    // Passes null when the phone-case item is disabled. Positions are fixed, so
-                    // position 2 still means generating the case image.
-                    builder.addItem(phoneCaseApplyMenuSwitch ? getString(R.string.apply_for_custom_phone_case) : null);
-                    builder.setCancelable(true);
-                    builder.setOnItemClickListener(new MenuDialog.OnItemClickListener() {
+                    OptionDialog.Builder builder = new OptionDialog.Builder(DiyActivity.this);
+                    builder.addOption(getString(R.string.apply_for_lock_wallpaper));
+                    builder.addOption(getString(R.string.apply_for_lock_and_desktop_wallpaper));
+                    // A null item (phone-case item disabled) is left out, so position 2 only
+                    // exists, and means generating the case image, when the item is shown.
+                    builder.addOption(phoneCaseApplyMenuSwitch ? getString(R.string.apply_for_custom_phone_case) : null);
+                    builder.setOptionListener(new OptionDialog.OptionListener() {
 
                         @Override
-                        public void onItemClick(String item, int position) {
+                        public void onOptionSelected(String item, int position) {
                             if (position == 0) {
                                 exitDiy(false);
                             } else if (position == 1) {
@@ -803,7 +800,7 @@ public class DiyActivity extends BaseDiyActivity {
         // font copy in the background step.
         final HashSet<Integer> codePoints = new HashSet<Integer>();
         final StageModel stageModel = (StageModel)stageView.save(dst, codePoints);
-        stageView.postSave(dst);
+        stageView.saveSnapshot(dst);
         showSavingProgress();
 
         new AsyncTask<Void, Void, Void>() {
@@ -826,7 +823,7 @@ public class DiyActivity extends BaseDiyActivity {
 
             @Override
             public void onPostExecute(Void result) {
-                ThemeStore.updateTheme(ThemeManager.getInstance().createTheme(stageModel, stageView.getThemeId()));
+                app.theme.ThemeManager.updateTheme(ThemeManager.getInstance().createTheme(stageModel, stageView.getThemeId()));
                 ThemeManager.getInstance().removeTheme(stageView.getThemeId());
 
                 themeModified = true;
