@@ -33,7 +33,7 @@ import app.report.EventReporter;
 import app.util.DeviceUtils;
 import app.util.LanguageUtil;
 import app.util.Logger;
-import app.net.http.callback.JsonCallback;
+import app.net.http.client.JsonCallback;
 
 /**
  * Feedback form with a category spinner, problem and QQ fields, shortcuts to lock-screen fixes,
