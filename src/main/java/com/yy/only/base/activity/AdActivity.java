@@ -10,19 +10,19 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.yy.only.base.R;
 import com.yy.only.base.ad.model.AppAdModel;
 import com.yy.only.base.service.DownloadService;
 import com.yy.only.base.view.LoadingView;
 
-import e.h.a.a0;
 import app.util.PackageUtils;
 
 public class AdActivity extends BasicActivity
 {
 	public LoadingView loadingView;
 	public AppAdModel adModel;
-	public a0 picassoTarget;
+	public Target picassoTarget;
 
 	public static void launch(Context context, AppAdModel adModel)
 	{
@@ -51,16 +51,16 @@ public class AdActivity extends BasicActivity
 		adModel = (AppAdModel) getIntent().getSerializableExtra("EXTRA_AD_MODEL");
 		final ImageView adImageView = (ImageView) findViewById(R.id.ad_image);
 
-		picassoTarget = new a0()
+		picassoTarget = new Target()
 		{
 			@Override
-			public void b(Drawable drawable)
+			public void onPrepareLoad(Drawable drawable)
 			{
 				loadingView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(Drawable drawable)
+			public void onBitmapFailed(Drawable drawable)
 			{
 				// The error image is centred unscaled, while a loaded ad is stretched to fill the
 				// view.
@@ -70,7 +70,7 @@ public class AdActivity extends BasicActivity
 			}
 
 			@Override
-			public void c(Bitmap bitmap, Picasso.LoadedFrom from)
+			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
 			{
 				adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				adImageView.setImageBitmap(bitmap);
@@ -78,7 +78,7 @@ public class AdActivity extends BasicActivity
 			}
 		};
 
-		Picasso.q(this).k(adModel.getAdImageUrl()).h(picassoTarget);
+		Picasso.with(this).load(adModel.getAdImageUrl()).into(picassoTarget);
 		final CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox_download_main_package);
 		// The format string takes the recommended app's name.
 		checkBox.setText(String.format(getString(R.string.message_format_download_recommend_app), adModel.getAppModel().getAppName()));

@@ -24,14 +24,15 @@ import app.install.ShortcutAppManager;
 import app.theme.PreferenceHelper;
 import app.ui.titlebar.TitleBarHelper;
 
-import e.h.a.v;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a_2;
-import l.e_2;
-import l.i.b_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import rx.schedulers.Schedulers;
 
@@ -79,9 +80,9 @@ public class NotificationAppSelectionActivity extends Activity {
             }
             // The "pname:" scheme loads the icon of the installed package
             Uri packageUri = Uri.parse("pname:" + shortcutApps.get(position));
-            v request = Picasso.with(NotificationAppSelectionActivity.this).load(packageUri);
-            request.c();
-            request.e((ImageView) convertView.findViewById(R.id.app_image));
+            RequestCreator request = Picasso.with(NotificationAppSelectionActivity.this).load(packageUri);
+            request.fit();
+            request.into((ImageView) convertView.findViewById(R.id.app_image));
             return convertView;
         }
     };
@@ -117,9 +118,9 @@ public class NotificationAppSelectionActivity extends Activity {
                 flag.setBackgroundResource(R.drawable.icon_add_shortcuts);
             }
             Uri packageUri = Uri.parse("pname:" + installedApps.get(position));
-            v request = Picasso.with(NotificationAppSelectionActivity.this).load(packageUri);
-            request.c();
-            request.e((ImageView) convertView.findViewById(R.id.app_image));
+            RequestCreator request = Picasso.with(NotificationAppSelectionActivity.this).load(packageUri);
+            request.fit();
+            request.into((ImageView) convertView.findViewById(R.id.app_image));
             return convertView;
         }
     };
@@ -132,30 +133,30 @@ public class NotificationAppSelectionActivity extends Activity {
         Intent intent = new Intent("ACTION_NOTIFICATION_APP_LIST_CHANGED");
         intent.putExtra("EXTRA_NOTIFICATION_APP_LIST", apps);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        a_2.p(apps)
-                .f(new b_2<List<String>>() {
+        Observable.just((List<String>) apps)
+                .doOnNext(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> strings) {
                         PreferenceHelper.putString("PREFS_KEY_NOTIFICATION_APP_LIST_JSON",
                                 new Gson().toJson(strings));
                     }
                 })
-                .F(Schedulers.io())
-                .A();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_shortcut_app_selection);
-        TitleBarHelper.setupTitleBar(this, "快捷面板");
+        TitleBarHelper.setupTitleBar(this, getString(R.string.message_notification));
         shortcutGrid = (GridView) findViewById(R.id.grid_shortcut_apps);
         installedGrid = (GridView) findViewById(R.id.grid_installed_apps);
         shortcutGrid.setAdapter(shortcutAdapter);
         installedGrid.setAdapter(installedAdapter);
-        a_2.c(new a_2.h_2<List<String>>() {
+        Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
-            public void call(e_2<? super List<String>> subscriber) {
+            public void call(Subscriber<? super List<String>> subscriber) {
                 // A missing or empty value falls back to the default shortcut packages. Removing
                 // every app saves "[]", which is not empty, so the defaults do not come back.
                 String json = PreferenceHelper.getString("PREFS_KEY_NOTIFICATION_APP_LIST_JSON", "");
@@ -168,10 +169,10 @@ public class NotificationAppSelectionActivity extends Activity {
                 subscriber.onCompleted();
             }
         })
-                .x(6L)
-                .F(Schedulers.io())
-                .w(l.g.b.a_2.a())
-                .E(new b_2<List<String>>() {
+                .retry(6L)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> strings) {
                         shortcutApps.clear();
@@ -184,10 +185,10 @@ public class NotificationAppSelectionActivity extends Activity {
                 });
         ShortcutAppManager.getInstance()
                 .getLaunchableApps()
-                .x(8L)
-                .F(Schedulers.io())
-                .w(l.g.b.a_2.a())
-                .E(new b_2<List<ShortcutAppManager.AppInfo>>() {
+                .retry(8L)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ShortcutAppManager.AppInfo>>() {
                     @Override
                     public void call(List<ShortcutAppManager.AppInfo> appInfos) {
                         installedApps.clear();

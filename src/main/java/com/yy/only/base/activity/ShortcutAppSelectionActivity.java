@@ -17,9 +17,9 @@ import com.yy.only.base.view.FitScaleFrameLayout;
 
 import app.install.ShortcutAppManager;
 import app.ui.titlebar.TitleBarHelper;
-import e.h.a.v;
-import l.g.b.AndroidSchedulers;
-import l.i.Action1;
+import com.squareup.picasso.RequestCreator;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +49,8 @@ public class ShortcutAppSelectionActivity extends Activity {
         shortcutGrid.setAdapter(shortcutAdapter);
         installedGrid.setAdapter(installedAdapter);
         ShortcutAppManager.getInstance().getShortcutApps()
-                .F(Schedulers.io()).w(AndroidSchedulers.a())
-                .E(new Action1<List<String>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> list) {
                         shortcutApps.clear();
@@ -65,10 +65,10 @@ public class ShortcutAppSelectionActivity extends Activity {
                     }
                 });
         ShortcutAppManager.getInstance().getLaunchableApps()
-                .x(9L)
-                .F(Schedulers.io())
-                .w(AndroidSchedulers.a())
-                .E(new Action1<List<ShortcutAppManager.AppInfo>>() {
+                .retry(9L)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ShortcutAppManager.AppInfo>>() {
                     @Override
                     public void call(List<ShortcutAppManager.AppInfo> list) {
                         installedApps.clear();
@@ -155,11 +155,11 @@ public class ShortcutAppSelectionActivity extends Activity {
             }
             // The icon is requested again on every bind, because a recycled view may still hold
             // another package's image.
-            v request = Picasso.q(ShortcutAppSelectionActivity.this)
-                    .j(Uri.parse("pname:"
+            RequestCreator request = Picasso.with(ShortcutAppSelectionActivity.this)
+                    .load(Uri.parse("pname:"
                             + shortcutApps.get(position)));
-            request.c();
-            request.e((ImageView) itemView.findViewById(R.id.app_image));
+            request.fit();
+            request.into((ImageView) itemView.findViewById(R.id.app_image));
             return itemView;
         }
     };
@@ -194,11 +194,11 @@ public class ShortcutAppSelectionActivity extends Activity {
                 // Installed rows carry the add flag, set once when the view is inflated.
                 flagView.setBackgroundResource(R.drawable.icon_add_shortcuts);
             }
-            v request = Picasso.q(ShortcutAppSelectionActivity.this)
-                    .j(Uri.parse("pname:"
+            RequestCreator request = Picasso.with(ShortcutAppSelectionActivity.this)
+                    .load(Uri.parse("pname:"
                             + installedApps.get(position)));
-            request.c();
-            request.e((ImageView) itemView.findViewById(R.id.app_image));
+            request.fit();
+            request.into((ImageView) itemView.findViewById(R.id.app_image));
             return itemView;
         }
     };
