@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.yy.only.base.R;
+import com.yy.only.base.service.LockerService;
 
 import app.install.ToastHelper;
 import app.util.DeviceUtils;
@@ -149,7 +150,7 @@ public class AboutActivity extends BasicActivity implements View.OnClickListener
 		{
 			for (ActivityManager.RunningServiceInfo service : runningService)
 			{
-				if (service.service.getClassName().compareTo("LockerService") == 0)
+				if (service.service.getClassName().equals(LockerService.class.getName()))
 				{
 					serviceRunning = true;
 					if (service.pid != 0)
@@ -170,7 +171,7 @@ public class AboutActivity extends BasicActivity implements View.OnClickListener
 			{
 				for (ActivityManager.RunningTaskInfo task : runningTasks)
 				{
-					if (task.topActivity.getClassName().compareTo("LockScreenActivity") == 0)
+					if (task.topActivity.getClassName().equals(LockScreenActivity.class.getName()))
 					{
 						activityRunning = true;
 					}

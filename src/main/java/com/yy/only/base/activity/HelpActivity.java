@@ -2,6 +2,7 @@ package com.yy.only.base.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebSettings;
@@ -82,7 +83,7 @@ public class HelpActivity extends BasicActivity {
         String url = getString(R.string.help_url);
         // e.g. <help_url>?name=<app name>&question=float&manufacturer=<rom type>.
         if (name != null) {
-            url += "?name=" + name;
+            url += "?name=" + Uri.encode(name);
         }
 
         if (question != null) {
