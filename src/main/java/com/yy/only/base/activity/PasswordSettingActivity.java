@@ -34,6 +34,7 @@ import app.report.ThemeEventReporter;
 import app.ui.settings.LoadingDialog2;
 import app.util.BitmapLoader;
 import app.util.FilePaths;
+import app.util.PasswordUtils;
 import app.util.ScreenUtils;
 
 import java.util.ArrayList;
@@ -226,8 +227,9 @@ public class PasswordSettingActivity extends BasicActivity implements PasswordLi
     public boolean confirmed = false;
 
     /**
-     * Step 0 stores the first entry and moves to step 1. In step 1 the entry is accepted once, and
-     * confirmed blocks any later entries. Step -1 ignores input.
+     * Step 0 keeps the first entry and moves to step 1. In step 1 the entry is accepted once: it
+     * becomes the lock password and the result turns OK; confirmed blocks any later entries. Step
+     * -1 ignores input.
      */
     @Override
     public void onPasswordEntered(String password) {
@@ -251,6 +253,8 @@ public class PasswordSettingActivity extends BasicActivity implements PasswordLi
                         element.onRelease();
                         element.showSetHint();
                         confirmed = true;
+                        PasswordUtils.setPassword(password);
+                        setResult(RESULT_OK, getIntent());
                     }
                 }
                 break;
