@@ -96,6 +96,7 @@ public class SecureQuetionActivity extends BasicActivity {
     public final void setupForType() {
         // init data
         String[] qustion = getResources().getStringArray(R.array.secure_quetions);
+        questions.clear();
         questions.addAll(Arrays.asList(qustion));
 
         if (type.equals(TYPE_SET_PASSWORD)) {
