@@ -96,6 +96,7 @@ public class SecureQuetionActivity extends BasicActivity {
     public final void setupForType() {
         // init data
         String[] qustion = getResources().getStringArray(R.array.secure_quetions);
+        questions.clear();
         questions.addAll(Arrays.asList(qustion));
 
         if (type.equals(TYPE_SET_PASSWORD)) {
@@ -105,7 +106,7 @@ public class SecureQuetionActivity extends BasicActivity {
             // showing.
             tvSecureQuestion.setText(qustion[0]);
             questionPopup = new SecureQuestionPopup(this);
-            questionPopup.setItems(questions);
+            questionPopup.show(questions);
         } else if (type.equals(TYPE_UNLOCK) || type.equals(TYPE_VALIDATE_PASSWORD)) {
             TitleBar.setTitle(this, getString(R.string.validate_secure_quetion));
             tvUnlockExplain.setText(getString(R.string.secure_quetion_note));
@@ -121,7 +122,7 @@ public class SecureQuetionActivity extends BasicActivity {
             tvUnlockExplain.setText(R.string.secure_quetion_note2);
             tvSecureQuestion.setText(SecureQuestionStore.getQuestion());
             questionPopup = new SecureQuestionPopup(this);
-            questionPopup.setItems(questions);
+            questionPopup.show(questions);
         }
 
         if (isDateQuestion()) {
