@@ -6,10 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * With CLASS retention the marker is kept in class files but cannot be read through reflection at
- * runtime.
+ * Kept at runtime, so EventRegistry finds the bound method through reflection.
  */
-@Retention(RetentionPolicy.CLASS)
+@Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface MethodBinding {
     String method() default "";

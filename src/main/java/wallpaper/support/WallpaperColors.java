@@ -15,6 +15,7 @@ public class WallpaperColors {
      */
     public static final int[] primaryColors;
     public static final int[] accentColors;
+    public static final int[] SUPPORT_ALPHA_COLORS;
 
     public static final int[] shadeDrawables;
     public static final int[] lucidShadeDrawables;
@@ -49,45 +50,47 @@ public class WallpaperColors {
         final int khaki = Color.parseColor("#dfc184");
         final int lightBrown = Color.parseColor("#a06e4f");
         final int mediumBrown = Color.parseColor("#80513d");
-        Color.parseColor("#644436");
         final int piggyRed = Color.parseColor("#b72a2a");
-        Color.parseColor("#ff3e1e");
-        Color.parseColor("#ff6935");
-        Color.parseColor("#ff8534");
-        Color.parseColor("#ffa234");
-        Color.parseColor("#ffbe22");
-        Color.parseColor("#ffd822");
-        Color.parseColor("#fff600");
-        Color.parseColor("#ccff00");
-        Color.parseColor("#8bf700");
-        Color.parseColor("#0cd815");
-        Color.parseColor("#14ab26");
-        Color.parseColor("#06932a");
-        Color.parseColor("#00aa5c");
-        Color.parseColor("#0d9a59");
-        Color.parseColor("#117647");
-        Color.parseColor("#00573b");
-        Color.parseColor("#b2ffd4");
-        Color.parseColor("#54edd6");
-        Color.parseColor("#43d7d9");
-        Color.parseColor("#84ecff");
-        Color.parseColor("#2edfff");
-        Color.parseColor("#2ea4ff");
-        Color.parseColor("#2162d9");
-        Color.parseColor("#2640b3");
-        Color.parseColor("#252085");
-        Color.parseColor("#5a389a");
-        Color.parseColor("#8338c3");
-        Color.parseColor("#bb4de3");
-        Color.parseColor("#d878f8");
-        Color.parseColor("#f55cff");
-        Color.parseColor("#ea34d7");
-        Color.parseColor("#ff71c8");
-        Color.parseColor("#ff4884");
-        Color.parseColor("#ffffff");
-        Color.parseColor("#cccccc");
-        Color.parseColor("#666666");
-        Color.parseColor("#000000");
+        // The palette of the panels whose elements carry their own opacity setting.
+        SUPPORT_ALPHA_COLORS = new int[]{
+                Color.parseColor("#644436"),
+                Color.parseColor("#ff3e1e"),
+                Color.parseColor("#ff6935"),
+                Color.parseColor("#ff8534"),
+                Color.parseColor("#ffa234"),
+                Color.parseColor("#ffbe22"),
+                Color.parseColor("#ffd822"),
+                Color.parseColor("#fff600"),
+                Color.parseColor("#ccff00"),
+                Color.parseColor("#8bf700"),
+                Color.parseColor("#0cd815"),
+                Color.parseColor("#14ab26"),
+                Color.parseColor("#06932a"),
+                Color.parseColor("#00aa5c"),
+                Color.parseColor("#0d9a59"),
+                Color.parseColor("#117647"),
+                Color.parseColor("#00573b"),
+                Color.parseColor("#b2ffd4"),
+                Color.parseColor("#54edd6"),
+                Color.parseColor("#43d7d9"),
+                Color.parseColor("#84ecff"),
+                Color.parseColor("#2edfff"),
+                Color.parseColor("#2ea4ff"),
+                Color.parseColor("#2162d9"),
+                Color.parseColor("#2640b3"),
+                Color.parseColor("#252085"),
+                Color.parseColor("#5a389a"),
+                Color.parseColor("#8338c3"),
+                Color.parseColor("#bb4de3"),
+                Color.parseColor("#d878f8"),
+                Color.parseColor("#f55cff"),
+                Color.parseColor("#ea34d7"),
+                Color.parseColor("#ff71c8"),
+                Color.parseColor("#ff4884"),
+                Color.parseColor("#ffffff"),
+                Color.parseColor("#cccccc"),
+                Color.parseColor("#666666"),
+                Color.parseColor("#000000")};
 
         // 17 opaque ARGB entries. Index 0 is white and index 1 is black.
         primaryColors = new int[]{

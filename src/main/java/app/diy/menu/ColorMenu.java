@@ -40,7 +40,7 @@ public class ColorMenu extends BatteryMenu2 {
         LayoutInflater inflater = LayoutInflater.from(elementStyle.getActivity());
         View layout = inflater.inflate(R.layout.menu_view_color_selector, null);
         final ColorSelectorBar colorSelectorBar = (ColorSelectorBar) layout.findViewById(R.id.color_selector_bar);
-        colorSelectorBar.setColors(WallpaperColors.PRIMARY_COLORS);
+        colorSelectorBar.setColors(WallpaperColors.primaryColors);
         colorSelectorBar.selectColor(batteryElement.getColor());
         colorSelectorBar.setOnColorSelectedListener(new ColorSelectorBar.OnColorSelectedListener() {
             @Override

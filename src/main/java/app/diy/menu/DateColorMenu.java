@@ -54,7 +54,7 @@ public class DateColorMenu extends LockMenu {
         LayoutInflater inflater = LayoutInflater.from(host.getActivity());
         View layout = inflater.inflate(R.layout.menu_view_color_selector, null);
         final ColorSelectorBar colorSelectorBar = (ColorSelectorBar) layout.findViewById(R.id.color_selector_bar);
-        colorSelectorBar.setColors(WallpaperColors.PRIMARY_COLORS);
+        colorSelectorBar.setColors(WallpaperColors.primaryColors);
         // Reads dateElement directly, so this view is built only after attachElement has set it.
         colorSelectorBar.selectColor(dateElement.getColor());
         colorSelectorBar.setOnColorSelectedListener(new ColorSelectorBar.OnColorSelectedListener() {

@@ -68,7 +68,7 @@ public class CloseOtherLockScreenEntryActivity extends BasicActivity {
 				getString(R.string.auto_disable_system_lock_summary));
 		// Defaults to true, so the switch starts checked before the user has ever changed it.
 		autoDisableItem.setChecked(PreferenceHelper.getBoolean2("PREFERENCE_AUTO_DISABLE_SYSTEM_LOCK", true));
-		autoDisableItem.setOnSelectedListener(new OptionalItemClickListener() {
+		autoDisableItem.setItemClickListener(new OptionalItemClickListener() {
 			@Override
 			public void onSelected(Object data) {
 				// The broadcast goes out first, then isChecked() is read and stored, so the saved
@@ -85,7 +85,7 @@ public class CloseOtherLockScreenEntryActivity extends BasicActivity {
 	public final void addDisableManualItem(LinearLayout parent) {
 		OptionalClickbleComponentView disableTip = new OptionalClickbleComponentView(this, Type.SHARP,
 				getString(R.string.disable_system_lock_manual), null);
-		disableTip.setOnSelectedListener(new OptionalItemClickListener() {
+		disableTip.setItemClickListener(new OptionalItemClickListener() {
 
 			@Override
 			public void onSelected(Object data) {
@@ -111,7 +111,7 @@ public class CloseOtherLockScreenEntryActivity extends BasicActivity {
 	public final void addDisable3rdPartyItem(LinearLayout parent) {
 		OptionalClickbleComponentView disable3rdPartyItem = new OptionalClickbleComponentView(this, Type.SHARP,
 				getString(R.string.disable_3rd_lock), null);
-		disable3rdPartyItem.setOnSelectedListener(new OptionalItemClickListener() {
+		disable3rdPartyItem.setItemClickListener(new OptionalItemClickListener() {
 			@Override
 			public void onSelected(Object data) {
 				Intent intent = new Intent(CloseOtherLockScreenEntryActivity.this, CloseOtherLockScreenActivity.class);

@@ -69,7 +69,7 @@ public abstract class DiscoveryCategoryActivity extends BasicActivity implements
 
 		setContentView(R.layout.discovery_list_view);
 		TitleBar.setTitle(DiscoveryCategoryActivity.this, "");
-		TitleBar.prepare(DiscoveryCategoryActivity.this);
+		TitleBar.showBackButton(DiscoveryCategoryActivity.this);
 		listView = (ListView) findViewById(R.id.list);
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(this);

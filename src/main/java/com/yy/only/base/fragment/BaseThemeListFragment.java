@@ -308,7 +308,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
         ThemeViewHolder holder = (ThemeViewHolder) view.getTag();
         if (model != null) {
             holder.themeId = model.getThemeID();
-            holder.itemView.setThemeModel(model);
+            holder.itemView.bindTheme(model);
             if (model.isOriginalTheme()) {
                 holder.originalThemeLabel.setVisibility(View.VISIBLE);
             } else {

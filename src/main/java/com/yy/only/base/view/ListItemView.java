@@ -19,8 +19,8 @@ import com.yy.only.base.R;
 import com.yy.only.diy.model.ThemePackageModel;
 import com.yy.only.diy.model.WallpaperModel;
 
-import e.h.a.a0;
-import e.h.a.v;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import app.install.ThemeManager;
 import app.util.FilePaths;
 import app.util.ThemeShareHistory;
@@ -44,20 +44,20 @@ public class ListItemView extends ImageView {
 	/**
 	 * The error drawable is kept in loadedDrawable so a bitmap delivered later fades in over it.
 	 */
-	public a0 picassoTarget = new a0() {
+	public Target picassoTarget = new Target() {
 		@Override
-		public void b(Drawable errorDrawable) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 			ListItemView.this.loadedDrawable = errorDrawable;
 			ListItemView.this.setImageDrawable(errorDrawable);
 		}
 
 		@Override
-		public void c(Bitmap bitmap, Picasso.LoadedFrom from) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			ListItemView.this.setImageDrawable(new FadeInDrawable(bitmap, loadedDrawable, from));
 		}
 
 		@Override
-		public void a(Drawable placeHolderDrawable) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 		}
 	};
 	public Drawable loadedDrawable;
@@ -93,9 +93,7 @@ public class ListItemView extends ImageView {
 			if (ThemeShareHistory.getInstance().hasShared(themePackage.getThemeID())) {
 				setVip(false);
 				// check if it's still unlocked
-				if (ThemeShareHistory.getInstance().isRecentlyShared(themePackage.getThemeID())) {
-					setUnlocked(true);
-				}
+				setUnlocked(ThemeShareHistory.getInstance().isRecentlyShared(themePackage.getThemeID()));
 			} else {
 				setVip(true);
 			}
@@ -109,9 +107,9 @@ public class ListItemView extends ImageView {
 		if (TextUtils.isEmpty(imageURL)) {
 			imageURL = Uri.fromFile(new File(FilePaths.getSmallSnapshotPath(themePackage.getThemeID()))).toString();
 		}
-		v requestCreator = Picasso.q(getContext()).k(imageURL);
-		requestCreator.j(R.drawable.small_thumbnail_placeholder);
-		requestCreator.h(picassoTarget);
+		RequestCreator requestCreator = Picasso.with(getContext()).load(imageURL);
+		requestCreator.placeholder(R.drawable.small_thumbnail_placeholder);
+		requestCreator.into(picassoTarget);
 	}
 
 	public void bindWallpaper(WallpaperModel wallpaper) {
@@ -125,9 +123,9 @@ public class ListItemView extends ImageView {
 		if (TextUtils.isEmpty(imageURL)) {
 			imageURL = Uri.fromFile(new File(FilePaths.getImageCachePath(wallpaper.getWallpaperId()))).toString();
 		}
-		v requestCreator = Picasso.q(getContext()).k(imageURL);
-		requestCreator.j(R.drawable.small_thumbnail_placeholder);
-		requestCreator.h(picassoTarget);
+		RequestCreator requestCreator = Picasso.with(getContext()).load(imageURL);
+		requestCreator.placeholder(R.drawable.small_thumbnail_placeholder);
+		requestCreator.into(picassoTarget);
 	}
 
 	/**
