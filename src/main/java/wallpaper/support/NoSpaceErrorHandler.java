@@ -43,7 +43,6 @@ public class NoSpaceErrorHandler<T> extends JsonCallback<T> {
             }
             AlertDialogBuilder builder = new AlertDialogBuilder(context);
             builder.setCancelable(false);
-            noSpaceDialog = builder.create();
             builder.setMessage(context.getString(R.string.sdcard_no_space_left));
             builder.setButton(context.getString(R.string.text_of_nospace_left_button), new DialogInterface.OnClickListener() {
                 @Override
@@ -54,6 +53,7 @@ public class NoSpaceErrorHandler<T> extends JsonCallback<T> {
                     setNoSpaceDialog(null);
                 }
             });
+            noSpaceDialog = builder.create();
             noSpaceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

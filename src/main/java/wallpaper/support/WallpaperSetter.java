@@ -7,15 +7,14 @@ import android.text.TextUtils;
 import com.yy.only.diy.model.StageModel;
 
 import app.diy.element.Stage;
-import client.core.shared.analytics.install.ThemeManager;
-import client.core.shared.analytics.store.ThemeStore;
+import app.install.ThemeManager;
 import app.ui.settings.LoadingDialog2;
 import app.util.BitmapCache2;
-import client.core.shared.analytics.util.BitmapFileUtils;
+import app.util.BitmapFileUtils;
 import app.util.DiskImageStorage;
 import app.util.FileUtils;
 import app.util.FilePaths;
-import client.core.shared.analytics.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import java.io.File;
 import java.util.HashSet;
@@ -132,11 +131,11 @@ public class WallpaperSetter {
     }
 
     public final void executeTask(Observable.OnSubscribe<Boolean> task) {
-        Observable.c(task)
-                .x(29L)
-                .F(Schedulers.io())
-                .w(AndroidSchedulers.a())
-                .C(new Subscriber<Boolean>() {
+        Observable.create(task)
+                .retry(29L)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                         dismissProgress();
@@ -210,13 +209,13 @@ public class WallpaperSetter {
     }
 
     public final void saveStage() {
-        HashSet<String> assets = new HashSet<String>();
+        HashSet<Integer> assets = new HashSet<Integer>();
         // Bitmaps go into this theme's directory. saveAll runs after save, so images referenced by
         // the model are written before the theme is recorded.
         final BitmapCache2 bitmapCache = new BitmapCache2(new DiskImageStorage(FilePaths.getThemeDir(filePath)));
         StageModel model = (StageModel) wallpaperTask.save(bitmapCache, assets);
         bitmapCache.saveAll();
-        ThemeStore.updateTheme(ThemeManager.getInstance().createTheme(model, filePath));
+        app.theme.ThemeManager.updateTheme(ThemeManager.getInstance().createTheme(model, filePath));
     }
 
     public void setCallback(WallpaperCallback callback) {

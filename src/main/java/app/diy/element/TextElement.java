@@ -70,7 +70,7 @@ public class TextElement extends TextEditableElement {
         // below, which call into it.
         super(context, 2);
         editView = new LWEditableTextView(context);
-        editView.w("");
+        editView.setText("");
         setContentView(editView);
         setRemovable(true);
         setSelectable(true);
@@ -107,7 +107,7 @@ public class TextElement extends TextEditableElement {
      * @return The background bitmap.
      */
     public Bitmap getBackgroundBitmap() {
-        return editView.e();
+        return editView.getBackgroundBitmap();
     }
 
 
@@ -117,7 +117,7 @@ public class TextElement extends TextEditableElement {
      * @return The color of text shadow.
      */
     public int getTextShadowColor() {
-        return editView.n();
+        return editView.getTextShadowColor();
     }
 
 
@@ -127,7 +127,7 @@ public class TextElement extends TextEditableElement {
      * @return The degree of text shadow.
      */
     public int getTextShadowDegree() {
-        return editView.o();
+        return editView.getTextShadowDegree();
     }
 
 
@@ -137,7 +137,7 @@ public class TextElement extends TextEditableElement {
      * @return The radius of text shadow.
      */
     public float getTextShadowRadius() {
-        return editView.p();
+        return editView.getTextShadowRadius();
     }
 
 
@@ -147,7 +147,7 @@ public class TextElement extends TextEditableElement {
      * @return The ratio of text size.
      */
     public float getTextSizeRatio() {
-        return editView.q();
+        return editView.getTextSizeRatio();
     }
 
 
@@ -165,7 +165,7 @@ public class TextElement extends TextEditableElement {
      * @param bitmap The bitmap to be set in TextElement.
      */
     public void setBackgroundBitmap(Bitmap bitmap, boolean isGradient, int bitmapShaderResourceIndex) {
-        editView.t(bitmap, isGradient, bitmapShaderResourceIndex);
+        editView.setBackgroundBitmap(bitmap, isGradient, bitmapShaderResourceIndex);
         setModified(true);
     }
 
@@ -176,7 +176,7 @@ public class TextElement extends TextEditableElement {
      * @param width The width used for the text editor.
      */
     public void setEditWidth(int width) {
-        editView.v(width);
+        editView.setStageSize(width);
     }
 
 
@@ -279,12 +279,12 @@ public class TextElement extends TextEditableElement {
     				}
     			}
     			
-    			editView.w(sb.toString());
+    			editView.setText(sb.toString());
         	} else {
-        		editView.w("");
+        		editView.setText("");
         	}
     	} else {
-    		editView.w(text);
+    		editView.setText(text);
     	}
     }
 
@@ -295,7 +295,7 @@ public class TextElement extends TextEditableElement {
      * @param alignment The id of layout alignment mode.
      */
     public void setTextAlignment(int alignment) {
-        editView.s(alignment);
+        editView.setTextAlign(alignment);
         setModified(true);
     }
 
@@ -306,7 +306,7 @@ public class TextElement extends TextEditableElement {
      * @param alpha The alpha of text.
      */
     public void setTextAlpha(float alpha) {
-        editView.x(alpha);
+        editView.setTextAlpha(alpha);
         setModified(true);
     }
 
@@ -317,7 +317,7 @@ public class TextElement extends TextEditableElement {
      * @param color The color of text border.
      */
     public void setTextBorderColor(int color) {
-        editView.y(color);
+        editView.setTextBorderColor(color);
         setModified(true);
     }
 
@@ -328,7 +328,7 @@ public class TextElement extends TextEditableElement {
      * @param color The color of fill text.
      */
     public void setTextFillColor(int color) {
-        editView.z(color);
+        editView.setTextColor(color);
         setModified(true);
     }
 
@@ -344,9 +344,9 @@ public class TextElement extends TextEditableElement {
         setModified(true);
         if (vertical) {
             // Vertical text is centred; horizontal text goes back to left gravity.
-            editView.A(Gravity.CENTER);
+            editView.setGravity(Gravity.CENTER);
         } else {
-            editView.A(Gravity.LEFT);
+            editView.setGravity(Gravity.LEFT);
         }
         refreshConfigButton();
         rebuildText();
@@ -359,7 +359,7 @@ public class TextElement extends TextEditableElement {
      * @param color The color of text shadow.
      */
     public void setTextShadowColor(int color) {
-        editView.B(color);
+        editView.setTextShadowColor(color);
         setModified(true);
     }
 
@@ -370,7 +370,7 @@ public class TextElement extends TextEditableElement {
      * @param degree The degree of text shadow.
      */
     public void setTextShadowDegree(int degree) {
-        editView.C(degree);
+        editView.setTextShadowDegree(degree);
         setModified(true);
     }
 
@@ -381,7 +381,7 @@ public class TextElement extends TextEditableElement {
      * @param radius The radius of text shadow.
      */
     public void setTextShadowRadius(float radius) {
-        editView.D(radius);
+        editView.setTextShadowRadius(radius);
         setModified(true);
     }
 
@@ -392,7 +392,7 @@ public class TextElement extends TextEditableElement {
      * @param ratio The ratio of text to be set in TextElement.
      */
     public void setTextSizeRatio(float ratio) {
-        editView.F(ratio);
+        editView.setTextSizeRatio(ratio);
         setModified(true);
     }
 
@@ -411,7 +411,7 @@ public class TextElement extends TextEditableElement {
     public boolean doScale(float scaleWidth, float scaleHeight) {
         // Marks the element modified even when the scale call returns false.
         setModified(true);
-        return editView.c(scaleWidth, scaleHeight);
+        return editView.doScale(scaleWidth, scaleHeight);
     }
 
 
@@ -430,7 +430,7 @@ public class TextElement extends TextEditableElement {
      * @return The typeface id.
      */
     public int getTypefaceId() {
-        return editView.r();
+        return editView.getTypefaceId();
     }
 
 
@@ -497,8 +497,8 @@ public class TextElement extends TextEditableElement {
     @Override
     public void onAttachStage(Stage stage) {
         // Editor width follows the stage width, and the size ratio is reset to 0.06 of it.
-        editView.v(stage.getWidth());
-        editView.F(0.06f);
+        editView.setStageSize(stage.getWidth());
+        editView.setTextSizeRatio(0.06f);
     }
 
 
@@ -506,7 +506,7 @@ public class TextElement extends TextEditableElement {
      * Clear the editor.
      */
     public void clearEditor() {
-        editView.b();
+        editView.clearShadow();
         setModified(true);
     }
 
@@ -657,7 +657,7 @@ public class TextElement extends TextEditableElement {
      * Return true if the TextElement has a gradient background.
      */
     public boolean isBgGradient() {
-        return editView.f();
+        return editView.isBgGradient();
     }
 
     @Override
@@ -695,7 +695,7 @@ public class TextElement extends TextEditableElement {
      * @param typeface The typeface id.
      */
     public void setTypefaceId(int typeface) {
-        editView.G(typeface);
+        editView.setTypefaceId(typeface);
         setModified(true);
     }
 
@@ -712,7 +712,7 @@ public class TextElement extends TextEditableElement {
      * @return The index of bitmap shader.
      */
     public int getBitmapShaderResourceIndex() {
-        return editView.g();
+        return editView.getBitmapShaderResourceIndex();
     }
 
 
@@ -722,7 +722,7 @@ public class TextElement extends TextEditableElement {
      * @return the shimmer bitmap.
      */
     public Bitmap getShimmerBitmap() {
-        return editView.h();
+        return editView.getShimmerBitmap();
     }
 
 
@@ -740,7 +740,7 @@ public class TextElement extends TextEditableElement {
      * Get Text alignment of TextElement.
      */
     public int getTextAlignment() {
-        return editView.d();
+        return editView.getTextAlign();
     }
 
 
@@ -769,7 +769,7 @@ public class TextElement extends TextEditableElement {
      * @return The alpha value.
      */
     public float getTextAlpha() {
-        return editView.k();
+        return editView.getTextAlpha();
     }
 
 
@@ -779,7 +779,7 @@ public class TextElement extends TextEditableElement {
      * @return The color of text border.
      */
     public int getTextBorderColor() {
-        return editView.l();
+        return editView.getTextBorderColor();
     }
 
 
@@ -789,7 +789,7 @@ public class TextElement extends TextEditableElement {
      * @return The color of fill text.
      */
     public int getTextFillColor() {
-        return editView.m();
+        return editView.getTextColor();
     }
 
 }

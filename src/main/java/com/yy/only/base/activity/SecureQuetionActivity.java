@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.yy.only.base.R;
 import com.yy.only.base.accessibility.AutoFixActivity;
 import com.yy.only.base.receiver.UserUnLockReceiver;
-import com.yy.only.base.view.DatePicker;
+import android.widget.DatePicker;
 import com.yy.only.base.view.TitleBar;
 
 import app.install.ToastHelper;

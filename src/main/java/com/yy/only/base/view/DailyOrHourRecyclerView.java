@@ -94,7 +94,8 @@ public class DailyOrHourRecyclerView extends RecyclerView {
                 }
             } else if (mode == 1) {
                 if (hourResult != null) {
-                    return Math.min(hourResult.list.length,8);
+                    // Entries are read from index 2 on, so two fewer can be shown.
+                    return Math.max(0, Math.min(hourResult.list.length - 2, 8));
                 }
             }
             return 0;
