@@ -2,8 +2,11 @@ package app.install;
 
 public interface ListenerHolder {
     /**
-     * Empty marker type; setListener accepts any implementation of it.
+     * Told the live weather at the current place: the temperature in degrees Celsius and the
+     * weather type (0 sunny, 1 partly cloudy, 2 cloudy, 3 rain, 4 snow, 5 fog).
      */
-    interface Listener {}
+    interface Listener {
+        void onWeatherLiveUpdated(String temperature, int weatherType);
+    }
     void setListener(Listener listener);
 }

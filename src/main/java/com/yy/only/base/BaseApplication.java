@@ -68,11 +68,9 @@ public abstract class BaseApplication extends Application {
     public BaseApplication() {
         Log.i("LockScreenTag", "BaseApplication()");
         Logger.log("LaunchTime", null);
-        // The first constructed instance stays in the static field. Later instances never replace
-        // it.
-        if (instance == null) {
-            instance = this;
-        }
+        // The newest instance is the one in use (a test host creates one per test in the same
+        // process).
+        instance = this;
         helper = new MemoryBitmapStore();
         Logger.flush();
     }
@@ -267,9 +265,13 @@ public abstract class BaseApplication extends Application {
 
         Picasso.Builder builder = new Picasso.Builder(this);
         builder.addRequestHandler(new AppIconRequestHandler(this));
-        // Picasso's singleton can be set only once, and only before its first use. Otherwise
-        // Picasso throws IllegalStateException.
-        Picasso.setSingletonInstance(builder.build());
+        // Picasso's singleton can be set only once, and only before its first use. A later
+        // Application in the same process (a test host) keeps the first one.
+        try {
+            Picasso.setSingletonInstance(builder.build());
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -72,7 +72,7 @@ public abstract class BaseThemeActivity extends BasicActivity
 
     public WeChatShare dialogHelper;
     public LoadingDialog2 loadingDialog;
-    public AdManager.InterstitialAd interstitialAd;
+    public AdManager.AdShower interstitialAd;
     public ViewGroup container;
     public int containerId;
 

@@ -72,7 +72,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
     public ImageView moreButton, searchButton;
     public TextView titleText;
     public View titleBar;
-    public AdManager.ExitAdListener exitAdListener;
+    public AdManager.AdShower exitAdListener;
     public HashMap<String, Integer> tabIndexMap = new HashMap<>();
 
     @Override
@@ -135,7 +135,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
             finish();
             return true;
         }
-        boolean ret = exitAdListener.showExitAd(new Runnable() {
+        boolean ret = exitAdListener.tryShow(new Runnable() {
 
             @Override
             public void run() {
@@ -499,7 +499,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
         });
         AdManager adManager = BaseApplication.getInstance().createAdManager();
         if (ConfigManager.getInstance().isAdExitEnable() && adManager != null) {
-            exitAdListener = adManager.createExitAdListener(this);
+            exitAdListener = adManager.createExit(this);
         }
         View appListBtn = findViewById(R.id.app_list_btn);
         appListBtn.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import app.theme.PreferenceHelper;
 import app.util.DeviceUtils;
 import app.remote.api.ApiRequests;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -204,7 +204,7 @@ public class ConfigManager {
         }
 
         return appCfg.adswitch != null && appCfg.adswitch.equals("true")
-                && BaseApplication.getInstance().createAdManager().isReady();
+                && BaseApplication.getInstance().createAdManager().isEnabled();
     }
 
     public boolean isAdExitEnable() {

@@ -393,7 +393,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
     public void initAdLoader() {
         // adLoader stays null unless both switches are on. createAdObservable then yields no ads.
         if (isAdEnabled() && ConfigManager.getInstance().isAdAppListEnable()) {
-            adLoader = BaseApplication.getInstance().getAdManager().createNativeAdLoader(getActivity());
+            adLoader = BaseApplication.getInstance().createAdManager().createNativeAdLoader(getActivity());
         }
     }
 

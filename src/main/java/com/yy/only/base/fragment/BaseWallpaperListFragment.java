@@ -217,8 +217,8 @@ public abstract class BaseWallpaperListFragment extends BaseFragment {
 		if (ConfigManager.getInstance().isAdAppListEnable()) {
 			adLoader = BaseApplication
 					.getInstance()
-					.getAdManager()
-					.createAdLoader(getActivity());
+					.createAdManager()
+					.createLoader(getActivity());
 		}
 	}
 

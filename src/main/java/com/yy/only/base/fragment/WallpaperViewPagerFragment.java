@@ -92,7 +92,7 @@ public class WallpaperViewPagerFragment extends Fragment {
     private LoadingDialog2 resultDialog;
     private ImageView gameIcon;
     private AnimationDrawable gameAnimation = null;
-    private AdManager.RewardedAd rewardedAd;
+    private AdManager.RewardAd rewardedAd;
     private String pendingUnlockId;
 
 
@@ -524,14 +524,14 @@ public class WallpaperViewPagerFragment extends Fragment {
         // pendingUnlockId and reload the same ad.
         if (null == rewardedAd) {
             final AdManager adManager = BaseApplication.getInstance().createAdManager();
-            rewardedAd = adManager.requestRewardedAd(getActivity(), new AdManager.RewardedListener() {
+            rewardedAd = adManager.createRewardAd(getActivity(), new AdManager.RewardAdListener() {
                 @Override
                 public void onAdFailed() {
                     showRewardedAd();
                 }
 
                 @Override
-                public void onRewarded() {
+                public void onRewardEarned() {
                     // The id is kept both in this list, for the lock checks in this fragment, and
                     // in ThemeManager, which seeds the list again in onCreateView.
                     unlockedIds.add(pendingUnlockId);
@@ -539,7 +539,7 @@ public class WallpaperViewPagerFragment extends Fragment {
                     if (pendingAction != null) {
                         pendingAction.run();
                         // Setting pendingAction to null after it runs keeps the action from
-                        // running a second time when both onRewarded and onAdClose fire. The id
+                        // running a second time when both onRewardEarned and onAdClose fire. The id
                         // may then be added twice, which contains() does not mind.
                         pendingAction = null;
                     }
@@ -975,7 +975,7 @@ public class WallpaperViewPagerFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     AdManager adManager = BaseApplication.getInstance().createAdManager();
-                    adManager.showGameAd(getActivity());
+                    adManager.openGame(getActivity());
                 }
             });
         } else {

@@ -122,4 +122,69 @@ public interface AdManager {
 
         void unbind(View view);
     }
+
+    /**
+     * A native ad from a list slot: its icon URL and title to draw in the app's own row, the row
+     * view registered for impressions and clicks.
+     */
+    interface NativeAd {
+        String getIcon();
+
+        String getTitle();
+
+        void registerView(View view);
+
+        void performClick(View view);
+
+        void destroy();
+    }
+
+    interface NativeAdListener {
+        void onAdLoaded(ArrayList<NativeAd> list);
+
+        void onAdFailed(int errorCode);
+    }
+
+    interface NativeAdLoader {
+        void setListener(NativeAdListener listener);
+
+        /**
+         * Asks for up to count ads; the listener gets the result.
+         */
+        void load(int count);
+    }
+
+    NativeAdLoader createNativeAdLoader(Context context);
+
+    NativeAdLoader createNativeAdLoader(Context context, String slotId);
+
+    /**
+     * The reward is earned only through onRewardEarned or onAdClose after a shown video;
+     * onAdFailed means no video could be had.
+     */
+    interface RewardAdListener {
+        void onAdFailed();
+
+        void onRewardEarned();
+
+        void onAdClose();
+    }
+
+    interface RewardAd {
+        void loadAd();
+
+        void show();
+    }
+
+    RewardAd createRewardAd(Activity activity, RewardAdListener listener);
+
+    /**
+     * Opens the game centre (its own ads included).
+     */
+    void openGame(Activity activity);
+
+    /**
+     * Warms the ad cache for a slot about to be shown (the lock-screen tool panel).
+     */
+    void preloadAd(Context context);
 }
