@@ -18,7 +18,7 @@ import app.util.Logger;
 public class MiuiAutoLaunchHintActivity extends BasicActivity {
 	@Override
 	@SuppressWarnings("deprecation")
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		LinearLayout root = new LinearLayout(this);
