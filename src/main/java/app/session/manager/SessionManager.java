@@ -73,7 +73,7 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
         profileSync = new ThemeSyncCollection(token, this);
         moduleSync = new WallpaperCollection(this);
         // Loading runs in a posted Runnable, not in the constructor body.
-        BaseApplication.g().k().post(new Runnable()
+        BaseApplication.getInstance().getMainHandler().post(new Runnable()
         {
             @Override
             public void run()

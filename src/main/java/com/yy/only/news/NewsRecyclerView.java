@@ -102,7 +102,7 @@ public class NewsRecyclerView extends RecyclerView implements NewsListContractVi
 	public void updateNewsListView(int position, boolean isAddPosition, boolean more) {
 		Log.d("NewsRecyclerView", "updateNewsListView: ");
 		if (mIsFirstLoad) {
-			MobclickAgent.onEvent(BaseApplication.i(), "weather_new_show");
+			MobclickAgent.onEvent(BaseApplication.getInstance(), "weather_new_show");
 		}
 		// Clearing the flag lets the scroll listener ask for the next page.
 		mLoading = false;

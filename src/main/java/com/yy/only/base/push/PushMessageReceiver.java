@@ -79,7 +79,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
         try {
             // The application context is used because this also runs from the icon download
             // callback, outside onReceive.
-            Context context = BaseApplication.getAppContext();
+            Context context = BaseApplication.getInstance();
             // FLAG_CANCEL_CURRENT drops any earlier PendingIntent for this activity and request
             // code, so the newest extras are the ones delivered.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intnet, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -29,13 +29,13 @@ import com.yy.only.base.accessibility.AutoFixActivity;
 import com.yy.only.base.report.Event;
 
 import app.install.ThemeManager;
-import app.lock.core.base.push.ThemeProviderHelper;
+import app.push.ThemeProviderHelper;
 import app.report.EventReporter;
 import app.theme.PreferenceHelper;
-import app.lock.core.base.ui.titlebar.TitleBarLock;
-import app.lock.core.base.util.BootUtils;
+import app.ui.titlebar.TitleBarLock;
+import app.util.BootUtils;
 import app.util.KeyguardUtil;
-import app.lock.core.base.util.LockCompat;
+import app.util.LockCompat;
 import app.util.LockScreenManager;
 import app.util.LockScreenUtils;
 import app.util.Logger;
@@ -86,7 +86,7 @@ public class LockerService extends Service {
                 if (killedAbnormallyLastTime) {
                     Logger.log("LockerServiceKilledAbnormalLastTime, will Report");
                     int runningTime = PreferenceHelper.getInt2("PREFERENCE_KEY_SERVICE_RUNNING_TIME", 0);
-                    Map<String, String> map = new HashMap<>();
+                    HashMap<String, String> map = new HashMap<>();
                     try {
                         map.put("device_model", Build.MODEL);
                         map.put("system_version", Build.VERSION.RELEASE);
