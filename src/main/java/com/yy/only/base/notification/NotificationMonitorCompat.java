@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.view.accessibility.AccessibilityEvent;
 
+import app.push.NotificationItem;
+import app.push.NotificationManager2;
 import app.util.Logger;
 
 /**
@@ -26,7 +28,10 @@ public class NotificationMonitorCompat extends AccessibilityService {
                 // events are ignored.
                 if (data != null && data instanceof Notification) {
                     Notification notification = (Notification) event.getParcelableData();
-                    NotificationDispatcher.getInstance().dispatch(new NotificationInfo(notification));
+                    NotificationItem item = new NotificationItem(null);
+                    item.setPackageName(String.valueOf(event.getPackageName()));
+                    item.setNotification(notification);
+                    NotificationManager2.getInstance().add(item);
                     Logger.log("NotificationMonitorCompat onAccessibilityEvent:" + notification.tickerText);
                 }
             }

@@ -19,9 +19,11 @@ import com.yy.only.base.BaseApplication;
 import com.yy.only.base.ResIds;
 import com.yy.only.base.activity.MyActivity;
 import app.util.ImageLoader;
-import com.yy.only.base.utils.PathUtil;
+import app.util.FilePaths;
 
 import org.json.JSONObject;
+
+import java.util.UUID;
 
 /**
  * Turns custom push messages into system notifications that open MyActivity when tapped.
@@ -56,7 +58,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         // stacking a new one.
                         intnet.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intnet.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        String file = PathUtil.getTempFilePath();
+                        String file = FilePaths.getImageCachePath(UUID.randomUUID().toString());
                         if (!TextUtils.isEmpty(iconUrl)) {
                             // Download the icon first; the callback shows the notification
                             ImageLoader.downloadToFile(file, iconUrl, new ImageDownloadCallback(this, intnet, title, content, file));

@@ -7,6 +7,14 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 public class LockScreenRootView extends RelativeLayout {
+	public interface TouchInterceptor {
+		boolean onInterceptTouch(MotionEvent event);
+	}
+
+	public interface BackKeyListener {
+		void onBackKey();
+	}
+
 	private TouchInterceptor touchInterceptor;
 	private BackKeyListener backKeyListener;
 

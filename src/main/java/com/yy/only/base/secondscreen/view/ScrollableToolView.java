@@ -8,7 +8,7 @@ import com.yy.only.base.LayoutIds;
 import com.yy.only.base.view.ScrollableViewPager;
 
 public class ScrollableToolView extends ScrollableViewPager {
-	private ToolListener listener;
+	private ToolLineTwo.ToolListener listener;
 	ToolLineOne lineOne;
 	ToolLineTwo lineTwo;
 	ToolLineThree lineThree;
@@ -26,32 +26,31 @@ public class ScrollableToolView extends ScrollableViewPager {
 	 * Requires init to have run first; the lines are null before that.
 	 */
 	public final void refreshLines() {
-		lineOne.refresh();
-		lineTwo.refresh();
-		lineThree.refresh();
+		lineOne.update();
+		lineTwo.update();
+		lineThree.update();
 	}
 
-	@Override
 	public final void setScrollable(boolean scrollable) {
-		super.setScrollable(scrollable);
+		swipeEnabled = scrollable;
 		// Also reached from init before the lines exist; lineThree is inflated last, so once it is
 		// set lineTwo is too.
 		if (scrollable && this.lineThree != null) {
-			this.lineTwo.refresh();
-			this.lineThree.refresh();
+			this.lineTwo.update();
+			this.lineThree.update();
 		}
 	}
 
-	public final void init(ToolListener listener) {
+	public final void init(ToolLineTwo.ToolListener listener, ToolLineThree.BrightnessViewProvider provider) {
 		this.listener = listener;
 		setOverScrollMode(OVER_SCROLL_NEVER);
 		setScrollable(false);
 		lineOne = (ToolLineOne) LayoutInflater.from(getContext()).inflate(LayoutIds.toolLineOne, null);
 		lineTwo = (ToolLineTwo) LayoutInflater.from(getContext()).inflate(LayoutIds.toolLineTwo, null);
 		lineThree = (ToolLineThree) LayoutInflater.from(getContext()).inflate(LayoutIds.toolLineThree, null);
-		lineOne.setToolListener(listener);
-		lineTwo.setToolListener(listener);
-		lineThree.setToolListener(listener);
+		lineOne.bindButtons();
+		lineTwo.initialize(listener);
+		lineThree.initialize(provider);
 		// The adapter is created only after all three lines exist and have their listener.
 		adapter = new ToolPagerAdapter(this);
 		setAdapter(adapter);

@@ -44,7 +44,7 @@ public class ToolLineOne extends LinearLayout {
 
 	public void bindButtons() {
 		wifiButton = (ImageButton) findViewById(R.id.wifi_btn);
-		wifiButton.setSelected(DeviceSettings.isWifiEnabled2());
+		wifiButton.setActivated(DeviceSettings.isWifiEnabled2());
 		wifiButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -55,7 +55,7 @@ public class ToolLineOne extends LinearLayout {
 		});
 
 		flightModeButton = (ImageButton) findViewById(R.id.flight_mode_btn);
-		flightModeButton.setSelected(DeviceSettings.isAirplaneModeOn());
+		flightModeButton.setActivated(DeviceSettings.isAirplaneModeOn());
 		flightModeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
