@@ -50,8 +50,8 @@ public class ElementStore {
         if (element == null) {
             return;
         }
-        final Class modelClass = DiyLauncher.getElementModelClass(elementType);
-        final String dir = DiyLauncher.getElementTypeName(elementType);
+        final Class modelClass = DiyLauncher.getLockElementModelClass(elementType);
+        final String dir = DiyLauncher.getLockElementModelPath(elementType);
         final HashSet<Integer> usedIds = new HashSet<>();
         final BitmapCache2 bitmapCache = new BitmapCache2(new DiskImageStorage(dir));
         // Serializing the element fills bitmapCache and usedIds; a null model also ends the save
@@ -114,8 +114,8 @@ public class ElementStore {
                 (new Func1<Integer, Pair<ElementModel, BitmapLoader>>() {
                     @Override
                     public Pair<ElementModel, BitmapLoader> call(Integer elementType) {
-                        Class modelClass = DiyLauncher.getElementModelClass(elementType);
-                        String dir = DiyLauncher.getElementTypeName(elementType);
+                        Class modelClass = DiyLauncher.getLockElementModelClass(elementType);
+                        String dir = DiyLauncher.getLockElementModelPath(elementType);
 
                         String modelFileName = FilePaths.getStickyModelFileName(id);
                         String jsonPath = dir +  modelFileName;

@@ -31,7 +31,7 @@ import app.report.ThemeEventReporter;
 import app.theme.PreferenceHelper;
 import app.ui.settings.LoadingDialog2;
 import app.util.AlertDialogBuilder;
-import app.util.BitmapFileUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapLoader;
 import app.util.DeviceUtils;
 import app.util.FilePaths;
@@ -358,7 +358,7 @@ public abstract class ShareDialogBase {
                         false);
                 // A toast appears only when both the file save and the gallery copy succeed; a
                 // failure gives no message.
-                if (BitmapFileUtils.saveBitmap(bitmap, imagePath, true)) {
+                if (BitmapUtils.saveBitmap(bitmap, imagePath, true)) {
                     if (DeviceUtils.saveImageToGallery(imagePath, context)) {
                         ToastHelper.getInstance().showToast(context,
                                 context.getString(R.string.saved_to_album), Toast.LENGTH_SHORT);

@@ -24,7 +24,7 @@ import app.net.http.client.JsonCallback;
 import app.diy.element.Stage;
 import app.install.ThemeManager;
 import app.remote.api.ApiRequests;
-import app.util.BitmapFileUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapLoader;
 import app.util.FilePaths;
 
@@ -110,7 +110,7 @@ public class WeChatShare implements IWXAPIEventHandler {
                         StageModel stageModel = themeModel.getStageModel();
                         Bitmap bitmap = Stage.renderElements(context, stageModel, loader, true);
 
-                        boolean success = BitmapFileUtils.saveBitmap(bitmap, cachePath, true);
+                        boolean success = BitmapUtils.saveBitmap(bitmap, cachePath, true);
                         if (success) {
                             subscriber.onNext(cachePath);
                         } else {

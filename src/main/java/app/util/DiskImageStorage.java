@@ -30,7 +30,7 @@ public class DiskImageStorage implements app.util.BitmapCache2.Sink
                 if (!new File(name).isAbsolute()) {
                     fileName = basePath + "/" + name;
                 }
-                BitmapFileUtils.saveBitmap(image, fileName, rewrite);
+                BitmapUtils.saveBitmap(image, fileName, rewrite);
                 bitmapCache.put(fileName, image);
                 return true;
             }

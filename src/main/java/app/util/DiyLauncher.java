@@ -17,6 +17,7 @@ import com.yy.only.diy.model.BackgroundElementModel;
 import com.yy.only.diy.model.ElementModel;
 import com.yy.only.diy.model.GeneralPluginElementModel;
 import com.yy.only.diy.model.ImagePasswordLockElementModel;
+import com.yy.only.diy.model.Model;
 import com.yy.only.diy.model.PatternLockElementModel;
 import com.yy.only.diy.model.TextPasswordLockElementModel;
 import com.yy.only.diy.model.TextSlideLockElementModel;
@@ -150,7 +151,7 @@ public class DiyLauncher {
      */
     public static String getLockElementModelPath(int i) {
         Class<? extends ElementModel> modelClass = getLockElementModelClass(i);
-        return FilePaths.getPath(modelClass.getSimpleName());
+        return FilePaths.getLocalDir(modelClass.getSimpleName());
     }
 
 
@@ -194,9 +195,9 @@ public class DiyLauncher {
         }
         Intent intent = new Intent(activity, DiyTextActivity.class);
         if (baseElement != null) {
-            HashSet<Object> hashSet = new HashSet<Object>();
+            HashSet<Integer> hashSet = new HashSet<Integer>();
             BitmapCache2 bitmapCache = new BitmapCache2(new MemoryBitmapStore());
-            ElementModel elementModel = baseElement.save(bitmapCache, hashSet);
+            Model elementModel = baseElement.save(bitmapCache, hashSet);
             intent.putExtra("KEY_ELEMENT_MODEL", elementModel);
         }
         intent.putExtra("KEY_ELEMENT_TYPE", elementType);
@@ -207,7 +208,7 @@ public class DiyLauncher {
      * Nothing happens when no picker intent exists, and launch failures are swallowed.
      */
     public static void pickPhoto(Activity activity) {
-        Intent intent = BitmapFileUtils.createImagePickerIntent(activity.getString(R.string.title_choose_photo));
+        Intent intent = BitmapUtils.createImagePickerIntent(activity.getString(R.string.title_choose_photo));
         if (intent != null) {
             try {
                 activity.startActivityForResult(intent, 3);

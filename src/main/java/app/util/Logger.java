@@ -1,9 +1,6 @@
 package app.util;
 
-import android.content.pm.ApplicationInfo;
 import android.util.Log;
-
-import com.yy.only.base.BaseApplication;
 
 /**
  * The app's log, written to the Android log under the tag "Only" (or the tag given).
@@ -41,12 +38,10 @@ public class Logger {
     }
 
     /**
-     * True when the app is built debuggable.
+     * True when debug logging is switched on for the tag ("setprop log.tag.Only DEBUG").
      */
     public static boolean isDebugMode() {
-        BaseApplication app = BaseApplication.getInstance();
-        return app != null && app.getApplicationInfo() != null
-                && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return Log.isLoggable(TAG, Log.DEBUG);
     }
 
     /**

@@ -260,7 +260,7 @@ public class StickyManager2 {
         }
 
         imageView.setImageBitmap(null);
-        imageLoader.displayImage(imageView, null, null, imageUrl, imagePath, new ImageLoader.ImageLoadListener() {
+        imageLoader.loadImage(imageView, null, null, imageUrl, imagePath, new ImageLoader.ImageLoadListener() {
             @Override
             public void onImageLoaded(String uri, Bitmap loadedImage) {
 

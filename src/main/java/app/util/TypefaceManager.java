@@ -348,7 +348,7 @@ public class TypefaceManager {
             if (TextUtils.isEmpty(url)) {
                 url = cachePath;
             }
-            imageLoader.displayImage(imgView, null, url,
+            imageLoader.loadImage(imgView, null, url,
                     cachePath, true);
         }
     }

@@ -44,7 +44,7 @@ public class NoSpaceErrorHandler<T> extends JsonCallback<T> {
             AlertDialogBuilder builder = new AlertDialogBuilder(context);
             builder.setCancelable(false);
             builder.setMessage(context.getString(R.string.sdcard_no_space_left));
-            builder.setButton(context.getString(R.string.text_of_nospace_left_button), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(context.getString(R.string.text_of_nospace_left_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The button and the dismiss listener both clear the shared field, so the next

@@ -10,7 +10,7 @@ import app.diy.element.Stage;
 import app.install.ThemeManager;
 import app.ui.settings.LoadingDialog2;
 import app.util.BitmapCache2;
-import app.util.BitmapFileUtils;
+import app.util.BitmapUtils;
 import app.util.DiskImageStorage;
 import app.util.FileUtils;
 import app.util.FilePaths;
@@ -110,13 +110,13 @@ public class WallpaperSetter {
                 wallpaperName = "desktop-wallpaper";
                 filePath = "wallpaper-" + wallpaperName;
                 createFileIfMissing();
-                Bitmap bitmap = BitmapFileUtils.getWallpaperBitmap();
+                Bitmap bitmap = BitmapUtils.getWallpaperBitmap();
                 if (bitmap != null) {
-                    BitmapFileUtils.saveBitmap(bitmap, FilePaths.getWallpaperPath(wallpaperName), true);
+                    BitmapUtils.saveBitmap(bitmap, FilePaths.getWallpaperPath(wallpaperName), true);
                     // If copying the saved file into the image cache fails, the bitmap is encoded
                     // again straight to the cache path.
                     if (!FileUtils.copyFile(FilePaths.getWallpaperPath(wallpaperName), FilePaths.getImageCachePath(wallpaperName))) {
-                        BitmapFileUtils.saveBitmap(bitmap, FilePaths.getImageCachePath(wallpaperName), true);
+                        BitmapUtils.saveBitmap(bitmap, FilePaths.getImageCachePath(wallpaperName), true);
                     }
                     subscriber.onNext(true);
                 } else {

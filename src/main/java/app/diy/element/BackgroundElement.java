@@ -16,7 +16,7 @@ import com.yy.only.diy.model.ElementModel;
 import com.yy.only.diy.model.Model;
 
 import app.util.BitmapCache2;
-import app.util.BitmapFileUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapLoader;
 import app.util.FilePaths;
 import app.util.ScreenUtils;
@@ -124,7 +124,7 @@ public class BackgroundElement extends BaseElement {
 		this.bitmap = bitmap;
 		this.tileMode = tiledImage;
 
-		if (!BitmapFileUtils.isValidBitmap(this.bitmap)) {
+		if (!BitmapUtils.isValidBitmap(this.bitmap)) {
 			this.bitmap = null;
 		}
 

@@ -29,7 +29,7 @@ import app.locker.core.base.theme.ThemeCallbacks;
 import app.install.ThemeManager;
 import app.theme.PreferenceHelper;
 import app.util.BitmapCache2;
-import app.locker.core.base.util.BitmapFileUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapLoader;
 import app.util.DiyLauncher;
 import app.util.FilePaths;
@@ -263,13 +263,13 @@ public class Stage {
 				File bkgPicFile = new File(wallpaperFullName);
 				if (bkgPicFile.exists()) {
 					ContentResolver contentResolver = BaseApplication.getInstance().getApplicationContext().getContentResolver();
-					bitmap = BitmapFileUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
+					bitmap = BitmapUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
 				}
 			}
 		}
 
 		if (bitmap == null) {
-			bitmap = BitmapFileUtils.getDefaultWallpaper();
+			bitmap = BitmapUtils.getWallpaperBitmap();
 		}
 		if (bitmap != null) {
 			element.setImage(bitmap);
@@ -320,7 +320,7 @@ public class Stage {
 		container.removeAllViews();
 		Context context = getContext();
 
-		BitmapFileUtils.clearStageBitmapCache();
+		BitmapUtils.clearStageBitmapCache();
 		Bitmap bitmap = createStageBitmap(context, model, bitmapLoader, true);
 		if (bitmap == null) {
 			return false;
@@ -355,16 +355,16 @@ public class Stage {
 
 		// Get lockType for stageType
 		int lockType = DiyLauncher.getCurrentLockElementType();
-		int lockSelector = DiyLauncher.getLockSelectorType();
+		int lockSelector = DiyLauncher.getLockElementSelectorType();
 
 		LockElement freeEl = null;
 		// The lock element's model is read from a JSON file. If construction fails, freeEl stays
 		// null; if reading or restore fails, the element is passed on unrestored.
 		if (lockType == 36 || lockType == 32 || lockType == 37) {
-			String name = DiyLauncher.getElementTypeName(lockType);
-			String fileName = name + FilePaths.getStickyModelFileName(DiyLauncher.getLockSelectorType());
+			String name = DiyLauncher.getLockElementModelPath(lockType);
+			String fileName = name + FilePaths.getStickyModelFileName(DiyLauncher.getLockElementSelectorType());
 			Gson gson = new Gson();
-			Class<? extends ElementModel> clazz = DiyLauncher.getElementModelClass(lockType);
+			Class<? extends ElementModel> clazz = DiyLauncher.getLockElementModelClass(lockType);
 			try {
 				freeEl = (LockElement) ElementTypes.getClassForType(lockType).getConstructor(Context.class, Integer.TYPE)
 						.newInstance(getContext(), lockSelector);
@@ -497,12 +497,12 @@ public class Stage {
 			int newHeight = (int) ((float) newWidth * ((float) snapshot.getHeight() * 1.0f / (float) snapshot.getWidth()));
 			Bitmap scaledSnapshot = Bitmap.createScaledBitmap(snapshot, newWidth, newHeight, true);
 			path = FilePaths.getSnapshotPath(stageId);
-			bitmapCache.putBitmap(scaledSnapshot, path, false);
+			bitmapCache.addBitmapWithFlag(scaledSnapshot, path, false);
 
-			Bitmap blurSnapshot = BitmapFileUtils.blurBitmap(scaledSnapshot, 0.5f);
+			Bitmap blurSnapshot = BitmapUtils.blur(scaledSnapshot, 0.5f);
 
 			path = FilePaths.getSmallSnapshotPath(stageId);
-			bitmapCache.putBitmap(blurSnapshot, path, false);
+			bitmapCache.addBitmapWithFlag(blurSnapshot, path, false);
 			view.setDrawingCacheEnabled(false);
 			view.destroyDrawingCache();
 		}
@@ -761,14 +761,14 @@ public class Stage {
 	public static Bitmap createStageBitmap(Context context, final Model model, BitmapLoader bitmapLoader, boolean isNeedThumb) {
 		Bitmap bitmap = null;
 		if (!isNeedThumb) {
-			bitmap = BitmapFileUtils.getCachedStageBitmap();
+			bitmap = BitmapUtils.getCachedStageBitmap();
 			if (bitmap != null) {
 				return bitmap;
 			}
 		}
 
 		if (ThemeManager.getAppliedThemeId().isEmpty() || ThemeManager.getAppliedWallpaperId().equals("desktop-wallpaper") || model == null) {
-			bitmap = BitmapFileUtils.getDefaultWallpaper();
+			bitmap = BitmapUtils.getWallpaperBitmap();
 		} else {
 			if (ThemeManager.getAppliedThemeId().contains("wallpaper-")) {
 				String wallpaperPath = FilePaths.getWallpaperPath(ThemeManager.getAppliedWallpaperId());
@@ -776,7 +776,7 @@ public class Stage {
 					File bkgPicFile = new File(wallpaperPath);
 					if (bkgPicFile.exists()) {
 						ContentResolver contentResolver = BaseApplication.getInstance().getApplicationContext().getContentResolver();
-						bitmap = BitmapFileUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
+						bitmap = BitmapUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
 					}
 				}
 			} else {
@@ -785,7 +785,7 @@ public class Stage {
 		}
 
 		if (bitmap != null) {
-			BitmapFileUtils.cacheStageBitmap(bitmap);
+			BitmapUtils.cacheStageBitmap(bitmap);
 		}
 		return bitmap;
 	}
@@ -896,7 +896,7 @@ public class Stage {
 	 */
 	public static void loadThemeBitmap(final Context context, final ThemeCallbacks.ResultCallback callback, final boolean isNeedThumb) {
 		if (!isNeedThumb) {
-			Bitmap bitmap = BitmapFileUtils.getCachedStageBitmap();
+			Bitmap bitmap = BitmapUtils.getCachedStageBitmap();
 			if (bitmap != null) {
 				if (callback != null) {
 					callback.onResult(bitmap);

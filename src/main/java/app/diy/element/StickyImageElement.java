@@ -159,7 +159,7 @@ public class StickyImageElement extends BaseElement {
             this.colorShader = colorShader;
             Drawable drawable = imageView.getDrawable();
             if (drawable instanceof StickerDrawable) {
-                ((StickerDrawable) drawable).setShaderColor(this.colorShader);
+                ((StickerDrawable) drawable).setColor(this.colorShader);
             }
             setModified(true);
         }
@@ -214,7 +214,7 @@ public class StickyImageElement extends BaseElement {
             this.multiColor = multiColor;
             Drawable drawable = imageView.getDrawable();
             if (drawable instanceof StickerDrawable) {
-                ((StickerDrawable) drawable).setShaderColor(this.multiColor);
+                ((StickerDrawable) drawable).setColor(this.multiColor);
             }
             setModified(true);
         }
@@ -335,7 +335,7 @@ public class StickyImageElement extends BaseElement {
         if (sticker.getVersion() >= 1) {
             mono = sticker.isMono();
         } else {
-            mono = BitmapUtils.isMonochrome(bitmap);
+            mono = BitmapUtils.isMono(bitmap);
         }
         // The mode must be set before the border and colour setters run. Each of them does nothing
         // outside its mode and writes into the drawable created here.

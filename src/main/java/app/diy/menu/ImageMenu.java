@@ -139,7 +139,7 @@ public class ImageMenu extends LockMenu {
 			float ratioX = edgeSize / width;
 			float ratioY = edgeSize / height;
 			float ratio = Math.min(ratioX, ratioY);
-			bitmap = BitmapUtils.scale(bitmap, ratio);
+			bitmap = BitmapUtils.scaleBitmap(bitmap, ratio);
 		}
 		return bitmap;
 	}

@@ -43,7 +43,7 @@ public class MaskEditMenu extends EditorMenu implements ElementEditor {
             Bitmap bitmap = editor.getPatternView().getFirstImage();
             // The mask side is one fifth of the screen width, e.g. 1080 px wide gives 216 px.
             int sideLength = ScreenUtils.getScreenWidth() / 5;
-            bitmap = BitmapUtils.resizeBitmap(bitmap, sideLength);
+            bitmap = BitmapUtils.scaleBitmap(bitmap, sideLength, sideLength);
             editor.setItemMaskImage(bitmap, text);
         } else {
             openSettings();

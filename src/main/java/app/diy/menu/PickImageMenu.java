@@ -78,7 +78,7 @@ public class PickImageMenu extends LockMenu implements PhotoPagerSelector.OnSele
 
         Bitmap bitmap = BitmapCache.getInstance().get(imageId);
         // Limit the bitmap to 1080×1920 before it goes on the stage.
-        bitmap = BitmapUtils.resizeBitmap(bitmap, 1080, 1920);
+        bitmap = BitmapUtils.scaleBitmap(bitmap, 1080, 1920);
         // Remove the bitmap from the cache so the result is read only once.
         BitmapCache.getInstance().remove(imageId);
         String name = data.getStringExtra("EXTRA_MASK_PATH_STRING");
@@ -122,7 +122,7 @@ public class PickImageMenu extends LockMenu implements PhotoPagerSelector.OnSele
 
     public final void loadPhoto(@NonNull Uri imageFileUri) {
         Activity activity = host.getActivity();
-        Bitmap image = BitmapUtils.loadBitmap(activity.getContentResolver(), imageFileUri);
+        Bitmap image = BitmapUtils.decodeBitmap(activity.getContentResolver(), imageFileUri);
         // If loading gives null, nothing is added.
         if (image != null) {
             StickyImageElement element = new StickyImageElement(activity);

@@ -146,7 +146,7 @@ public class ToolbarController extends DiyEditor {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    Bitmap photo = BitmapUtils.decodeUri(getActivity().getContentResolver(), uri);
+                    Bitmap photo = BitmapUtils.decodeBitmap(getActivity().getContentResolver(), uri);
                     if (photo != null) {
                         StickyImageElement element = new StickyImageElement(this.getActivity());
                         addElement(element);

@@ -131,7 +131,7 @@ public class ImagePasswordLockElement extends LockElement {
             } else {
                 // Version 0 models carry no mono flag, so it is worked out from the bitmap's
                 // pixels instead.
-                setImage(i, bmp, model.getVersion() >= 1 ? m.isMono(i) : BitmapUtils.isMonoBitmap(bmp));
+                setImage(i, bmp, model.getVersion() >= 1 ? m.isMono(i) : BitmapUtils.isMono(bmp));
                 setColorShader(i, m.getColorShader(i));
             }
         }

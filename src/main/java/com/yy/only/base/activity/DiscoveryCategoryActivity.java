@@ -198,7 +198,7 @@ public abstract class DiscoveryCategoryActivity extends BasicActivity implements
 			// The cache path is the cache dir plus the URL's hashCode, so the same URL always maps
 			// to the same file. mImgUrl must not be null.
 			String id = FilePaths.getImageCacheDir() + model.mImgUrl.hashCode();
-			imageLoader.displayImage(holder.image, null, model.mImgUrl, id, true);
+			imageLoader.loadImage(holder.image, null, model.mImgUrl, id, true);
 
 			return convertView;
 		}

@@ -24,7 +24,7 @@ import app.diy.element2.BlurBgElement;
 import app.diy.menu2.LockDiyEditor;
 import app.theme.PreferenceHelper;
 import app.util.AnimationUtils;
-import app.util.BitmapFileUtils;
+import app.util.BitmapUtils;
 import app.util.DiyLauncher;
 import app.util.MemoryBitmapStore;
 import app.util.ScreenUtils;
@@ -446,7 +446,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 			// copy is used instead, so the scrim is never drawn onto the caller's bitmap.
 			boolean blurBkg = PreferenceHelper.getBoolean2("PREFERENCE_KEY_BKG_BLUR", true);
 			if (blurBkg) {
-				blurBitmap = BitmapFileUtils.blurBitmap(this, bitmap);
+				blurBitmap = BitmapUtils.blur(this, bitmap);
 			} else {
 				blurBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 			}

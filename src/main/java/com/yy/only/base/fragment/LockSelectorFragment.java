@@ -172,7 +172,7 @@ public class LockSelectorFragment extends BaseFragment {
      * shows a check mark.
      */
     public final void updateCheckedState() {
-        int type = DiyLauncher.getLockSelectorType();
+        int type = DiyLauncher.getLockElementSelectorType();
         for (LockTypeModel model : lockTypes) {
             if (model.getLockType() == type) {
                 model.setCheck(true);
@@ -207,7 +207,7 @@ public class LockSelectorFragment extends BaseFragment {
      */
     public final void clearPassword() {
         DiyLauncher.setCurrentLockElementType(4);
-        DiyLauncher.setLockSelectorType(4);
+        DiyLauncher.setLockElementSelectorType(4);
         PasswordUtils.setPassword("");
         ToastHelper.getInstance().showToast(getActivity(), getResources().getString(R.string.password_successfully), Toast.LENGTH_SHORT);
         refreshList();

@@ -180,7 +180,7 @@ public class ThemeTypeListFragment extends BaseFragment implements AdapterView.O
 			// The cache file is the icon URL's hashCode appended to the cache dir. The URL must be
 			// non-null.
 			String path = cacheDir + url.hashCode();
-			imageLoader.display(vh.logo, null, url, path, true);
+			imageLoader.loadImage(vh.logo, null, url, path, true);
 			vh.title.setText(type.getTypeName());
 			return convertView;
 		}

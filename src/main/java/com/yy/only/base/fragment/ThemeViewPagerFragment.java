@@ -394,7 +394,7 @@ public class ThemeViewPagerFragment extends Fragment {
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilder.setStyle(1);
+                    alertDialogBuilder.setButtonStyle(1);
                     alertDialogBuilder.create().show();
                 }
             });
@@ -410,12 +410,12 @@ public class ThemeViewPagerFragment extends Fragment {
         // With no thumbnail url the local snapshot path is used as the source.
         imageLoader.loadImage(thumbnail, loadingView, null, TextUtils.isEmpty(thumbnailUrl) ? thumbnailPath : thumbnailUrl, thumbnailPath, new ImageLoader.ImageLoadListener() {
             @Override
-            public void onLoaded(String path, Bitmap bitmap) {
+            public void onImageLoaded(String path, Bitmap bitmap) {
                 loadingView.stop();
                 // Assumes the loader has already put a BitmapDrawable on the thumbnail when
                 // onLoaded runs.
                 Bitmap img = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
-                Bitmap blurBitmap = BitmapUtils.blurBitmap(BaseApplication.getInstance().getBaseContext(), img, 4);
+                Bitmap blurBitmap = BitmapUtils.blur(BaseApplication.getInstance().getBaseContext(), img, 4);
                 ((ImageView) viewGroup.findViewById(R.id.blur_image)).setImageBitmap(blurBitmap);
                 float vWidth = thumbnail.getWidth();
                 float vHeight = thumbnail.getHeight();

@@ -290,7 +290,7 @@ public class WallpaperViewPagerFragment extends Fragment {
                             dialog.dismiss();
                         }
                     });
-                    builder.setStyle(1);
+                    builder.setButtonStyle(1);
                     builder.create().show();
                 }
 
@@ -303,9 +303,9 @@ public class WallpaperViewPagerFragment extends Fragment {
         final LoadingView loadingView = (LoadingView) container.findViewById(R.id.thumbnail_loading);
         // When there is no middle-size URL, the local cache path is loaded instead. The same path
         // is also the cache target.
-        imageLoader.display(thumbnail, loadingView, null, TextUtils.isEmpty(url) ? path : url, path, new ImageLoader.ImageLoadListener() {
+        imageLoader.loadImage(thumbnail, loadingView, null, TextUtils.isEmpty(url) ? path : url, path, new ImageLoader.ImageLoadListener() {
             @Override
-            public void onLoadComplete(String imageUrl, Bitmap loadedImage) {
+            public void onImageLoaded(String imageUrl, Bitmap loadedImage) {
                 loadingView.stop();
                 Bitmap bitmap = ((BitmapDrawable)thumbnail.getDrawable()).getBitmap();
                 if (bitmap != null) {
@@ -647,7 +647,7 @@ public class WallpaperViewPagerFragment extends Fragment {
         }
 
         private void applyLocal() {
-            DiyLauncher.startNewDiyWithWallpaper(getActivity(), 9,
+            DiyLauncher.startDiyWithWallpaper(getActivity(), 9,
                     savedPath, wallpaper.getWallpaperId());
             hideProgress();
         }
@@ -814,7 +814,7 @@ public class WallpaperViewPagerFragment extends Fragment {
 
                     @Override
                     public void onNext(Bitmap bitmap) {
-                        boolean result = BitmapUtils.setWallpaperBitmap(bitmap);
+                        boolean result = BitmapUtils.setAsWallpaper(bitmap);
                         if (isAdded()) {
                             if (result) {
                                 showToast(R.string.set_desktop_wallpaper_succeed);

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import lib.kit.app.base.util.SvgLoader;
+import app.util.SvgLoader;
 
 /**
  * Masks its drawable with the SVG raw resource resId. With no resId set, the mask is solid and the

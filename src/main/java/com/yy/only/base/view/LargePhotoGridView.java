@@ -69,7 +69,7 @@ public class LargePhotoGridView extends GridView implements AbsListView.OnScroll
         // Integer division truncates, e.g. a 1080 px wide screen gives 360x360 thumbnails and 1081
         // px gives 360 too.
         int columnWidth = ScreenUtils.getScreenWidth() / 3;
-        loader.setThumbnailSize(columnWidth, columnWidth);
+        loader.setImageSize(columnWidth, columnWidth);
         loader.setOnImageLoadedListener(this);
         cache = StickyManager.getInstance();
         setOnScrollListener(this);

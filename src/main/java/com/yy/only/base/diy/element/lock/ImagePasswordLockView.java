@@ -23,7 +23,7 @@ import com.yy.only.base.R;
 
 import app.install.ToastHelper;
 import app.util.BitmapUtils;
-import app.core.common.base.util.PathUtils;
+import app.util.PathParser;
 import app.util.ScreenUtils;
 import app.util.StickerDrawable;
 
@@ -283,7 +283,7 @@ public class ImagePasswordLockView extends ViewGroup implements View.OnLongClick
 			items[index].fill = color;
 			Drawable d = items[index].imageView.getDrawable();
 			if (d instanceof StickerDrawable) {
-				((StickerDrawable) d).setFillColor(color);
+				((StickerDrawable) d).setColor(color);
 			}
 		}
 	}
@@ -296,7 +296,7 @@ public class ImagePasswordLockView extends ViewGroup implements View.OnLongClick
 		items[i].fixed = false;
 		items[i].fill = 0;
 		items[i].bounds = new RectF();
-		items[i].shapePath = PathUtils.parsePath(path, items[i].bounds);
+		items[i].shapePath = PathParser.parse(path, items[i].bounds);
 
 		if (bitmap != null) {
 			items[i].imageView.setImageDrawable(new StickerDrawable(items[i].bitmap, 12.5f,
@@ -468,7 +468,7 @@ public class ImagePasswordLockView extends ViewGroup implements View.OnLongClick
 		for (LockItem item : items) {
 			Drawable d = item.imageView.getDrawable();
 			if (d instanceof StickerDrawable) {
-				((StickerDrawable) d).setScale(s);
+				((StickerDrawable) d).setSizeRatio(s);
 			}
 		}
 	}
@@ -494,7 +494,7 @@ public class ImagePasswordLockView extends ViewGroup implements View.OnLongClick
 		for (LockItem item : items) {
 			Drawable d = item.imageView.getDrawable();
 			if (d instanceof StickerDrawable) {
-				((StickerDrawable) d).setImageAlpha(alpha);
+				((StickerDrawable) d).setOpacity(alpha);
 			}
 		}
 	}
@@ -505,7 +505,7 @@ public class ImagePasswordLockView extends ViewGroup implements View.OnLongClick
 			if (item.customShape) {
 				Drawable d = item.imageView.getDrawable();
 				if (d instanceof StickerDrawable) {
-					((StickerDrawable) d).setFillColor(overlayColor);
+					((StickerDrawable) d).setColor(overlayColor);
 				}
 			}
 		}
@@ -716,7 +716,7 @@ public class ImagePasswordLockView extends ViewGroup implements View.OnLongClick
 		Path path = items[i].customShape ? items[i].shapePath : null;
 		RectF bounds = items[i].customShape ? items[i].bounds : null;
 		int fill = items[i].customShape ? overlayColor : (items[i].fixed ? items[i].fill : 0);
-		BitmapUtils.drawShapedBitmap(canvas, bitmap, new RectF(0, 0, newBitmap.getWidth(), newBitmap.getHeight()), 1f,
+		BitmapUtils.drawBitmap(canvas, bitmap, new RectF(0, 0, newBitmap.getWidth(), newBitmap.getHeight()), 1f,
 				fill, path, bounds, borderWidth, borderColor, false, (int) (alpha * 0xFF));
 		// Detaches the bitmap from the canvas before it is returned.
 		canvas.setBitmap(null);

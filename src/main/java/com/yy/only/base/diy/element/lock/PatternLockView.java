@@ -25,7 +25,7 @@ import app.util.BitmapLoader;
 import app.util.BitmapUtils;
 import app.util.FilePaths;
 import app.util.Logger;
-import app.kit.core.base.util.MaskPathUtils;
+import app.util.PathParser;
 import app.util.ScreenUtils;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class PatternLockView extends View
         final boolean mask = layoutMode == 64;
         if (mask)
         {
-            // The path string goes to MaskPathUtils.parse, which also fills the bounds used when
+            // The path string goes to PathParser.parse, which also fills the bounds used when
             // drawing.
             setMaskImage(image, "0 0 200 200\n\tR100,100,100z");
         }
@@ -366,7 +366,7 @@ public class PatternLockView extends View
                 final String maskPath = images.get(0).getMaskPathString();
                 RectF bounds = new RectF();
                 // The path is parsed once, and the Path and bounds are shared by every dot.
-                Path maskShape = MaskPathUtils.parse(maskPath, bounds);
+                Path maskShape = PathParser.parse(maskPath, bounds);
                 for (PatternDot dot : dots)
                 {
                     dot.mono = false;
@@ -459,13 +459,13 @@ public class PatternLockView extends View
 
     /**
      * @param bm
-     * @param pathString Parsed by MaskPathUtils.parse
+     * @param pathString Parsed by PathParser.parse
      */
     public void setMaskImage(Bitmap bm, String pathString)
     {
         bm = scaleBitmap(bm);
         RectF bounds = new RectF();
-        Path maskShape = MaskPathUtils.parse(pathString, bounds);
+        Path maskShape = PathParser.parse(pathString, bounds);
         for (PatternDot dot : dots)
         {
             dot.image = bm;
@@ -551,7 +551,7 @@ public class PatternLockView extends View
                 float widthRatio = dotWidth / bmpWidth;
                 float heightRatio = dotHeight / bmpHeight;
                 float scale = Math.min(widthRatio, heightRatio);
-                bmp = BitmapUtils.scale(bmp, scale);
+                bmp = BitmapUtils.scaleBitmap(bmp, scale);
             }
         }
         return bmp;

@@ -163,7 +163,7 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
         // valid index into specs.
         if (mResetPos) {
             getStage().update(this);
-            DiyLauncher.layoutElement(getStage(), this, layoutSpec.gravity, layoutSpec.leftMargin, layoutSpec.topMargin,
+            DiyLauncher.alignElement(getStage(), this, layoutSpec.gravity, layoutSpec.leftMargin, layoutSpec.topMargin,
                     layoutSpec.rightMargin);
         }
     }
@@ -450,7 +450,7 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
         // An index of -1 means only the layout name was stored. It is looked up by that name, and
         // an unknown name falls back to pattern 0.
         if (patternIndex == -1) {
-            LayoutSpec layoutSpec = DiyLauncher.findElementTypeInfo(model.getPatterLayout());
+            LayoutSpec layoutSpec = DiyLauncher.findLayoutSpec(model.getPatterLayout());
             patternIndex = layoutSpec == null ? 0 : layoutSpec.index;
         }
         // The layout is rebuilt first so that color, typeface and icon land on the new views.
