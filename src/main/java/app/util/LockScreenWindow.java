@@ -680,17 +680,17 @@ public class LockScreenWindow implements
                                 // later callback with offset 0 restores exactly that value, so
                                 // this must not be re-read after the bar has been moved.
                                 if (firstScroll) {
-                                    scrollOffset = view.getPositionY();
+                                    scrollOffset = view.getOffsetY();
                                     firstScroll = false;
                                 }
                                 if (offset == 0) {
-                                    view.setPositionY(scrollOffset);
+                                    view.setOffsetY(scrollOffset);
                                 } else {
                                     // PositionY is taken relative to half the stage height, so it
                                     // is turned into a top edge before comparing with the
                                     // notification height.
                                     int yy = stage.getHeight() / 2;
-                                    int top = yy + view.getPositionY() - view.getAnchorOffset();
+                                    int top = yy + view.getOffsetY() - view.getHalfHeight();
                                     int bottom = top + view.getMeasuredHeight();
                                     // Overlap test between the bar and the band from height to
                                     // height + offset. Example: stage height 1920 gives yy 960;
@@ -700,7 +700,7 @@ public class LockScreenWindow implements
                                     if (bottom > height && top < (height + offset)) {
                                         // New positionY is -yy + height - viewHeight / 2. With yy
                                         // 960, height 800 and view height 100 this gives -210.
-                                        view.setPositionY(-yy + height - view.getHeight() / 2);
+                                        view.setOffsetY(-yy + height - view.getHeight() / 2);
                                     }
                                 }
 

@@ -45,20 +45,20 @@ public class ElementTypes {
 		case 2:
 			return TextElement.class;
 		case 16:
-			return ImageElement.class;
+			return StickyImageElement.class;
 		case 4:
 			return TextSlideElement.class;
-		case 32:
-			return FreeLockElement.class;
 		// Lock elements use 32 and 35 through 38.
-		case 35:
+		case 32:
 			return PatternLockElement.class;
+		case 35:
+			return FreeLockElement.class;
 		case 36:
-			return ImagePasswordLockElement.class;
-		case 37:
-			return DragLockElement.class;
-		case 38:
 			return TextPasswordElement.class;
+		case 37:
+			return ImagePasswordLockElement.class;
+		case 38:
+			return DragLockElement.class;
 		case 259:
 			return BlurBgElement.class;
 		default:

@@ -35,7 +35,7 @@ import app.util.DiyLauncher;
 import app.util.FilePaths;
 import app.util.Logger;
 import app.locker.core.base.util.ScreenUtils;
-import app.locker.core.check.ElementTypeChecker;
+import com.yy.only.base.diy.ElementTypeChecker;
 import app.diy.element2.BlurBgElement;
 import app.diy.element.lock.FreeLockElement;
 import app.diy.element.lock.LockElement;
@@ -601,8 +601,8 @@ public class Stage {
 
 		ElementView view = element.getElementView();
 		container.addView(view, index, params);
-		view.setPositionX(element.getPreferredX(getWidth()));
-		view.setPositionY(element.getPreferredY(getHeight()));
+		view.setOffsetX(element.getPreferredX(getWidth()));
+		view.setOffsetY(element.getPreferredY(getHeight()));
 		update(element);
 		// The element sees the current state (possibly the initial -1) before it is attached to
 		// the stage.

@@ -444,8 +444,8 @@ public class StickyImageElement extends BaseElement {
                             public void run() {
                                 // Converts the left edge into setPositionX's terms, using half the
                                 // stage width and the view's anchor.
-                                elementView.setPositionX(newLeft - (halfWidth - elementView.getAnchorX()) - strokeFix);
-                                elementView.setPositionY(newTop - (halfHeight - elementView.getAnchorY()) - strokeFix);
+                                elementView.setOffsetX(newLeft - (halfWidth - elementView.getHalfWidth()) - strokeFix);
+                                elementView.setOffsetY(newTop - (halfHeight - elementView.getHalfHeight()) - strokeFix);
                             }
                         }, widthChanged ? 500 : 0);
                     }

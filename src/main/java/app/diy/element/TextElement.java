@@ -82,7 +82,7 @@ public class TextElement extends TextEditableElement {
 
         // vertical is still false here, so the button starts with the text_v icon;
         // refreshConfigButton swaps the icon after each toggle.
-        configButton = getElementView().a(
+        configButton = getElementView().addConfigButton(
                 vertical ? R.drawable.text_h
                         : R.drawable.text_v, Gravity.BOTTOM | Gravity.LEFT, new Runnable() {
                     @Override
@@ -96,7 +96,7 @@ public class TextElement extends TextEditableElement {
 
         // The position dialog button is added only in debug mode.
         if (ConfigManager.getInstance().isDebugMode()) {
-            getElementView().a(R.drawable.delete, Gravity.TOP | Gravity.CENTER_HORIZONTAL, createPositionDialog(context));
+            getElementView().addConfigButton(R.drawable.delete, Gravity.TOP | Gravity.CENTER_HORIZONTAL, createPositionDialog(context));
         }
     }
 
@@ -401,7 +401,7 @@ public class TextElement extends TextEditableElement {
      * Change the resource of config button.
      */
     public void refreshConfigButton() {
-        getElementView().K(configButton,
+        getElementView().setConfigButtonDrawable(configButton,
                 vertical ? getResources().getDrawable(R.drawable.text_h)
                         : getResources().getDrawable(R.drawable.text_v));
     }
@@ -472,9 +472,9 @@ public class TextElement extends TextEditableElement {
                 } else {
                     left = elementLeft;
                 }
-                int translationX = left + getElementView().f() - parentContainer.getWidth() / 2;
+                int translationX = left + getElementView().getHalfWidth() - parentContainer.getWidth() / 2;
 
-                getElementView().E(translationX);
+                getElementView().setOffsetX(translationX);
 
             }
         });
@@ -517,7 +517,7 @@ public class TextElement extends TextEditableElement {
                 final ElementView elementView = getElementView();
                 // offset is added to the shown left and top and subtracted again when they are
                 // applied, so confirming unchanged values keeps the position.
-                final int offset = elementView.h();
+                final int offset = elementView.getStrokeWidth();
                 ViewGroup container = (ViewGroup) elementView.getChildAt(0);
                 final float beforeW = container.getWidth();
                 final float beforeH = container.getHeight();
@@ -579,8 +579,8 @@ public class TextElement extends TextEditableElement {
                             int cy = getStage().getHeight() / 2;
                             int cx = getStage().getWidth() / 2;
 
-                            elementView.E(lInt - (cx - elementView.f()) - offset);
-                            elementView.F(tInt - (cy - elementView.g()) - offset);
+                            elementView.setOffsetX(lInt - (cx - elementView.getHalfWidth()) - offset);
+                            elementView.setOffsetY(tInt - (cy - elementView.getHalfHeight()) - offset);
 
                             float wFloat = Float.parseFloat(wStr);
 

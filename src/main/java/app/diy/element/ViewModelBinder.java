@@ -20,8 +20,8 @@ public class ViewModelBinder {
         element.setScaleX(model.getScaleX());
         element.setScaleY(model.getScaleY());
         // Offsets are truncated to int. Example: 0.1234 × 1080 = 133.27 becomes 133.
-        element.E((int) (model.getOffsetX().getPercent() * containerWidth));
-        element.F((int) (model.getOffsetY().getPercent() * containerHeight));
+        element.setOffsetX((int) (model.getOffsetX().getPercent() * containerWidth));
+        element.setOffsetY((int) (model.getOffsetY().getPercent() * containerHeight));
     }
 
 
@@ -36,7 +36,7 @@ public class ViewModelBinder {
         }
         {
             LengthModel offsetX = new LengthModel(0, containerWidth);
-            offsetX.setPx(element.l());
+            offsetX.setPx(element.getOffsetX());
             model.setOffsetX(offsetX);
         }
         {
@@ -46,7 +46,7 @@ public class ViewModelBinder {
         }
         {
             LengthModel offsetX = new LengthModel(1, containerHeight);
-            offsetX.setPx(element.m());
+            offsetX.setPx(element.getOffsetY());
             model.setOffsetY(offsetX);
         }
         {

@@ -17,7 +17,7 @@ import com.yy.only.base.activity.BaseDiyActivity;
 import com.yy.only.base.diy.ElementView;
 import com.yy.only.base.diy.ElementViewContainer;
 
-import app.common.ElementTypeChecker;
+import com.yy.only.base.diy.ElementTypeChecker;
 import app.diy.element.BackgroundElement;
 import app.diy.element.BaseElement;
 import app.diy.element.Stage;
@@ -618,6 +618,11 @@ public abstract class DiyEditor
     }
 
     @Override
+    public void showPanel(View view, int height, int mode) {
+        activity.showMenuView(view, height);
+    }
+
+    @Override
     public void clearPanel() {
         // The subclass hook runs before the activity is told and before the container refresh.
         onBeforeDone();
@@ -877,6 +882,6 @@ public abstract class DiyEditor
     }
 
     public final String getActivityName() {
-        return activity.getPageName();
+        return activity.getThemeId();
     }
 }

@@ -364,7 +364,7 @@ public class LockDiyEditor extends DiyEditor {
 
     public void release2() {
         super.release();
-        getEditor().getContainer().setListener(null);
+        getEditor().getContainer().setContainerListener(null);
     }
 
     @Override

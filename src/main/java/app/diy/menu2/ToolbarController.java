@@ -421,7 +421,7 @@ public class ToolbarController extends DiyEditor {
 
         canEdit(null);
 
-        boolean newCreateTemplate = !diyActivity.getStageView().hasTheme();
+        boolean newCreateTemplate = !diyActivity.getStage().hasTheme();
         // For a new theme with no existing template, the background menu opens by itself after 500
         // ms.
         if (diyActivity.isNewTheme() && newCreateTemplate) {
@@ -693,7 +693,7 @@ public class ToolbarController extends DiyEditor {
 
         if (firstEnter) {
 
-            final ViewTreeObserver vto = activity.getStageContainer().getViewTreeObserver();
+            final ViewTreeObserver vto = activity.getContentLayout().getViewTreeObserver();
             // The hint waits for the next layout pass so element bounds are measured. The listener
             // removes itself, so the hint is shown once.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -702,7 +702,7 @@ public class ToolbarController extends DiyEditor {
                     showMaskHint();
                     // A fresh observer is fetched, because the one captured earlier may no longer
                     // be alive.
-                    final ViewTreeObserver vto1 = activity.getStageContainer().getViewTreeObserver();
+                    final ViewTreeObserver vto1 = activity.getContentLayout().getViewTreeObserver();
                     vto1.removeGlobalOnLayoutListener(this);
                 }
             });

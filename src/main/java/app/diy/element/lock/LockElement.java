@@ -172,8 +172,8 @@ public abstract class LockElement extends BaseElement {
         // Both shifts use the current edges. With bounds 0..100 and a view at -10..120, left moves
         // +10 and then -20, a net -10.
         ElementView v = getElementView();
-        int left = v.getLayoutX();
-        int top = v.getLayoutY();
+        int left = v.getOffsetX();
+        int top = v.getOffsetY();
         if (v.getLeft() < bounds.left) {
             left += bounds.left - v.getLeft();
         }
@@ -186,8 +186,8 @@ public abstract class LockElement extends BaseElement {
         if (v.getBottom() > bounds.bottom) {
             top -= v.getBottom() - bounds.bottom;
         }
-        v.setLayoutX(left);
-        v.setLayoutY(top);
+        v.setOffsetX(left);
+        v.setOffsetY(top);
     }
 
     public boolean hitTest(int viewX, int viewY) {

@@ -116,7 +116,7 @@ public class DiyActivity extends BaseDiyActivity {
     public boolean isNewTheme = false;
 
     @Override
-    public FrameLayout getStageContainer() {
+    public FrameLayout getContentLayout() {
         return stageContainer;
     }
 
@@ -142,8 +142,8 @@ public class DiyActivity extends BaseDiyActivity {
      * Cancels any expansion and shrinks the panel to height 0 over 300 ms.
      */
     @Override
-    public void hidePanel() {
-        final int height = getPanel().getHeight();
+    public void hideMenu() {
+        final int height = getMenuContainer().getHeight();
         if (expandAnimator != null) {
             expandAnimator.cancel();
             expandAnimator = null;
@@ -155,8 +155,8 @@ public class DiyActivity extends BaseDiyActivity {
             collapseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    getPanel().getLayoutParams().height = (Integer) animation.getAnimatedValue();
-                    getPanel().requestLayout();
+                    getMenuContainer().getLayoutParams().height = (Integer) animation.getAnimatedValue();
+                    getMenuContainer().requestLayout();
                 }
             });
             collapseAnimator.addListener(new AnimatorListenerAdapter() {
@@ -165,8 +165,8 @@ public class DiyActivity extends BaseDiyActivity {
 
                     // Views are cleared only once the panel is fully collapsed. It stays VISIBLE
                     // with zero height.
-                    getPanel().removeAllViews();
-                    getPanel().setVisibility(View.VISIBLE);
+                    getMenuContainer().removeAllViews();
+                    getMenuContainer().setVisibility(View.VISIBLE);
 
                     collapseAnimator = null;
                 }
@@ -177,7 +177,7 @@ public class DiyActivity extends BaseDiyActivity {
     }
 
     @Override
-    public void setPanel(FrameLayout panel) {
+    public void setMenuContainer(FrameLayout panel) {
         this.panel = panel;
         if (this.panel != null) {
             // Consumes every touch so that taps on the panel never reach the stage underneath.
@@ -192,12 +192,12 @@ public class DiyActivity extends BaseDiyActivity {
     }
 
     @Override
-    public void showPanelWithView(final View view, int viewHeight) {
+    public void showMenuView(final View view, int viewHeight) {
         // For WRAP_CONTENT the view is measured at the panel's exact width with unbounded height.
         // (1 << 30) - 1 is the largest size a MeasureSpec can hold.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
         if (viewHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(getPanel().getWidth(), View.MeasureSpec.EXACTLY),
+            view.measure(View.MeasureSpec.makeMeasureSpec(getMenuContainer().getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.UNSPECIFIED));
             viewHeight = view.getMeasuredHeight();
         }
@@ -207,7 +207,7 @@ public class DiyActivity extends BaseDiyActivity {
 
         // Both animations start from the panel's current height, so a cancelled run continues from
         // where it stopped.
-        final int height = getPanel().getHeight();
+        final int height = getMenuContainer().getHeight();
         if (collapseAnimator != null) {
             collapseAnimator.cancel();
             collapseAnimator = null;
@@ -221,8 +221,8 @@ public class DiyActivity extends BaseDiyActivity {
             expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    getPanel().getLayoutParams().height = (Integer) animation.getAnimatedValue();
-                    getPanel().requestLayout();
+                    getMenuContainer().getLayoutParams().height = (Integer) animation.getAnimatedValue();
+                    getMenuContainer().requestLayout();
                 }
             });
             expandAnimator.addListener(new AnimatorListenerAdapter() {
@@ -236,9 +236,9 @@ public class DiyActivity extends BaseDiyActivity {
 
         // The content is swapped before the animation. Hiding does the opposite and removes views
         // only after collapsing.
-        getPanel().removeAllViews();
-        getPanel().addView(view, params);
-        getPanel().setVisibility(View.VISIBLE);
+        getMenuContainer().removeAllViews();
+        getMenuContainer().addView(view, params);
+        getMenuContainer().setVisibility(View.VISIBLE);
 
         expandAnimator.start();
     }
@@ -259,12 +259,12 @@ public class DiyActivity extends BaseDiyActivity {
      * high is then drawn 1600 px tall, which matches the stage.
      */
     public void applyBackgroundColor(final int color) {
-        if (getStageView() == null) {
+        if (getStage() == null) {
             return;
         }
         final float scale = 320f / stageContainer.getMeasuredHeight();
 
-        BackgroundElement be = getStageView().findBackgroundElement();
+        BackgroundElement be = getStage().findBackgroundElement();
         // Without a background element, blurredBitmap keeps the bitmap made by an earlier call.
         if (be != null) {
             final int width = stageBackgroundBlur.getMeasuredWidth();
@@ -594,7 +594,7 @@ public class DiyActivity extends BaseDiyActivity {
             return;
         }
 
-        if (getStageView() != null && getStageView().isModified()) {
+        if (getStage() != null && getStage().isModified()) {
             showSaveConfirmDialog();
         } else {
             if (themeModified) {
@@ -711,7 +711,7 @@ public class DiyActivity extends BaseDiyActivity {
         if (editor != null) {
             editor.finishWithResult();
         }
-        if (!getStageView().isModified() && !isNewTheme) {
+        if (!getStage().isModified() && !isNewTheme) {
             ThemeManager.applyTheme(stageView.getThemeId());
             setAppliedResult();
             finish();
@@ -877,7 +877,7 @@ public class DiyActivity extends BaseDiyActivity {
     }
 
     @Override
-    public FrameLayout getMainMenu() {
+    public FrameLayout getMenuLayout() {
         return mainMenu;
     }
 
@@ -916,7 +916,7 @@ public class DiyActivity extends BaseDiyActivity {
     }
 
     @Override
-    public FrameLayout getPanel() {
+    public FrameLayout getMenuContainer() {
         return panel;
     }
 
@@ -930,7 +930,7 @@ public class DiyActivity extends BaseDiyActivity {
     }
 
     @Override
-    public Stage getStageView() {
+    public Stage getStage() {
         return stageView;
     }
 

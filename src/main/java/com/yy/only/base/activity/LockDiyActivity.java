@@ -207,7 +207,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 	}
 
 	@Override
-	public Stage getDiyHelper() {
+	public Stage getStage() {
 		return diyManager != null ? diyManager.getEditor() : null;
 	}
 
@@ -226,8 +226,8 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (getDiyHelper() != null) {
-			getDiyHelper().release();
+		if (getStage() != null) {
+			getStage().release();
 		}
 		// onDestroy also runs on configuration changes, so the shared cache is freed only when the
 		// activity is leaving for good.
@@ -262,10 +262,10 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 			dispatchAction(6);
 			return;
 		}
-		if (getDiyHelper().getState() == 2) {
+		if (getStage().getState() == 2) {
 			dispatchAction(7);
 			setControlsVisible(true);
-			getDiyHelper().setState(0);
+			getStage().setState(0);
 			return;
 		}
 		Activity activity = getActivity();
@@ -310,7 +310,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 		stageBackgroundBlur.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				Stage stage = getDiyHelper();
+				Stage stage = getStage();
 				if (stage != null) {
 					ViewGroup container = stage.getContainer();
 					float height = container.getHeight();
@@ -345,7 +345,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 		diyManager.release2();
 		diyManager.loadElement();
 		diyManager.setCallback(stageListener);
-		stageContainer.addView(getDiyHelper().getContainer());
+		stageContainer.addView(getStage().getContainer());
 	}
 
 	@Override
@@ -462,7 +462,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 	}
 
 	@Override
-	public String getDiyName() {
-		return getDiyHelper().getThemeId();
+	public String getThemeId() {
+		return getStage().getThemeId();
 	}
 }

@@ -97,7 +97,7 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
         setHorizontalTranslatable(true);
         setVerticalTranslatable(true);
         setSelectable(true);
-        getElementView().addButton(R.drawable.icon_move_button, Gravity.BOTTOM | Gravity.RIGHT, null);
+        getElementView().addConfigButton(R.drawable.icon_move_button, Gravity.BOTTOM | Gravity.RIGHT, null);
         setColor(0xffffffff);
         setTypefaceId(0);
         mTimer = new Timer();
