@@ -25,7 +25,7 @@ import com.yy.only.diy.model.Model;
 import com.yy.only.diy.model.StageModel;
 import com.yy.only.diy.model.ThemeModel;
 
-import app.locker.core.base.theme.ThemeCallbacks;
+import app.install.ElementStore;
 import app.install.ThemeManager;
 import app.theme.PreferenceHelper;
 import app.util.BitmapCache2;
@@ -223,8 +223,7 @@ public class Stage {
 
 			Log.i("Stage", "restore type: " + elementModel.getElementType() + " restore class: " + c.getName());
 			try {
-				Constructor<?> con = c.getConstructor(new Class<?>[] { Context.class });
-				BaseElement e = (BaseElement) con.newInstance(context);
+				BaseElement e = createElement(c, context);
 				addElementWithId(e, elementModel.getElementId());
 				e.restore(elementModel, bitmapLoader, this);
 			} catch (Exception e) {
@@ -330,7 +329,7 @@ public class Stage {
 		addElement(element);
 		// The blur element reuses the same bitmap as the background. The preference is read with a
 		// default of true.
-		if (PreferenceHelper.getBoolean("PREFERENCE_KEY_BKG_BLUR", true)) {
+		if (PreferenceHelper.getBoolean2("PREFERENCE_KEY_BKG_BLUR", true)) {
 			BlurBgElement bElement = findBlurBackgroundElement();
 			if (bElement == null) {
 				bElement = new BlurBgElement(getContext(), true);
@@ -355,16 +354,16 @@ public class Stage {
 
 		// Get lockType for stageType
 		int lockType = DiyLauncher.getCurrentLockElementType();
-		int lockSelector = DiyLauncher.getLockSelectorType();
+		int lockSelector = DiyLauncher.getLockElementSelectorType();
 
 		LockElement freeEl = null;
 		// The lock element's model is read from a JSON file. If construction fails, freeEl stays
 		// null; if reading or restore fails, the element is passed on unrestored.
 		if (lockType == 36 || lockType == 32 || lockType == 37) {
-			String name = DiyLauncher.getElementTypeName(lockType);
-			String fileName = name + FilePaths.getStickyModelFileName(DiyLauncher.getLockSelectorType());
+			String name = DiyLauncher.getLockElementModelPath(lockType);
+			String fileName = name + FilePaths.getStickyModelFileName(DiyLauncher.getLockElementSelectorType());
 			Gson gson = new Gson();
-			Class<? extends ElementModel> clazz = DiyLauncher.getElementModelClass(lockType);
+			Class<? extends ElementModel> clazz = DiyLauncher.getLockElementModelClass(lockType);
 			try {
 				freeEl = (LockElement) ElementTypes.getClassForType(lockType).getConstructor(Context.class, Integer.TYPE)
 						.newInstance(getContext(), lockSelector);
@@ -411,8 +410,7 @@ public class Stage {
 			Log.i("Stage", "restore type: " + elementModel.getElementType() + " restore class: " + c.getName());
 
 			try {
-				Constructor<?> con = c.getConstructor(new Class<?>[] { Context.class });
-				BaseElement e = (BaseElement) con.newInstance(context);
+				BaseElement e = createElement(c, context);
 				addElementWithId(e, elementModel.getElementId());
 				e.restore(elementModel, bitmapLoader, this);
 			} catch (Exception e) {
@@ -423,6 +421,19 @@ public class Stage {
 
 		modified = false;
 		return true;
+	}
+
+	/**
+	 * Lock elements (pattern, text and image password) also take their layout, the selected lock
+	 * layout.
+	 */
+	private static BaseElement createElement(Class<?> c, Context context) throws Exception {
+		try {
+			return (BaseElement) c.getConstructor(Context.class).newInstance(context);
+		} catch (NoSuchMethodException e) {
+			Constructor<?> con = c.getConstructor(Context.class, Integer.TYPE);
+			return (BaseElement) con.newInstance(context, DiyLauncher.getLockElementSelectorType());
+		}
 	}
 
 	public void refreshContainer() {
@@ -463,6 +474,10 @@ public class Stage {
 				continue;
 			}
 			Model m = element.save(bitmapCache, typefaceIndexSet);
+			if (m == null) {
+				// Elements such as the shade keep no model.
+				continue;
+			}
 			models.add((ElementModel) m);
 			modelClasses.add(m.getClass().getName());
 		}
@@ -497,12 +512,12 @@ public class Stage {
 			int newHeight = (int) ((float) newWidth * ((float) snapshot.getHeight() * 1.0f / (float) snapshot.getWidth()));
 			Bitmap scaledSnapshot = Bitmap.createScaledBitmap(snapshot, newWidth, newHeight, true);
 			path = FilePaths.getSnapshotPath(stageId);
-			bitmapCache.putBitmap(scaledSnapshot, path, false);
+			bitmapCache.addBitmapWithFlag(scaledSnapshot, path, false);
 
 			Bitmap blurSnapshot = BitmapFileUtils.blurBitmap(scaledSnapshot, 0.5f);
 
 			path = FilePaths.getSmallSnapshotPath(stageId);
-			bitmapCache.putBitmap(blurSnapshot, path, false);
+			bitmapCache.addBitmapWithFlag(blurSnapshot, path, false);
 			view.setDrawingCacheEnabled(false);
 			view.destroyDrawingCache();
 		}
@@ -551,12 +566,9 @@ public class Stage {
 		}
 	}
 
-	/**
-	 * This writes stageId, not the themeId field; only restoreTheme sets themeId, and only themeId
-	 * is read by hasTheme.
-	 */
 	public void setThemeId(String themeId) {
 		this.stageId = themeId;
+		this.themeId = themeId;
 	}
 
 	public void setWidth(int width) {
@@ -767,11 +779,11 @@ public class Stage {
 			}
 		}
 
-		if (ThemeManager.getCurrentThemeId().isEmpty() || ThemeManager.getCurrentWallpaperId().equals("desktop-wallpaper") || model == null) {
+		if (ThemeManager.getAppliedThemeId().isEmpty() || ThemeManager.getAppliedWallpaperId().equals("desktop-wallpaper") || model == null) {
 			bitmap = BitmapFileUtils.getDefaultWallpaper();
 		} else {
-			if (ThemeManager.getCurrentThemeId().contains("wallpaper-")) {
-				String wallpaperPath = FilePaths.getWallpaperPath(ThemeManager.getCurrentWallpaperId());
+			if (ThemeManager.getAppliedThemeId().contains("wallpaper-")) {
+				String wallpaperPath = FilePaths.getWallpaperPath(ThemeManager.getAppliedWallpaperId());
 				if (!TextUtils.isEmpty(wallpaperPath)) {
 					File bkgPicFile = new File(wallpaperPath);
 					if (bkgPicFile.exists()) {
@@ -858,8 +870,7 @@ public class Stage {
 			}
 
 			try {
-				Constructor<?> con = c.getConstructor(new Class<?>[] { Context.class });
-				BaseElement e = (BaseElement) con.newInstance(context);
+				BaseElement e = createElement(c, context);
 				stage.addElementWithId(e, elementModel.getElementId());
 				e.restore(elementModel, bitmapLoader, stage);
 			} catch (Exception e) {
@@ -894,7 +905,7 @@ public class Stage {
 	 * is loaded and rendered; a missing theme gives a null model, which leads to the default
 	 * wallpaper. The callback may receive null.
 	 */
-	public static void loadThemeBitmap(final Context context, final ThemeCallbacks.ResultCallback callback, final boolean isNeedThumb) {
+	public static void loadThemeBitmap(final Context context, final ElementStore.ResultCallback<Bitmap> callback, final boolean isNeedThumb) {
 		if (!isNeedThumb) {
 			Bitmap bitmap = BitmapFileUtils.getCachedStageBitmap();
 			if (bitmap != null) {
@@ -904,7 +915,7 @@ public class Stage {
 				return;
 			}
 		}
-		Observable.p(ThemeManager.getCurrentThemeId()).x(26L).t(new Func1<String, StageModel>() {
+		Observable.just(ThemeManager.getAppliedThemeId()).map(new Func1<String, StageModel>() {
 			@Override
 			public StageModel call(String themeId) {
 				StageModel stageModel = null;
@@ -919,7 +930,7 @@ public class Stage {
 				}
 				return stageModel;
 			}
-		}).t(new Func1<StageModel, Pair<StageModel, BitmapLoader>>() {
+		}).map(new Func1<StageModel, Pair<StageModel, BitmapLoader>>() {
 			@Override
 			public Pair<StageModel, BitmapLoader> call(StageModel stageModel) {
 				if (stageModel == null) {
@@ -927,12 +938,12 @@ public class Stage {
 				}
 				return Pair.create(stageModel, new BitmapLoader(FilePaths.getThemeDir(stageModel.getThemeID())));
 			}
-		}).F(Schedulers.io()).w(AndroidSchedulers.a()).t(new Func1<Pair<StageModel, BitmapLoader>, Bitmap>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Pair<StageModel, BitmapLoader>, Bitmap>() {
 			@Override
 			public Bitmap call(Pair<StageModel, BitmapLoader> pair) {
 				return createStageBitmap(context, pair.first, pair.second, true);
 			}
-		}).w(AndroidSchedulers.a()).t(new Func1<Bitmap, Bitmap>() {
+		}).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Bitmap, Bitmap>() {
 			@Override
 			public Bitmap call(Bitmap bitmap) {
 				if (callback != null) {
@@ -940,7 +951,7 @@ public class Stage {
 				}
 				return bitmap;
 			}
-		}).A();
+		}).subscribe();
 	}
 
 	public BackgroundElement findBackgroundElement() {

@@ -322,10 +322,10 @@ public class StickyImageElement extends BaseElement {
     @Override
     public void restore(Model model, BitmapLoader loader, Stage stage) {
         StickyElementModel sticker = (StickyElementModel) model;
-        ElementModelBinder.restoreViewFromModel(getElementView(), sticker, stage.getWidth(), stage.getHeight());
+        ViewModelBinder.restoreViewFromModel(getElementView(), sticker, stage.getWidth(), stage.getHeight());
         String imagePath = sticker.getImagePath();
         boolean mono;
-        Bitmap bitmap = BitmapCache.getInstance().getBitmap(imagePath);
+        Bitmap bitmap = BitmapCache.getInstance().get(imagePath);
         if (bitmap == null) {
             bitmap = loader.loadBitmap(imagePath, sticker.getStickyWidth(ScreenUtils.getScreenWidth()), sticker.getStickyHeight(ScreenUtils.getScreenHeight()));
         }
@@ -359,7 +359,7 @@ public class StickyImageElement extends BaseElement {
     @Override
     public Model save(BitmapCache2 cache, Set<Integer> keepFiles) {
         StickyElementModel sticker = new StickyElementModel();
-        ElementModelBinder.saveViewToModel(getElementView(), sticker, getStage().getWidth(), getStage().getHeight());
+        ViewModelBinder.saveViewToModel(getElementView(), sticker, getStage().getWidth(), getStage().getHeight());
         sticker.setStickyWidth(imageWidth, getStage().getWidth());
         sticker.setStickyHeight(imageHeight, getStage().getHeight());
         // Converts the stage size to that frame. For example, 360 pixels on a 720-wide stage

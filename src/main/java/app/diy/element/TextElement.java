@@ -637,13 +637,13 @@ public class TextElement extends TextEditableElement {
         setTextAlignment(m.getTextAlignment());
         // The cache is tried first; on a miss the path is decoded directly, or through
         // bitmapLoader when one is given. A path that cannot be decoded leaves the bitmap null.
-        Bitmap bitmap = BitmapCache.d().c(m.getBgImagePath());
+        Bitmap bitmap = BitmapCache.getInstance().get(m.getBgImagePath());
         if (bitmap == null) {
             String path = m.getBgImagePath();
             if (bitmapLoader == null) {
                 bitmap = BitmapFactory.decodeFile(path);
             } else {
-                bitmap = bitmapLoader.a(path, 0f, 0f);
+                bitmap = bitmapLoader.loadBitmap(path, 0f, 0f);
             }
         }
         setBackgroundBitmap(bitmap, m.getBgIsGradient(), m.getBitmapShaderResourceIndex());
@@ -678,7 +678,7 @@ public class TextElement extends TextEditableElement {
         model.setTextAlignment(getTextAlignment());
         model.setFillGradient(-1);
         model.setBitmapShaderResourceIndex(getBitmapShaderResourceIndex());
-        model.setBgImagePath(cache.a(getBackgroundBitmap(),
+        model.setBgImagePath(cache.addBitmap(getBackgroundBitmap(),
                 FilePaths.newShapedImagePath()));
         model.setBgIsGradient(isBgGradient());
         model.setTextOrientationVertical(vertical);

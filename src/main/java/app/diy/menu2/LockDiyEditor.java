@@ -232,13 +232,13 @@ public class LockDiyEditor extends DiyEditor {
     }
 
     /**
-     * Id 32 gives a text password, 37 an image password and 36 a pattern. Any other id returns
+     * Id 36 gives a text password, 37 an image password and 32 a pattern. Any other id returns
      * null and adds nothing.
      */
     public final LockElement createElement(int elementId) {
         LockElement element = null;
         switch (elementId) {
-            case 32: {
+            case 36: {
                 element = new TextPasswordElement(activity, lockType);
             }
             break;
@@ -248,7 +248,7 @@ public class LockDiyEditor extends DiyEditor {
             }
             break;
 
-            case 36: {
+            case 32: {
                 element = new PatternLockElement(activity, lockType);
             }
             break;
@@ -338,12 +338,12 @@ public class LockDiyEditor extends DiyEditor {
         int level = lockActivity.getCurrentType();
         LockMenu action;
         switch (element.getElementType()) {
-            case 32: {
+            case 36: {
                 action = new TextPasswordLockMenu(this, level);
             }
             break;
 
-            case 36: {
+            case 32: {
                 action = new MaskEditMenu(this, level);
             }
             break;

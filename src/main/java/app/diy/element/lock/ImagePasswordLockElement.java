@@ -181,13 +181,13 @@ public class ImagePasswordLockElement extends LockElement {
 
     @Override
     public void startEditionFlow() {
-        getLockLayout().getLockView().setEditionEnabled(true);
+        getLockLayout().getLockView().setDragEnabled(true);
         getLockLayout().getLockView().setAddIconVisible(true);
     }
 
     @Override
     public void finishEditionFlow() {
-        getLockLayout().getLockView().setEditionEnabled(false);
+        getLockLayout().getLockView().setDragEnabled(false);
         getLockLayout().getLockView().setAddIconVisible(false);
     }
 
@@ -284,7 +284,7 @@ public class ImagePasswordLockElement extends LockElement {
     }
 
     public Bitmap getImageBitmap(int index) {
-        return lockLayout.getLockView().getItemThumbnail(index);
+        return lockLayout.getLockView().getItemBitmap(index);
     }
 
     public float getImageSizeRatio() {

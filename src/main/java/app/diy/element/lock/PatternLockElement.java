@@ -35,6 +35,7 @@ public class PatternLockElement extends LockElement
         super(context, 32, layoutId);
         patternView = new PatternLockView(context, layoutId);
         patternView.setListener(this);
+        patternView.changeListener = this;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
         patternView.setLayoutParams(lp);
         setContentView(patternView);
@@ -72,20 +73,20 @@ public class PatternLockElement extends LockElement
 
     @Override
     public void onStateChanged(int state) {
-        // States 1 and 2 disable touch and move on: 1 goes to 2, and 2 goes to 0, whose onActivate
+        // State 0 (editing) picks single dots; states 1 and 2 draw patterns and move on: 1 goes to 2, and 2 goes to 0, whose onActivate
         // disables touch again.
         switch (state) {
             case 0:
-                patternView.setTouchEnabled(true);
+                patternView.setSimpleMode(true);
                 break;
 
             case 1:
-                patternView.setTouchEnabled(false);
+                patternView.setSimpleMode(false);
                 setState3(2);
                 break;
 
             case 2:
-                patternView.setTouchEnabled(false);
+                patternView.setSimpleMode(false);
                 setState3(0);
                 break;
 
@@ -186,11 +187,11 @@ public class PatternLockElement extends LockElement
 
     @Override
     public void onActivate(int newState, int oldState) {
-        // State 0 also makes the element unselectable, which stays in force after leaving the
-        // state. Dots show only in state 2.
+        // State 0 (the stage in use) takes input and makes the element unselectable, which stays
+        // in force after leaving the state. Dots show only in state 2.
         switch (newState) {
             case 0:
-                patternView.setTouchEnabled(false);
+                patternView.enable();
                 patternView.setShowDots(false);
                 setSelectable(false);
                 break;
@@ -278,7 +279,7 @@ public class PatternLockElement extends LockElement
 
     @Override
     public void onUse() {
-        patternView.setTouchEnabled(false);
+        patternView.disable();
         setSelectable(false);
         setVerticalTranslatable(false);
         super.onUse();
@@ -341,6 +342,6 @@ public class PatternLockElement extends LockElement
     }
 
     public boolean isComplete() {
-        return getPatternView().isImageFlagged();
+        return getPatternView().isMaskImage();
     }
 }

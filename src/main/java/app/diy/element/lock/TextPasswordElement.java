@@ -17,7 +17,7 @@ import com.yy.only.diy.model.TextPasswordLockElementModel;
 import app.diy.element.Stage;
 import app.diy.element.ViewModelBinder;
 import app.util.BitmapLoader;
-import app.util.BitmapStore;
+import app.util.BitmapCache2;
 import app.util.ElementRegistry;
 import app.util.FilePaths;
 import app.util.TypefaceManager;
@@ -153,11 +153,11 @@ public class TextPasswordElement extends TextLockElement {
                 break;
             case 1:
                 layout.getLockView().setWindowFocusState(false);
-                setLockState(2);
+                setState3(2);
                 break;
             case 2:
                 layout.getLockView().setWindowFocusState(false);
-                setLockState(0);
+                setState3(0);
                 break;
         }
     }
@@ -300,13 +300,13 @@ public class TextPasswordElement extends TextLockElement {
         setBackgroundSizeRatio(model.getBackgroundSizeRatio());
         setTextSizeRatio(model.getTextSizeRatio());
         Bitmap b = bitmapLoader.loadBitmap(model.getShimmerImagePath(), 0f, 0f);
-        setShimmerImage(b, 0);
+        setShimmerImage(b, model.getShimmerResourceIndex());
         setButtonColor(model.getButtonColor());
         baseRestore(model);
     }
 
     @Override
-    public Model save(BitmapStore bitmapStore, Set<Integer> usedTypefaces) {
+    public Model save(BitmapCache2 bitmapStore, Set<Integer> usedTypefaces) {
         TextPasswordLockElementModel model = new TextPasswordLockElementModel();
         ViewModelBinder.saveViewToModel(getElementView(), model, getStage().getWidth(), getStage().getHeight());
         model.setTexts(layout.getLockView().getTexts());

@@ -19,7 +19,7 @@ import app.install.ToastHelper;
 import app.res.ShadeResources;
 import app.util.BitmapCache;
 import app.util.BitmapLoader;
-import app.util.BitmapStore;
+import app.util.BitmapCache2;
 import app.util.FilePaths;
 import app.util.ScreenUtils;
 import app.util.TypefaceManager;
@@ -92,10 +92,10 @@ public class TextSlideElement extends TextLockElement {
         // password element.
         switch (state) {
             case 1:
-                setLockState(2);
+                setState3(2);
                 break;
             case 2:
-                setLockState(0);
+                setState3(0);
                 break;
         }
     }
@@ -176,6 +176,7 @@ public class TextSlideElement extends TextLockElement {
         }
         setTypefaceId(typefaceId);
         setColor(model.getColor());
+        setTextSizeRatio(model.getTextSizeRatio());
         // Tries the shared cache first. On a miss, a null loader means the bundled shade is
         // decoded: the one at the resource index, or a fixed one when the index is negative.
         // Otherwise the loader reads the saved path.
@@ -198,7 +199,7 @@ public class TextSlideElement extends TextLockElement {
         if (resourceIndex == -1) {
             clearText();
         } else {
-            setShimmerImage(bitmap, 0);
+            setShimmerImage(bitmap, resourceIndex);
         }
         // Stage size and style are applied as in onAttachStage, so a restored element matches a
         // freshly attached one.
@@ -208,15 +209,15 @@ public class TextSlideElement extends TextLockElement {
     }
 
     @Override
-    public Model save(BitmapStore bitmapStore, Set<Integer> usedTypefaces) {
+    public Model save(BitmapCache2 bitmapStore, Set<Integer> usedTypefaces) {
         TextSlideLockElementModel model = new TextSlideLockElementModel();
         ViewModelBinder.saveViewToModel(getElementView(), model, getStage().getWidth(), getStage().getHeight());
         model.setText(textView.getText());
         model.setTypefaceId(textView.getTypefaceId());
         model.setColor(textView.getTextColor());
         model.setShimmerResourceIndex(textView.getShimmerResourceIndex());
-        model.setShimmerImagePath(bitmapStore.addBitmap(textView.getShimmerBitmap(), FilePaths.newShimmerImagePath()));
-        model.setTextSizeRadio(textView.getTextSizeRatio());
+        model.setShimmerImagePath(bitmapStore.addBitmap(textView.getShimmerBitmap(), FilePaths.newShapedImagePath()));
+        model.setTextSizeRatio(textView.getTextSizeRatio());
         // Records the typeface so the caller can tell which typefaces the saved model uses.
         usedTypefaces.add(getTypefaceId());
         baseSave(model);

@@ -803,7 +803,7 @@ public class DiyActivity extends BaseDiyActivity {
         // font copy in the background step.
         final HashSet<Integer> codePoints = new HashSet<Integer>();
         final StageModel stageModel = (StageModel)stageView.save(dst, codePoints);
-        stageView.postSave(dst);
+        stageView.saveSnapshot(dst);
         showSavingProgress();
 
         new AsyncTask<Void, Void, Void>() {

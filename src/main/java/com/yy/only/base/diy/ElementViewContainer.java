@@ -13,7 +13,9 @@ import android.widget.FrameLayout;
  */
 public class ElementViewContainer extends FrameLayout {
     public interface ElementViewContainerListener {
-        boolean onTouchIntercepted(MotionEvent event);
+        default boolean onTouchIntercepted(MotionEvent event) {
+            return false;
+        }
 
         boolean onTouchEvent(MotionEvent event);
 

@@ -523,7 +523,7 @@ public class ImagePasswordLockView extends ViewGroup implements View.OnLongClick
 
 	@Override
 	public boolean onLongClick(View v) {
-		if (dragCondition != null && !dragCondition.canDrag()) {
+		if (dragCondition == null || dragCondition.canDrag()) {
 			int i = (Integer) v.getTag();
 			if (!dragEnabled) {
 				return false;
@@ -735,7 +735,6 @@ public class ImagePasswordLockView extends ViewGroup implements View.OnLongClick
 
 	public final void dismissPopup() {
 		if (popupWindow != null && popupWindow.isShowing()) {
-			popupWindow.setContentView(null);
 			popupWindow.dismiss();
 		}
 		if (dragIndex >= 0) {

@@ -92,7 +92,7 @@ public class PatternLockView extends View
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-        simpleMode = true;
+        simpleMode = false;
         showLines = false;
         showDots = true;
         showHighlight = false;
