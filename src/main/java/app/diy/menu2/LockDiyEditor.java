@@ -72,7 +72,7 @@ public class LockDiyEditor extends DiyEditor {
 
         @Override
         public boolean onTouchIntercepted(MotionEvent event) {
-            if (getEditor().getState() != 2 && !DiyLauncher.isDoubleClick()) {
+            if (getEditor().getState() != 2 && !DiyLauncher.isFastClick()) {
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();
                 LockElement hitElement = (LockElement) getEditor().findElementByType(elementId);
@@ -119,7 +119,7 @@ public class LockDiyEditor extends DiyEditor {
                                                        if (result != null) {
                                                            elementData = result;
                                                            if (overlay == null) {
-                                                               String type = DiyLauncher.getElementTypeName(elementId);
+                                                               String type = DiyLauncher.getLockElementModelPath(elementId);
                                                                overlay = new BitmapLoader(type);
                                                            }
                                                        }
