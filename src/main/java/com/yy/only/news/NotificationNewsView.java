@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.netease.youliao.newsfeeds.core.NNewsFeedsSDK;
 import com.netease.youliao.newsfeeds.model.NNFChannelInfo;
+import com.netease.youliao.newsfeeds.model.NNFChannels;
 import com.netease.youliao.newsfeeds.model.NNFNews;
 import com.netease.youliao.newsfeeds.model.NNFNewsInfo;
 import com.netease.youliao.newsfeeds.model.NNFThumbnailInfo;
@@ -26,6 +27,7 @@ import com.yy.only.base.manager.z;
 import com.yy.only.base.notification.NNewsModel;
 import com.yy.only.base.notification.PushModel;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -252,10 +254,11 @@ public class NotificationNewsView extends FrameLayout {
 			return;
 		}
 
-		NNewsFeedsSDK.getInstance().loadChannelList(new NNFHttpRequestListener<List<NNFChannelInfo>>() {
+		NNewsFeedsSDK.getInstance().loadChannelList(new NNFHttpRequestListener<NNFChannels>() {
 			@Override
-			public void onHttpSuccessResponse(List<NNFChannelInfo> nnfChannelInfos) {
+			public void onHttpSuccessResponse(NNFChannels nnfChannels) {
 				try {
+					List<NNFChannelInfo> nnfChannelInfos = Arrays.asList(nnfChannels.channels);
 					// Picks the first recommend-type channel, else the first channel. An empty
 					// list loads nothing. A NullPointerException from the list or its entries is
 					// caught and only printed.
