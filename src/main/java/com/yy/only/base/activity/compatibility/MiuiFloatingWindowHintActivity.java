@@ -41,6 +41,6 @@ public class MiuiFloatingWindowHintActivity extends BasicActivity {
 		// The image is not clickable, so taps on it fall through to the root and reach this
 		// listener.
 		root.setOnClickListener(new MiuiFloatingWindowClickListener(this));
-		Logger.d("MiuiFloatingWindowHintActivity onCreate");
+		Logger.debug("MiuiFloatingWindowHintActivity onCreate");
 	}
 }
