@@ -34,7 +34,7 @@ import app.util.BitmapLoader;
 import app.util.DiyLauncher;
 import app.util.FilePaths;
 import app.util.Logger;
-import app.locker.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import com.yy.only.base.diy.ElementTypeChecker;
 import app.diy.element2.BlurBgElement;
 import app.diy.element.lock.FreeLockElement;

@@ -23,7 +23,7 @@ import com.yy.only.diy.model.Model;
 import com.yy.only.diy.model.StickyElementModel;
 
 import app.install.ToastHelper;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.BitmapCache2;
 import app.util.BitmapLoader;
 import app.util.BitmapUtils;

@@ -17,7 +17,7 @@ import app.diy.element.Stage;
 import app.diy.element.ViewModelBinder;
 import app.install.ToastHelper;
 import app.res.ShadeResources;
-import app.util.BitmapCache;
+import app.diy.element.BitmapCache;
 import app.util.BitmapLoader;
 import app.util.BitmapCache2;
 import app.util.FilePaths;

@@ -47,7 +47,7 @@ public class NewsPicSetActivity extends DefaultPicSetGalleryActivity {
             Window win = getWindow();
             win.setFlags(1024, 1024);
         } else {
-            StatusBarUtils.setColor(this, getResources().getColor(R.color.status_bar_color));
+            StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar_color));
         }
         super.setContentView(layoutResID);
     }

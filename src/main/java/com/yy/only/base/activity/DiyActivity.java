@@ -50,7 +50,7 @@ import app.util.BitmapLoader;
 import app.util.BitmapUtils;
 import app.util.DiskImageStorage;
 import app.util.FilePaths;
-import app.main.lib.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.TypefaceManager;
 
 import java.util.HashSet;

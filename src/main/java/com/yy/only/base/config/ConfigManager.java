@@ -11,7 +11,7 @@ import app.theme.PreferenceHelper;
 import app.util.DeviceUtils;
 import app.remote.api.ApiRequests;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -126,7 +126,7 @@ public class ConfigManager {
         String packageName = BaseApplication.getInstance().getPackageName();
         String versionCode = String.valueOf(BaseApplication.getInstance().getPackageManager()
                 .getPackageInfo(packageName, 0).versionCode);
-        String configJson = PreferenceHelper.getString("PREFERENCE_KEY_APP_CONFIG", "");
+        String configJson = PreferenceHelper.getString2("PREFERENCE_KEY_APP_CONFIG", "");
 
         if (!configJson.isEmpty()) {
             try {
@@ -204,7 +204,7 @@ public class ConfigManager {
         }
 
         return appCfg.adswitch != null && appCfg.adswitch.equals("true")
-                && BaseApplication.getInstance().createAdManager().isReady();
+                && BaseApplication.getInstance().createAdManager().isEnabled();
     }
 
     public boolean isAdExitEnable() {
