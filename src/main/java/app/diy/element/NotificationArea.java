@@ -269,7 +269,7 @@ public class NotificationArea extends BaseElement implements NotificationManager
             allowedApps.clear();
             allowedApps.addAll(allowedAppArr);
         } else {
-            ArrayList<String> allowedAppArr = ShortcutAppManager.getDefaultShortcutPackages();
+            ArrayList<String> allowedAppArr = new ArrayList<String>(ShortcutAppManager.getDefaultShortcutPackages());
             allowedApps.addAll(allowedAppArr);
         }
 

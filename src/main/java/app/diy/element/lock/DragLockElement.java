@@ -121,7 +121,7 @@ public class DragLockElement extends LockElement implements ElementViewContainer
 		setVerticalTranslatable(true);
 		setScalable(false);
 		setRotatable(false);
-		initState();
+		showSourceView();
 	}
 
 	public final void initLayout() {

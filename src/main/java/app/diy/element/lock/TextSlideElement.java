@@ -16,7 +16,7 @@ import com.yy.only.diy.model.TextSlideLockElementModel;
 import app.diy.element.Stage;
 import app.diy.element.ViewModelBinder;
 import app.install.ToastHelper;
-import app.res.ShadeResources;
+import wallpaper.support.WallpaperColors;
 import app.diy.element.BitmapCache;
 import app.util.BitmapLoader;
 import app.util.BitmapCache2;
@@ -44,7 +44,7 @@ public class TextSlideElement extends TextLockElement {
         textView = new LWEditableTextView(context);
         textView.setText(getResources().getString(R.string.slide_lock_default));
         textView.setTextColor(0xFFFFFFFF);
-        textView.setShimmer(BitmapFactory.decodeResource(getResources(), ShadeResources.lucidShadeDrawables[27]), 27);
+        textView.setShimmer(BitmapFactory.decodeResource(getResources(), WallpaperColors.lucidShadeDrawables[27]), 27);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         slideLock.setLayoutParams(params);
@@ -187,7 +187,7 @@ public class TextSlideElement extends TextLockElement {
         if (bitmap == null) {
             if (bitmapLoader == null) {
                 if (resourceIndex >= 0) {
-                    bitmap = BitmapFactory.decodeResource(getResources(), ShadeResources.lucidShadeDrawables[resourceIndex]);
+                    bitmap = BitmapFactory.decodeResource(getResources(), WallpaperColors.lucidShadeDrawables[resourceIndex]);
                 } else {
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shade_lucid_28);
                 }

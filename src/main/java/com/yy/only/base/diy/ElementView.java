@@ -170,19 +170,41 @@ public class ElementView extends FrameLayout {
         return strokeWidth;
     }
 
+    /**
+     * The centre of the content: the lock's own centre when the content reports one.
+     */
     public float getCenterX() {
+        View content = getChildAt(0);
+        if (content instanceof LockCenterProvider) {
+            return content.getLeft() + ((LockCenterProvider) content).getCenterX();
+        }
         return getWidth() / 2f;
     }
 
     public float getCenterY() {
+        View content = getChildAt(0);
+        if (content instanceof LockCenterProvider) {
+            return content.getTop() + ((LockCenterProvider) content).getCenterY();
+        }
         return getHeight() / 2f;
     }
 
+    /**
+     * Half the shown width: the content's own half size when it reports one.
+     */
     public int getHalfWidth() {
+        View content = getChildAt(0);
+        if (content instanceof HalfSizeProvider) {
+            return ((HalfSizeProvider) content).getHalfWidth();
+        }
         return (getWidth() != 0 ? getWidth() : getMeasuredWidth()) / 2;
     }
 
     public int getHalfHeight() {
+        View content = getChildAt(0);
+        if (content instanceof HalfSizeProvider) {
+            return ((HalfSizeProvider) content).getHalfHeight();
+        }
         return (getHeight() != 0 ? getHeight() : getMeasuredHeight()) / 2;
     }
 

@@ -21,9 +21,17 @@ public class ElementViewContainer extends FrameLayout {
 
         default void onContainerScroll(View view, int x, int y) {
         }
+
+        /**
+         * Whether the touch (in container coordinates) is on what the handler drags.
+         */
+        default boolean isTouchInside(MotionEvent event) {
+            return false;
+        }
     }
 
     private ElementViewContainerListener listener;
+    private ElementViewContainerListener touchedHandler;
 
     public ElementViewContainer(Context context) {
         super(context);
@@ -105,13 +113,28 @@ public class ElementViewContainer extends FrameLayout {
         if (listener != null) {
             return listener.onTouchIntercepted(ev);
         }
-        return super.onInterceptTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchedHandler = null;
+            for (int i = getChildCount() - 1; i >= 0 && touchedHandler == null; i--) {
+                View child = getChildAt(i);
+                if (child instanceof ElementView && child.getVisibility() == VISIBLE) {
+                    ElementViewContainerListener handler = ((ElementView) child).getElement().getTouchEventHandler();
+                    if (handler != null && handler.isTouchInside(ev)) {
+                        touchedHandler = handler;
+                    }
+                }
+            }
+        }
+        return touchedHandler != null || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (listener != null) {
             return listener.onTouchEvent(event);
+        }
+        if (touchedHandler != null) {
+            return touchedHandler.onTouchEvent(event);
         }
         return super.onTouchEvent(event);
     }

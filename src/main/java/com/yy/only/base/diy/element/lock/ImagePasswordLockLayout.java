@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.yy.only.base.R;
 
-import app.core.common.base.ui.HalfSizeProvider;
+import com.yy.only.base.diy.HalfSizeProvider;
 
 public class ImagePasswordLockLayout extends LinearLayout implements HalfSizeProvider {
 

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.yy.only.base.R;
 
-import app.lib.core.base.ui.LockLayout;
+import com.yy.only.base.diy.HalfSizeProvider;
 import app.util.ScreenUtils;
 
 /**
  * Locking layout whose reported width and half-sizes come from the inner container and tip text,
  * not its own children as a whole.
  */
-public class LockElementBaseLayout extends LinearLayout implements LockLayout {
+public class LockElementBaseLayout extends LinearLayout implements HalfSizeProvider {
 
     public ViewGroup container;
     public TextView passwordTrip;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.yy.only.base.R;
 
-import app.kit.core.base.lock.LockCenterProvider;
+import com.yy.only.base.diy.LockCenterProvider;
 
 /**
  * Provides the centre of the text password lock area, made of the indicator and the lock view.

@@ -128,8 +128,7 @@ public class DateElement extends BaseElement {
 	@Override
 	public Model save(BitmapCache2 bitmapCache, Set<Integer> typefaceSet) {
 		DateElementModel modelSave = new DateElementModel();
-		View view = getElementView();
-		ViewModelBinder.saveViewToModel(view, modelSave, getStage().getWidth(), getStage().getHeight());
+		ViewModelBinder.saveViewToModel(getElementView(), modelSave, getStage().getWidth(), getStage().getHeight());
 		modelSave.setColor(mColor);
 		modelSave.setTypefaceId(mTypefaceId);
 		modelSave.setScale(mScale);
@@ -173,7 +172,7 @@ public class DateElement extends BaseElement {
 		// Fill the text now rather than wait for the first periodic refresh.
 		update();
 		// refresh the shown time every 10 seconds
-		mSubscription = Observable.n(10L, TimeUnit.SECONDS).y().w(AndroidSchedulers.a()).E(new Action1<Long>() {
+		mSubscription = Observable.interval(10L, TimeUnit.SECONDS).onBackpressureDrop().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
 			@Override
 			public void call(Long tick) {
 				update();

@@ -47,7 +47,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import reactive.Subscription;
+import rx.Subscription;
 
 /**
  * Desktop weather-and-clock element. The layout comes from StickyLayoutSpecs and is rebuilt
@@ -143,12 +143,13 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
             mUpdateWeatherRunnable = null;
         }
         getElementView().setOnHierarchyChangeListener(null);
-        if (mSubscription != null && mSubscription.isUnsubscribed()) {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
             mSubscription.unsubscribe();
         }
         if (mTimer != null) {
             mTimer.cancel();
-            mTimer = null;
+            // A cancelled timer takes no tasks, so the next attach gets a new one.
+            mTimer = new Timer();
         }
         if (mTimerHandler != null) {
             mTimerHandler.removeMessages(UPDATE_TIME);
@@ -163,7 +164,7 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
         // valid index into specs.
         if (mResetPos) {
             getStage().update(this);
-            DiyLauncher.layoutElement(getStage(), this, layoutSpec.gravity, layoutSpec.leftMargin, layoutSpec.topMargin,
+            DiyLauncher.alignElement(getStage(), this, layoutSpec.gravity, layoutSpec.leftMargin, layoutSpec.topMargin,
                     layoutSpec.rightMargin);
         }
     }
@@ -450,7 +451,7 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
         // An index of -1 means only the layout name was stored. It is looked up by that name, and
         // an unknown name falls back to pattern 0.
         if (patternIndex == -1) {
-            LayoutSpec layoutSpec = DiyLauncher.findElementTypeInfo(model.getPatterLayout());
+            LayoutSpec layoutSpec = DiyLauncher.findLayoutSpec(model.getPatterLayout());
             patternIndex = layoutSpec == null ? 0 : layoutSpec.index;
         }
         // The layout is rebuilt first so that color, typeface and icon land on the new views.
