@@ -43,7 +43,6 @@ import app.install.ThemeManager;
 import app.share.WeChatShare;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import android.text.TextUtils;
@@ -523,6 +522,9 @@ public abstract class BaseThemeActivity extends BasicActivity
         ft.commitAllowingStateLoss();
     }
 
+    /**
+     * The list's native ads are rows of the list, not pages: the pager gets only the themes.
+     */
     @Override
     public void onThemeClick(List<ThemePackageModel> themePackageModels, List<AdManager.NativeAd> adItems,
                              int startPosition, int defaultAdId) {
@@ -539,7 +541,7 @@ public abstract class BaseThemeActivity extends BasicActivity
         FragmentTransaction ft = fm.beginTransaction();
 
         ThemeViewPagerFragment themeViewPagerFragment = ThemeViewPagerFragment
-                .newInstance(themePackageModels, new ArrayList<AdManager.AdItem>(adItems), defaultAdId);
+                .newInstance(themePackageModels, null, defaultAdId);
         themeViewPagerFragment.setStartPosition(startPosition);
         ft.add(containerId, themeViewPagerFragment, THEME_VIEW_PAGER_FRAGMENT_TAG);
         ft.commitAllowingStateLoss();
