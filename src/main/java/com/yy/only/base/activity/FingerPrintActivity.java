@@ -41,11 +41,11 @@ public class FingerPrintActivity extends BasicActivity {
         public void handleMessage(Message msg) {
             Log.d("fingerprint", "msg: " + msg.what + " ,arg1: " + msg.arg1);
             switch (msg.what) {
-                // Success marks the fingerprint verified, then after 500 ms locks the device if
+                // Success turns the fingerprint lock on, then after 500 ms locks the device if
                 // requested and closes.
                 case 1000:
                     updateResultText(R.string.fingerprint_vertify_success);
-                    FingerPrintUtils.setVerified(true);
+                    FingerPrintUtils.setFingerPrintLockEnabled(true);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
