@@ -129,10 +129,10 @@ public abstract class BaseThemeActivity extends BasicActivity
         // Extra work is done only for an applied or modified theme, but the intent is kept as
         // pending in every case.
         if (themeApplied || themeModified) {
-            // When the flag check passes, the flag is set and the locker service is not started
-            // here.
-            if (AutoFixActivity.checkFlag("KEY_AUTO_FIX_FIRST_APPLY_THEME")){
-                AutoFixActivity.setFlag("KEY_AUTO_FIX_FIRST_APPLY_THEME",true);
+            // Once the user has used the auto fix, it runs again for the new theme instead of
+            // the locker service being started here.
+            if (AutoFixActivity.hasRunAutoFix()){
+                AutoFixActivity.launch(true);
             } else {
                 LockScreenUtils.startLockerService(this);
             }

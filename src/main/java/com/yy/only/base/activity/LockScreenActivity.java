@@ -106,10 +106,8 @@ public class LockScreenActivity extends BasicActivity {
 					overridePendingTransition(R.anim.no_animation,
 							R.anim.no_animation);
 				} else {
-					if (AutoFixActivity.hasFixFlag(
-							"KEY_AUTO_FIX_APPLY_NO_WINDOW_PERMISSION")) {
-						AutoFixActivity.setFixFlag(
-								"KEY_AUTO_FIX_APPLY_NO_WINDOW_PERMISSION", false);
+					if (AutoFixActivity.hasRunAutoFix()) {
+						AutoFixActivity.launch(true);
 					} else {
 						HelpActivity.startFloatHelp(
 								LockScreenActivity.this);

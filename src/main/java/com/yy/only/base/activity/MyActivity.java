@@ -372,8 +372,8 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
                 public void onClick(View v) {
                     PreferenceHelper.putBoolean("PREFS_KEY_DID_CLICK_SETTING_FOR_COMPATIBILITY_HINT", true);
                     compatHint.setVisibility(View.GONE);
-                    if (AutoFixActivity.isDismissErrorSet("KEY_AUTO_FIX_DISMISS_ERROR")) {
-                        AutoFixActivity.setDismissErrorSet("KEY_AUTO_FIX_DISMISS_ERROR", false);
+                    if (AutoFixActivity.hasRunAutoFix()) {
+                        AutoFixActivity.launch(false);
                         EventReporter.reportEvent("bannerClickCount");
                     } else {
                         HelpActivity.startDisappearHelp(MyActivity.this);

@@ -74,9 +74,9 @@ public class SecureQuetionActivity extends BasicActivity {
     // 设置完成后关闭页面, 不显示动画
     public final void finishWithoutAnimation() {
         if (lockScreenAfterSet) {
-            // The lock is only enabled and shown when this flag is not already set.
-            if (AutoFixActivity.getFlag("KEY_AUTO_FIX_FIRST_APPLY_THEME")) {
-                AutoFixActivity.setFlag("KEY_AUTO_FIX_FIRST_APPLY_THEME", true);
+            // The lock is enabled and shown here unless the auto fix, once used, runs instead.
+            if (AutoFixActivity.hasRunAutoFix()) {
+                AutoFixActivity.launch(true);
             } else {
                 LockScreenUtils.invalidateLockScreen();
                 LockScreenUtils.startLockerService(this);

@@ -83,7 +83,7 @@ public class SettingMenu extends ListView {
             // password was never set or the system setup is incomplete.
             if (item.getType() == 1) {
                 boolean pwd = PreferenceHelper.getBoolean("PREFERENCE_DID_SET_BACKUP_PASSWORD", false);
-                boolean disSystemAllSet = AutoFixActivity.isSystemAllSet();
+                boolean disSystemAllSet = AutoFixActivity.hasRunAutoFix();
                 LogUtils.log("pwd->" + pwd + ", disSystemAllSet->" + disSystemAllSet);
                 if (!pwd || !disSystemAllSet) {
                     redDot.setVisibility(View.VISIBLE);
