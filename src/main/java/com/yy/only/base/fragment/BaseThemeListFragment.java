@@ -309,7 +309,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
         ThemeViewHolder holder = (ThemeViewHolder) view.getTag();
         if (model != null) {
             holder.themeId = model.getThemeID();
-            holder.itemView.setThemeModel(model);
+            holder.itemView.bindTheme(model);
             if (model.isOriginalTheme()) {
                 holder.originalThemeLabel.setVisibility(View.VISIBLE);
             } else {
@@ -394,7 +394,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
     public void initAdLoader() {
         // adLoader stays null unless both switches are on. createAdObservable then yields no ads.
         if (isAdEnabled() && ConfigManager.getInstance().isAdAppListEnable()) {
-            adLoader = BaseApplication.getInstance().getAdManager().createNativeAdLoader(getActivity());
+            adLoader = BaseApplication.getInstance().createAdManager().createNativeAdLoader(getActivity());
         }
     }
 
