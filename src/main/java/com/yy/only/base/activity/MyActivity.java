@@ -250,6 +250,9 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
                     }
                 });
             }
+        } else if ((intent.getIntExtra("KEY_ACTION_CODE", 0) & 0x4) > 0) {
+            // Action bit 0x4: "set the lock screen" from a web page opens the lock types tab
+            tabHost.setCurrentTabByTag("TAB_PASSWORD");
         }
     }
 
