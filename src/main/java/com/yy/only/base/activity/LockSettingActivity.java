@@ -155,14 +155,14 @@ public class LockSettingActivity extends BasicActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				PreferenceHelper.putBoolean(
-						"PREFS_KEY_SHOW_TOP_STATUS_BAR",
+						getString(R.string.allow_notification_permission),
 						isChecked);
 			}
 		});
 		// Defaults: status bar on, unlock line shown, sound on, vibration off.
 		itemBuilder.build(commonSettingContainer).setChecked(
 				PreferenceHelper.getBoolean2(
-						"PREFS_KEY_SHOW_TOP_STATUS_BAR", true));
+						getString(R.string.allow_notification_permission), true));
 
 		itemBuilder = new SwitchItem.SwitchItemBuilder(this);
 		itemBuilder.setTitle(getString(R.string.hide_unlock_line));
