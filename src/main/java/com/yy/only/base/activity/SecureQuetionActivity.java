@@ -370,11 +370,11 @@ public class SecureQuetionActivity extends BasicActivity {
             if (type.equals(TYPE_UNLOCK) || type.equals(TYPE_VALIDATE_PASSWORD)) {
 
                 String answer = SecureQuestionStore.getAnswer();
-                Logger.d(answer);
+                Logger.debug(answer);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     Date d = dateFormat.parse(answer);
-                    Logger.d(d.toString());
+                    Logger.debug(d.toString());
                 } catch (ParseException e) {
                     e.printStackTrace();
                     isDateQuestion = false;
@@ -504,7 +504,7 @@ public class SecureQuetionActivity extends BasicActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         if (!hasFocus) {
             if (type.equals(SecureQuetionActivity.TYPE_UNLOCK)) {
-                // unlocked is set before LockScreenUtils.unlock runs, so losing focus after a
+                // unlocked is set before LockScreenUtils.dismissLockScreen runs, so losing focus after a
                 // correct answer does not bring the lock screen back. Any other loss of focus in
                 // unlock mode returns to the lock screen.
                 if (!unlocked) {

@@ -40,6 +40,6 @@ public class MiuiAutoLaunchHintActivity extends BasicActivity {
 		// The image is not clickable, so a tap anywhere on the page, including on the image,
 		// reaches this listener.
 		root.setOnClickListener(new MiuiAutoLaunchClickListener(this));
-		Logger.d("MiuiAutoLaunchHintActivity onCreate");
+		Logger.debug("MiuiAutoLaunchHintActivity onCreate");
 	}
 }
