@@ -28,7 +28,7 @@ public class DiyTextActivity extends BasicActivity implements View.OnClickListen
     public final void bindListeners() {
         backButton.setOnClickListener(this);
         applyButton.setOnClickListener(this);
-        elementHandler.onDestroy();
+        elementHandler.setupListeners();
     }
 
     @Override
@@ -36,14 +36,14 @@ public class DiyTextActivity extends BasicActivity implements View.OnClickListen
         // Back reports 259 when the handler has changes, so the caller can tell an edited exit
         // from a plain cancel.
         if (v == backButton) {
-            if (elementHandler.isHighlighted()) {
+            if (elementHandler.isUnchanged()) {
                 setResult(RESULT_CANCELED);
             } else {
                 setResult(259);
             }
             finish();
         } else if (v == applyButton) {
-            elementHandler.onShow();
+            elementHandler.apply();
         }
     }
 
@@ -88,11 +88,11 @@ public class DiyTextActivity extends BasicActivity implements View.OnClickListen
 
     public final void loadContent() {
 
-        elementHandler.onHide();
+        elementHandler.loadContent();
     }
 
     public final void initViews() {
-        elementHandler.onLayout();
+        elementHandler.initViews();
 
         backButton = (ImageView) findViewById(R.id.back);
         applyButton = (TextView) findViewById(R.id.apply);

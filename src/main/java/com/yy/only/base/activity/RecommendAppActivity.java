@@ -110,6 +110,16 @@ public class RecommendAppActivity extends BasicActivity implements AdManager.Nat
         }
     }
 
+    @Override
+    public void onAdLoaded(ArrayList<AdManager.NativeAd> list) {
+        adList.addAll(list);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAdFailed(int errorCode) {
+    }
+
     public final void loadOneAd() {
         if (adLoader == null) return;
         // Counts requests issued since the last loadAds, which resets it to 0.
