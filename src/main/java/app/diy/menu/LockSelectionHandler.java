@@ -15,7 +15,7 @@ import app.session.manager.SessionManager;
 import app.util.DiyLauncher;
 import app.util.LockScreenUtils;
 import app.util.PasswordUtils;
-import app.util.SecurityUtils;
+import app.util.SecureQuestionHelper;
 import wallpaper.support.WallpaperSetter;
 
 /**
@@ -124,7 +124,7 @@ public class LockSelectionHandler implements PasswordListener {
         // With no security password set, go to password setup and lock after it is set. Otherwise
         // show the auto-fix screen if due, or restart the locker. The activity finishes in every
         // branch.
-        if (!SecurityUtils.isPasswordSet()) {
+        if (!SecureQuestionHelper.isQuestionSet()) {
             Intent intent = new Intent(activity, SecureQuetionActivity.class);
             intent.putExtra("TYPE", "TYPE_SET_PASSWORD");
             intent.putExtra("EXTRA_LOCK_SCREEN_AFTER_SET", true);

@@ -29,7 +29,7 @@ import app.install.ToastHelper;
 import app.util.AlertDialogBuilder;
 import app.util.LockScreenUtils;
 import app.util.Logger;
-import app.kit.common.base.util.SecureQuestionStore;
+import app.util.SecureQuestionHelper;
 import app.ui.settings.SecureQuestionPopup;
 
 import java.text.ParseException;
@@ -112,15 +112,15 @@ public class SecureQuetionActivity extends BasicActivity {
             tvUnlockExplain.setText(getString(R.string.secure_quetion_note));
             ivArrowDown.setVisibility(View.GONE);
             customQuestionInput.setVisibility(View.GONE);
-            tvSecureQuestion.setText(SecureQuestionStore.getQuestion());
+            tvSecureQuestion.setText(SecureQuestionHelper.getQuestion());
             // In these modes the hint shows only the length of the stored answer, e.g. "4个字" for a
             // four-character answer.
-            answerInput.setHint(String.format("%s个字", SecureQuestionStore.getAnswer().length()));
+            answerInput.setHint(String.format("%s个字", SecureQuestionHelper.getAnswer().length()));
         } else if (type.equals(TYPE_RESET_PASSWORD)) {
             TitleBar.setTitle(this, getString(R.string.reset_secure_quetion));
             btnConfirm.setText(R.string.reset);
             tvUnlockExplain.setText(R.string.secure_quetion_note2);
-            tvSecureQuestion.setText(SecureQuestionStore.getQuestion());
+            tvSecureQuestion.setText(SecureQuestionHelper.getQuestion());
             questionPopup = new SecureQuestionPopup(this);
             questionPopup.show(questions);
         }
@@ -290,12 +290,12 @@ public class SecureQuetionActivity extends BasicActivity {
                     }
                     // 存储问题和答案
                     if (customQuestionInput.getVisibility() == View.VISIBLE) {
-                        SecureQuestionStore.setQuestion(customQ);
+                        SecureQuestionHelper.setQuestion(customQ);
                     } else {
-                        SecureQuestionStore.setQuestion(q);
+                        SecureQuestionHelper.setQuestion(q);
                     }
-                    SecureQuestionStore.setAnswer(value);
-                    SecureQuestionStore.setEnabled(true);
+                    SecureQuestionHelper.setAnswer(value);
+                    SecureQuestionHelper.setEnabled(true);
 
                     // Set mode may also lock the screen on finishing; reset mode below only
                     // finishes.
@@ -306,7 +306,7 @@ public class SecureQuetionActivity extends BasicActivity {
                         showToast(getString(R.string.answer_empty_tips));
                         return;
                     }
-                    if (value.equals(SecureQuestionStore.getAnswer())) {
+                    if (value.equals(SecureQuestionHelper.getAnswer())) {
                         // Must come before unlock, which can take window focus away; see
                         // onWindowFocusChanged.
                         unlocked = true;
@@ -320,7 +320,7 @@ public class SecureQuetionActivity extends BasicActivity {
                         showToast(getString(R.string.answer_empty_tips));
                         return;
                     }
-                    if (value.equals(SecureQuestionStore.getAnswer())) {
+                    if (value.equals(SecureQuestionHelper.getAnswer())) {
                         // A correct answer opens this activity again in reset mode. The new intent
                         // has no other extras, so their defaults apply.
                         Intent intent = new Intent(SecureQuetionActivity.this, SecureQuetionActivity.class);
@@ -343,12 +343,12 @@ public class SecureQuetionActivity extends BasicActivity {
                     }
                     // 存储问题和答案
                     if (customQuestionInput.getVisibility() == View.VISIBLE) {
-                        SecureQuestionStore.setQuestion(customQ);
+                        SecureQuestionHelper.setQuestion(customQ);
                     } else {
-                        SecureQuestionStore.setQuestion(q);
+                        SecureQuestionHelper.setQuestion(q);
                     }
-                    SecureQuestionStore.setAnswer(value);
-                    SecureQuestionStore.setEnabled(true);
+                    SecureQuestionHelper.setAnswer(value);
+                    SecureQuestionHelper.setEnabled(true);
 
                     finish();
                 }
@@ -369,7 +369,7 @@ public class SecureQuetionActivity extends BasicActivity {
             isDateQuestion = true;
             if (type.equals(TYPE_UNLOCK) || type.equals(TYPE_VALIDATE_PASSWORD)) {
 
-                String answer = SecureQuestionStore.getAnswer();
+                String answer = SecureQuestionHelper.getAnswer();
                 Logger.debug(answer);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {

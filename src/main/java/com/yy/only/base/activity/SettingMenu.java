@@ -22,6 +22,7 @@ import com.yy.only.base.config.ConfigManager;
 import app.theme.PreferenceHelper;
 import app.util.AppNavigator;
 import app.util.Logger;
+import app.util.SecureQuestionHelper;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,7 @@ public class SettingMenu extends ListView {
             // Only the settings entry (type 1) can show the dot. It appears when the backup
             // password was never set or the system setup is incomplete.
             if (item.getType() == 1) {
-                boolean pwd = PreferenceHelper.getBoolean2("PREFERENCE_DID_SET_BACKUP_PASSWORD", false);
+                boolean pwd = SecureQuestionHelper.isQuestionSet();
                 boolean disSystemAllSet = AutoFixActivity.hasRunAutoFix();
                 Logger.log("pwd->" + pwd + ", disSystemAllSet->" + disSystemAllSet);
                 if (!pwd || !disSystemAllSet) {
