@@ -43,7 +43,6 @@ import app.install.ThemeManager;
 import app.share.WeChatShare;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import android.text.TextUtils;
@@ -130,10 +129,10 @@ public abstract class BaseThemeActivity extends BasicActivity
         // Extra work is done only for an applied or modified theme, but the intent is kept as
         // pending in every case.
         if (themeApplied || themeModified) {
-            // When the flag check passes, the flag is set and the locker service is not started
-            // here.
-            if (AutoFixActivity.checkFlag("KEY_AUTO_FIX_FIRST_APPLY_THEME")){
-                AutoFixActivity.setFlag("KEY_AUTO_FIX_FIRST_APPLY_THEME",true);
+            // Once the user has used the auto fix, it runs again for the new theme instead of
+            // the locker service being started here.
+            if (AutoFixActivity.hasRunAutoFix()){
+                AutoFixActivity.launch(true);
             } else {
                 LockScreenUtils.startLockerService(this);
             }
@@ -523,6 +522,9 @@ public abstract class BaseThemeActivity extends BasicActivity
         ft.commitAllowingStateLoss();
     }
 
+    /**
+     * The list's native ads are rows of the list, not pages: the pager gets only the themes.
+     */
     @Override
     public void onThemeClick(List<ThemePackageModel> themePackageModels, List<AdManager.NativeAd> adItems,
                              int startPosition, int defaultAdId) {
@@ -539,7 +541,7 @@ public abstract class BaseThemeActivity extends BasicActivity
         FragmentTransaction ft = fm.beginTransaction();
 
         ThemeViewPagerFragment themeViewPagerFragment = ThemeViewPagerFragment
-                .newInstance(themePackageModels, new ArrayList<AdManager.AdItem>(adItems), defaultAdId);
+                .newInstance(themePackageModels, null, defaultAdId);
         themeViewPagerFragment.setStartPosition(startPosition);
         ft.add(containerId, themeViewPagerFragment, THEME_VIEW_PAGER_FRAGMENT_TAG);
         ft.commitAllowingStateLoss();
