@@ -16,7 +16,7 @@ import com.yy.only.diy.model.TextSlideLockElementModel;
 import app.diy.element.Stage;
 import app.diy.element.ViewModelBinder;
 import app.install.ToastHelper;
-import app.res.ShadeResources;
+import wallpaper.support.WallpaperColors;
 import app.diy.element.BitmapCache;
 import app.util.BitmapLoader;
 import app.util.BitmapCache2;
@@ -44,7 +44,7 @@ public class TextSlideElement extends TextLockElement {
         textView = new LWEditableTextView(context);
         textView.setText(getResources().getString(R.string.slide_lock_default));
         textView.setTextColor(0xFFFFFFFF);
-        textView.setShimmer(BitmapFactory.decodeResource(getResources(), ShadeResources.lucidShadeDrawables[27]), 27);
+        textView.setShimmer(BitmapFactory.decodeResource(getResources(), WallpaperColors.lucidShadeDrawables[27]), 27);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         slideLock.setLayoutParams(params);
@@ -92,10 +92,10 @@ public class TextSlideElement extends TextLockElement {
         // password element.
         switch (state) {
             case 1:
-                setLockState(2);
+                setState3(2);
                 break;
             case 2:
-                setLockState(0);
+                setState3(0);
                 break;
         }
     }
@@ -176,6 +176,7 @@ public class TextSlideElement extends TextLockElement {
         }
         setTypefaceId(typefaceId);
         setColor(model.getColor());
+        setTextSizeRatio(model.getTextSizeRatio());
         // Tries the shared cache first. On a miss, a null loader means the bundled shade is
         // decoded: the one at the resource index, or a fixed one when the index is negative.
         // Otherwise the loader reads the saved path.
@@ -186,7 +187,7 @@ public class TextSlideElement extends TextLockElement {
         if (bitmap == null) {
             if (bitmapLoader == null) {
                 if (resourceIndex >= 0) {
-                    bitmap = BitmapFactory.decodeResource(getResources(), ShadeResources.lucidShadeDrawables[resourceIndex]);
+                    bitmap = BitmapFactory.decodeResource(getResources(), WallpaperColors.lucidShadeDrawables[resourceIndex]);
                 } else {
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shade_lucid_28);
                 }
@@ -198,7 +199,7 @@ public class TextSlideElement extends TextLockElement {
         if (resourceIndex == -1) {
             clearText();
         } else {
-            setShimmerImage(bitmap, 0);
+            setShimmerImage(bitmap, resourceIndex);
         }
         // Stage size and style are applied as in onAttachStage, so a restored element matches a
         // freshly attached one.
@@ -215,8 +216,8 @@ public class TextSlideElement extends TextLockElement {
         model.setTypefaceId(textView.getTypefaceId());
         model.setColor(textView.getTextColor());
         model.setShimmerResourceIndex(textView.getShimmerResourceIndex());
-        model.setShimmerImagePath(bitmapStore.addBitmap(textView.getShimmerBitmap(), FilePaths.newShimmerImagePath()));
-        model.setTextSizeRadio(textView.getTextSizeRatio());
+        model.setShimmerImagePath(bitmapStore.addBitmap(textView.getShimmerBitmap(), FilePaths.newShapedImagePath()));
+        model.setTextSizeRatio(textView.getTextSizeRatio());
         // Records the typeface so the caller can tell which typefaces the saved model uses.
         usedTypefaces.add(getTypefaceId());
         baseSave(model);

@@ -250,6 +250,9 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
                     }
                 });
             }
+        } else if ((intent.getIntExtra("KEY_ACTION_CODE", 0) & 0x4) > 0) {
+            // Action bit 0x4: "set the lock screen" from a web page opens the lock types tab
+            tabHost.setCurrentTabByTag("TAB_PASSWORD");
         }
     }
 
@@ -372,8 +375,8 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
                 public void onClick(View v) {
                     PreferenceHelper.putBoolean("PREFS_KEY_DID_CLICK_SETTING_FOR_COMPATIBILITY_HINT", true);
                     compatHint.setVisibility(View.GONE);
-                    if (AutoFixActivity.isDismissErrorSet("KEY_AUTO_FIX_DISMISS_ERROR")) {
-                        AutoFixActivity.setDismissErrorSet("KEY_AUTO_FIX_DISMISS_ERROR", false);
+                    if (AutoFixActivity.hasRunAutoFix()) {
+                        AutoFixActivity.launch(false);
                         EventReporter.reportEvent("bannerClickCount");
                     } else {
                         HelpActivity.startDisappearHelp(MyActivity.this);

@@ -47,7 +47,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import reactive.Subscription;
+import rx.Subscription;
 
 /**
  * Desktop weather-and-clock element. The layout comes from StickyLayoutSpecs and is rebuilt
@@ -97,7 +97,7 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
         setHorizontalTranslatable(true);
         setVerticalTranslatable(true);
         setSelectable(true);
-        getElementView().addButton(R.drawable.icon_move_button, Gravity.BOTTOM | Gravity.RIGHT, null);
+        getElementView().addConfigButton(R.drawable.icon_move_button, Gravity.BOTTOM | Gravity.RIGHT, null);
         setColor(0xffffffff);
         setTypefaceId(0);
         mTimer = new Timer();
@@ -143,12 +143,13 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
             mUpdateWeatherRunnable = null;
         }
         getElementView().setOnHierarchyChangeListener(null);
-        if (mSubscription != null && mSubscription.isUnsubscribed()) {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
             mSubscription.unsubscribe();
         }
         if (mTimer != null) {
             mTimer.cancel();
-            mTimer = null;
+            // A cancelled timer takes no tasks, so the next attach gets a new one.
+            mTimer = new Timer();
         }
         if (mTimerHandler != null) {
             mTimerHandler.removeMessages(UPDATE_TIME);
