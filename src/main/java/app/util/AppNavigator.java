@@ -38,7 +38,7 @@ public class AppNavigator {
      * is tried first.
      */
     public static void openMainAppInstallPage(Context context) {
-        if (AppFlags.isNonGooglePlayChannel()) {
+        if (LanguageUtil.isChineseChannel()) {
             Intent intent = new Intent(context, AppListActivity.class);
             intent.putExtra("KEY_INSTALL_APP", "com.only.main");
             context.startActivity(intent);
@@ -95,7 +95,7 @@ public class AppNavigator {
      * never again after scoring. After feedback it is true once more, when seven days have passed.
      */
     public static boolean shouldShowScoreDialog() {
-        if (AppFlags.isNonGooglePlayChannel()) {
+        if (LanguageUtil.isChineseChannel()) {
             return false;
         }
 

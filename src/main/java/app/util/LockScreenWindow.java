@@ -518,7 +518,7 @@ public class LockScreenWindow implements
             // always use TYPE_APPLICATION_OVERLAY, and the rest use TYPE_SYSTEM_ALERT.
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
                     Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
-                    && !OverlayPermissionUtils.hasPermission(context)) {
+                    && !PermissionUtils.canDrawOverlays(context)) {
                 lockParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 lockParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
