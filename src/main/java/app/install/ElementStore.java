@@ -61,7 +61,7 @@ public class ElementStore {
         if (element1 == null) {
             return;
         }
-        Observable.p(Pair.create((ElementModel) element1, bitmapCache)).x(11L).t
+        Observable.just(Pair.create((ElementModel) element1, bitmapCache)).map
                 (new Func1<Pair<ElementModel, BitmapCache2>, ElementModel>() {
                     @Override
                     public ElementModel call(Pair<ElementModel, BitmapCache2> pair) {
@@ -79,22 +79,22 @@ public class ElementStore {
                             }
                             Gson gson = new Gson();
                             String modelFileName = FilePaths.getStickyModelFileName(id);
-                            // The model JSON is written before pair.second.commit(), so cached
+                            // The model JSON is written before pair.second.saveAll(), so cached
                             // images are committed only after the model file was written without
                             // an exception.
                             JsonWriter jsonWriter = new JsonWriter(new FileWriter(dir + modelFileName));
                             gson.toJson(pair.first, modelClass, jsonWriter);
                             jsonWriter.flush();
-                            pair.second.commit();
+                            pair.second.saveAll();
                             return pair.first;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         return null;
                     }
-                }).F(Schedulers.io())
-                .w(AndroidSchedulers.a())
-                .t(new Func1<ElementModel, ElementModel>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<ElementModel, ElementModel>() {
                     @Override
                     public ElementModel call(ElementModel model) {
                         if (callback != null) {
@@ -103,14 +103,14 @@ public class ElementStore {
                         return model;
                     }
                 })
-                .A();
+                .subscribe();
     }
 
     /**
      * Reads back the model saved by saveElement for the same element type and id.
      */
     public void loadElement(final int elementType, final int id, final ResultCallback<Pair<ElementModel, BitmapLoader>> callback) {
-        Observable.p(elementType).x(12L).t
+        Observable.just(elementType).map
                 (new Func1<Integer, Pair<ElementModel, BitmapLoader>>() {
                     @Override
                     public Pair<ElementModel, BitmapLoader> call(Integer elementType) {
@@ -136,8 +136,8 @@ public class ElementStore {
                         }
                         return null;
                     }
-                }).F(Schedulers.io()).w(AndroidSchedulers.a())
-                .t(new Func1<Pair<ElementModel, BitmapLoader>, Object>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Pair<ElementModel, BitmapLoader>, Object>() {
                     @Override
                     public Object call(Pair<ElementModel, BitmapLoader> pair) {
                         if (callback != null) {
@@ -146,7 +146,7 @@ public class ElementStore {
                         return null;
                     }
                 })
-                .A();
+                .subscribe();
     }
 
     /**

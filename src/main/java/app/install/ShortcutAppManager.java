@@ -31,7 +31,7 @@ import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import e.g.a.a.a_2;
+import com.jaredrummler.android.processes.AndroidProcesses;
 
 /**
  * Singleton that supplies package-name lists for recent, launchable and shortcut apps as
@@ -60,7 +60,7 @@ public class ShortcutAppManager {
         } else {
             observable = getRunningUserApps();
         }
-        return observable.G(10).b(new Func0<List<String>>() {
+        return observable.take(10).collect(new Func0<List<String>>() {
                     @Override
                     public List<String> call() {
                         return new ArrayList<>();
@@ -79,7 +79,7 @@ public class ShortcutAppManager {
      * Emits non-system packages used over the last day, highest total foreground time first.
      */
     public Observable<String> getForegroundUsageApps() {
-        return Observable.c(new Observable.OnSubscribe<List<UsageStats>>() {
+        return Observable.create(new Observable.OnSubscribe<List<UsageStats>>() {
             @Override
             public void call(Subscriber<? super List<UsageStats>> subscriber) {
                 List<UsageStats> res = new ArrayList<>();
@@ -111,14 +111,13 @@ public class ShortcutAppManager {
                 subscriber.onCompleted();
             }
         })
-                .F(Schedulers.io())
-                .x(30L)
-                .j(new Func1<List<UsageStats>, Observable<UsageStats>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<List<UsageStats>, Observable<UsageStats>>() {
                     @Override
                     public Observable<UsageStats> call(List<UsageStats> usageStats) {
-                        return Observable.k(usageStats);
+                        return Observable.from(usageStats);
                     }
-                }).i(new Func1<UsageStats, Boolean>() {
+                }).filter(new Func1<UsageStats, Boolean>() {
                     @Override
                     public Boolean call(UsageStats usageStats) {
                         PackageManager packageManager = BaseApplication.getInstance().getPackageManager();
@@ -133,13 +132,13 @@ public class ShortcutAppManager {
                         }
                         return false;
                     }
-                }).t(new Func1<UsageStats, String>() {
+                }).map(new Func1<UsageStats, String>() {
                     @Override
                     public String call(UsageStats usageStats) {
                         return usageStats.getPackageName();
                     }
                 })
-                .e();
+                .distinct();
     }
 
     /**
@@ -147,17 +146,17 @@ public class ShortcutAppManager {
      * packages; a null process list emits an empty list.
      */
     public Observable<String> getRunningUserApps() {
-        return Observable.c(new Observable.OnSubscribe<List<String>>() {
+        return Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
             public void call(Subscriber<? super List<String>> subscriber) {
                 List<String> packages = new ArrayList<>();
-                List<AndroidAppProcess> processes = a_2.a(BaseApplication.getInstance());
+                List<AndroidAppProcess> processes = AndroidProcesses.getRunningForegroundApps(BaseApplication.getInstance());
                 if (processes != null) {
                     for (AndroidAppProcess process : processes) {
                         try {
-                            PackageInfo pkgInfo = BaseApplication.getInstance().getPackageManager().getPackageInfo(process.e(), 0);
+                            PackageInfo pkgInfo = BaseApplication.getInstance().getPackageManager().getPackageInfo(process.getPackageName(), 0);
                             if ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
-                                packages.add(process.e());
+                                packages.add(process.getPackageName());
                             }
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -167,12 +166,11 @@ public class ShortcutAppManager {
                 subscriber.onNext(packages);
                 subscriber.onCompleted();
             }
-        }).F(Schedulers.io())
-                .x(31L)
-                .j(new Func1<List<String>, Observable<String>>() {
+        }).subscribeOn(Schedulers.io())
+                .flatMap(new Func1<List<String>, Observable<String>>() {
                     @Override
                     public Observable<String> call(List<String> strings) {
-                        return Observable.k(strings);
+                        return Observable.from(strings);
                     }
                 });
     }
@@ -186,7 +184,7 @@ public class ShortcutAppManager {
      * Emits every installed package that has a launch intent, as AppInfo entries sorted by label.
      */
     public Observable<List<AppInfo>> getLaunchableApps() {
-        return Observable.c(new Observable.OnSubscribe<ArrayList<String>>() {
+        return Observable.create(new Observable.OnSubscribe<ArrayList<String>>() {
             @Override
             public void call(Subscriber<? super ArrayList<String>> subscriber) {
                 List<PackageInfo> packages = BaseApplication.getInstance().getPackageManager().
@@ -203,14 +201,13 @@ public class ShortcutAppManager {
                 subscriber.onCompleted();
             }
         })
-                .x(32L)
-                .j(new Func1<ArrayList<String>, Observable<String>>() {
+                .flatMap(new Func1<ArrayList<String>, Observable<String>>() {
                     @Override
                     public Observable<String> call(ArrayList<String> strings) {
-                        return Observable.k(strings);
+                        return Observable.from(strings);
                     }
                 })
-                .t(new Func1<String, AppInfo>() {
+                .map(new Func1<String, AppInfo>() {
                     @Override
                     public AppInfo call(String s) {
                         PackageManager pm = BaseApplication.getInstance().getPackageManager();
@@ -225,7 +222,7 @@ public class ShortcutAppManager {
                         return appInfo;
                     }
                 })
-                .b(new Func0<List<AppInfo>>() {
+                .collect(new Func0<List<AppInfo>>() {
                     @Override
                     public List<AppInfo> call() {
                         return new ArrayList<>();
@@ -236,7 +233,7 @@ public class ShortcutAppManager {
                         appInfos.add(s);
                     }
                 })
-                .t(new Func1<List<AppInfo>, List<AppInfo>>() {
+                .map(new Func1<List<AppInfo>, List<AppInfo>>() {
                     @Override
                     public List<AppInfo> call(List<AppInfo> objects) {
                         // PRIMARY strength ignores case and accent differences, so "apple" and
@@ -259,7 +256,7 @@ public class ShortcutAppManager {
      * yet.
      */
     public Observable<List<String>> getShortcutApps() {
-        return Observable.c(new Observable.OnSubscribe<List<String>>() {
+        return Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
             public void call(Subscriber<? super List<String>> subscriber) {
                 // This key must match the one written in saveShortcutApps.
@@ -276,21 +273,21 @@ public class ShortcutAppManager {
                 }
                 subscriber.onCompleted();
             }
-        }).x(33L);
+        });
     }
 
     /**
      * Stores the list as a JSON array under the key read by getShortcutApps.
      */
     public void saveShortcutApps(List<String> list) {
-        Observable.p(list).f(new Action1<List<String>>() {
+        Observable.just(list).doOnNext(new Action1<List<String>>() {
             @Override
             public void call(List<String> list) {
                 final String PREFS_KEY_SHORTCUT_APP_LIST_JSON = "PREFS_KEY_SHORTCUT_APP_LIST_JSON";
                 Gson gson = new Gson();
                 PreferenceHelper.putString(PREFS_KEY_SHORTCUT_APP_LIST_JSON, gson.toJson(list));
             }
-        }).F(Schedulers.io()).A();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**

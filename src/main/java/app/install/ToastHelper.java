@@ -3,8 +3,6 @@ package app.install;
 import android.content.Context;
 import android.widget.Toast;
 
-import h.a.a.a.c_2;
-
 public class ToastHelper {
     public Toast toast;
     public static ToastHelper instance;
@@ -24,7 +22,7 @@ public class ToastHelper {
             toast.cancel();
             toast = null;
         }
-        toast = c_2.makeText(context, resId, duration);
+        toast = Toast.makeText(context, resId, duration);
         toast.show();
 
     }
@@ -37,7 +35,7 @@ public class ToastHelper {
             toast.cancel();
             toast = null;
         }
-        toast = c_2.a(context, text, duration);
+        toast = Toast.makeText(context, text, duration);
         toast.show();
     }
 }

@@ -331,7 +331,7 @@ public class ShareDialog extends ShareDialogBase {
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
-                FileUtils2.zipFiles(FilePaths.getUserThemeDir(themeId), FilePaths.getThemeZipPath(themeId), true);
+                FileUtils2.zipFiles(FilePaths.getUserThemeDir(themeId), FilePaths.getThemePackagePath(themeId), true);
                 return null;
             }
 

@@ -164,11 +164,10 @@ public class FilePaths {
         new File(getWebImageDir()).mkdirs();
         new File(getBgCacheDir()).mkdirs();
 
-        l.a_2.q(GeneralPluginElementModel.class, TextSlideLockElementModel.class,
+        rx.Observable.<Class<? extends ElementModel>>just(GeneralPluginElementModel.class, TextSlideLockElementModel.class,
                         PatternLockElementModel.class, TextPasswordLockElementModel.class,
                         ImagePasswordLockElementModel.class)
-                .x(20L)
-                .E(new l.i.b_2<Class<? extends ElementModel>>() {
+                .subscribe(new rx.functions.Action1<Class<? extends ElementModel>>() {
                     @Override
                     public void call(Class<? extends ElementModel> elementModelClass) {
                         FilePaths.createLocalDir(elementModelClass.getSimpleName());

@@ -8,7 +8,6 @@ import android.util.Log;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
-import compat.view.WindowManagerService;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -46,7 +45,7 @@ public class KeyguardUtil {
                 // Otherwise nothing happens on this branch.
                 if ((!keyguardManager.isKeyguardSecure()) && keyguardManager.isKeyguardLocked()) {
                     // retries every 50 ms until the 20th tick
-                    subscription = Observable.o(50, TimeUnit.MILLISECONDS, Schedulers.newThread())
+                    subscription = Observable.interval(50, TimeUnit.MILLISECONDS, Schedulers.newThread())
                              .subscribe(new Subscriber<Long>() {
                                  @Override
                                  public void onCompleted() {
@@ -91,7 +90,8 @@ public class KeyguardUtil {
             try {
                 Class c = Class.forName("android.view.WindowManagerGlobal");
                 Method getWMS = c.getMethod("getWindowManagerService");
-                ((WindowManagerService) getWMS.invoke(c)).dismissKeyguard();
+                Object wms = getWMS.invoke(c);
+                wms.getClass().getMethod("dismissKeyguard").invoke(wms);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -155,7 +155,7 @@ public class LockScreenManager {
 
     public void updateLockScreen() {
         if (lockScreen != null) {
-            lockScreen.onShown();
+            lockScreen.resumeStage();
         }
     }
 
@@ -348,8 +348,8 @@ public class LockScreenManager {
     public final void checkTopActivity(final String mPkgName) {
         cancelTopActivityCheck();
         final String pkgName = mPkgName;
-        topActivitySubscription = Observable.n(500L, TimeUnit.MILLISECONDS)
-                .t(new Func1<Long, Boolean>() {
+        topActivitySubscription = Observable.interval(500L, TimeUnit.MILLISECONDS)
+                .map(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         Log.v("LockScreenManager", "checking top activity: " + pkgName);
@@ -391,15 +391,14 @@ public class LockScreenManager {
                         return true;
                     }
                 })
-                .i(new Func1<Boolean, Boolean>() {
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
                         return aBoolean;
                     }
                 })
-                .F(Schedulers.newThread())
-                .w(AndroidSchedulers.mainThread())
-                .x(2L)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {

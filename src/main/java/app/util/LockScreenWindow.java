@@ -196,8 +196,8 @@ public class LockScreenWindow implements
 
     public void dismiss() {
         // The helper is stopped only when it is running for this stageId.
-        if (BaseApplication.getInstance().getHelper().isRunning(stageId)) {
-            BaseApplication.getInstance().getHelper().stop();
+        if (BaseApplication.getInstance().getHelper().isCurrentTheme(stageId)) {
+            BaseApplication.getInstance().getHelper().clear();
         }
 
         if (statusBarMask != null && statusBarMask.getParent() != null) {

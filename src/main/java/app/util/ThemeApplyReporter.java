@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.yy.only.base.BaseApplication;
 import app.net.http.client.JsonCallback;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 import org.json.JSONObject;
 
 /**
