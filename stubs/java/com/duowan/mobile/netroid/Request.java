@@ -28,7 +28,6 @@ public abstract class Request<T> {
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
     private boolean shouldCache = true;
     private volatile boolean canceled;
-    private volatile HttpURLConnection connection;
 
     public Request(String url, Listener<T> listener) {
         this.url = url;
@@ -48,13 +47,12 @@ public abstract class Request<T> {
         this.shouldCache = shouldCache;
     }
 
-    /** Stops the request; a transfer under way is cut off. */
+    /**
+     * Stops the request: its listener hears only onFinish, once the request's thread has let go
+     * of it (a transfer under way stops at its next block).
+     */
     public void cancel() {
         canceled = true;
-        HttpURLConnection c = connection;
-        if (c != null) {
-            c.disconnect();
-        }
     }
 
     public boolean isCanceled() {
@@ -96,8 +94,6 @@ public abstract class Request<T> {
                 error = e;
             } catch (IOException | RuntimeException e) {
                 error = new NetroidError(e);
-            } finally {
-                connection = null;
             }
         }
         final T r = result;
@@ -130,10 +126,6 @@ public abstract class Request<T> {
     /** Connects and sends the headers and the body. */
     protected HttpURLConnection openConnection() throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        connection = conn;
-        if (canceled) {
-            throw new IOException("canceled");
-        }
         conn.setConnectTimeout(TIMEOUT_MS);
         conn.setReadTimeout(TIMEOUT_MS);
         conn.setUseCaches(shouldCache);

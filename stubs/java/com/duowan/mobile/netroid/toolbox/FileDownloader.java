@@ -144,6 +144,8 @@ public class FileDownloader {
             File target = new File(controller.storeFilePath);
             File temp = new File(controller.storeFilePath + ".tmp");
             long done = temp.length();
+            // Not kept alive, so a cancelled transfer's connection closes without reading the rest.
+            addHeader("Connection", "close");
             if (done > 0) {
                 addHeader("Range", "bytes=" + done + "-");
             }
@@ -166,7 +168,7 @@ public class FileDownloader {
                     byte[] buffer = new byte[8192];
                     long lastPost = 0;
                     int n;
-                    while (!isCanceled() && (n = in.read(buffer)) != -1) {
+                    while ((n = in.read(buffer)) != -1 && !isCanceled()) {
                         try {
                             out.write(buffer, 0, n);
                         } catch (IOException e) {
