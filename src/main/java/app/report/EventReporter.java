@@ -87,7 +87,7 @@ public class EventReporter {
      * passed here is ever sent.
      */
     public static void reportLaunchOnce(String event) {
-        if (!PreferenceHelper.getBoolean("PREFERENCE_DID_REPORT_LAUNCH", false)) {
+        if (!PreferenceHelper.getBoolean2("PREFERENCE_DID_REPORT_LAUNCH", false)) {
             MobclickAgent.onEvent(BaseApplication.getInstance(), event);
             PreferenceHelper.putBoolean("PREFERENCE_DID_REPORT_LAUNCH", true);
         }
@@ -158,7 +158,7 @@ public class EventReporter {
 
         // Stored counter: 0 means never counted, 1–7 is the last day reported, and 8 means
         // existing users who are never counted.
-        int days = PreferenceHelper.getInt("PREFERENCE_REPORT_RUN_BY_APP_DAYS", 0);
+        int days = PreferenceHelper.getInt2("PREFERENCE_REPORT_RUN_BY_APP_DAYS", 0);
 
         long currentTime = System.currentTimeMillis();
         Date currentTimeDate = new Date(currentTime);
@@ -179,7 +179,7 @@ public class EventReporter {
             }
         } else if (days <= 7) {// 统计有效期为第7天
             // Falls back to now when no time was stored, which gives diffDays 0.
-            long lastTime = PreferenceHelper.getLong("PREFERENCE_LAST_REPORT_RUN_BY_APP_DAYS_TIME", currentTime);
+            long lastTime = PreferenceHelper.getLong2("PREFERENCE_LAST_REPORT_RUN_BY_APP_DAYS_TIME", currentTime);
             Date lastTimeDate = new Date(lastTime);
             long diffTime = currentTime - lastTime;
             // 非正常情况下

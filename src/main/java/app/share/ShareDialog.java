@@ -202,7 +202,7 @@ public class ShareDialog extends ShareDialogBase {
 
             @Override
             public void onClick(View v) {
-                shareToWeChat(WeChatShareHelper.sceneTimeline);
+                shareToWeChat(WeChatShareHelper.SCENE_TIMELINE);
             }
         });
 
@@ -210,7 +210,7 @@ public class ShareDialog extends ShareDialogBase {
 
             @Override
             public void onClick(View v) {
-                shareToWeChat(WeChatShareHelper.sceneSession);
+                shareToWeChat(WeChatShareHelper.SCENE_SESSION);
             }
         });
 
@@ -226,7 +226,7 @@ public class ShareDialog extends ShareDialogBase {
 
             @Override
             public void onClick(View v) {
-                shareToWeChat(WeChatShareHelper.sceneSession);
+                shareToWeChat(WeChatShareHelper.SCENE_SESSION);
             }
         });
 

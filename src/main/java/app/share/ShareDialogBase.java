@@ -176,9 +176,9 @@ public abstract class ShareDialogBase {
     public void shareToWeChatScene(int scene) {
         WeChatShareHelper.shareThemeById(context, scene, themeId, null);
         dismiss();
-        // Only sceneSession maps to the friend label; every other scene value is reported as
+        // Only SCENE_SESSION maps to the friend label; every other scene value is reported as
         // timeline.
-        String channel = scene == WeChatShareHelper.sceneSession ? context
+        String channel = scene == WeChatShareHelper.SCENE_SESSION ? context
                 .getString(R.string.share_wechat_friend) : context
                 .getString(R.string.share_wechat_timeline);
         ThemeEventReporter.getInstance().reportShare(context, themeId, channel);
@@ -313,7 +313,7 @@ public abstract class ShareDialogBase {
         }
         // The prompt appears until its button is tapped once. The dialog cannot be cancelled and
         // has one button, so sharing continues only through that tap, which also sets the flag.
-        if (!PreferenceHelper.getBoolean("PREFERENCE_PROMPT_NEED_INSTALL_FIRST", false)) {
+        if (!PreferenceHelper.getBoolean2("PREFERENCE_PROMPT_NEED_INSTALL_FIRST", false)) {
             AlertDialogBuilder builder = new AlertDialogBuilder(context);
             builder.setMessage(context.getString(R.string.prompt_need_installapp_first));
             builder.setPositiveButton(context.getString(R.string.get_it), new DialogInterface.OnClickListener() {

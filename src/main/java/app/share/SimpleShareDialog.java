@@ -45,7 +45,7 @@ public class SimpleShareDialog {
         mainLayout.findViewById(R.id.sp_wechat_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WeChatShareHelper.shareWebLink(SimpleShareDialog.this.context, WeChatShareHelper.sceneSession,
+                WeChatShareHelper.shareWebLink(SimpleShareDialog.this.context, WeChatShareHelper.SCENE_SESSION,
                         themeId, themeName, thumbUrl);
                 dialog.dismiss();
             }
@@ -54,7 +54,7 @@ public class SimpleShareDialog {
         mainLayout.findViewById(R.id.sp_wechat_timeline_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WeChatShareHelper.shareWebLink(SimpleShareDialog.this.context, WeChatShareHelper.sceneTimeline,
+                WeChatShareHelper.shareWebLink(SimpleShareDialog.this.context, WeChatShareHelper.SCENE_TIMELINE,
                         themeId, themeName, thumbUrl);
                 dialog.dismiss();
             }

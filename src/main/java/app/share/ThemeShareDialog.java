@@ -222,14 +222,14 @@ public class ThemeShareDialog extends ShareDialogBase {
         view.findViewById(R.id.sp_wechat_timeline_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareToWeChat(WeChatShareHelper.sceneTimeline);
+                shareToWeChat(WeChatShareHelper.SCENE_TIMELINE);
             }
         });
 
         view.findViewById(R.id.sp_wechat_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareToWeChat(WeChatShareHelper.sceneSession);
+                shareToWeChat(WeChatShareHelper.SCENE_SESSION);
             }
         });
 
@@ -243,7 +243,7 @@ public class ThemeShareDialog extends ShareDialogBase {
         view.findViewById(R.id.sp_wechat2_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareToWeChat(WeChatShareHelper.sceneSession);
+                shareToWeChat(WeChatShareHelper.SCENE_SESSION);
             }
         });
 

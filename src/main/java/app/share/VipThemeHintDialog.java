@@ -156,7 +156,7 @@ public class VipThemeHintDialog {
    */
   public void shareToWechatTimeline() {
     ThemeShareHistory.getInstance().setPendingShare(themePackage.getThemeID());
-    WeChatShareHelper.shareThemeById(context, WeChatShareHelper.sceneTimeline, themePackage.getThemeID(), null);
+    WeChatShareHelper.shareThemeById(context, WeChatShareHelper.SCENE_TIMELINE, themePackage.getThemeID(), null);
     String shareText = context.getString(R.string.share_wechat_timeline);
     ThemeEventReporter.getInstance().reportShare(context, themePackage.getThemeID(), shareText);
   }

@@ -126,7 +126,7 @@ public class ConfigManager {
         String packageName = BaseApplication.getInstance().getPackageName();
         String versionCode = String.valueOf(BaseApplication.getInstance().getPackageManager()
                 .getPackageInfo(packageName, 0).versionCode);
-        String configJson = PreferenceHelper.getString("PREFERENCE_KEY_APP_CONFIG", "");
+        String configJson = PreferenceHelper.getString2("PREFERENCE_KEY_APP_CONFIG", "");
 
         if (!configJson.isEmpty()) {
             try {

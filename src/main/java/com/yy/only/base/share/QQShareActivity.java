@@ -27,10 +27,12 @@ import java.util.List;
  * away.
  */
 public class QQShareActivity extends Activity {
+	public boolean sharing = false;
+
 
 	public final void shareThemeImage() {
 		long t1 = System.currentTimeMillis();
-		int scene = getIntent().getIntExtra("KEY_SCENE", WeChatShareHelper.sceneSession);
+		int scene = getIntent().getIntExtra("KEY_SCENE", WeChatShareHelper.SCENE_SESSION);
 		String themeId = getIntent().getStringExtra("KEY_THEME_ID");
 		String imagePath = FilePaths.getSnapshotPath(themeId);
 		shareImage(imagePath);
@@ -76,10 +78,9 @@ public class QQShareActivity extends Activity {
 				intent.setAction(Intent.ACTION_SEND);
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			}
-			startActivity(intent);
-			// Runs only after the intent was started, never when the bitmap, the file or the
-			// target app is missing.
-			ThemeShareHistory.getInstance().flushPendingShare();
+			// The share counts only when QQ answers with its result (onActivityResult).
+			startActivityForResult(intent, 1);
+			sharing = true;
 		}
 	}
 
@@ -101,12 +102,25 @@ public class QQShareActivity extends Activity {
 					break;
 			}
 		}
-		// Runs whether or not a share started, so this activity never stays open.
-		finish();
+		// Without a started share this activity never stays open; with one it waits for the result.
+		if (!sharing) {
+			finish();
+		}
 	}
 
+	/**
+	 * Broadcasts the share result (code 0 is success); a successful share of a VIP theme unlocks
+	 * it.
+	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+		Intent result = new Intent("com.yy.only.ACTION_SHARE_RESULT");
+		result.setPackage(getPackageName());
+		result.putExtra("KEY_SHARE_RESULT_CODE", resultCode == RESULT_OK ? 0 : 1);
+		sendBroadcast(result);
+		if (resultCode == RESULT_OK) {
+			ThemeShareHistory.getInstance().flushPendingShare();
+		}
+		finish();
 	}
 }

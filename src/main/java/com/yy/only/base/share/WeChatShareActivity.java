@@ -26,6 +26,8 @@ import java.util.List;
  * activity straight away.
  */
 public class WeChatShareActivity extends Activity {
+    public boolean sharing = false;
+
     public final void shareThemeImage() {
         long l = System.currentTimeMillis();
         shareBitmapById(FilePaths.getSnapshotPath(getIntent().getStringExtra("KEY_THEME_ID")));
@@ -45,9 +47,9 @@ public class WeChatShareActivity extends Activity {
      */
     public final void shareBitmapById(String pathId) {
         Bitmap shareImage = ShareImages.createShareImage(pathId, getResources());
-        // Any scene value other than sceneSession, including unknown ones, goes to the timeline
+        // Any scene value other than SCENE_SESSION, including unknown ones, goes to the timeline
         // screen.
-        int scene = getIntent().getIntExtra("KEY_SCENE", WeChatShareHelper.sceneSession);
+        int scene = getIntent().getIntExtra("KEY_SCENE", WeChatShareHelper.SCENE_SESSION);
         if (shareImage == null) {
             return;
         }
@@ -56,7 +58,7 @@ public class WeChatShareActivity extends Activity {
         if (shareFile.exists()) {
             Intent intent = new Intent();
             String class_name;
-            if (scene == WeChatShareHelper.sceneSession) {
+            if (scene == WeChatShareHelper.SCENE_SESSION) {
                 class_name = "com.tencent.mm.ui.tools.ShareImgUI";
             } else {
                 class_name = "com.tencent.mm.ui.tools.ShareToTimeLineUI";
@@ -81,8 +83,9 @@ public class WeChatShareActivity extends Activity {
                     Uri uri = Uri.fromFile(shareFile);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                 }
-                startActivity(intent);
-                ThemeShareHistory.getInstance().flushPendingShare();
+                // The share counts only when WeChat answers with its result (onActivityResult).
+                startActivityForResult(intent, 1);
+                sharing = true;
             }
         }
     }
@@ -105,8 +108,26 @@ public class WeChatShareActivity extends Activity {
             }
         }
 
-        // Runs for every outcome: a missing intent, an unknown share type (the default is -1) or a
-        // failed share.
+        // Runs for every outcome but a started share: a missing intent, an unknown share type (the
+        // default is -1) or a failed share. A started share waits for its result.
+        if (!sharing) {
+            finish();
+        }
+    }
+
+    /**
+     * Broadcasts the share result (code 0 is success); a successful share of a VIP theme unlocks
+     * it.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Intent result = new Intent("com.yy.only.ACTION_SHARE_RESULT");
+        result.setPackage(getPackageName());
+        result.putExtra("KEY_SHARE_RESULT_CODE", resultCode == RESULT_OK ? 0 : 1);
+        sendBroadcast(result);
+        if (resultCode == RESULT_OK) {
+            ThemeShareHistory.getInstance().flushPendingShare();
+        }
         finish();
     }
 

@@ -103,20 +103,20 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public boolean isLockScreenApplySuccess() {
-        String themeId = ThemeManager.getCurrentThemeId();
+        String themeId = ThemeManager.getAppliedThemeId();
         if (TextUtils.isEmpty(themeId)
                 || themeId.equals("NO_THEME_ID")
                 || "NEW_THEME_ID".equals(themeId)) {
             return false;
         }
-        return PreferenceHelper.getBoolean(BaseApplication.getInstance().getString(R.string.enable_lock_fun), false);
+        return PreferenceHelper.getBoolean2(BaseApplication.getInstance().getString(R.string.enable_lock_fun), false);
     }
 
     @JavascriptInterface
     public void onEvent(String eventId, String params) {
         HashMap<String, String> map = parseJsonParams(params);
         if (map != null) {
-            EventReporter.reportEventWithParams(eventId, map);
+            EventReporter.reportEvent(eventId, map);
         } else {
             EventReporter.reportEvent(eventId);
         }
@@ -126,7 +126,7 @@ public class JavaScriptInterface {
     public void onEventValue(String eventId, String params, int val) {
         HashMap<String, String> map = parseJsonParams(params);
         if (map != null) {
-            EventReporter.reportEventValueWithParams(eventId, val, map);
+            EventReporter.reportEventValue(eventId, val, map);
         } else {
             EventReporter.reportEventValue(eventId, val);
         }
