@@ -331,7 +331,7 @@ public class ShareDialog extends ShareDialogBase {
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
-                FileUtils2.zipFiles(FilePaths.getUserThemeDir(themeId), FilePaths.getThemeZipPath(themeId), true);
+                FileUtils2.zipFiles(FilePaths.getUserThemeDir(themeId), FilePaths.getThemePackagePath(themeId), true);
                 return null;
             }
 
@@ -395,7 +395,7 @@ public class ShareDialog extends ShareDialogBase {
                     }
                 });
             }
-        }.execute(null);
+        }.execute((Void[]) null);
     }
 
     // 输入框下划线，获得焦点时画更粗的高亮线

@@ -102,10 +102,10 @@ public class ShareImages {
     }
 
     /**
-     * Always overwrites share.png in the share dir. The path is returned even if writing failed.
+     * Always overwrites share.png in the image cache dir. The path is returned even if writing failed.
      */
     public static String saveShareImage(Bitmap bp) {
-		File file = new File(FilePaths.getShareDir(), "share.png");
+		File file = new File(FilePaths.getImageCacheDir(), "share.png");
 		try {
 			FileOutputStream fOut = new FileOutputStream(file);
 			bp.compress(Bitmap.CompressFormat.PNG, 100, fOut);

@@ -356,7 +356,7 @@ public class ThemeShareDialog extends ShareDialogBase {
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
-                FileUtils2.zipFiles(FilePaths.getUserThemeDir(themeId), FilePaths.getUploadPackagePath(themeId), true);
+                FileUtils2.zipFiles(FilePaths.getUserThemeDir(themeId), FilePaths.getThemePackagePath(themeId), true);
                 return null;
             }
 

@@ -37,7 +37,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 
 import rx.schedulers.Schedulers;
 

@@ -721,7 +721,7 @@ public class ApiRequests {
     }
 
     public static FileDownloader.DownloadController downloadThemeZip(String themeId, String url, Listener<Void> callback) {
-        return AppDownloader.download(FilePaths.getThemeZipPath(themeId), url, callback);
+        return AppDownloader.download(FilePaths.getThemePackagePath(themeId), url, callback);
     }
 
     public static void incrementShareCount(String mid, Listener<JSONObject> callback) {
@@ -970,8 +970,8 @@ public class ApiRequests {
         requestMap.put("themeVersion", stage.getVersion() + "");
 
         HashMap<String, String> fileMap = new HashMap<String, String>();
-        fileMap.put("zipFile", FilePaths.getThemeZipPath(theme.themeID));
-        fileMap.put("image", FilePaths.getThemePreviewPath(theme.themeID));
+        fileMap.put("zipFile", FilePaths.getThemePackagePath(theme.themeID));
+        fileMap.put("image", FilePaths.getSnapshotPath(theme.themeID));
 
         MultipartRequest request = new MultipartRequest("http://api.lock.example/resourcePackage/uploadTheme.do",
                 requestMap,

@@ -1217,7 +1217,7 @@ public class ThemeViewPagerFragment extends Fragment {
         }
 
         public final boolean themeFileExists(String themeId) {
-            return new File(FilePaths.getThemeZipPath(themeId)).exists();
+            return new File(FilePaths.getThemePackagePath(themeId)).exists();
         }
 
         public final void reportDownloadEvent(String themeId) {
