@@ -16,8 +16,8 @@ import android.text.TextUtils;
 
 import com.squareup.picasso.Picasso;
 
-import e.h.a.u;
-import e.h.a.w;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ import java.io.IOException;
  * Serves URIs with the scheme "pname" by loading the launcher icon of the named installed package
  * as a bitmap.
  */
-public class AppIconRequestHandler extends w {
+public class AppIconRequestHandler extends RequestHandler {
 
     public final PackageManager packageManager;
     public final int launcherDensity;
@@ -39,21 +39,21 @@ public class AppIconRequestHandler extends w {
     }
 
     @Override
-    public boolean c(u request) {
+    public boolean canHandleRequest(Request request) {
         // Accepts only a non-null URI whose scheme is exactly "pname".
-        Uri uri = request.d;
+        Uri uri = request.uri;
         return uri != null && TextUtils.equals(uri.getScheme(), "pname");
     }
 
     @Override
-    public w.a_2 f(u request, int networkPolicy) throws IOException {
-        final Uri uri = request.d;
+    public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
+        final Uri uri = request.uri;
         try {
             // Takes the text between the first and second colon, e.g. "pname:com.example.app"
-            // gives "com.example.app". c() has already required the "pname" scheme.
+            // gives "com.example.app". canHandleRequest() has already required the "pname" scheme.
             String path = uri.toString().split(":")[1];
             Bitmap result = loadPackageIcon(path);
-            return new w.a_2(result, Picasso.LoadedFrom.DISK);
+            return new RequestHandler.Result(result, Picasso.LoadedFrom.DISK);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -160,12 +160,18 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void share(String title, String desp, String url, String imageUrl) {
+    public void share(final String title, final String desp, final String url, final String imageUrl) {
         Logger.log("share from webview:\ntitle:" + title + "\ndesp:" + desp + "\nurl:" + url + "\nimageUrl:" + imageUrl);
-        if (mSimpleShareDialog == null) {
-            mSimpleShareDialog = new SimpleShareDialog(mActivity);
-        }
-        mSimpleShareDialog.showForTheme(title, desp, url, imageUrl);
+        // JavaScript calls arrive on the WebView's bridge thread; the dialog lives on the UI thread.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mSimpleShareDialog == null) {
+                    mSimpleShareDialog = new SimpleShareDialog(mActivity);
+                }
+                mSimpleShareDialog.showForTheme(title, desp, url, imageUrl);
+            }
+        });
     }
 
     @JavascriptInterface
