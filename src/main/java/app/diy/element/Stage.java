@@ -25,17 +25,17 @@ import com.yy.only.diy.model.Model;
 import com.yy.only.diy.model.StageModel;
 import com.yy.only.diy.model.ThemeModel;
 
-import app.locker.core.base.theme.ThemeCallbacks;
+import app.install.ElementStore;
 import app.install.ThemeManager;
 import app.theme.PreferenceHelper;
 import app.util.BitmapCache2;
-import app.locker.core.base.util.BitmapFileUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapLoader;
 import app.util.DiyLauncher;
 import app.util.FilePaths;
 import app.util.Logger;
 import app.util.ScreenUtils;
-import app.locker.core.check.ElementTypeChecker;
+import com.yy.only.base.diy.ElementTypeChecker;
 import app.diy.element2.BlurBgElement;
 import app.diy.element.lock.FreeLockElement;
 import app.diy.element.lock.LockElement;
@@ -223,8 +223,7 @@ public class Stage {
 
 			Log.i("Stage", "restore type: " + elementModel.getElementType() + " restore class: " + c.getName());
 			try {
-				Constructor<?> con = c.getConstructor(new Class<?>[] { Context.class });
-				BaseElement e = (BaseElement) con.newInstance(context);
+				BaseElement e = createElement(c, context);
 				addElementWithId(e, elementModel.getElementId());
 				e.restore(elementModel, bitmapLoader, this);
 			} catch (Exception e) {
@@ -263,13 +262,13 @@ public class Stage {
 				File bkgPicFile = new File(wallpaperFullName);
 				if (bkgPicFile.exists()) {
 					ContentResolver contentResolver = BaseApplication.getInstance().getApplicationContext().getContentResolver();
-					bitmap = BitmapFileUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
+					bitmap = BitmapUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
 				}
 			}
 		}
 
 		if (bitmap == null) {
-			bitmap = BitmapFileUtils.getDefaultWallpaper();
+			bitmap = BitmapUtils.getWallpaperBitmap();
 		}
 		if (bitmap != null) {
 			element.setImage(bitmap);
@@ -320,7 +319,7 @@ public class Stage {
 		container.removeAllViews();
 		Context context = getContext();
 
-		BitmapFileUtils.clearStageBitmapCache();
+		BitmapUtils.clearStageBitmapCache();
 		Bitmap bitmap = createStageBitmap(context, model, bitmapLoader, true);
 		if (bitmap == null) {
 			return false;
@@ -355,16 +354,16 @@ public class Stage {
 
 		// Get lockType for stageType
 		int lockType = DiyLauncher.getCurrentLockElementType();
-		int lockSelector = DiyLauncher.getLockSelectorType();
+		int lockSelector = DiyLauncher.getLockElementSelectorType();
 
 		LockElement freeEl = null;
 		// The lock element's model is read from a JSON file. If construction fails, freeEl stays
 		// null; if reading or restore fails, the element is passed on unrestored.
 		if (lockType == 36 || lockType == 32 || lockType == 37) {
-			String name = DiyLauncher.getElementTypeName(lockType);
-			String fileName = name + FilePaths.getStickyModelFileName(DiyLauncher.getLockSelectorType());
+			String name = DiyLauncher.getLockElementModelPath(lockType);
+			String fileName = name + FilePaths.getStickyModelFileName(DiyLauncher.getLockElementSelectorType());
 			Gson gson = new Gson();
-			Class<? extends ElementModel> clazz = DiyLauncher.getElementModelClass(lockType);
+			Class<? extends ElementModel> clazz = DiyLauncher.getLockElementModelClass(lockType);
 			try {
 				freeEl = (LockElement) ElementTypes.getClassForType(lockType).getConstructor(Context.class, Integer.TYPE)
 						.newInstance(getContext(), lockSelector);
@@ -411,8 +410,7 @@ public class Stage {
 			Log.i("Stage", "restore type: " + elementModel.getElementType() + " restore class: " + c.getName());
 
 			try {
-				Constructor<?> con = c.getConstructor(new Class<?>[] { Context.class });
-				BaseElement e = (BaseElement) con.newInstance(context);
+				BaseElement e = createElement(c, context);
 				addElementWithId(e, elementModel.getElementId());
 				e.restore(elementModel, bitmapLoader, this);
 			} catch (Exception e) {
@@ -423,6 +421,19 @@ public class Stage {
 
 		modified = false;
 		return true;
+	}
+
+	/**
+	 * Lock elements (pattern, text and image password) also take their layout, the selected lock
+	 * layout.
+	 */
+	private static BaseElement createElement(Class<?> c, Context context) throws Exception {
+		try {
+			return (BaseElement) c.getConstructor(Context.class).newInstance(context);
+		} catch (NoSuchMethodException e) {
+			Constructor<?> con = c.getConstructor(Context.class, Integer.TYPE);
+			return (BaseElement) con.newInstance(context, DiyLauncher.getLockElementSelectorType());
+		}
 	}
 
 	public void refreshContainer() {
@@ -463,6 +474,10 @@ public class Stage {
 				continue;
 			}
 			Model m = element.save(bitmapCache, typefaceIndexSet);
+			if (m == null) {
+				// Elements such as the shade keep no model.
+				continue;
+			}
 			models.add((ElementModel) m);
 			modelClasses.add(m.getClass().getName());
 		}
@@ -497,12 +512,12 @@ public class Stage {
 			int newHeight = (int) ((float) newWidth * ((float) snapshot.getHeight() * 1.0f / (float) snapshot.getWidth()));
 			Bitmap scaledSnapshot = Bitmap.createScaledBitmap(snapshot, newWidth, newHeight, true);
 			path = FilePaths.getSnapshotPath(stageId);
-			bitmapCache.putBitmap(scaledSnapshot, path, false);
+			bitmapCache.addBitmapWithFlag(scaledSnapshot, path, false);
 
-			Bitmap blurSnapshot = BitmapFileUtils.blurBitmap(scaledSnapshot, 0.5f);
+			Bitmap blurSnapshot = BitmapUtils.blur(scaledSnapshot, 0.5f);
 
 			path = FilePaths.getSmallSnapshotPath(stageId);
-			bitmapCache.putBitmap(blurSnapshot, path, false);
+			bitmapCache.addBitmapWithFlag(blurSnapshot, path, false);
 			view.setDrawingCacheEnabled(false);
 			view.destroyDrawingCache();
 		}
@@ -551,12 +566,9 @@ public class Stage {
 		}
 	}
 
-	/**
-	 * This writes stageId, not the themeId field; only restoreTheme sets themeId, and only themeId
-	 * is read by hasTheme.
-	 */
 	public void setThemeId(String themeId) {
 		this.stageId = themeId;
+		this.themeId = themeId;
 	}
 
 	public void setWidth(int width) {
@@ -601,8 +613,8 @@ public class Stage {
 
 		ElementView view = element.getElementView();
 		container.addView(view, index, params);
-		view.setPositionX(element.getPreferredX(getWidth()));
-		view.setPositionY(element.getPreferredY(getHeight()));
+		view.setOffsetX(element.getPreferredX(getWidth()));
+		view.setOffsetY(element.getPreferredY(getHeight()));
 		update(element);
 		// The element sees the current state (possibly the initial -1) before it is attached to
 		// the stage.
@@ -761,14 +773,14 @@ public class Stage {
 	public static Bitmap createStageBitmap(Context context, final Model model, BitmapLoader bitmapLoader, boolean isNeedThumb) {
 		Bitmap bitmap = null;
 		if (!isNeedThumb) {
-			bitmap = BitmapFileUtils.getCachedStageBitmap();
+			bitmap = BitmapUtils.getCachedStageBitmap();
 			if (bitmap != null) {
 				return bitmap;
 			}
 		}
 
 		if (ThemeManager.getAppliedThemeId().isEmpty() || ThemeManager.getAppliedWallpaperId().equals("desktop-wallpaper") || model == null) {
-			bitmap = BitmapFileUtils.getDefaultWallpaper();
+			bitmap = BitmapUtils.getWallpaperBitmap();
 		} else {
 			if (ThemeManager.getAppliedThemeId().contains("wallpaper-")) {
 				String wallpaperPath = FilePaths.getWallpaperPath(ThemeManager.getAppliedWallpaperId());
@@ -776,7 +788,7 @@ public class Stage {
 					File bkgPicFile = new File(wallpaperPath);
 					if (bkgPicFile.exists()) {
 						ContentResolver contentResolver = BaseApplication.getInstance().getApplicationContext().getContentResolver();
-						bitmap = BitmapFileUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
+						bitmap = BitmapUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
 					}
 				}
 			} else {
@@ -785,7 +797,7 @@ public class Stage {
 		}
 
 		if (bitmap != null) {
-			BitmapFileUtils.cacheStageBitmap(bitmap);
+			BitmapUtils.cacheStageBitmap(bitmap);
 		}
 		return bitmap;
 	}
@@ -858,8 +870,7 @@ public class Stage {
 			}
 
 			try {
-				Constructor<?> con = c.getConstructor(new Class<?>[] { Context.class });
-				BaseElement e = (BaseElement) con.newInstance(context);
+				BaseElement e = createElement(c, context);
 				stage.addElementWithId(e, elementModel.getElementId());
 				e.restore(elementModel, bitmapLoader, stage);
 			} catch (Exception e) {
@@ -894,9 +905,9 @@ public class Stage {
 	 * is loaded and rendered; a missing theme gives a null model, which leads to the default
 	 * wallpaper. The callback may receive null.
 	 */
-	public static void loadThemeBitmap(final Context context, final ThemeCallbacks.ResultCallback callback, final boolean isNeedThumb) {
+	public static void loadThemeBitmap(final Context context, final ElementStore.ResultCallback<Bitmap> callback, final boolean isNeedThumb) {
 		if (!isNeedThumb) {
-			Bitmap bitmap = BitmapFileUtils.getCachedStageBitmap();
+			Bitmap bitmap = BitmapUtils.getCachedStageBitmap();
 			if (bitmap != null) {
 				if (callback != null) {
 					callback.onResult(bitmap);
@@ -904,7 +915,7 @@ public class Stage {
 				return;
 			}
 		}
-		Observable.p(ThemeManager.getAppliedThemeId()).x(26L).t(new Func1<String, StageModel>() {
+		Observable.just(ThemeManager.getAppliedThemeId()).map(new Func1<String, StageModel>() {
 			@Override
 			public StageModel call(String themeId) {
 				StageModel stageModel = null;
@@ -919,7 +930,7 @@ public class Stage {
 				}
 				return stageModel;
 			}
-		}).t(new Func1<StageModel, Pair<StageModel, BitmapLoader>>() {
+		}).map(new Func1<StageModel, Pair<StageModel, BitmapLoader>>() {
 			@Override
 			public Pair<StageModel, BitmapLoader> call(StageModel stageModel) {
 				if (stageModel == null) {
@@ -927,12 +938,12 @@ public class Stage {
 				}
 				return Pair.create(stageModel, new BitmapLoader(FilePaths.getThemeDir(stageModel.getThemeID())));
 			}
-		}).F(Schedulers.io()).w(AndroidSchedulers.a()).t(new Func1<Pair<StageModel, BitmapLoader>, Bitmap>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Pair<StageModel, BitmapLoader>, Bitmap>() {
 			@Override
 			public Bitmap call(Pair<StageModel, BitmapLoader> pair) {
 				return createStageBitmap(context, pair.first, pair.second, true);
 			}
-		}).w(AndroidSchedulers.a()).t(new Func1<Bitmap, Bitmap>() {
+		}).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Bitmap, Bitmap>() {
 			@Override
 			public Bitmap call(Bitmap bitmap) {
 				if (callback != null) {
@@ -940,7 +951,7 @@ public class Stage {
 				}
 				return bitmap;
 			}
-		}).A();
+		}).subscribe();
 	}
 
 	public BackgroundElement findBackgroundElement() {
