@@ -7,14 +7,13 @@ import com.duowan.mobile.netroid.RequestQueue;
 import com.duowan.mobile.netroid.toolbox.FileDownloader;
 
 /**
- * The app's one Netroid request queue, for server requests and file downloads.
+ * The app's one Netroid request queue and the file downloader on it, set up at application start.
  */
 public class AppDownloader {
-
     public static RequestQueue requestQueue;
     public static FileDownloader fileDownloader;
 
-    public static synchronized void init(Context context) {
+    public static void init(Context context) {
         if (requestQueue == null) {
             requestQueue = new RequestQueue(4);
             fileDownloader = new FileDownloader(requestQueue, 2);
@@ -22,15 +21,13 @@ public class AppDownloader {
     }
 
     public static RequestQueue getRequestQueue() {
-        init(null);
         return requestQueue;
     }
 
     /**
-     * Downloads url into path; the listener hears progress, success or error.
+     * Downloads url to path; the listener hears the progress and the end.
      */
     public static FileDownloader.DownloadController download(String path, String url, Listener<Void> listener) {
-        init(null);
         return fileDownloader.add(path, url, listener);
     }
 }
