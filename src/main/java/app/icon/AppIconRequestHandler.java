@@ -15,10 +15,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.squareup.picasso.Picasso;
-<<<<<<< HEAD
-=======
 
->>>>>>> main
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
@@ -49,16 +46,6 @@ public class AppIconRequestHandler extends RequestHandler {
     }
 
     @Override
-<<<<<<< HEAD
-    public Result load(Request request, int networkPolicy) throws IOException {
-        final Uri uri = request.uri;
-        try {
-            // Takes the text between the first and second colon, e.g. "pname:com.example.app"
-            // gives "com.example.app". canHandleRequest has already required the "pname" scheme.
-            String path = uri.toString().split(":")[1];
-            Bitmap result = loadPackageIcon(path);
-            return new Result(result, Picasso.LoadedFrom.DISK);
-=======
     public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
         final Uri uri = request.uri;
         try {
@@ -67,7 +54,6 @@ public class AppIconRequestHandler extends RequestHandler {
             String path = uri.toString().split(":")[1];
             Bitmap result = loadPackageIcon(path);
             return new RequestHandler.Result(result, Picasso.LoadedFrom.DISK);
->>>>>>> main
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -163,7 +149,7 @@ public class AppIconRequestHandler extends RequestHandler {
     }
 
     /**
-     * Throws NameNotFoundException when the package is not installed, and load turns that into a null
+     * Throws NameNotFoundException when the package is not installed, and f turns that into a null
      * result.
      */
     public final Bitmap loadPackageIcon(String pname) throws PackageManager.NameNotFoundException {

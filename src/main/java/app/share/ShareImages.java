@@ -105,11 +105,7 @@ public class ShareImages {
      * Always overwrites share.png in the image cache dir. The path is returned even if writing failed.
      */
     public static String saveShareImage(Bitmap bp) {
-<<<<<<< HEAD
-		File file = new File(FilePaths.getCacheDir(), "share.png");
-=======
 		File file = new File(FilePaths.getImageCacheDir(), "share.png");
->>>>>>> main
 		try {
 			FileOutputStream fOut = new FileOutputStream(file);
 			bp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
