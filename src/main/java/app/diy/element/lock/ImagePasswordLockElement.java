@@ -117,7 +117,7 @@ public class ImagePasswordLockElement extends LockElement {
             // item ends up with a non-null bitmap.
             Bitmap bmp = BitmapCache.getInstance().get(m.getImagePath(i));
             if (bmp == null) {
-                bmp = loader.load(m.getImagePath(i), 0f, 0f);
+                bmp = loader.loadBitmap(m.getImagePath(i), 0f, 0f);
             }
 
             if (bmp == null) {
