@@ -21,11 +21,11 @@ public class ThemeManager {
      * 添加主题id
      */
     public static void addThemeId(String themeId) {
-        ThemeDao.insertThemeId(BaseApplication.getInstance(), ThemeProvider.MY_ORIGINAL_THEME_URI, themeId);
+        ThemeDao.insertThemeId(BaseApplication.getInstance(), ThemeProvider.myOriginalThemeUri, themeId);
     }
 
     public static boolean hasThemeId(String themeId) {
-        return ThemeDao.deleteByThemeId(BaseApplication.getInstance(), ThemeProvider.MY_ORIGINAL_THEME_URI, themeId);
+        return ThemeDao.deleteByThemeId(BaseApplication.getInstance(), ThemeProvider.myOriginalThemeUri, themeId);
     }
 
     /******************************** 本地主题 ****************************************************/
@@ -49,22 +49,22 @@ public class ThemeManager {
      * 获取所有主题id
      */
     public static ArrayList<String> getThemeIds() {
-        return ThemeDao.queryAllThemeIds(BaseApplication.getInstance(), ThemeProvider.MY_ORIGINAL_THEME_URI);
+        return ThemeDao.queryAllThemeIds(BaseApplication.getInstance(), ThemeProvider.myOriginalThemeUri);
     }
 
     /**
      * 获取用户主题总数
      */
     public static int getThemeCount() {
-        return ThemeDao.countThemes(BaseApplication.getInstance(), ThemeProvider.MY_ORIGINAL_THEME_URI);
+        return ThemeDao.countThemes(BaseApplication.getInstance(), ThemeProvider.myOriginalThemeUri);
     }
 
     public static ThemeModel findThemeByName(String themeId) {
-        return ThemeDao.queryThemeWithStage(BaseApplication.getInstance(), ThemeProvider.LOCAL_THEME_URI, themeId);
+        return ThemeDao.queryThemeWithStage(BaseApplication.getInstance(), ThemeProvider.localThemeUri, themeId);
     }
 
     public static ThemeModel findThemeById(String themeId) {
-        return ThemeDao.queryTheme(BaseApplication.getInstance(), ThemeProvider.LOCAL_THEME_URI, themeId);
+        return ThemeDao.queryTheme(BaseApplication.getInstance(), ThemeProvider.localThemeUri, themeId);
     }
 
     /**
@@ -80,21 +80,21 @@ public class ThemeManager {
     }
 
     public static boolean insert(ThemeModel model) {
-        return ThemeDao.insert(BaseApplication.getInstance(), ThemeProvider.LOCAL_THEME_URI, model);
+        return ThemeDao.insert(BaseApplication.getInstance(), ThemeProvider.localThemeUri, model);
     }
 
     public static boolean updateTheme(ThemeModel model) {
         // Stamps the current time in milliseconds before the row is written, so the stored update
         // time reflects this call.
         model.updateTime = new Date().getTime();
-        return ThemeDao.updateUpdateTime(BaseApplication.getInstance(), ThemeProvider.LOCAL_THEME_URI, model);
+        return ThemeDao.updateUpdateTime(BaseApplication.getInstance(), ThemeProvider.localThemeUri, model);
     }
 
     /**
      * 主题替换
      */
     public static boolean replaceTheme(ThemeModel model) {
-        return ThemeDao.updateThemeInfo(BaseApplication.getInstance(), ThemeProvider.LOCAL_THEME_URI, model);
+        return ThemeDao.updateThemeInfo(BaseApplication.getInstance(), ThemeProvider.localThemeUri, model);
     }
 
     /**
@@ -111,6 +111,6 @@ public class ThemeManager {
         if (app.install.ThemeManager.isThemeApplied(model)) {
             app.install.ThemeManager.applyTheme("NO_THEME_ID");
         }
-        return ThemeDao.delete(BaseApplication.getInstance(), ThemeProvider.LOCAL_THEME_URI, model);
+        return ThemeDao.delete(BaseApplication.getInstance(), ThemeProvider.localThemeUri, model);
     }
 }

@@ -187,12 +187,12 @@ public class AppNavigator {
         }else{
             sd = new ShareDialog(context,normalWallpaperId,false);
         }
-        sd.setShareCallback(weChatShare);
+        sd.setCallback(weChatShare);
         ThemePackageModel themePackageModel = new ThemePackageModel();
         themePackageModel.setThemeID(normalWallpaperId);
-        sd.setThemePackageModel(themePackageModel);
+        sd.setThemePackage(themePackageModel);
         if(markReady){
-            sd.markAsReady();
+            sd.markReady();
         }
         sd.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -200,7 +200,7 @@ public class AppNavigator {
                 dialog.dismiss();
             }
         });
-        sd.showDialog();
+        sd.show2();
     }
     /**
      * A null model shows nothing.
@@ -209,7 +209,7 @@ public class AppNavigator {
         if(wallpaperModel != null){
             ShareDialog2 shareDialog2 = new ShareDialog2(context);
             shareDialog2.setWallpaperModel(wallpaperModel);
-            shareDialog2.showDialog();
+            shareDialog2.show2();
         }
     }
 

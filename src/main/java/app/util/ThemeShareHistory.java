@@ -6,7 +6,7 @@ import com.yy.only.base.BaseApplication;
 
 import java.util.HashSet;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 
 import app.theme.PreferenceHelper;
 

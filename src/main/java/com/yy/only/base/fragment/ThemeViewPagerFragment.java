@@ -947,7 +947,7 @@ public class ThemeViewPagerFragment extends Fragment {
                 wallpaperDialog.hideUploadButton();
             }
             wallpaperDialog.setSendThemeVisible(true);
-            wallpaperDialog.showDialog();
+            wallpaperDialog.show2();
         }
     }
 

@@ -842,7 +842,7 @@ public class WallpaperViewPagerFragment extends Fragment {
         }
         if (shareHelper == null) {
             shareHelper = new ShareDialog2(getActivity());
-            shareHelper.setWeChatShare(setterHelper);
+            shareHelper.setCallback(setterHelper);
         }
         shareHelper.setWallpaperModel(model);
         shareHelper.show2();
