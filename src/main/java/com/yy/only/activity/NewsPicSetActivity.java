@@ -43,7 +43,7 @@ public class NewsPicSetActivity extends DefaultPicSetGalleryActivity {
      * full screen get the window flag; the rest get a tinted status bar.
      */
     public void setContentView(int layoutResID) {
-        if (DeviceUtils.needsFullScreen()) {
+        if (DeviceUtils.isBelowLollipop()) {
             Window win = getWindow();
             win.setFlags(1024, 1024);
         } else {

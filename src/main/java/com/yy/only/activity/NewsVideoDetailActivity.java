@@ -37,7 +37,7 @@ public class NewsVideoDetailActivity extends DefaultMoreVideosActivity {
      * Same window setup as the picture-set screen; it has to run before the layout is installed.
      */
     public void setContentView(int layoutResID) {
-        if (DeviceUtils.needsFullScreen()) {
+        if (DeviceUtils.isBelowLollipop()) {
             Window win = getWindow();
             win.setFlags(1024, 1024);
         } else {

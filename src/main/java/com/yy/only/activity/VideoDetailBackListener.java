@@ -1,0 +1,19 @@
+package com.yy.only.activity;
+
+import android.view.View;
+
+/**
+ * The title bar's back button: it acts as the back key, so the screen's own back handling runs.
+ */
+public class VideoDetailBackListener implements View.OnClickListener {
+    public NewsVideoDetailActivity activity;
+
+    public VideoDetailBackListener(NewsVideoDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.onBackPressed();
+    }
+}
