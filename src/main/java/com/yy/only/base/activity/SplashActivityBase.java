@@ -97,7 +97,7 @@ public abstract class SplashActivityBase extends BasicActivity {
 			FileUtils.copyFile(snapshotPath, FilePaths.getSnapshotPath(themeId));
 
 			String modelZip = uncompressPath + "/" + themeId + ".zip";
-			FileUtils.copyFile(modelZip, FilePaths.getThemeZipPath(themeId));
+			FileUtils.copyFile(modelZip, FilePaths.getThemePackagePath(themeId));
 
 			ThemeInstaller.installTheme(themePackageModel, null, 2);
 			ThemeManager.getInstance().removeTheme(themeId);
