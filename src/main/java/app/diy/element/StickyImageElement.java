@@ -159,7 +159,7 @@ public class StickyImageElement extends BaseElement {
             this.colorShader = colorShader;
             Drawable drawable = imageView.getDrawable();
             if (drawable instanceof StickerDrawable) {
-                ((StickerDrawable) drawable).setShaderColor(this.colorShader);
+                ((StickerDrawable) drawable).setColor(this.colorShader);
             }
             setModified(true);
         }
@@ -214,7 +214,7 @@ public class StickyImageElement extends BaseElement {
             this.multiColor = multiColor;
             Drawable drawable = imageView.getDrawable();
             if (drawable instanceof StickerDrawable) {
-                ((StickerDrawable) drawable).setShaderColor(this.multiColor);
+                ((StickerDrawable) drawable).setColor(this.multiColor);
             }
             setModified(true);
         }
@@ -322,7 +322,7 @@ public class StickyImageElement extends BaseElement {
     @Override
     public void restore(Model model, BitmapLoader loader, Stage stage) {
         StickyElementModel sticker = (StickyElementModel) model;
-        ElementModelBinder.restoreViewFromModel(getElementView(), sticker, stage.getWidth(), stage.getHeight());
+        ViewModelBinder.restoreViewFromModel(getElementView(), sticker, stage.getWidth(), stage.getHeight());
         String imagePath = sticker.getImagePath();
         boolean mono;
         Bitmap bitmap = BitmapCache.getInstance().get(imagePath);
@@ -335,7 +335,7 @@ public class StickyImageElement extends BaseElement {
         if (sticker.getVersion() >= 1) {
             mono = sticker.isMono();
         } else {
-            mono = BitmapUtils.isMonochrome(bitmap);
+            mono = BitmapUtils.isMono(bitmap);
         }
         // The mode must be set before the border and colour setters run. Each of them does nothing
         // outside its mode and writes into the drawable created here.
@@ -359,7 +359,7 @@ public class StickyImageElement extends BaseElement {
     @Override
     public Model save(BitmapCache2 cache, Set<Integer> keepFiles) {
         StickyElementModel sticker = new StickyElementModel();
-        ElementModelBinder.saveViewToModel(getElementView(), sticker, getStage().getWidth(), getStage().getHeight());
+        ViewModelBinder.saveViewToModel(getElementView(), sticker, getStage().getWidth(), getStage().getHeight());
         sticker.setStickyWidth(imageWidth, getStage().getWidth());
         sticker.setStickyHeight(imageHeight, getStage().getHeight());
         // Converts the stage size to that frame. For example, 360 pixels on a 720-wide stage
@@ -444,8 +444,8 @@ public class StickyImageElement extends BaseElement {
                             public void run() {
                                 // Converts the left edge into setPositionX's terms, using half the
                                 // stage width and the view's anchor.
-                                elementView.setPositionX(newLeft - (halfWidth - elementView.getAnchorX()) - strokeFix);
-                                elementView.setPositionY(newTop - (halfHeight - elementView.getAnchorY()) - strokeFix);
+                                elementView.setOffsetX(newLeft - (halfWidth - elementView.getHalfWidth()) - strokeFix);
+                                elementView.setOffsetY(newTop - (halfHeight - elementView.getHalfHeight()) - strokeFix);
                             }
                         }, widthChanged ? 500 : 0);
                     }

@@ -131,7 +131,7 @@ public class ImagePasswordLockElement extends LockElement {
             } else {
                 // Version 0 models carry no mono flag, so it is worked out from the bitmap's
                 // pixels instead.
-                setImage(i, bmp, model.getVersion() >= 1 ? m.isMono(i) : BitmapUtils.isMonoBitmap(bmp));
+                setImage(i, bmp, model.getVersion() >= 1 ? m.isMono(i) : BitmapUtils.isMono(bmp));
                 setColorShader(i, m.getColorShader(i));
             }
         }
@@ -181,13 +181,13 @@ public class ImagePasswordLockElement extends LockElement {
 
     @Override
     public void startEditionFlow() {
-        getLockLayout().getLockView().setEditionEnabled(true);
+        getLockLayout().getLockView().setDragEnabled(true);
         getLockLayout().getLockView().setAddIconVisible(true);
     }
 
     @Override
     public void finishEditionFlow() {
-        getLockLayout().getLockView().setEditionEnabled(false);
+        getLockLayout().getLockView().setDragEnabled(false);
         getLockLayout().getLockView().setAddIconVisible(false);
     }
 
@@ -284,7 +284,7 @@ public class ImagePasswordLockElement extends LockElement {
     }
 
     public Bitmap getImageBitmap(int index) {
-        return lockLayout.getLockView().getItemThumbnail(index);
+        return lockLayout.getLockView().getItemBitmap(index);
     }
 
     public float getImageSizeRatio() {
