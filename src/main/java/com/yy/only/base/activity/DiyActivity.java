@@ -697,12 +697,12 @@ public class DiyActivity extends BaseDiyActivity {
     }
 
     /**
-     * Does nothing while the editor reports isSingleTouchOnly(). An existing, unmodified theme is
+     * Does nothing while an element is being dragged on the stage. An existing, unmodified theme is
      * applied as is without saving. New or modified stages are saved and then applied.
      * waralperOnly additionally sets the desktop wallpaper after saving.
      */
     public final void exitDiy(boolean waralperOnly) {
-        if (editor != null && editor.isSingleTouchOnly()) {
+        if (editor != null && editor.isDragging) {
             return;
         }
         if (editor != null) {
