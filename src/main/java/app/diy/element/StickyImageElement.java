@@ -303,10 +303,10 @@ public class StickyImageElement extends BaseElement {
 
         ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
         if (imageParams == null) {
-            imageParams = new ViewGroup.LayoutParams((int) width, (int) height);
+            imageParams = new ViewGroup.LayoutParams((int) imageWidth + padding * 2, (int) imageHeight + padding * 2);
         } else {
-            imageParams.width = (int) width + padding * 2;
-            imageParams.height = (int) height + padding * 2;
+            imageParams.width = (int) imageWidth + padding * 2;
+            imageParams.height = (int) imageHeight + padding * 2;
         }
         imageView.setLayoutParams(imageParams);
     }

@@ -3,6 +3,7 @@ package app.diy.element.lock;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,11 +114,15 @@ public class ImagePasswordLockElement extends LockElement {
         // Indices 0 to 9 must stay in step with save and warmup, which use the same ten slots.
         for (int i = 0; i < 10; i++) {
             setItemVisibility(i, m.getItemVisibility(i));
+            // A hidden item was saved without an image (an empty path) and stays without one.
+            if (TextUtils.isEmpty(m.getImagePath(i))) {
+                continue;
+            }
             // Lookup order is the cache, then the loader, then the bundled default image, so each
             // item ends up with a non-null bitmap.
             Bitmap bmp = BitmapCache.getInstance().get(m.getImagePath(i));
             if (bmp == null) {
-                bmp = loader.load(m.getImagePath(i), 0f, 0f);
+                bmp = loader.loadBitmap(m.getImagePath(i), 0f, 0f);
             }
 
             if (bmp == null) {

@@ -309,7 +309,7 @@ public class TextPasswordLockView extends ViewGroup {
 
 	public void commitInput() {
 		// selectedIndex is -1 when nothing was edited since the last commit.
-		if (selectedIndex < 0 || selectedIndex > items.length) {
+		if (selectedIndex < 0 || selectedIndex >= items.length) {
 			return;
 		}
 		String text = items[selectedIndex].editor.getText().toString();

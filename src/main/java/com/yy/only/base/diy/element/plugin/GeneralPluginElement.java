@@ -430,9 +430,6 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
             typefaceId = 0;
         }
         float textScale = model.getTextScale();
-        if (textScale > 0) {
-            // the saved text scale is not applied on restore
-        }
         float scale = model.getScale();
         // A scale of 0 means none was saved. A saved scale is screen-relative and is converted
         // back to the stage width here, the inverse of save.
@@ -464,6 +461,10 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
         if (scale != mScale) {
             setScale(scale);
         }
+        // The text scale multiplies the sizes the scale has set.
+        if (textScale > 0) {
+            setTextScale(textScale);
+        }
         baseRestore(m);
     }
 
@@ -472,12 +473,10 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
         GeneralPluginElementModel model = new GeneralPluginElementModel();
         Stage stage = getStage();
         ViewModelBinder.saveViewToModel(getElementView(), model, stage.getWidth(), stage.getHeight());
-        // Converts mScale itself to a screen-relative value. A 0.5 scale on a 540 px stage with a
-        // 1080 px screen saves as 1.0.
-        mScale = mScale * ScreenUtils.getScreenWidth() / stage.getWidth();
         model.setColor(mColor);
         model.setTypefaceId(mTypefaceId);
-        model.setScale(mScale);
+        // Saved screen-relative: a 0.5 scale on a 540 px stage with a 1080 px screen saves as 1.0.
+        model.setScale(mScale * ScreenUtils.getScreenWidth() / stage.getWidth());
         model.setTextScale(mTextScale);
         model.setDrawableId(mWeatherIconResId);
         model.setPatterLayoutIndex(mLayoutIdIndex);
