@@ -29,7 +29,7 @@ import app.install.ElementStore;
 import app.install.ThemeManager;
 import app.theme.PreferenceHelper;
 import app.util.BitmapCache2;
-import app.locker.core.base.util.BitmapFileUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapLoader;
 import app.util.DiyLauncher;
 import app.util.FilePaths;
@@ -262,13 +262,13 @@ public class Stage {
 				File bkgPicFile = new File(wallpaperFullName);
 				if (bkgPicFile.exists()) {
 					ContentResolver contentResolver = BaseApplication.getInstance().getApplicationContext().getContentResolver();
-					bitmap = BitmapFileUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
+					bitmap = BitmapUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
 				}
 			}
 		}
 
 		if (bitmap == null) {
-			bitmap = BitmapFileUtils.getDefaultWallpaper();
+			bitmap = BitmapUtils.getWallpaperBitmap();
 		}
 		if (bitmap != null) {
 			element.setImage(bitmap);
@@ -319,7 +319,7 @@ public class Stage {
 		container.removeAllViews();
 		Context context = getContext();
 
-		BitmapFileUtils.clearStageBitmapCache();
+		BitmapUtils.clearStageBitmapCache();
 		Bitmap bitmap = createStageBitmap(context, model, bitmapLoader, true);
 		if (bitmap == null) {
 			return false;
@@ -514,7 +514,7 @@ public class Stage {
 			path = FilePaths.getSnapshotPath(stageId);
 			bitmapCache.addBitmapWithFlag(scaledSnapshot, path, false);
 
-			Bitmap blurSnapshot = BitmapFileUtils.blurBitmap(scaledSnapshot, 0.5f);
+			Bitmap blurSnapshot = BitmapUtils.blur(scaledSnapshot, 0.5f);
 
 			path = FilePaths.getSmallSnapshotPath(stageId);
 			bitmapCache.addBitmapWithFlag(blurSnapshot, path, false);
@@ -773,14 +773,14 @@ public class Stage {
 	public static Bitmap createStageBitmap(Context context, final Model model, BitmapLoader bitmapLoader, boolean isNeedThumb) {
 		Bitmap bitmap = null;
 		if (!isNeedThumb) {
-			bitmap = BitmapFileUtils.getCachedStageBitmap();
+			bitmap = BitmapUtils.getCachedStageBitmap();
 			if (bitmap != null) {
 				return bitmap;
 			}
 		}
 
 		if (ThemeManager.getAppliedThemeId().isEmpty() || ThemeManager.getAppliedWallpaperId().equals("desktop-wallpaper") || model == null) {
-			bitmap = BitmapFileUtils.getDefaultWallpaper();
+			bitmap = BitmapUtils.getWallpaperBitmap();
 		} else {
 			if (ThemeManager.getAppliedThemeId().contains("wallpaper-")) {
 				String wallpaperPath = FilePaths.getWallpaperPath(ThemeManager.getAppliedWallpaperId());
@@ -788,7 +788,7 @@ public class Stage {
 					File bkgPicFile = new File(wallpaperPath);
 					if (bkgPicFile.exists()) {
 						ContentResolver contentResolver = BaseApplication.getInstance().getApplicationContext().getContentResolver();
-						bitmap = BitmapFileUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
+						bitmap = BitmapUtils.decodeBitmap(contentResolver, Uri.fromFile(bkgPicFile));
 					}
 				}
 			} else {
@@ -797,7 +797,7 @@ public class Stage {
 		}
 
 		if (bitmap != null) {
-			BitmapFileUtils.cacheStageBitmap(bitmap);
+			BitmapUtils.cacheStageBitmap(bitmap);
 		}
 		return bitmap;
 	}
@@ -907,7 +907,7 @@ public class Stage {
 	 */
 	public static void loadThemeBitmap(final Context context, final ElementStore.ResultCallback<Bitmap> callback, final boolean isNeedThumb) {
 		if (!isNeedThumb) {
-			Bitmap bitmap = BitmapFileUtils.getCachedStageBitmap();
+			Bitmap bitmap = BitmapUtils.getCachedStageBitmap();
 			if (bitmap != null) {
 				if (callback != null) {
 					callback.onResult(bitmap);
