@@ -24,6 +24,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import com.yy.only.base.BaseApplication;
 
@@ -442,5 +443,13 @@ public class BitmapUtils {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         return Intent.createChooser(intent, title);
+    }
+
+    /**
+     * How an element view draws: on a hardware layer or not, and from its drawing cache or not.
+     */
+    public static void configureElementView(boolean hardwareLayer, boolean drawingCache, View view) {
+        view.setLayerType(hardwareLayer ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, null);
+        view.setDrawingCacheEnabled(drawingCache);
     }
 }

@@ -18,7 +18,7 @@ import app.diy.element.Stage;
 import app.diy.element.ViewModelBinder;
 import app.util.BitmapLoader;
 import app.util.BitmapCache2;
-import app.util.ElementRegistry;
+import app.util.EventRegistry;
 import app.util.FilePaths;
 import app.util.TypefaceManager;
 
@@ -132,12 +132,12 @@ public class TextPasswordElement extends TextLockElement {
 
     @Override
     public void onAttachStage(Stage stage) {
-        ElementRegistry.getInstance().register(this);
+        EventRegistry.getInstance().register(this);
     }
 
     @Override
     public void onDetachStage(Stage stage) {
-        ElementRegistry.getInstance().unregister(this);
+        EventRegistry.getInstance().unregister(this);
     }
 
     @Override

@@ -45,9 +45,6 @@ public abstract class BaseDiyActivity extends BasicActivity {
         return null;
     }
 
-    public void onContainerScroll(View view, int y) {
-    }
-
     /**
      * An editor is done with its menu.
      */

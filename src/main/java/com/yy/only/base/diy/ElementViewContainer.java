@@ -19,9 +19,6 @@ public class ElementViewContainer extends FrameLayout {
 
         boolean onTouchEvent(MotionEvent event);
 
-        default void onContainerScroll(View view, int x, int y) {
-        }
-
         /**
          * Whether the touch (in container coordinates) is on what the handler drags.
          */
