@@ -33,7 +33,7 @@ public abstract class BaseThemeGridListFragment extends BaseThemeListFragment im
         fragment.updateCheckedState();
     }
 
-    public BaseThemeAdapter createAdapter() {
+    public BaseListAdapter createAdapter() {
         return new ThemeListAdapter();
     }
 
@@ -48,7 +48,7 @@ public abstract class BaseThemeGridListFragment extends BaseThemeListFragment im
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void onAdsChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -70,9 +70,9 @@ public abstract class BaseThemeGridListFragment extends BaseThemeListFragment im
                     continue;
                 }
                 if (holder.themeId.equals(appliedThemeId)) {
-                    holder.itemView.setApplied(true);
+                    holder.itemView.setInUse(true);
                 } else {
-                    holder.itemView.setApplied(false);
+                    holder.itemView.setInUse(false);
                 }
             }
         }
@@ -126,9 +126,9 @@ public abstract class BaseThemeGridListFragment extends BaseThemeListFragment im
             View outView = view;
             Object tag = outView.getTag();
             if (tag instanceof ThemeViewHolder) {
-                ((ThemeViewHolder) tag).itemView.setUnviewed(false);
+                ((ThemeViewHolder) tag).itemView.setUnlocked(false);
             }
-            selectPage(position);
+            openTheme(position);
             ThemeShareHistory.getInstance().removeRecentShare(
                     themes.get(pos).getThemeID());
         }
@@ -158,7 +158,7 @@ public abstract class BaseThemeGridListFragment extends BaseThemeListFragment im
         // Ads are reset to the ones that were displayed so cell positions match the restored list.
         // Selection is posted so it runs after the grid handles the data change.
         ads.clear();
-        ads.addAll(displayedAds);
+        ads.addAll(shownAds);
         adapter.notifyDataSetChanged();
         if (position >= 0) {
             gridView.post(new Runnable() {

@@ -20,9 +20,9 @@ import com.yy.only.base.view.ListItemView;
 import com.yy.only.diy.model.ThemePackageModel;
 
 import ads.adapter.AdAdapter;
-import common.core.lib.base.ads.feed.AdListHelper;
-import common.core.lib.base.parser.ThemeParser;
-import common.core.lib.base.util.DisplayUtil;
+import ads.adapter.AdHelper;
+import app.remote.api.ApiRequests;
+import app.util.ScreenUtils;
 import app.util.ValueHolder;
 
 import app.net.http.client.JsonCallback;
@@ -31,8 +31,11 @@ import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.e_2;
-import l.f_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.functions.Func2;
 
 import org.json.JSONObject;
 
@@ -46,7 +49,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
 
     public ThemeClickCallback callback;
 
-    public f_2 subscription;
+    public Subscription subscription;
 
     public AdManager.NativeAdLoader adLoader;
 
@@ -115,14 +118,14 @@ public abstract class BaseThemeListFragment extends BaseFragment {
         } else {
             count = themes.size();
         }
-        int adCount = AdListHelper.getAdCount(count);
+        int adCount = AdHelper.getItemViewType(count);
         // Ads are always requested at least 10 at a time. For example, a computed need of 3 asks
         // for 10, and a need of 12 asks for 12.
         int requestAdCount = adCount < 10 ? 10 : adCount;
         // The combiner only pairs the theme result with the ad list. Both are handled together in
         // onNext below.
-        subscription = l.a_2.J(createRefreshObservable(count), createAdObservable(requestAdCount),
-                new l.i.f_2<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>,
+        subscription = Observable.zip(createRefreshObservable(count), createAdObservable(requestAdCount),
+                new Func2<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>,
                         Pair<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>>>() {
                     @Override
                     public Pair<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>> call(
@@ -130,17 +133,17 @@ public abstract class BaseThemeListFragment extends BaseFragment {
                             ArrayList<AdManager.NativeAd> adList) {
                         return Pair.create(themeResult, adList);
                     }
-                }).x(18L).g(new l.i.a_2() {
+                }).retry(18L).doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         BaseThemeListFragment.setLoading(BaseThemeListFragment.this, true);
                     }
-                }).h(new l.i.a_2() {
+                }).doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         BaseThemeListFragment.setLoading(BaseThemeListFragment.this, false);
                     }
-                }).C(new e_2<Pair<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>>>() {
+                }).subscribe(new Subscriber<Pair<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>>>() {
                     @Override
                     public void onNext(Pair<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>> result) {
                         // Themes are applied before the new ads, so the ad mapping below already
@@ -195,10 +198,10 @@ public abstract class BaseThemeListFragment extends BaseFragment {
     /**
      * Fetches the next page of 24, starting right after the last loaded theme.
      */
-    public l.a_2<Pair<ArrayList<ThemePackageModel>, Long>> createLoadMoreObservable() {
-        return l.a_2.c(new l.a_2.h_2<Pair<ArrayList<ThemePackageModel>, Long>>() {
+    public Observable<Pair<ArrayList<ThemePackageModel>, Long>> createLoadMoreObservable() {
+        return Observable.create(new Observable.OnSubscribe<Pair<ArrayList<ThemePackageModel>, Long>>() {
             @Override
-            public void call(final e_2<? super Pair<ArrayList<ThemePackageModel>, Long>> subscriber) {
+            public void call(final Subscriber<? super Pair<ArrayList<ThemePackageModel>, Long>> subscriber) {
                 BaseThemeListFragment.this.requestThemes(BaseThemeListFragment.this.themes.size(), 24,
                         new JsonCallback<JSONObject>() {
                             @Override
@@ -214,7 +217,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
                                 // with the list.
                                 ValueHolder<Long> timestamp = new ValueHolder<>(0L);
                                 Pair<ArrayList<ThemePackageModel>, Long> result =
-                                        Pair.create(ThemeParser.parseThemeList(response, timestamp), timestamp.value);
+                                        Pair.create(ApiRequests.parseThemePackages(response, timestamp), timestamp.value);
                                 subscriber.onNext(result);
                                 subscriber.onCompleted();
                             }
@@ -224,13 +227,13 @@ public abstract class BaseThemeListFragment extends BaseFragment {
                             }
                         });
             }
-        }).x(19L);
+        }).retry(19L);
     }
 
-    public l.a_2<Pair<ArrayList<ThemePackageModel>, Long>> createRefreshObservable(final int count) {
-        return l.a_2.c(new l.a_2.h_2<Pair<ArrayList<ThemePackageModel>, Long>>() {
+    public Observable<Pair<ArrayList<ThemePackageModel>, Long>> createRefreshObservable(final int count) {
+        return Observable.create(new Observable.OnSubscribe<Pair<ArrayList<ThemePackageModel>, Long>>() {
             @Override
-            public void call(final e_2<? super Pair<ArrayList<ThemePackageModel>, Long>> subscriber) {
+            public void call(final Subscriber<? super Pair<ArrayList<ThemePackageModel>, Long>> subscriber) {
                 // Always starts at offset 0, because a refresh replaces the list instead of
                 // extending it.
                 BaseThemeListFragment.this.requestThemes(0, count, new JsonCallback<JSONObject>() {
@@ -247,7 +250,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
                     public void onSuccess(JSONObject response) {
                         ValueHolder<Long> timestamp = new ValueHolder<>(0L);
                         Pair<ArrayList<ThemePackageModel>, Long> result =
-                                Pair.create(ThemeParser.parseThemeList(response, timestamp), timestamp.value);
+                                Pair.create(ApiRequests.parseThemePackages(response, timestamp), timestamp.value);
                         subscriber.onNext(result);
                         subscriber.onCompleted();
                     }
@@ -257,18 +260,18 @@ public abstract class BaseThemeListFragment extends BaseFragment {
                     }
                 });
             }
-        }).x(20L);
+        }).retry(20L);
     }
 
     /**
      * Loads ads only when ads are enabled, a loader exists and at least one ad is wanted.
      * Otherwise it emits an empty list at once, so the theme request still goes ahead with no ads.
      */
-    public l.a_2<ArrayList<AdManager.NativeAd>> createAdObservable(final int count) {
+    public Observable<ArrayList<AdManager.NativeAd>> createAdObservable(final int count) {
         if (isAdEnabled() && adLoader != null && count > 0) {
-            return l.a_2.c(new l.a_2.h_2<ArrayList<AdManager.NativeAd>>() {
+            return Observable.create(new Observable.OnSubscribe<ArrayList<AdManager.NativeAd>>() {
                 @Override
-                public void call(final e_2<? super ArrayList<AdManager.NativeAd>> subscriber) {
+                public void call(final Subscriber<? super ArrayList<AdManager.NativeAd>> subscriber) {
                     BaseThemeListFragment.this.adLoader.setListener(new AdManager.NativeAdListener() {
                         @Override
                         public void onAdFailed(int errorCode) {
@@ -286,9 +289,9 @@ public abstract class BaseThemeListFragment extends BaseFragment {
                     });
                     BaseThemeListFragment.this.adLoader.load(count);
                 }
-            }).x(16L);
+            }).retry(16L);
         }
-        return l.a_2.p(new ArrayList<AdManager.NativeAd>());
+        return Observable.just(new ArrayList<AdManager.NativeAd>());
     }
 
     /**
@@ -309,7 +312,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
         ThemeViewHolder holder = (ThemeViewHolder) view.getTag();
         if (model != null) {
             holder.themeId = model.getThemeID();
-            holder.itemView.setThemeModel(model);
+            holder.itemView.bindTheme(model);
             if (model.isOriginalTheme()) {
                 holder.originalThemeLabel.setVisibility(View.VISIBLE);
             } else {
@@ -322,7 +325,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
      * Drops the running request, and loading is cleared so a new one can start.
      */
     public final void cancelLoading() {
-        f_2 current = subscription;
+        Subscription current = subscription;
         if (current != null) {
             current.unsubscribe();
             subscription = null;
@@ -335,7 +338,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
      */
     public final View createFooterView() {
         View view = new View(getActivity());
-        view.setLayoutParams(new AbsListView.LayoutParams(0, DisplayUtil.dpToPx(80.0F)));
+        view.setLayoutParams(new AbsListView.LayoutParams(0, ScreenUtils.dpToPx(80.0F)));
         return view;
     }
 
@@ -394,7 +397,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
     public void initAdLoader() {
         // adLoader stays null unless both switches are on. createAdObservable then yields no ads.
         if (isAdEnabled() && ConfigManager.getInstance().isAdAppListEnable()) {
-            adLoader = BaseApplication.getInstance().getAdManager().createNativeAdLoader(getActivity());
+            adLoader = BaseApplication.getInstance().createAdManager().createNativeAdLoader(getActivity());
         }
     }
 
@@ -411,9 +414,9 @@ public abstract class BaseThemeListFragment extends BaseFragment {
         // Asks for 0 ads if the ads already held exceed what the next 24 themes need, and
         // otherwise for 10. For example, a need of 5 with 6 held gives 0, and a need of 6 with 6
         // held gives 10.
-        int adCount = AdListHelper.getAdCount(themes.size() + 24) - ads.size() < 0 ? 0 : 10;
-        subscription = l.a_2.J(createLoadMoreObservable(), createAdObservable(adCount),
-                new l.i.f_2<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>,
+        int adCount = AdHelper.getItemViewType(themes.size() + 24) - ads.size() < 0 ? 0 : 10;
+        subscription = Observable.zip(createLoadMoreObservable(), createAdObservable(adCount),
+                new Func2<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>,
                         Pair<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>>>() {
                     @Override
                     public Pair<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>> call(
@@ -421,17 +424,17 @@ public abstract class BaseThemeListFragment extends BaseFragment {
                             ArrayList<AdManager.NativeAd> adList) {
                         return Pair.create(themeResult, adList);
                     }
-                }).g(new l.i.a_2() {
+                }).doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         BaseThemeListFragment.setLoading(BaseThemeListFragment.this, true);
                     }
-                }).h(new l.i.a_2() {
+                }).doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         BaseThemeListFragment.setLoading(BaseThemeListFragment.this, false);
                     }
-                }).x(17L).C(new e_2<Pair<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>>>() {
+                }).retry(17L).subscribe(new Subscriber<Pair<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>>>() {
                     @Override
                     public void onNext(Pair<Pair<ArrayList<ThemePackageModel>, Long>, ArrayList<AdManager.NativeAd>> result) {
                         // Themes go in before the ads, so the ad positions are mapped against the
@@ -498,7 +501,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
     public void onAdsChanged() {
     }
 
-    public void scrollToPosition(int position) {
+    public void onListRestored(int position) {
     }
 
     public void onThemesChanged() {
@@ -514,13 +517,13 @@ public abstract class BaseThemeListFragment extends BaseFragment {
     }
 
     /**
-     * Positions interleave themes and ads as laid out by AdListHelper. Type 0 is a theme, type 1
+     * Positions interleave themes and ads as laid out by AdHelper. Type 0 is a theme, type 1
      * an ad and type 2 the footer.
      */
     public class ThemeListAdapter extends BaseListAdapter {
         @Override
         public int getCount() {
-            return AdListHelper.getTotalCount(BaseThemeListFragment.this.themes.size(),
+            return AdHelper.getSpanSize(BaseThemeListFragment.this.themes.size(),
                     BaseThemeListFragment.this.ads.size());
         }
 
@@ -529,12 +532,12 @@ public abstract class BaseThemeListFragment extends BaseFragment {
             int itemViewType = getItemViewType(position);
             if (itemViewType == 0) {
                 ArrayList<ThemePackageModel> themeList = BaseThemeListFragment.this.themes;
-                return themeList.get(AdListHelper.getDataPosition(position, themeList.size(),
+                return themeList.get(AdHelper.getAdSlot(position, themeList.size(),
                         BaseThemeListFragment.this.ads.size()));
             }
             if (itemViewType == 1) {
                 BaseThemeListFragment fragment = BaseThemeListFragment.this;
-                return fragment.ads.get(AdListHelper.getAdPosition(position, fragment.themes.size(),
+                return fragment.ads.get(AdHelper.getAdPosition(position, fragment.themes.size(),
                         BaseThemeListFragment.this.ads.size()));
             }
             // The footer and any other type have no backing item.
@@ -543,14 +546,14 @@ public abstract class BaseThemeListFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            return AdListHelper.getItemViewType(position, BaseThemeListFragment.this.themes.size(),
+            return AdHelper.getAdLayoutId(position, BaseThemeListFragment.this.themes.size(),
                     BaseThemeListFragment.this.ads.size());
         }
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             int itemViewType = getItemViewType(position);
-            AdAdapter adAdapter = AdListHelper.getAdAdapter(BaseThemeListFragment.this.getActivity());
+            AdAdapter adAdapter = AdHelper.createAdAdapter(BaseThemeListFragment.this.getActivity());
             // A recycled view is reused as is. It is assumed to have the same view type, since the
             // adapter reports one per position.
             if (view == null) {
@@ -567,15 +570,15 @@ public abstract class BaseThemeListFragment extends BaseFragment {
             if (itemViewType == 0) {
                 BaseThemeListFragment fragment = BaseThemeListFragment.this;
                 ArrayList<ThemePackageModel> themeList = fragment.themes;
-                fragment.bindThemeView(view, themeList.get(AdListHelper.getDataPosition(position,
+                fragment.bindThemeView(view, themeList.get(AdHelper.getAdSlot(position,
                         themeList.size(), BaseThemeListFragment.this.ads.size())));
             } else if (itemViewType == 1) {
                 BaseThemeListFragment fragment = BaseThemeListFragment.this;
-                adAdapter.bindView(view, fragment.ads.get(AdListHelper.getAdPosition(position,
+                adAdapter.bindView(view, fragment.ads.get(AdHelper.getAdPosition(position,
                         fragment.themes.size(), BaseThemeListFragment.this.ads.size())));
             } else if (itemViewType == 1) {
                 BaseThemeListFragment fragment = BaseThemeListFragment.this;
-                adAdapter.bindView(view, fragment.ads.get(AdListHelper.getAdPosition(position,
+                adAdapter.bindView(view, fragment.ads.get(AdHelper.getAdPosition(position,
                         fragment.themes.size(), BaseThemeListFragment.this.ads.size())));
             }
             return view;
@@ -583,7 +586,7 @@ public abstract class BaseThemeListFragment extends BaseFragment {
 
         @Override
         public int getViewTypeCount() {
-            return AdListHelper.getViewTypeCount();
+            return AdHelper.getAdViewTypeCount();
         }
 
         @Override

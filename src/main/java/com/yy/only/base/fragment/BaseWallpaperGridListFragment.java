@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import common.core.lib.base.ads.feed.AdListHelper;
-import common.core.lib.base.wallpaper.WallpaperHelper;
+import ads.adapter.AdHelper;
+import app.install.ThemeManager;
 
 /**
  * Grid version of the wallpaper list. It pages on scroll and marks the applied wallpaper among the
@@ -33,8 +33,8 @@ public abstract class BaseWallpaperGridListFragment extends BaseWallpaperListFra
         fragment.updateAppliedState();
     }
 
-    public BaseWallpaperListFragment.BaseWallpaperAdapter createAdapter() {
-        return new WallpaperListAdapter();
+    public BaseWallpaperListFragment.BaseGridAdapter createAdapter() {
+        return new WallpaperGridAdapter();
     }
 
     /**
@@ -50,21 +50,21 @@ public abstract class BaseWallpaperGridListFragment extends BaseWallpaperListFra
     }
 
     /**
-     * Only walks the cells that currently exist. A cell counts as applied when its path equals the
-     * applied wallpaper path.
+     * Only walks the cells that currently exist. A cell counts as applied when its id equals the
+     * applied wallpaper id.
      */
     public final void updateAppliedState() {
         if (gridView != null) {
-            String wallpaperPath = WallpaperHelper.getAppliedWallpaperPath();
+            String wallpaperId = ThemeManager.getAppliedWallpaperId();
             for (int i = 0; i < gridView.getChildCount(); i++) {
                 View view = gridView.getChildAt(i);
-                if (view != null && view.getTag() instanceof WallpaperViewHolder) {
-                    WallpaperViewHolder holder = (WallpaperViewHolder) view.getTag();
+                if (view != null && view.getTag() instanceof ViewHolder) {
+                    ViewHolder holder = (ViewHolder) view.getTag();
                     if (holder != null) {
-                        if (holder.wallpaperPath.equals(wallpaperPath)) {
-                            holder.itemView.setApplied(true);
+                        if (holder.wallpaperId.equals(wallpaperId)) {
+                            holder.imageView.setInUse(true);
                         } else {
-                            holder.itemView.setApplied(false);
+                            holder.imageView.setInUse(false);
                         }
                     }
                 }
@@ -113,11 +113,11 @@ public abstract class BaseWallpaperGridListFragment extends BaseWallpaperListFra
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only wallpaper cells open. Ad and footer cells ignore clicks.
         if (adapter.getItemViewType(position) == 0) {
-            if (view.getTag() instanceof WallpaperViewHolder) {
-                WallpaperViewHolder holder = (WallpaperViewHolder) view.getTag();
-                holder.itemView.setNewMarkVisible(false);
+            if (view.getTag() instanceof ViewHolder) {
+                ViewHolder holder = (ViewHolder) view.getTag();
+                holder.imageView.setUnlocked(false);
             }
-            openWallpaper(position);
+            dispatchLoad(position);
         }
     }
 
@@ -132,11 +132,11 @@ public abstract class BaseWallpaperGridListFragment extends BaseWallpaperListFra
             // Converts the index just past the last visible cell into a wallpaper index. For
             // example, with 60 wallpapers and an index of 50, 60 - 50 = 10, which is at most 12,
             // so loadMore runs.
-            int first = AdListHelper.getDataPosition(firstVisibleItem + visibleItemCount, wallpapers.size(),
+            int first = AdHelper.getAdSlot(firstVisibleItem + visibleItemCount, wallpapers.size(),
                     ads.size());
             // Load the next page when few items are left below the visible area
             if (wallpapers.size() - first <= 12) {
-                loadMore();
+                loadNextPage();
             }
         }
     }
@@ -149,12 +149,12 @@ public abstract class BaseWallpaperGridListFragment extends BaseWallpaperListFra
     }
 
     @Override
-    public void scrollToPosition(final int position) {
-        super.scrollToPosition(position);
+    public void onItemCountChanged(final int position) {
+        super.onItemCountChanged(position);
         // The saved ads go back in before the redraw, so positions map with the same ads that were
         // present.
         ads.clear();
-        ads.addAll(savedAds);
+        ads.addAll(displayedAds);
         adapter.notifyDataSetChanged();
         // Posted so the selection applies after the grid has taken in the data change.
         gridView.post(new Runnable() {
@@ -166,7 +166,7 @@ public abstract class BaseWallpaperGridListFragment extends BaseWallpaperListFra
     }
 
     @Override
-    public void onThemesChanged() {
+    public void notifyDataChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -217,8 +217,8 @@ public abstract class BaseWallpaperListFragment extends BaseFragment {
 		if (ConfigManager.getInstance().isAdAppListEnable()) {
 			adLoader = BaseApplication
 					.getInstance()
-					.getAdManager()
-					.createAdLoader(getActivity());
+					.createAdManager()
+					.createLoader(getActivity());
 		}
 	}
 
@@ -239,37 +239,37 @@ public abstract class BaseWallpaperListFragment extends BaseFragment {
 	 */
 	public Observable<ArrayList<AdItem>> fetchAds(final int count) {
 		if (!isAdEnabled() || adLoader == null || count <= 0) {
-			return Observable.p(new ArrayList<AdItem>());
+			return Observable.just(new ArrayList<AdItem>());
 		}
-		return Observable.c(new Observable.OnSubscribe<ArrayList<AdItem>>() {
+		return Observable.create(new Observable.OnSubscribe<ArrayList<AdItem>>() {
 
 			@Override
 			public void call(final Subscriber<? super ArrayList<AdItem>> subscriber) {
 				// Replaces any listener left by an earlier call, since the loader is shared.
-				adLoader.setLoadListener(new AdManager.AdLoadListener() {
+				adLoader.setCount(count);
+				adLoader.load(new AdManager.AdLoadListener() {
 
 					@Override
-					public void onLoadFailed(int reason) {
+					public void onError(int reason) {
 						subscriber.onNext(new ArrayList<AdItem>());
 						subscriber.onCompleted();
 					}
 
 					@Override
-					public void onAdsLoaded(ArrayList<AdItem> ads) {
+					public void onLoaded(ArrayList<AdItem> ads) {
 						subscriber.onNext(ads);
 						subscriber.onCompleted();
 					}
 				});
-				adLoader.load(count);
 			}
-		}).x(21);
+		}).retry(21);
 	}
 
 	/**
 	 * Always starts at offset 0. The result pairs the parsed wallpapers with the sequence.
 	 */
 	public Observable<Pair<ArrayList<WallpaperModel>, Long>> fetchPage(final int count) {
-		return Observable.c(new Observable.OnSubscribe<Pair<ArrayList<WallpaperModel>, Long>>() {
+		return Observable.create(new Observable.OnSubscribe<Pair<ArrayList<WallpaperModel>, Long>>() {
 
 			@Override
 			public void call(final Subscriber<? super Pair<ArrayList<WallpaperModel>, Long>> subscriber) {
@@ -299,11 +299,11 @@ public abstract class BaseWallpaperListFragment extends BaseFragment {
 
 			}
 
-		}).x(25);
+		}).retry(25);
 	}
 
 	public Observable<Pair<ArrayList<WallpaperModel>, Long>> fetchNextPage() {
-		return Observable.c(new Observable.OnSubscribe<Pair<ArrayList<WallpaperModel>, Long>>() {
+		return Observable.create(new Observable.OnSubscribe<Pair<ArrayList<WallpaperModel>, Long>>() {
 
 			@Override
 			public void call(final Subscriber<? super Pair<ArrayList<WallpaperModel>, Long>> subscriber) {
@@ -334,7 +334,7 @@ public abstract class BaseWallpaperListFragment extends BaseFragment {
 
 			}
 
-		}).x(24);
+		}).retry(24);
 	}
 
 	/**
@@ -376,25 +376,25 @@ public abstract class BaseWallpaperListFragment extends BaseFragment {
 			numAds = 10;
 		}
 		// Page and ad results reach onNext together as one pair.
-		subscription = Observable.J(fetchPage(PAGE_SIZE), fetchAds(numAds), new Func2<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>, Pair<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>>>() {
+		subscription = Observable.zip(fetchPage(PAGE_SIZE), fetchAds(numAds), new Func2<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>, Pair<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>>>() {
 
 			@Override
 			public Pair<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>> call(Pair<ArrayList<WallpaperModel>, Long> p1, ArrayList<AdItem> p2) {
 				return Pair.create(p1, p2);
 			}
-		}).x(23).g(new Action0() {
+		}).retry(23).doOnSubscribe(new Action0() {
 
 			@Override
 			public void call() {
 				loading = true;
 			}
-		}).h(new Action0() {
+		}).doOnTerminate(new Action0() {
 
 			@Override
 			public void call() {
 				loading = false;
 			}
-		}).C(new Subscriber<Pair<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>>>() {
+		}).subscribe(new Subscriber<Pair<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>>>() {
 
 			@Override
 			public void onCompleted() {
@@ -450,25 +450,25 @@ public abstract class BaseWallpaperListFragment extends BaseFragment {
 		} else {
 			numAds = 10;
 		}
-		subscription = Observable.J(fetchNextPage(), fetchAds(numAds), new Func2<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>, Pair<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>>>() {
+		subscription = Observable.zip(fetchNextPage(), fetchAds(numAds), new Func2<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>, Pair<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>>>() {
 
 			@Override
 			public Pair<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>> call(Pair<ArrayList<WallpaperModel>, Long> p1, ArrayList<AdItem> p2) {
 				return Pair.create(p1, p2);
 			}
-		}).x(22).g(new Action0() {
+		}).retry(22).doOnSubscribe(new Action0() {
 
 			@Override
 			public void call() {
 				loading = true;
 			}
-		}).h(new Action0() {
+		}).doOnTerminate(new Action0() {
 
 			@Override
 			public void call() {
 				loading = false;
 			}
-		}).C(new Subscriber<Pair<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>>>() {
+		}).subscribe(new Subscriber<Pair<Pair<ArrayList<WallpaperModel>, Long>, ArrayList<AdItem>>>() {
 
 			@Override
 			public void onCompleted() {
