@@ -30,11 +30,11 @@ public class CategoryThemeListFragment extends DefaultThemeGridListFragment {
 		super.onCreate(savedInstanceState);
 		loadHistory();
 		// History is read first, so cached themes show while the first page loads.
-		loadFirstPage();
+		refreshThemes();
 	}
 
 	@Override
-	public void onThemesReplaced() {
+	public void onRefreshCompleted() {
 		RecommendHistoryModel model = new RecommendHistoryModel();
 		ArrayList list = new ArrayList();
 		// Caches at most 48 themes: 100 loaded saves 48, while 10 loaded saves all 10.
@@ -42,7 +42,7 @@ public class CategoryThemeListFragment extends DefaultThemeGridListFragment {
 			list.add(themes.get(i));
 		}
 		model.setList(list);
-		model.setSequence(dataVersion);
+		model.setSequence(lastTimestamp);
 		try {
 			Gson gson = new Gson();
 			String json = gson.toJson(model);
@@ -68,7 +68,7 @@ public class CategoryThemeListFragment extends DefaultThemeGridListFragment {
 			if (!TextUtils.isEmpty(json)) {
 				RecommendHistoryModel model = gson.fromJson(json, RecommendHistoryModel.class);
 				if (model != null) {
-					dataVersion = model.getSequence();
+					lastTimestamp = model.getSequence();
 					setThemes(model.getList());
 				}
 			}

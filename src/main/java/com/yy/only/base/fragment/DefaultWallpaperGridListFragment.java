@@ -68,7 +68,7 @@ public class DefaultWallpaperGridListFragment extends BaseWallpaperGridListFragm
 		// The grid is inflated and set up once, then reused when the view is created again.
 		if (gridView3 == null) {
 			gridView3 = (GridView) inflater.inflate(R.layout.default_wallpaper_list_grid_view, container, false);
-			setupGridView(gridView3);
+			setGridView(gridView3);
 		}
 		return gridView3;
 	}

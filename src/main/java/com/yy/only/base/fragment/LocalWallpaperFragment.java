@@ -117,7 +117,7 @@ public class LocalWallpaperFragment extends BaseWallpaperGridListFragment implem
         View content = inflater.inflate(R.layout.fragment_local_wallpaper, container, false);
         GridView gridView = (GridView) content.findViewById(R.id.wallpaper_grid_view);
         gridView.setEmptyView(content.findViewById(R.id.local_wallpaper_empty));
-        setupGridView(gridView);
+        setGridView(gridView);
         return content;
     }
 

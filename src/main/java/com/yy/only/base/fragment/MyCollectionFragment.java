@@ -119,6 +119,6 @@ public class MyCollectionFragment extends BaseThemeGridListFragment implements S
             ThemePackageModel model = themes.get(index);
             ThemeEventReporter.getInstance().reportView(getActivity(), model.getThemeID());
         }
-        dispatchPageSelection(position, 1);
+        openThemeWithOffset(position, 1);
     }
 }

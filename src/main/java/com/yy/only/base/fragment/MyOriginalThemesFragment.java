@@ -77,7 +77,7 @@ public class MyOriginalThemesFragment extends BaseThemeGridListFragment implemen
             }
         }
         if (position != -1) {
-            selectPage(position);
+            openTheme(position);
         }
     }
 
@@ -142,6 +142,6 @@ public class MyOriginalThemesFragment extends BaseThemeGridListFragment implemen
             ThemePackageModel model = themes.get(index);
             ThemeEventReporter.getInstance().reportView(getActivity(), model.getThemeID());
         }
-        dispatchPageSelection(position, 2);
+        openThemeWithOffset(position, 2);
     }
 }

@@ -111,13 +111,13 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
     }
 
     @Override
-    public void onThemesReplaced() {
+    public void onRefreshCompleted() {
         // The list is cached only in the cases where restoreCachedList reads it back. Main-app
         // users who prefer server recommendations skip both the write and the read.
         if (!isFeatureEnabled || !preferServerRecommend) {
             RecommendHistoryModel model = new RecommendHistoryModel();
 
-            // At most 48 themes are saved, so 60 loaded themes store the first 48. dataVersion is
+            // At most 48 themes are saved, so 60 loaded themes store the first 48. lastTimestamp is
             // saved with them so the restore can bring back the same sequence.
             int maxCount = Math.min(48, themes.size());
             ArrayList<ThemePackageModel> list = new ArrayList<>();
@@ -126,7 +126,7 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
             }
 
             model.setList(list);
-            model.setSequence(dataVersion);
+            model.setSequence(lastTimestamp);
             try {
                 Gson gson = new Gson();
                 String saveString = gson.toJson(model);
@@ -141,10 +141,10 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
     }
 
     @Override
-    public BaseThemeListFragment.BaseThemeAdapter createAdapter() {
-        final BaseThemeAdapter baseAdapter = super.createAdapter();
+    public BaseThemeListFragment.BaseListAdapter createAdapter() {
+        final BaseListAdapter baseAdapter = super.createAdapter();
 
-        return new BaseThemeAdapter() {
+        return new BaseListAdapter() {
             @Override
             public int getCount() {
                 int originCount = baseAdapter.getCount();
@@ -157,7 +157,7 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
                 // One extra trailing cell, the "more themes" entry, is added only outside the main
                 // app, after the last page has loaded, and with the examine switch off. With the
                 // switch on, the count is capped at 54 and no extra cell is added.
-                if (isFeatureEnabled || !reachedEnd || isOn) {
+                if (isFeatureEnabled || !noMoreThemes || isOn) {
                     return originCount;
                 } else {
                     return originCount + 1;
@@ -171,7 +171,7 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
                 // Only the extra last cell gets the added view type. It must use the same three
                 // conditions as getCount, or the last real theme would be drawn as the "more"
                 // cell.
-                if (isFeatureEnabled || !reachedEnd || position != getCount() - 1 || isOn) {
+                if (isFeatureEnabled || !noMoreThemes || position != getCount() - 1 || isOn) {
                     return baseAdapter.getItemViewType(position);
                 } else {
                     // getViewTypeCount adds one to the base count, so this index is never used by
@@ -398,7 +398,7 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
             pullToRefreshView.startHeaderRefresh();
         }
 
-        loadFirstPage();
+        refreshThemes();
     }
 
     public final void requestAds() {
@@ -428,7 +428,7 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
 
                 if (!TextUtils.isEmpty(historyJsonString)) {
                     RecommendHistoryModel cachedModel = gson.fromJson(historyJsonString, RecommendHistoryModel.class);
-                    dataVersion = cachedModel.getSequence();
+                    lastTimestamp = cachedModel.getSequence();
                     // Cached themes go through setThemes, so the examine-switch swap of the first
                     // two slots runs again on restore. Any parse failure is caught below, and the
                     // list stays empty.
@@ -489,7 +489,7 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
             }
 
             refreshData();
-            setupGridView(gridView);
+            initGridView(gridView);
 
             networkHintView.setVisibility(View.GONE);
             emptyHintView.setVisibility(View.INVISIBLE);
@@ -581,8 +581,8 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
     }
 
     @Override
-    public void onThemesLoaded(boolean successful, ArrayList<ThemePackageModel> list, long timestamp) {
-        super.onThemesLoaded(successful, list, timestamp);
+    public void onThemesRefreshed(boolean successful, ArrayList<ThemePackageModel> list, long timestamp) {
+        super.onThemesRefreshed(successful, list, timestamp);
 
         if (successful) {
             hideNetworkHint();
@@ -600,12 +600,12 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
     }
 
     @Override
-    public void onPageLoaded(boolean successful, ArrayList<ThemePackageModel> list, long timestamp) {
-        super.onPageLoaded(successful, list, timestamp);
+    public void onMoreThemesLoaded(boolean successful, ArrayList<ThemePackageModel> list, long timestamp) {
+        super.onMoreThemesLoaded(successful, list, timestamp);
 
         // Reaching the end outside the main app changes getCount by one, so the adapter must be
         // told to redraw.
-        if (reachedEnd && !isFeatureEnabled && adapter != null) {
+        if (noMoreThemes && !isFeatureEnabled && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }

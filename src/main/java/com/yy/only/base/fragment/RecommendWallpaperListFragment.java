@@ -117,7 +117,7 @@ public class RecommendWallpaperListFragment extends BaseWallpaperGridListFragmen
             // refreshData touches the hint, loading and error views, so it must run after they are
             // looked up above.
             refreshData();
-            setupGridView(gridView);
+            setGridView(gridView);
             retryReloadView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -216,7 +216,7 @@ public class SearchWithDefaultTagFragment extends BaseFragment implements Adapte
         linkedList.addAll(tags);
         ArrayList<ThemeTagModel> result = new ArrayList<ThemeTagModel>();
         for (int i = 0; i < count; i++) {
-            int index = (int) (Math.random() * (count - i) * 10000) % (count - i);
+            int index = (int) (Math.random() * linkedList.size() * 10000) % linkedList.size();
             // Each pick removes the tag from the working copy, so no tag appears twice in the
             // result.
             ThemeTagModel tag = linkedList.remove(index);

@@ -16,7 +16,7 @@ import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import ads.adapter.AdHelper;
 import app.remote.api.ApiRequests;
 import app.report.ThemeEventReporter;
-import app.main.common.core.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.ThemeShareHistory;
 
 import org.json.JSONObject;
@@ -48,10 +48,10 @@ public class SearchWithNoResultFragment extends BaseThemeListFragment implements
 			if (tag instanceof ThemeViewHolder) {
 				((ThemeViewHolder) tag).itemView.setSelected(false);
 			}
-			selectPage(position);
+			openTheme(position);
 			ThemeShareHistory.getInstance().removeRecentShare(themes.get(adSlot).getThemeID());
 		} else if (itemViewType == 1) {
-			selectPage(position);
+			openTheme(position);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class SearchWithNoResultFragment extends BaseThemeListFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.search_with_nors_layout, container, false);
 		interestedList = (HListView) view.findViewById(R.id.interested_hlist_view);
-		interestedList.setDividerWidth(ScreenUtils.dp2px(6.0f));
+		interestedList.setDividerWidth(ScreenUtils.dpToPx(6.0f));
 		interestedList.setOnItemClickListener(this);
 		adapter = new ThemeListAdapter();
 		interestedList.setAdapter(adapter);
@@ -79,7 +79,7 @@ public class SearchWithNoResultFragment extends BaseThemeListFragment implements
 	public void onResume() {
 		super.onResume();
 		// Runs on every resume, not just the first show.
-		loadFirstPage();
+		refreshThemes();
 	}
 
 	@Override

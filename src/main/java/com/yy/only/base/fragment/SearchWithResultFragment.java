@@ -40,8 +40,8 @@ public class SearchWithResultFragment extends BaseThemeGridListFragment {
 	public boolean isIdQuery;
 
 	@Override
-	public void onPageLoaded(boolean async, ArrayList<ThemePackageModel> pageThemes, long totalSize) {
-		super.onPageLoaded(async, pageThemes, totalSize);
+	public void onMoreThemesLoaded(boolean async, ArrayList<ThemePackageModel> pageThemes, long totalSize) {
+		super.onMoreThemesLoaded(async, pageThemes, totalSize);
 		if (activity != null) {
 			activity.setLoadViewVisible(false);
 			// Switches only when nothing was ever loaded and this page is empty too. An empty
@@ -58,10 +58,10 @@ public class SearchWithResultFragment extends BaseThemeGridListFragment {
 
 	@Override
 	public JsonObjectRequest requestThemes(int offset, int pageSize, JsonCallback<JSONObject> callback) {
-		// round the loaded item count up to a page index
-		int page = (offset + pageSize - 1) / pageSize;
-		// page is zero-based and pageSize must be positive. With pageSize 10, offset 0 gives 0,
-		// offset 20 gives 2 and offset 21 gives 3. A share-code lookup does not use it.
+		// round the loaded item count up to a page index; the server counts pages from 1
+		int page = (offset + pageSize - 1) / pageSize + 1;
+		// pageSize must be positive. With pageSize 10, offset 0 gives 1, offset 20 gives 3 and
+		// offset 21 gives 4. A share-code lookup does not use it.
 		if (isIdQuery) {
 			return ApiRequests.searchThemeByShareCode(keyword, callback);
 		} else if (tagId <= 0) {
@@ -95,12 +95,12 @@ public class SearchWithResultFragment extends BaseThemeGridListFragment {
 		View view = inflater.inflate(R.layout.search_with_result_layout, container, false);
 		GridView gridView = (GridView) view.findViewById(R.id.result_gridview);
 		titleView = (TextView) view.findViewById(R.id.hot_seach_title);
-		setupGridView(gridView);
+		initGridView(gridView);
 		if (activity != null) {
 			activity.setLoadViewVisible(true);
 		}
 		titleView.setText(String.format(this.getString(R.string.text_of_search_replace), keyword));
-		themeGridView.setOnTouchListener(new View.OnTouchListener() {
+		gridView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View touchedView, MotionEvent event) {
@@ -115,7 +115,7 @@ public class SearchWithResultFragment extends BaseThemeGridListFragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// onPageLoaded checks for null, so it stops touching the host after detach.
+		// onMoreThemesLoaded checks for null, so it stops touching the host after detach.
 		activity = null;
 	}
 

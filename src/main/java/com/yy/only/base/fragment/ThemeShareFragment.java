@@ -25,7 +25,7 @@ import app.install.ThemeManager;
 import app.share.ShareDialog;
 import app.util.BitmapUtils;
 import app.util.FilePaths;
-import app.main.common.core.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Shows a theme's snapshot full screen and opens a share dialog over it after the first layout.

@@ -68,7 +68,7 @@ import app.util.DiyLauncher;
 import app.util.FilePaths;
 import app.util.ImageLoader;
 import app.util.Logger;
-import app.core.common.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.util.ThemeShareHistory;
 import app.util.TypefaceManager;
 

@@ -15,7 +15,7 @@ import app.net.http.client.JsonCallback;
 import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import ads.adapter.AdHelper;
 import app.remote.api.ApiRequests;
-import shared.app.core.base.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import org.json.JSONObject;
 

@@ -56,7 +56,7 @@ public class WallpaperSearchWithResultFragment extends BaseWallpaperGridListFrag
         View rootView = inflater.inflate(R.layout.search_with_result_layout, container, false);
         GridView gridView = (GridView) rootView.findViewById(R.id.result_gridview);
         titleView = (TextView) rootView.findViewById(R.id.hot_seach_title);
-        super.setupGridView(gridView);
+        super.setGridView(gridView);
 
         if (searchActivity != null)
         {
