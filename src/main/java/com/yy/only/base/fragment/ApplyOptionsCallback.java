@@ -7,13 +7,13 @@ import com.yy.only.diy.model.ThemePackageModel;
 
 import app.ui.OptionDialog;
 
-import l.i.b_2;
+import rx.functions.Action1;
 
 /**
  * Receives the loaded stage. Nothing is shown for a null stage or a detached fragment, and
  * isApplying then stays set.
  */
-public class ApplyOptionsCallback implements b_2<StageModel> {
+public class ApplyOptionsCallback implements Action1<StageModel> {
     public final ThemePackageModel themePackage;
     public final ThemeViewPagerFragment fragment;
 

@@ -78,8 +78,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import l.f_2;
-
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -90,7 +95,7 @@ import rx.schedulers.Schedulers;
 public class ThemeViewPagerFragment extends Fragment {
     public ScrollableViewPager viewPager;
     public ThemeDownloadTask downloader;
-    public f_2 subscription;
+    public Subscription subscription;
     public WeChatShare loadHelper;
     public LoadingDialog2 loadingDialog;
     /**
@@ -203,8 +208,8 @@ public class ThemeViewPagerFragment extends Fragment {
         isApplying = true;
         if (themePackage != null) {
             // Kept so onDetach can unsubscribe a load that is still pending.
-            subscription = l.a_2.p(themePackage)
-                    .x(27L).t(new l.i.e_2<ThemePackageModel, StageModel>() {
+            subscription = Observable.just(themePackage)
+                    .retry(27L).map(new Func1<ThemePackageModel, StageModel>() {
                         @Override
                         public StageModel call(ThemePackageModel themePackageModel) {
                             // Null when the theme cannot be loaded; ApplyOptionsCallback shows
@@ -213,15 +218,15 @@ public class ThemeViewPagerFragment extends Fragment {
                             return themeModel != null ? themeModel.getStageModel() : null;
                         }
                     })
-                    .w(Schedulers.io())
-                    .t(new l.i.e_2<StageModel, StageModel>() {
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<StageModel, StageModel>() {
                         @Override
                         public StageModel call(StageModel stageModel) {
                             return stageModel;
                         }
-                    }).x(28L)
-                    .w(l.g.b.a_2.a())
-                    .E(new ApplyOptionsCallback(this, themePackage));
+                    }).retry(28L)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApplyOptionsCallback(this, themePackage));
         }
     }
 
@@ -881,9 +886,9 @@ public class ThemeViewPagerFragment extends Fragment {
      * dismissed only while the fragment is attached.
      */
     public final void setDesktopWallpaper(final String themeId) {
-        l.a_2.c(new l.a_2.h_2<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(l.e_2<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 BitmapLoader bitmapLoader = new BitmapLoader(FilePaths.getThemeDir(themeId));
                 ThemeModel themeModel = ThemeManager.getInstance().loadThemeById(themeId);
                 StageModel stageModel = null;
@@ -896,7 +901,7 @@ public class ThemeViewPagerFragment extends Fragment {
                 subscriber.onNext(result);
                 subscriber.onCompleted();
             }
-        }).g(new l.i.a_2() {
+        }).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 if (isAdded()) {
@@ -904,7 +909,7 @@ public class ThemeViewPagerFragment extends Fragment {
                     loadingDialog.show();
                 }
             }
-        }).E(new l.i.b_2<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean success) {
                 if (isAdded()) {
@@ -947,7 +952,7 @@ public class ThemeViewPagerFragment extends Fragment {
                 wallpaperDialog.hideUploadButton();
             }
             wallpaperDialog.setSendThemeVisible(true);
-            wallpaperDialog.showDialog();
+            wallpaperDialog.show2();
         }
     }
 
@@ -1217,7 +1222,7 @@ public class ThemeViewPagerFragment extends Fragment {
         }
 
         public final boolean themeFileExists(String themeId) {
-            return new File(FilePaths.getThemeZipPath(themeId)).exists();
+            return new File(FilePaths.getThemePackagePath(themeId)).exists();
         }
 
         public final void reportDownloadEvent(String themeId) {
