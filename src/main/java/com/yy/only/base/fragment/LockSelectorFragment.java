@@ -30,7 +30,7 @@ import app.diy.element.Stage;
 import app.install.ToastHelper;
 import app.theme.PreferenceHelper;
 import app.util.DiyLauncher;
-import app.kit.core.base.util.FingerPrintHelper;
+import app.util.FingerPrintUtils;
 import app.util.LockScreenManager;
 import app.util.LockScreenUtils;
 import app.util.PasswordUtils;
@@ -75,16 +75,16 @@ public class LockSelectorFragment extends BaseFragment {
         gridView.addHeaderView(headerView);
         // Shows the stored flag first. The listener is attached afterwards, so this initial value
         // does not trigger it.
-        fingerPrintCheckBox.setChecked(FingerPrintHelper.isFingerPrintLockEnabled());
+        fingerPrintCheckBox.setChecked(FingerPrintUtils.isFingerPrintLockEnabled());
         fingerPrintCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // If fingerprint cannot be used, the box is forced back off, whatever the user
                 // tapped.
-                if (!FingerPrintHelper.isFingerPrintUsable()) {
-                    if (!FingerPrintHelper.isFingerPrintSupported()) {
+                if (!FingerPrintUtils.isFingerPrintUsable()) {
+                    if (!FingerPrintUtils.isFingerPrintSupported()) {
                         ToastHelper.getInstance().showToast(getContext(), "不支持指纹解锁", Toast.LENGTH_SHORT);
-                    } else if (!FingerPrintHelper.hasFingerPrintEnrolled()) {
+                    } else if (!FingerPrintUtils.hasFingerPrintEnrolled()) {
                         ToastHelper.getInstance().showToast(getContext(), "设备没有录入指纹", Toast.LENGTH_SHORT);
                     }
                     fingerPrintCheckBox.setChecked(false);
@@ -97,7 +97,7 @@ public class LockSelectorFragment extends BaseFragment {
                         intent.putExtra("EXTRA_LOCK_AFTER_VERIFY", false);
                         startActivity(intent);
                     } else {
-                        FingerPrintHelper.setFingerPrintLockEnabled(false);
+                        FingerPrintUtils.setFingerPrintLockEnabled(false);
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class LockSelectorFragment extends BaseFragment {
      * shows a check mark.
      */
     public final void updateCheckedState() {
-        int type = DiyLauncher.getLockSelectorType();
+        int type = DiyLauncher.getLockElementSelectorType();
         for (LockTypeModel model : lockTypes) {
             if (model.getLockType() == type) {
                 model.setCheck(true);
@@ -207,7 +207,7 @@ public class LockSelectorFragment extends BaseFragment {
      */
     public final void clearPassword() {
         DiyLauncher.setCurrentLockElementType(4);
-        DiyLauncher.setLockSelectorType(4);
+        DiyLauncher.setLockElementSelectorType(4);
         PasswordUtils.setPassword("");
         ToastHelper.getInstance().showToast(getActivity(), getResources().getString(R.string.password_successfully), Toast.LENGTH_SHORT);
         refreshList();
@@ -256,7 +256,7 @@ public class LockSelectorFragment extends BaseFragment {
         // The view may not exist yet. Otherwise this re-syncs the box after FingerPrintActivity
         // returns, in case verification was abandoned while the box was checked.
         if (fingerPrintCheckBox != null) {
-            fingerPrintCheckBox.setChecked(FingerPrintHelper.isFingerPrintLockEnabled());
+            fingerPrintCheckBox.setChecked(FingerPrintUtils.isFingerPrintLockEnabled());
         }
     }
 
