@@ -1181,7 +1181,7 @@ public class ThemeViewPagerFragment extends Fragment {
                         shouldBreak = downloadTheme();
                         break;
                     case 3: // DOWNLOADED
-                        Logger.logEvent("downloadsuccess");
+                        Logger.info("downloadsuccess");
                         // An installed theme skips installing and goes straight to fonts.
                         if (themeReady)
                             state = 6;
@@ -1277,7 +1277,7 @@ public class ThemeViewPagerFragment extends Fragment {
 
                 @Override
                 public void onError(NetroidError error) {
-                    Logger.logError(error.getMessage());
+                    Logger.error(error.getMessage());
                     super.onError(error);
                     HashMap<String, String> map = new HashMap<>();
                     try {
