@@ -31,7 +31,7 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
         // iterated directly.
         for (StatusListener listener : statusListeners)
         {
-            listener.onThemesChanged();
+            listener.onLoginChanged();
         }
     }
 
@@ -49,15 +49,15 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
     {
         for (StatusListener listener : statusListeners)
         {
-            listener.onChanged2();
+            listener.onProfileChanged();
         }
     }
 
     public interface StatusListener
     {
-        void onThemesChanged();
+        void onLoginChanged();
 
-        void onChanged2();
+        void onProfileChanged();
     }
 
     public interface RefreshListener

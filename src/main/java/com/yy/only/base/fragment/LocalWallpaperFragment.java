@@ -32,7 +32,7 @@ public class LocalWallpaperFragment extends BaseWallpaperGridListFragment implem
     }
 
     @Override
-    public void onWallpaperListChanged() {
+    public void onChanged() {
         reloadWallpapers();
     }
 
@@ -76,7 +76,7 @@ public class LocalWallpaperFragment extends BaseWallpaperGridListFragment implem
     public final void reloadWallpapers() {
         // A new list, so reordering does not change the session's own list.
         ArrayList<WallpaperModel> list = new ArrayList<WallpaperModel>();
-        list.addAll(SessionManager.getInstance().getModuleSync().getLocalWallpapers());
+        list.addAll(SessionManager.getInstance().getModuleSync().copyWallpapers());
         moveSelectedToFront(list);
         replaceWallpapers(list);
     }

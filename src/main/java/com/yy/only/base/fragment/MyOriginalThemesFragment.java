@@ -58,7 +58,7 @@ public class MyOriginalThemesFragment extends BaseThemeGridListFragment implemen
      */
     public final void loadOriginalThemes() {
         ArrayList<ThemePackageModel> themes = new ArrayList<>();
-        themes.addAll(SessionManager.getInstance().getLoginTask().getThemes());
+        themes.addAll(SessionManager.getInstance().getLoginTask().copyThemes());
         themes.addAll(SessionManager.getInstance().getProfileSync().copyThemes());
         moveCurrentThemeToFront(themes);
         setThemes(themes);

@@ -547,10 +547,10 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
                 AppNavigator.launchMainApp(getActivity());
             } else {
                 // 提示安装主应用
-                AppNavigator.createUpgradeDialog(getActivity(), new View.OnClickListener() {
+                AppNavigator.showUpgradeDialog(getActivity(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppNavigator.openAppPage(getActivity());
+                        AppNavigator.openMainAppInstallPage(getActivity());
                     }
                 }, R.string.dialog_upgrade_main_package_for_more_theme_message);
             }

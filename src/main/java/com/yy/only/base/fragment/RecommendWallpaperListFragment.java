@@ -303,10 +303,10 @@ public class RecommendWallpaperListFragment extends BaseWallpaperGridListFragmen
                 View.OnClickListener clickOkListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppNavigator.openAppPage(getActivity());
+                        AppNavigator.openMainAppInstallPage(getActivity());
                     }
                 };
-                AppNavigator.createUpgradeDialog(getActivity(), clickOkListener,
+                AppNavigator.showUpgradeDialog(getActivity(), clickOkListener,
                         R.string.dialog_upgrade_main_package_for_more_theme_message);
             }
         } else {

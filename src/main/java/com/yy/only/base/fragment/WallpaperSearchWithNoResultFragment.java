@@ -34,11 +34,11 @@ public class WallpaperSearchWithNoResultFragment extends BaseWallpaperListFragme
         int type = listAdapter.getItemViewType(position);
         if (type == 0)
         {
-            AdHelper.getAdSlot(position, wallpapers.size(), adList.size());
+            AdHelper.getAdSlot(position, wallpapers.size(), ads.size());
             Object tag = view.getTag();
             if (tag instanceof ViewHolder)
             {
-                ((ViewHolder) tag).imageView.setMarked(false);
+                ((ViewHolder) tag).imageView.setUnlocked(false);
             }
             dispatchLoad(position);
         }

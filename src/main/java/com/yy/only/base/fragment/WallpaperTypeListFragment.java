@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.yy.only.base.R;
 import com.yy.only.base.activity.OnlineWallpaperActivity;
 import com.yy.only.base.activity.WallpaperTypeActivity;
@@ -24,12 +25,11 @@ import com.yy.only.diy.model.WallpaperTypeModel;
 import app.remote.api.ApiRequests;
 import app.theme.PreferenceHelper;
 import app.util.Logger;
-import e.h.a.v;
 import app.net.http.client.JsonCallback;
 
 import java.util.ArrayList;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 import org.json.JSONObject;
 
 /**
@@ -191,9 +191,9 @@ public class WallpaperTypeListFragment extends BaseFragment implements AdapterVi
             WallpaperTypeModel wallpaperTypeModel = wallpaperTypes.get(position);
 
             String imgUrl = wallpaperTypeModel.getImgUrl();
-            v creator = Picasso.q(getActivity()).k(imgUrl);
-            creator.j(R.drawable.small_thumbnail_placeholder);
-            creator.e(holder.logo);
+            RequestCreator creator = Picasso.with(getActivity()).load(imgUrl);
+            creator.placeholder(R.drawable.small_thumbnail_placeholder);
+            creator.into(holder.logo);
             holder.title.setText(wallpaperTypeModel.getCatalogName());
 
             return convertView;

@@ -159,7 +159,7 @@ public class WallpaperViewPagerFragment extends Fragment {
             ViewGroup parent = (ViewGroup) adView.getParent();
             parent.removeView(adView);
         }
-        adItem.setLayoutSize(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        adItem.setSize(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adItem.render();
 
 
@@ -271,7 +271,7 @@ public class WallpaperViewPagerFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             WallpaperModel model = wallpaperModels.get(position);
-                            SessionManager.getInstance().getModuleSync().deleteWallpaper(model);
+                            SessionManager.getInstance().getModuleSync().removeWallpaper(model);
                             // If the deleted wallpaper is the applied one, the applied theme is
                             // reset to NO_THEME_ID, so it no longer names a wallpaper that was
                             // removed.
@@ -643,7 +643,7 @@ public class WallpaperViewPagerFragment extends Fragment {
 
         private boolean isDownloaded() {
             String wid = wallpaper.getWallpaperId();
-            return SessionManager.getInstance().getModuleSync().isWallpaperDownloaded(wid);
+            return SessionManager.getInstance().getModuleSync().isLocalWallpaper(wid);
         }
 
         private void applyLocal() {
@@ -842,7 +842,7 @@ public class WallpaperViewPagerFragment extends Fragment {
         }
         if (shareHelper == null) {
             shareHelper = new ShareDialog2(getActivity());
-            shareHelper.setWeChatShare(setterHelper);
+            shareHelper.setCallback(setterHelper);
         }
         shareHelper.setWallpaperModel(model);
         shareHelper.show2();

@@ -127,7 +127,7 @@ public interface AdManager {
      * A native ad from a list slot: its icon URL and title to draw in the app's own row, the row
      * view registered for impressions and clicks.
      */
-    interface NativeAd {
+    interface NativeAd extends AdItem {
         String getIcon();
 
         String getTitle();
