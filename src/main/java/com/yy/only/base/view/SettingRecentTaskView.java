@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.yy.only.base.R;
 
-import e.k.a.b.b.rom.VersionUtils;
+import app.util.RomUtil;
 
 public class SettingRecentTaskView extends FrameLayout {
 
@@ -61,7 +61,7 @@ public class SettingRecentTaskView extends FrameLayout {
         containerLayout = (LinearLayout) view.findViewById(R.id.ll_times_count_down_container);
         timesText = (TextView) view.findViewById(R.id.tv_times);
         TextView alertTipsPrompt = (TextView) view.findViewById(R.id.tv_slide_down);
-        String emuiVersion = VersionUtils.getSystemProperty("ro.build.version.emui");
+        String emuiVersion = RomUtil.getSystemProperty("ro.build.version.emui");
         // When ro.build.version.emui reports a 5.0 build, the prompt text is replaced.
         if (emuiVersion.equals("EmotionUI_5.0") || emuiVersion.contains("EmotionUI_5.0.")) {
             alertTipsPrompt.setText("点击");
