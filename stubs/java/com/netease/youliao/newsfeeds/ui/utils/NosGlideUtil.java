@@ -16,6 +16,14 @@ public class NosGlideUtil {
         setCoverTarget(context, imageView, url);
     }
 
+    /**
+     * The large-picture form; the picture is loaded the same way.
+     */
+    public static void setImageViewTarget(Context context, ImageView imageView, String url, int width, int height,
+            boolean large) {
+        setCoverTarget(context, imageView, url);
+    }
+
     public static void setCoverTarget(Context context, ImageView imageView, String url) {
         if (TextUtils.isEmpty(url)) {
             imageView.setImageDrawable(null);
