@@ -153,11 +153,11 @@ public class TextPasswordElement extends TextLockElement {
                 break;
             case 1:
                 layout.getLockView().setWindowFocusState(false);
-                setLockState(2);
+                setState3(2);
                 break;
             case 2:
                 layout.getLockView().setWindowFocusState(false);
-                setLockState(0);
+                setState3(0);
                 break;
         }
     }
@@ -300,7 +300,7 @@ public class TextPasswordElement extends TextLockElement {
         setBackgroundSizeRatio(model.getBackgroundSizeRatio());
         setTextSizeRatio(model.getTextSizeRatio());
         Bitmap b = bitmapLoader.loadBitmap(model.getShimmerImagePath(), 0f, 0f);
-        setShimmerImage(b, 0);
+        setShimmerImage(b, model.getShimmerResourceIndex());
         setButtonColor(model.getButtonColor());
         baseRestore(model);
     }

@@ -24,7 +24,7 @@ import app.diy.element2.BlurBgElement;
 import app.diy.menu2.LockDiyEditor;
 import app.theme.PreferenceHelper;
 import app.util.AnimationUtils;
-import app.util.BitmapFileUtils;
+import app.util.BitmapUtils;
 import app.util.DiyLauncher;
 import app.util.MemoryBitmapStore;
 import app.util.ScreenUtils;
@@ -207,7 +207,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 	}
 
 	@Override
-	public Stage getDiyHelper() {
+	public Stage getStage() {
 		return diyManager != null ? diyManager.getEditor() : null;
 	}
 
@@ -226,8 +226,8 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (getDiyHelper() != null) {
-			getDiyHelper().release();
+		if (getStage() != null) {
+			getStage().release();
 		}
 		// onDestroy also runs on configuration changes, so the shared cache is freed only when the
 		// activity is leaving for good.
@@ -262,10 +262,10 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 			dispatchAction(6);
 			return;
 		}
-		if (getDiyHelper().getState() == 2) {
+		if (getStage().getState() == 2) {
 			dispatchAction(7);
 			setControlsVisible(true);
-			getDiyHelper().setState(0);
+			getStage().setState(0);
 			return;
 		}
 		Activity activity = getActivity();
@@ -310,7 +310,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 		stageBackgroundBlur.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				Stage stage = getDiyHelper();
+				Stage stage = getStage();
 				if (stage != null) {
 					ViewGroup container = stage.getContainer();
 					float height = container.getHeight();
@@ -345,7 +345,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 		diyManager.release2();
 		diyManager.loadElement();
 		diyManager.setCallback(stageListener);
-		stageContainer.addView(getDiyHelper().getContainer());
+		stageContainer.addView(getStage().getContainer());
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 			// copy is used instead, so the scrim is never drawn onto the caller's bitmap.
 			boolean blurBkg = PreferenceHelper.getBoolean2("PREFERENCE_KEY_BKG_BLUR", true);
 			if (blurBkg) {
-				blurBitmap = BitmapFileUtils.blurBitmap(this, bitmap);
+				blurBitmap = BitmapUtils.blur(this, bitmap);
 			} else {
 				blurBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 			}
@@ -462,7 +462,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 	}
 
 	@Override
-	public String getDiyName() {
-		return getDiyHelper().getThemeId();
+	public String getThemeId() {
+		return getStage().getThemeId();
 	}
 }
