@@ -3,6 +3,8 @@ package com.only.main;
 import com.only.main.ad.AdSdkManager;
 import com.yy.only.base.BaseApplication;
 import com.yy.only.base.manager.AdManager;
+import com.yy.only.base.manager.NewsManager;
+import com.yy.only.news.YouliaoNewsManager;
 
 import ads.adapter.AdFactory;
 import ads.adapter.ListAdFactory;
@@ -18,6 +20,7 @@ public class App extends BaseApplication {
     private AdFactory adFactory;
     private AddressLoader addressLoader;
     private ListenerHolder weatherHolder;
+    private NewsManager newsManager;
 
     @Override
     public AdManager createAdManager() {
@@ -33,6 +36,14 @@ public class App extends BaseApplication {
             adFactory = new ListAdFactory();
         }
         return adFactory;
+    }
+
+    @Override
+    public NewsManager getNewsManager() {
+        if (newsManager == null) {
+            newsManager = new YouliaoNewsManager();
+        }
+        return newsManager;
     }
 
     @Override

@@ -20,18 +20,24 @@ import com.netease.youliao.newsfeeds.remote.response.NNFHttpRequestListener;
 import com.netease.youliao.newsfeeds.report.NNFTracker;
 import com.netease.youliao.newsfeeds.ui.core.WrapNewsInfo;
 import com.netease.youliao.newsfeeds.ui.core.feeds.contract.NewsListContractView;
+import com.netease.youliao.newsfeeds.ui.core.feeds.refreshview.viewholder.HorizontalDividerViewHolder;
 import com.netease.youliao.newsfeeds.ui.libraries.htrecyclerviewadapter.TAdapterItem;
 import com.netease.youliao.newsfeeds.ui.libraries.htrecyclerviewadapter.TRecyclerViewHolder;
 import com.netease.youliao.newsfeeds.ui.libraries.htrecyclerviewadapter.event.ItemEventListener;
 import com.umeng.analytics.MobclickAgent;
-import com.yy.only.a.e;
 import com.yy.only.activity.NewsDetailActivity;
 import com.yy.only.activity.NewsPicSetActivity;
 import com.yy.only.activity.NewsVideoDetailActivity;
 import com.yy.only.base.BaseApplication;
-import com.yy.only.base.manager.aa;
+import com.yy.only.base.manager.OnLoadNewsListener;
 import app.util.LockScreenManager;
 import com.yy.only.news.NewsLoadTipView.Status;
+import com.yy.only.news.holder.NewsInfoHolderNone;
+import com.yy.only.news.holder.NewsInfoHolderOneL;
+import com.yy.only.news.holder.NewsInfoHolderOneS;
+import com.yy.only.news.holder.NewsInfoHolderTriS;
+import com.yy.only.news.holder.NewsInfoHolderVideo;
+import com.yy.only.news.holder.NewsInfoHolderVideoS;
 
 /**
  * Feed list that serves as the presenter's view. Most contract callbacks only log. The footer is a
@@ -44,20 +50,20 @@ public class NewsRecyclerView extends RecyclerView implements NewsListContractVi
 	private NNFChannelInfo mChannelInfo;
 	NewsRecyclerViewAdapter mRecycleViewAdapter;
 	MyNewsListPresenter mPresenter;
-	private aa mOnLoadNewsListener;
+	private OnLoadNewsListener mOnLoadNewsListener;
 	/**
 	 * The adapter builds holders from this map by reflection. Every view type an item can report
 	 * needs an entry here.
 	 */
 	private final SparseArray<Class<? extends TRecyclerViewHolder>> mViewHolders = new SparseArray() {
 		{
-			put(NewsArticleCellHolder.VIEW_TYPE_ARTICLE_CELL, NewsArticleCellHolder.class);
-			put(NewsArticleCellSmallHolder.VIEW_TYPE_ARTICLE_SMALL_CELL, NewsArticleCellSmallHolder.class);
-			put(NewsADCellHolder.VIEW_TYPE_AD_CELL_WITHOUT_IMAGE, NewsADCellHolder.class);
-			put(NewsADCellSmallHolder.VIEW_TYPE_AD_SMALL_CELL_WITHOUT_IMAGE, NewsADCellSmallHolder.class);
-			put(NewsNovelCellHolder.VIEW_TYPE_NOVEL_CELL, NewsNovelCellHolder.class);
-			put(NewsPicSetCellHolder.VIEW_TYPE_PIC_SET, NewsPicSetCellHolder.class);
-			put(NewsVideoCellSmallHolder.VIEW_TYPE_VIDEO_SMALL_CELL, NewsVideoCellSmallHolder.class);
+			put(MyNewsListPresenter.VIEW_TYPE_NONE, NewsInfoHolderNone.class);
+			put(MyNewsListPresenter.VIEW_TYPE_ONE_SMALL, NewsInfoHolderOneS.class);
+			put(MyNewsListPresenter.VIEW_TYPE_ONE_LARGE, NewsInfoHolderOneL.class);
+			put(MyNewsListPresenter.VIEW_TYPE_TRI_SMALL, NewsInfoHolderTriS.class);
+			put(MyNewsListPresenter.VIEW_TYPE_VIDEO, NewsInfoHolderVideo.class);
+			put(MyNewsListPresenter.VIEW_TYPE_VIDEO_SMALL, NewsInfoHolderVideoS.class);
+			put(Integer.MAX_VALUE, HorizontalDividerViewHolder.class);
 		}
 	};
 
@@ -71,7 +77,7 @@ public class NewsRecyclerView extends RecyclerView implements NewsListContractVi
 		init();
 	}
 
-	public void setOnLoadNewsListener(aa onLoadNewsListener) {
+	public void setOnLoadNewsListener(OnLoadNewsListener onLoadNewsListener) {
 		mOnLoadNewsListener = onLoadNewsListener;
 	}
 
@@ -187,7 +193,6 @@ public class NewsRecyclerView extends RecyclerView implements NewsListContractVi
 		setOverScrollMode(OVER_SCROLL_NEVER);
 		setLayoutManager(new LinearLayoutManager(getContext()));
 		mPresenter = new MyNewsListPresenter(this);
-		mPresenter.setAdLoader(new e(getContext()));
 		mRecycleViewAdapter = new NewsRecyclerViewAdapter(getContext(), mViewHolders, mPresenter.getTAdapterItems());
 		mRecycleViewAdapter.setFooterView(mLoadTipView);
 		setAdapter(mRecycleViewAdapter);
