@@ -202,7 +202,7 @@ public class ShareDialog extends ShareDialogBase {
 
             @Override
             public void onClick(View v) {
-                shareToWeChat(WeChatShareHelper.sceneTimeline);
+                shareToWeChat(WeChatShareHelper.SCENE_TIMELINE);
             }
         });
 
@@ -210,7 +210,7 @@ public class ShareDialog extends ShareDialogBase {
 
             @Override
             public void onClick(View v) {
-                shareToWeChat(WeChatShareHelper.sceneSession);
+                shareToWeChat(WeChatShareHelper.SCENE_SESSION);
             }
         });
 
@@ -226,7 +226,7 @@ public class ShareDialog extends ShareDialogBase {
 
             @Override
             public void onClick(View v) {
-                shareToWeChat(WeChatShareHelper.sceneSession);
+                shareToWeChat(WeChatShareHelper.SCENE_SESSION);
             }
         });
 
@@ -331,7 +331,7 @@ public class ShareDialog extends ShareDialogBase {
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
-                FileUtils2.zipFiles(FilePaths.getUserThemeDir(themeId), FilePaths.getThemeZipPath(themeId), true);
+                FileUtils2.zipFiles(FilePaths.getUserThemeDir(themeId), FilePaths.getThemePackagePath(themeId), true);
                 return null;
             }
 
@@ -395,7 +395,7 @@ public class ShareDialog extends ShareDialogBase {
                     }
                 });
             }
-        }.execute(null);
+        }.execute((Void[]) null);
     }
 
     // 输入框下划线，获得焦点时画更粗的高亮线

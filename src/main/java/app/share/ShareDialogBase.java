@@ -176,9 +176,9 @@ public abstract class ShareDialogBase {
     public void shareToWeChatScene(int scene) {
         WeChatShareHelper.shareThemeById(context, scene, themeId, null);
         dismiss();
-        // Only sceneSession maps to the friend label; every other scene value is reported as
+        // Only SCENE_SESSION maps to the friend label; every other scene value is reported as
         // timeline.
-        String channel = scene == WeChatShareHelper.sceneSession ? context
+        String channel = scene == WeChatShareHelper.SCENE_SESSION ? context
                 .getString(R.string.share_wechat_friend) : context
                 .getString(R.string.share_wechat_timeline);
         ThemeEventReporter.getInstance().reportShare(context, themeId, channel);
