@@ -117,7 +117,7 @@ public class RecommendWallpaperListFragment extends BaseWallpaperGridListFragmen
             // refreshData touches the hint, loading and error views, so it must run after they are
             // looked up above.
             refreshData();
-            setupGridView(gridView);
+            setGridView(gridView);
             retryReloadView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -303,10 +303,10 @@ public class RecommendWallpaperListFragment extends BaseWallpaperGridListFragmen
                 View.OnClickListener clickOkListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppNavigator.openAppPage(getActivity());
+                        AppNavigator.openMainAppInstallPage(getActivity());
                     }
                 };
-                AppNavigator.createUpgradeDialog(getActivity(), clickOkListener,
+                AppNavigator.showUpgradeDialog(getActivity(), clickOkListener,
                         R.string.dialog_upgrade_main_package_for_more_theme_message);
             }
         } else {
