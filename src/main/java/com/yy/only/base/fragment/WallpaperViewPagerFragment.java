@@ -159,7 +159,7 @@ public class WallpaperViewPagerFragment extends Fragment {
             ViewGroup parent = (ViewGroup) adView.getParent();
             parent.removeView(adView);
         }
-        adItem.setLayoutSize(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        adItem.setSize(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adItem.render();
 
 
