@@ -27,6 +27,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.yy.only.base.BaseApplication;
+import com.yy.only.base.diy.ElementView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -437,6 +438,14 @@ public class BitmapUtils {
 
     public static void clearStageBitmapCache() {
         stageBitmap = null;
+    }
+
+    /**
+     * Whether the element shows its border when selected, and whether it starts focused.
+     */
+    public static void configureElementView(boolean neededSelectBorder, boolean focus, ElementView view) {
+        view.setNeededSelectBorder(neededSelectBorder);
+        view.setFocus(focus);
     }
 
     public static Intent createImagePickerIntent(String title) {
