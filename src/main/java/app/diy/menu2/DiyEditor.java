@@ -204,7 +204,7 @@ public abstract class DiyEditor
         return true;
     }
 
-    public boolean isModified() {
+    public boolean isSingleTouchOnly() {
         return false;
     }
 
