@@ -594,7 +594,7 @@ public abstract class DiyEditor
         onScrollStart(mode);
         BaseDiyActivity diyActivity = activity;
         if (diyActivity != null) {
-            diyActivity.onContainerScroll(view, height);
+            diyActivity.showMenuView(view, height);
         }
         // The background element is never re-layered by scrolling.
         if (selectedElement != null && !(selectedElement instanceof BackgroundElement)) {
@@ -615,11 +615,6 @@ public abstract class DiyEditor
 
     public void onBeforeDone() {
 
-    }
-
-    @Override
-    public void showPanel(View view, int height, int mode) {
-        activity.showMenuView(view, height);
     }
 
     @Override

@@ -2,7 +2,6 @@ package app.main.lib.base.editor;
 
 import android.view.View;
 
-import com.yy.only.base.R;
 import com.yy.only.base.activity.DiyActivity;
 
 import app.diy.element.BaseElement;
@@ -24,11 +23,6 @@ public class FreeModeEditor extends DiyEditor {
     public FreeModeEditor(DiyActivity activity) {
         super(activity);
         diyActivity = activity;
-    }
-
-    @Override
-    public int getMenuContainerId() {
-        return R.id.simple_menu_view_container;
     }
 
     @Override
