@@ -131,7 +131,9 @@ public abstract class DiyEditor
     }
 
     public void hideMenuBar() {
-        activity.getMenuLayout().setVisibility(View.INVISIBLE);
+        if (activity.getMenuLayout() != null) {
+            activity.getMenuLayout().setVisibility(View.INVISIBLE);
+        }
     }
 
     public void release() {
@@ -204,7 +206,7 @@ public abstract class DiyEditor
         return true;
     }
 
-    public boolean isSingleTouchOnly() {
+    public boolean isModified() {
         return false;
     }
 

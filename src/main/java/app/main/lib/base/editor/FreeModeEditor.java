@@ -5,19 +5,15 @@ import android.view.View;
 import com.yy.only.base.activity.DiyActivity;
 
 import app.diy.element.BaseElement;
-import app.diy.menu.ColorMenu;
-import app.diy.menu.ColorSelectorMenu;
-import app.diy.menu.DateColorMenu;
 import app.diy.menu.LockMenu;
-import app.diy.menu.WeatherMenu;
 import app.diy.menu2.DiyEditor;
 
 /**
- * Simple editor for an existing theme. The elements stay in simple mode, and tapping one opens a
- * single colour bar for it. The free mode button switches the activity to the toolbar editor.
+ * The editor a store theme opens in when it is edited ("simple" DIY): its elements are moved,
+ * scaled and turned by touch on the stage, with no toolbar and no panels. The free mode button
+ * switches to the toolbar editor.
  */
 public class FreeModeEditor extends DiyEditor {
-
     public DiyActivity diyActivity;
 
     public FreeModeEditor(DiyActivity activity) {
@@ -26,20 +22,16 @@ public class FreeModeEditor extends DiyEditor {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void hideMenuBar() {
+        super.hideMenuBar();
+        diyActivity.getUseButton().setVisibility(View.VISIBLE);
         diyActivity.getFreeModeButton().setVisibility(View.VISIBLE);
-        for (BaseElement element : getEditor().getElements()) {
-            element.startSimpleDiy();
-        }
+        diyActivity.getBackButton().setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void detachActivity() {
-        for (BaseElement element : getEditor().getElements()) {
-            element.finishSimpleDiy();
-        }
-        super.detachActivity();
+    public LockMenu createAction(BaseElement element) {
+        return null;
     }
 
     @Override
@@ -49,30 +41,11 @@ public class FreeModeEditor extends DiyEditor {
 
     @Override
     public void onElementTapped(BaseElement element) {
-        // A tap selects the element and opens its colour bar at once; a tap on blank space clears
-        // the selection.
         canEdit(element);
-        if (element != null && currentAction == null) {
-            startAction(createAction(element), false);
-        }
     }
 
     @Override
-    public LockMenu createAction(BaseElement element) {
-        if (element == null) {
-            return null;
-        }
-        switch (element.getElementType()) {
-            case 4:
-                return new ColorSelectorMenu(this);
-            case 128:
-                return new WeatherMenu(this);
-            case 129:
-                return new DateColorMenu(this);
-            case 130:
-                return new ColorMenu(this);
-            default:
-                return null;
-        }
+    public int getMainMenuHeight() {
+        return 0;
     }
 }
