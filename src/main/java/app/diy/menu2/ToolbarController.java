@@ -693,7 +693,7 @@ public class ToolbarController extends DiyEditor {
 
         if (firstEnter) {
 
-            final ViewTreeObserver vto = diyActivity.getStageContainer().getViewTreeObserver();
+            final ViewTreeObserver vto = diyActivity.stageContainer.getViewTreeObserver();
             // The hint waits for the next layout pass so element bounds are measured. The listener
             // removes itself, so the hint is shown once.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -702,7 +702,7 @@ public class ToolbarController extends DiyEditor {
                     showMaskHint();
                     // A fresh observer is fetched, because the one captured earlier may no longer
                     // be alive.
-                    final ViewTreeObserver vto1 = diyActivity.getStageContainer().getViewTreeObserver();
+                    final ViewTreeObserver vto1 = diyActivity.stageContainer.getViewTreeObserver();
                     vto1.removeGlobalOnLayoutListener(this);
                 }
             });
