@@ -131,7 +131,9 @@ public abstract class DiyEditor
     }
 
     public void hideMenuBar() {
-        activity.getMenuLayout().setVisibility(View.INVISIBLE);
+        if (activity.getMenuLayout() != null) {
+            activity.getMenuLayout().setVisibility(View.INVISIBLE);
+        }
     }
 
     public void release() {
