@@ -310,39 +310,39 @@ public class LockScreenWindow implements
                 fadeAnimator = new ValueAnimator();
                 fadeAnimator.setDuration(500);
                 fadeAnimator.setFloatValues(1.0f, 0.0f);
+                fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        drawerLayout.setAlpha((Float) animation.getAnimatedValue());
+                    }
+                });
+                fadeAnimator.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        // Alpha is put back to 1 after hiding, so the next showFloatingWindow shows an
+                        // opaque window. shown only turns false here, so isShown stays true for the
+                        // 500 ms fade.
+                        drawerLayout.setVisibility(View.GONE);
+                        drawerLayout.setAlpha(1.0f);
+                        shown = false;
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                        drawerLayout.setVisibility(View.GONE);
+                        drawerLayout.setAlpha(1.0f);
+                        shown = false;
+                    }
+                });
             }
-            fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    drawerLayout.setAlpha((Float) animation.getAnimatedValue());
-                }
-            });
-            fadeAnimator.addListener(new Animator.AnimatorListener() {
-                @Override
-                public void onAnimationStart(Animator animation) {
-                }
-
-                @Override
-                public void onAnimationRepeat(Animator animation) {
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    // Alpha is put back to 1 after hiding, so the next showFloatingWindow shows an
-                    // opaque window. shown only turns false here, so isShown stays true for the
-                    // 500 ms fade.
-                    drawerLayout.setVisibility(View.GONE);
-                    drawerLayout.setAlpha(1.0f);
-                    shown = false;
-                }
-
-                @Override
-                public void onAnimationCancel(Animator animation) {
-                    drawerLayout.setVisibility(View.GONE);
-                    drawerLayout.setAlpha(1.0f);
-                    shown = false;
-                }
-            });
             fadeAnimator.start();
 
             if (currentElement != null && currentElement instanceof PagedElement) {
