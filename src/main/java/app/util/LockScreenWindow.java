@@ -195,9 +195,9 @@ public class LockScreenWindow implements
     }
 
     public void dismiss() {
-        // The helper is stopped only when it is running for this stageId.
-        if (BaseApplication.getInstance().getHelper().isRunning(stageId)) {
-            BaseApplication.getInstance().getHelper().stop();
+        // The helper is cleared only when it holds this stageId.
+        if (BaseApplication.getInstance().getHelper().isCurrentTheme(stageId)) {
+            BaseApplication.getInstance().getHelper().clear();
         }
 
         if (statusBarMask != null && statusBarMask.getParent() != null) {

@@ -1,12 +1,17 @@
 package com.only.main;
 
+import android.content.Context;
+
 import com.only.main.ad.AdSdkManager;
 import com.yy.only.base.BaseApplication;
 import com.yy.only.base.manager.AdManager;
+import com.yy.only.base.manager.NewsManager;
+import com.yy.only.news.YouliaoNewsManager;
 
 import ads.adapter.AdFactory;
 import ads.adapter.ListAdFactory;
 import app.install.AddressLoader;
+import app.install.ContextInitializer;
 import app.install.ListenerHolder;
 import app.util.DeviceUtils;
 
@@ -18,6 +23,7 @@ public class App extends BaseApplication {
     private AdFactory adFactory;
     private AddressLoader addressLoader;
     private ListenerHolder weatherHolder;
+    private NewsManager newsManager;
 
     @Override
     public AdManager createAdManager() {
@@ -49,6 +55,29 @@ public class App extends BaseApplication {
             weatherHolder = new WeatherListenerHolder();
         }
         return weatherHolder;
+    }
+
+    @Override
+    public NewsManager getNewsManager() {
+        if (newsManager == null) {
+            newsManager = new YouliaoNewsManager();
+        }
+        return newsManager;
+    }
+
+    /**
+     * The news alarm's work: a news card for the lock-screen notification area.
+     */
+    @Override
+    public ContextInitializer getSkinManager() {
+        return new ContextInitializer() {
+            @Override
+            public void init(Context context) {
+                if (getNewsManager().init(context)) {
+                    getNewsManager().createNotificationNews(context);
+                }
+            }
+        };
     }
 
     /**

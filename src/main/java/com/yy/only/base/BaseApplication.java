@@ -18,6 +18,7 @@ import android.util.Log;
 import com.squareup.picasso.Picasso;
 import com.yy.only.base.config.ConfigManager;
 import com.yy.only.base.manager.AdManager;
+import com.yy.only.base.manager.NewsManager;
 import com.yy.only.base.service.DaemonService;
 import com.yy.only.base.service.FakeService;
 import com.yy.only.base.service.JobScedulerService;
@@ -124,6 +125,10 @@ public abstract class BaseApplication extends Application {
     }
 
     public AddressLoader getNetworkConfig() {
+        return null;
+    }
+
+    public NewsManager getNewsManager() {
         return null;
     }
 

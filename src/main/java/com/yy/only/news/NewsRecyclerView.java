@@ -29,7 +29,7 @@ import com.yy.only.activity.NewsDetailActivity;
 import com.yy.only.activity.NewsPicSetActivity;
 import com.yy.only.activity.NewsVideoDetailActivity;
 import com.yy.only.base.BaseApplication;
-import com.yy.only.base.manager.aa;
+import com.yy.only.base.manager.OnLoadNewsListener;
 import app.util.LockScreenManager;
 import com.yy.only.news.NewsLoadTipView.Status;
 
@@ -44,7 +44,7 @@ public class NewsRecyclerView extends RecyclerView implements NewsListContractVi
 	private NNFChannelInfo mChannelInfo;
 	NewsRecyclerViewAdapter mRecycleViewAdapter;
 	MyNewsListPresenter mPresenter;
-	private aa mOnLoadNewsListener;
+	private OnLoadNewsListener mOnLoadNewsListener;
 	/**
 	 * The adapter builds holders from this map by reflection. Every view type an item can report
 	 * needs an entry here.
@@ -71,7 +71,7 @@ public class NewsRecyclerView extends RecyclerView implements NewsListContractVi
 		init();
 	}
 
-	public void setOnLoadNewsListener(aa onLoadNewsListener) {
+	public void setOnLoadNewsListener(OnLoadNewsListener onLoadNewsListener) {
 		mOnLoadNewsListener = onLoadNewsListener;
 	}
 

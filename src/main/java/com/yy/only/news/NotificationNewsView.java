@@ -23,8 +23,9 @@ import com.netease.youliao.newsfeeds.ui.utils.NosGlideUtil;
 import com.netease.youliao.newsfeeds.ui.utils.StringUtil;
 import com.only.main.R;
 import com.yy.only.base.BaseApplication;
-import com.yy.only.base.manager.z;
+import com.yy.only.base.manager.NewsManager;
 import com.yy.only.base.notification.NNewsModel;
+import com.yy.only.base.notification.NNewsNotificationManager;
 import com.yy.only.base.notification.PushModel;
 
 import java.util.Arrays;
@@ -247,7 +248,7 @@ public class NotificationNewsView extends FrameLayout {
 	private void loadChannelInfo() {
 		// Loads nothing when there is no manager or its init reports false, for example when the
 		// app id or secret is not configured.
-		z newsManager = BaseApplication.i().f();
+		NewsManager newsManager = BaseApplication.getInstance().getNewsManager();
 		if (newsManager == null)
 			return;
 		if (!newsManager.init(getContext())) {

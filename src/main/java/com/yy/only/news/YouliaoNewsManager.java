@@ -9,16 +9,16 @@ import com.netease.youliao.newsfeeds.core.NNewsFeedsSDK;
 import com.yy.only.activity.NewsFeedActivity;
 import com.yy.only.base.config.Config.News;
 import com.yy.only.base.config.ConfigManager;
-import com.yy.only.base.manager.aa;
-import com.yy.only.base.manager.z;
-import com.yy.only.base.notification.b;
+import com.yy.only.base.manager.NewsManager;
+import com.yy.only.base.manager.OnLoadNewsListener;
+import com.yy.only.base.notification.NNewsNotificationManager;
 import app.util.LockScreenManager;
 
 /**
  * Delegates to one NewsRecyclerView. Every method using it does nothing before getNewsView or
  * after onDestroy.
  */
-public class YouliaoNewsManager implements z {
+public class YouliaoNewsManager implements NewsManager {
     private NewsRecyclerView mNewsRecyclerView;
 
     @Override
@@ -55,13 +55,12 @@ public class YouliaoNewsManager implements z {
         if (config == null || TextUtils.isEmpty(config.notice_news_poptime)) {
             return;
         }
-        b.a();
-        b.b(context);
+        NNewsNotificationManager.getInstance().init(context);
         new NotificationNewsView(context).load();
     }
 
     @Override
-    public void setOnLoadNewsListener(aa onLoadNewsListener) {
+    public void setOnLoadNewsListener(OnLoadNewsListener onLoadNewsListener) {
         if (mNewsRecyclerView != null) {
             mNewsRecyclerView.setOnLoadNewsListener(onLoadNewsListener);
         }
