@@ -42,6 +42,14 @@ public class App extends BaseApplication {
     }
 
     @Override
+    public NewsManager getNewsManager() {
+        if (newsManager == null) {
+            newsManager = new YouliaoNewsManager();
+        }
+        return newsManager;
+    }
+
+    @Override
     public AddressLoader getNetworkConfig() {
         if (addressLoader == null) {
             addressLoader = new GeocoderAddressLoader(this);
@@ -55,14 +63,6 @@ public class App extends BaseApplication {
             weatherHolder = new WeatherListenerHolder();
         }
         return weatherHolder;
-    }
-
-    @Override
-    public NewsManager getNewsManager() {
-        if (newsManager == null) {
-            newsManager = new YouliaoNewsManager();
-        }
-        return newsManager;
     }
 
     /**

@@ -116,6 +116,10 @@ public abstract class BaseApplication extends Application {
         return null;
     }
 
+    public NewsManager getNewsManager() {
+        return null;
+    }
+
     public ContextInitializer getSkinManager() {
         return null;
     }
@@ -125,10 +129,6 @@ public abstract class BaseApplication extends Application {
     }
 
     public AddressLoader getNetworkConfig() {
-        return null;
-    }
-
-    public NewsManager getNewsManager() {
         return null;
     }
 

@@ -25,7 +25,6 @@ import com.only.main.R;
 import com.yy.only.base.BaseApplication;
 import com.yy.only.base.manager.NewsManager;
 import com.yy.only.base.notification.NNewsModel;
-import com.yy.only.base.notification.NNewsNotificationManager;
 import com.yy.only.base.notification.PushModel;
 
 import java.util.Arrays;

@@ -9,9 +9,8 @@ import com.netease.youliao.newsfeeds.core.NNewsFeedsSDK;
 import com.yy.only.activity.NewsFeedActivity;
 import com.yy.only.base.config.Config.News;
 import com.yy.only.base.config.ConfigManager;
-import com.yy.only.base.manager.NewsManager;
 import com.yy.only.base.manager.OnLoadNewsListener;
-import com.yy.only.base.notification.NNewsNotificationManager;
+import com.yy.only.base.manager.NewsManager;
 import app.util.LockScreenManager;
 
 /**
@@ -55,7 +54,6 @@ public class YouliaoNewsManager implements NewsManager {
         if (config == null || TextUtils.isEmpty(config.notice_news_poptime)) {
             return;
         }
-        NNewsNotificationManager.getInstance().init(context);
         new NotificationNewsView(context).load();
     }
 

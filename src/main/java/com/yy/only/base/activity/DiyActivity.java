@@ -116,7 +116,7 @@ public class DiyActivity extends BaseDiyActivity {
 
     @Override
     public FrameLayout getContentLayout() {
-        return stageContainer;
+        return mainMenu;
     }
 
     /**
@@ -875,7 +875,7 @@ public class DiyActivity extends BaseDiyActivity {
 
     @Override
     public FrameLayout getMenuLayout() {
-        return mainMenu;
+        return panel;
     }
 
     /**

@@ -32,7 +32,7 @@ public class LocalWallpaperFragment extends BaseWallpaperGridListFragment implem
     }
 
     @Override
-    public void onWallpaperListChanged() {
+    public void onChanged() {
         reloadWallpapers();
     }
 
@@ -76,7 +76,7 @@ public class LocalWallpaperFragment extends BaseWallpaperGridListFragment implem
     public final void reloadWallpapers() {
         // A new list, so reordering does not change the session's own list.
         ArrayList<WallpaperModel> list = new ArrayList<WallpaperModel>();
-        list.addAll(SessionManager.getInstance().getModuleSync().getLocalWallpapers());
+        list.addAll(SessionManager.getInstance().getModuleSync().copyWallpapers());
         moveSelectedToFront(list);
         replaceWallpapers(list);
     }
@@ -117,7 +117,7 @@ public class LocalWallpaperFragment extends BaseWallpaperGridListFragment implem
         View content = inflater.inflate(R.layout.fragment_local_wallpaper, container, false);
         GridView gridView = (GridView) content.findViewById(R.id.wallpaper_grid_view);
         gridView.setEmptyView(content.findViewById(R.id.local_wallpaper_empty));
-        setupGridView(gridView);
+        setGridView(gridView);
         return content;
     }
 

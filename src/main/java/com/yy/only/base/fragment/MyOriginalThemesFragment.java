@@ -58,7 +58,7 @@ public class MyOriginalThemesFragment extends BaseThemeGridListFragment implemen
      */
     public final void loadOriginalThemes() {
         ArrayList<ThemePackageModel> themes = new ArrayList<>();
-        themes.addAll(SessionManager.getInstance().getLoginTask().getThemes());
+        themes.addAll(SessionManager.getInstance().getLoginTask().copyThemes());
         themes.addAll(SessionManager.getInstance().getProfileSync().copyThemes());
         moveCurrentThemeToFront(themes);
         setThemes(themes);
@@ -77,7 +77,7 @@ public class MyOriginalThemesFragment extends BaseThemeGridListFragment implemen
             }
         }
         if (position != -1) {
-            selectPage(position);
+            openTheme(position);
         }
     }
 
@@ -142,6 +142,6 @@ public class MyOriginalThemesFragment extends BaseThemeGridListFragment implemen
             ThemePackageModel model = themes.get(index);
             ThemeEventReporter.getInstance().reportView(getActivity(), model.getThemeID());
         }
-        dispatchPageSelection(position, 2);
+        openThemeWithOffset(position, 2);
     }
 }

@@ -4,14 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * The news feed shown on the lock screen's news page and in the notification area.
+ * The news feed as the app uses it: a list view to show, refreshed and cleared on demand, the
+ * full feed screen, and the news notification on the lock screen. init returns false when the
+ * news service is not configured.
  */
 public interface NewsManager {
-    /**
-     * Sets up the news service from the app config; false when it is not configured.
-     */
-    boolean init(Context context);
-
     View getNewsView(Context context);
 
     void refreshNews();
@@ -20,14 +17,13 @@ public interface NewsManager {
 
     void openNewsActivity(Context context);
 
-    /**
-     * Loads one news item as a card for the lock-screen notification area.
-     */
     void createNotificationNews(Context context);
 
     void setOnLoadNewsListener(OnLoadNewsListener onLoadNewsListener);
 
     void clearNews();
+
+    boolean init(Context context);
 
     void onDestroy();
 }

@@ -1,15 +1,14 @@
 package com.yy.only.base.manager;
 
 /**
- * Told of the news list's loading, so the page around it can show its state.
+ * Follows the news list's loading: a load starts (on an empty list or not), a load ends (the
+ * list is empty or not, more pages or not), and the list asks its host to show the header's
+ * refreshing state.
  */
 public interface OnLoadNewsListener {
     void onLoadStart(boolean empty);
 
     void onLoadFinish(boolean empty, boolean hasMore);
 
-    /**
-     * The list was scrolled back to the top and refreshes from its header.
-     */
     void headerRefreshing();
 }
