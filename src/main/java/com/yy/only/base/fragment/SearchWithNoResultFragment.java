@@ -48,10 +48,10 @@ public class SearchWithNoResultFragment extends BaseThemeListFragment implements
 			if (tag instanceof ThemeViewHolder) {
 				((ThemeViewHolder) tag).itemView.setSelected(false);
 			}
-			selectPage(position);
+			openTheme(position);
 			ThemeShareHistory.getInstance().removeRecentShare(themes.get(adSlot).getThemeID());
 		} else if (itemViewType == 1) {
-			selectPage(position);
+			openTheme(position);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class SearchWithNoResultFragment extends BaseThemeListFragment implements
 	public void onResume() {
 		super.onResume();
 		// Runs on every resume, not just the first show.
-		loadFirstPage();
+		refreshThemes();
 	}
 
 	@Override
