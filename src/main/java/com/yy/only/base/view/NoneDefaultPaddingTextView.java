@@ -121,9 +121,7 @@ public class NoneDefaultPaddingTextView extends AppCompatTextView {
 
     @Override
     public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
-        // The comparison ignores case, so a change only in letter case keeps the old text and
-        // layout.
-        if (this.text != null && !this.text.equalsIgnoreCase(text.toString())) {
+        if (this.text != null && !this.text.equals(text.toString())) {
             this.text = text.toString();
             refreshLayout();
         }
