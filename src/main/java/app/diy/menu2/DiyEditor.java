@@ -131,7 +131,9 @@ public abstract class DiyEditor
     }
 
     public void hideMenuBar() {
-        activity.getMenuLayout().setVisibility(View.INVISIBLE);
+        if (activity.getMenuLayout() != null) {
+            activity.getMenuLayout().setVisibility(View.INVISIBLE);
+        }
     }
 
     public void release() {
@@ -594,7 +596,7 @@ public abstract class DiyEditor
         onScrollStart(mode);
         BaseDiyActivity diyActivity = activity;
         if (diyActivity != null) {
-            diyActivity.onContainerScroll(view, height);
+            diyActivity.showMenuView(view, height);
         }
         // The background element is never re-layered by scrolling.
         if (selectedElement != null && !(selectedElement instanceof BackgroundElement)) {
@@ -615,11 +617,6 @@ public abstract class DiyEditor
 
     public void onBeforeDone() {
 
-    }
-
-    @Override
-    public void showPanel(View view, int height, int mode) {
-        activity.showMenuView(view, height);
     }
 
     @Override

@@ -32,20 +32,17 @@ public abstract class BaseDiyActivity extends BasicActivity {
     public abstract void hideMenu();
 
     /**
-     * The main menu bar, or null when the screen has none.
+     * The panel the edit menus are shown in, or null when the screen has none.
      */
     public FrameLayout getMenuLayout() {
         return null;
     }
 
     /**
-     * The area above the menus that holds the stage, or null when the screen has none.
+     * The main menu bar the editor puts its toolbar in, or null when the screen has none.
      */
     public FrameLayout getContentLayout() {
         return null;
-    }
-
-    public void onContainerScroll(View view, int y) {
     }
 
     /**
