@@ -1,5 +1,7 @@
 package com.only.main;
 
+import android.content.Context;
+
 import com.only.main.ad.AdSdkManager;
 import com.yy.only.base.BaseApplication;
 import com.yy.only.base.manager.AdManager;
@@ -9,6 +11,7 @@ import com.yy.only.news.YouliaoNewsManager;
 import ads.adapter.AdFactory;
 import ads.adapter.ListAdFactory;
 import app.install.AddressLoader;
+import app.install.ContextInitializer;
 import app.install.ListenerHolder;
 import app.util.DeviceUtils;
 
@@ -60,6 +63,21 @@ public class App extends BaseApplication {
             weatherHolder = new WeatherListenerHolder();
         }
         return weatherHolder;
+    }
+
+    /**
+     * The news alarm's work: a news card for the lock-screen notification area.
+     */
+    @Override
+    public ContextInitializer getSkinManager() {
+        return new ContextInitializer() {
+            @Override
+            public void init(Context context) {
+                if (getNewsManager().init(context)) {
+                    getNewsManager().createNotificationNews(context);
+                }
+            }
+        };
     }
 
     /**
