@@ -1455,9 +1455,9 @@ public class ThemeViewPagerFragment extends Fragment {
                 }
             });
             currentTypeface = typefaceId;
-            // When requestFont returns null, the chain moves to the next font through a post
-            // instead of waiting for a callback.
-            if (fontDownload == null) {
+            // When requestFont returns null without a callback (a font it can't fetch), the chain
+            // moves to the next font through a post; a font already on disk was answered above.
+            if (fontDownload == null && !typefaceManager.isAvailable(typefaceId)) {
                 BaseApplication.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
