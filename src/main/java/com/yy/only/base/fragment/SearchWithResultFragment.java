@@ -71,6 +71,14 @@ public class SearchWithResultFragment extends BaseThemeGridListFragment {
 		}
 	}
 
+	/**
+	 * A share-code lookup answers one page whatever is asked, so it is loaded only once.
+	 */
+	@Override
+	public boolean canLoadMore() {
+		return !isIdQuery || themes.isEmpty();
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
