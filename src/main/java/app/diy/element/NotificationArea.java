@@ -381,9 +381,8 @@ public class NotificationArea extends BaseElement implements NotificationManager
             for (final NotificationItem item : notifications) {
                 if (item.getId() == id && item.getPackageName().equals(pkg)) {
                     notifications.remove(item);
-                    // The ad is destroyed 500 ms after the row leaves the list. new Handler()
-                    // binds to the calling thread's Looper, so that thread must have one.
-                    new Handler().postDelayed(new Runnable() {
+                    // The ad is destroyed 500 ms after the row leaves the list, on the main thread.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (item.getPushModel() instanceof LockScreenAdModel) {
@@ -505,7 +504,7 @@ public class NotificationArea extends BaseElement implements NotificationManager
             for (NotificationItem n : notifications) {
                 if (n.getType() == 1) {
                     permissionItem = n;
-                    break;
+                    continue;
                 }
                 if (n.getType() == 2) {
                     try {

@@ -236,16 +236,16 @@ public class PatternLockView extends View
     }
 
     /**
-     * Tests the point against the box spanned by the first and last dot, padded by radius. The
-     * vertical bounds are shifted by the view's top on screen.
+     * Tests the point (on screen) against the box spanned by the first and last dot, padded by
+     * radius and shifted by the view's place on screen.
      */
     public boolean isInsideGrid(int x, int y)
     {
         int[] gridLoc = new int[2];
         getLocationOnScreen(gridLoc);
-        Rect mGridRect = new Rect((int)dots[0].centerX + (int)paddingX - (int)radius,
+        Rect mGridRect = new Rect((int)dots[0].centerX - (int)radius + gridLoc[0],
                                   (int)dots[0].centerY - (int) radius + gridLoc[1],
-                                  (int)dots[DOT_COUNT - 1].centerX + (int)radius,
+                                  (int)dots[DOT_COUNT - 1].centerX + (int)radius + gridLoc[0],
                                   (int)dots[DOT_COUNT - 1].centerY + (int)radius + gridLoc[1]);
         return mGridRect.contains(x, y);
     }
