@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -79,11 +80,23 @@ public class ElementView extends FrameLayout {
             });
         }
         button.setTag(action == null ? Integer.valueOf(REGION_HANDLE) : null);
-        addView(button, new LayoutParams(buttonSize, buttonSize, gravity));
         configButtons.add(button);
+        addView(button, new LayoutParams(buttonSize, buttonSize, gravity));
         configButtonEnabled.add(true);
         refreshConfigButtons();
         return configButtons.size() - 1;
+    }
+
+    /**
+     * Content goes under the config buttons, so the element's content is child 0 even though its
+     * delete button is added first.
+     */
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (index < 0 && !configButtons.contains(child)) {
+            index = getChildCount() - configButtons.size();
+        }
+        super.addView(child, index, params);
     }
 
     public void setConfigButtonDrawable(int id, Drawable drawable) {
