@@ -195,7 +195,7 @@ public class LockScreenWindow implements
     }
 
     public void dismiss() {
-        // The helper is stopped only when it is running for this stageId.
+        // The helper is cleared only when it holds this stageId.
         if (BaseApplication.getInstance().getHelper().isCurrentTheme(stageId)) {
             BaseApplication.getInstance().getHelper().clear();
         }
