@@ -130,8 +130,8 @@ public class LockSelectionHandler implements PasswordListener {
             intent.putExtra("EXTRA_LOCK_SCREEN_AFTER_SET", true);
             activity.startActivity(intent);
         } else {
-            if (AutoFixActivity.shouldShow("KEY_AUTO_FIX_FIRST_APPLY_THEME")) {
-                AutoFixActivity.show("KEY_AUTO_FIX_FIRST_APPLY_THEME", true);
+            if (AutoFixActivity.hasRunAutoFix()) {
+                AutoFixActivity.launch(true);
             } else {
                 LockScreenUtils.invalidateLockScreen();
                 LockScreenUtils.startLockerService(activity);
