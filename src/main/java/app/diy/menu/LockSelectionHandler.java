@@ -130,8 +130,8 @@ public class LockSelectionHandler implements PasswordListener {
             intent.putExtra("EXTRA_LOCK_SCREEN_AFTER_SET", true);
             activity.startActivity(intent);
         } else {
-            if (AutoFixActivity.hasRunAutoFix()) {
-                AutoFixActivity.launch(true);
+            if (!AutoFixActivity.hasRunAutoFix()) {
+                AutoFixActivity.launch(false);
             } else {
                 LockScreenUtils.invalidateLockScreen();
                 LockScreenUtils.startLockerService(activity);
