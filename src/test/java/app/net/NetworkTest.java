@@ -1,4 +1,4 @@
-package app.remote.api;
+package app.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,19 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
-import com.duowan.mobile.netroid.RequestQueue;
 import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import com.duowan.mobile.netroid.toolbox.FileDownloader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,10 +33,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
+import app.net.http.client.JsonCallback;
+import app.util.AppDownloader;
 import stub.server.ContentServer;
 
+/**
+ * The app's request queue and downloader (AppDownloader) over real HTTP on loopback: the content
+ * server, and a server of its own that can hold a download half way.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ApiRequestsTest {
+public class NetworkTest {
 
     private static final byte[] BODY = new byte[256 * 1024];
     private static HttpServer slowServer;
@@ -71,6 +77,11 @@ public class ApiRequestsTest {
         slowServer.start();
     }
 
+    @Before
+    public void initQueue() {
+        AppDownloader.init(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         slowServer.stop(0);
@@ -90,7 +101,8 @@ public class ApiRequestsTest {
         final AtomicBoolean done = new AtomicBoolean();
         final JSONObject[] response = new JSONObject[1];
         final Thread[] thread = new Thread[1];
-        new RequestQueue(2).add(new JsonObjectRequest("http://api.lock.example/resourcePackageType/getThemeTypeList.do?lang=en-v2&version=2", null, new Listener<JSONObject>() {
+        String url = "http://api.lock.example/resourcePackageType/getThemeTypeList.do?lang=en-v2&version=2";
+        AppDownloader.getRequestQueue().add(new JsonObjectRequest(url, null, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject r) {
                 response[0] = r;
@@ -107,7 +119,7 @@ public class ApiRequestsTest {
         assertEquals(3, response[0].getJSONArray("data").length());
     }
 
-    private static class Recorder extends Listener<Void> {
+    private static class Recorder extends JsonCallback<Void> {
         final AtomicBoolean progressed = new AtomicBoolean();
         final AtomicBoolean finished = new AtomicBoolean();
         final AtomicLong lastDownloaded = new AtomicLong();
@@ -143,8 +155,8 @@ public class ApiRequestsTest {
         release = new CountDownLatch(1);
         File file = new File(Files.createTempDirectory("dl").toFile(), "a.bin");
         Recorder recorder = new Recorder();
-        FileDownloader.DownloadController controller = new FileDownloader(new RequestQueue(2), 1)
-                .add(file.getPath(), "http://127.0.0.1:" + slowServer.getAddress().getPort() + "/file", recorder);
+        FileDownloader.DownloadController controller = AppDownloader.download(file.getPath(),
+                "http://127.0.0.1:" + slowServer.getAddress().getPort() + "/file", recorder);
         await(recorder.progressed);
         controller.pause();
         release.countDown();
@@ -160,8 +172,8 @@ public class ApiRequestsTest {
         release = new CountDownLatch(1);
         File file = new File(Files.createTempDirectory("dl").toFile(), "b.bin");
         Recorder recorder = new Recorder();
-        FileDownloader.DownloadController controller = new FileDownloader(new RequestQueue(2), 1)
-                .add(file.getPath(), "http://127.0.0.1:" + slowServer.getAddress().getPort() + "/file", recorder);
+        FileDownloader.DownloadController controller = AppDownloader.download(file.getPath(),
+                "http://127.0.0.1:" + slowServer.getAddress().getPort() + "/file", recorder);
         await(recorder.progressed);
         controller.cancel();
         release.countDown();
