@@ -75,7 +75,7 @@ public class VerticalDrawerLayout extends FrameLayout {
             @Override
             public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
                 slideOffset = changedView.getHeight() == 0 ? 0
-                        : (float) (getHeight() - top) / changedView.getHeight();
+                        : (float) (getHeight() - changedView.getTop()) / changedView.getHeight();
                 changedView.setVisibility(slideOffset == 0 ? INVISIBLE : VISIBLE);
                 if (drawerListener != null) {
                     drawerListener.onDrawerSlide(changedView, slideOffset);
