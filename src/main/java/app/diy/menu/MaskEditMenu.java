@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.diy.element.BaseElement;
 import app.diy.element.ElementEditor;
-import app.ui.settings.BorderStyleMenu;
+import app.ui.settings.TabMenu;
 import app.ui.settings.PhotoSelectorTabs;
 import app.ui.settings.PictureSizeMenu;
 import app.util.BitmapUtils;
@@ -120,8 +120,8 @@ public class MaskEditMenu extends EditorMenu implements ElementEditor {
             // Type 64 only opens the image picker. view stays null, so no panel is shown.
             openSettings();
         } else if (type == 128) {
-            BorderStyleMenu tab = new BorderStyleMenu();
-            tab.setItems(new String[] {
+            TabMenu tab = new TabMenu();
+            tab.setTabs(new String[] {
                     "线框"
             });
             tab.setListener(this);

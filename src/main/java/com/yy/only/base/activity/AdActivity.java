@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.yy.only.base.R;
 import com.yy.only.base.ad.model.AppAdModel;
-import com.yy.only.base.service.DownloadService;
+import app.install.AppInstallManager;
 import com.yy.only.base.view.LoadingView;
 
 import app.util.PackageUtils;
@@ -91,7 +91,7 @@ public class AdActivity extends BasicActivity
 				// activity finishes either way.
 				if (checkBox.isChecked() && !PackageUtils.isInstalled(adModel.getAppModel().getPackageName()))
 				{
-					DownloadService.startDownload(AdActivity.this, adModel.getAppModel());
+					AppInstallManager.getInstance().startDownload(adModel.getAppModel());
 				}
 
 				finish();
