@@ -43,26 +43,24 @@ public class PagedElement extends LockElement {
         this.weatherAndNews = weatherAndNews;
         setRemovable(false);
 
-        final ElementViewContainer mainPage = new ElementViewContainer(context);
+        // The swipe is watched as the touches pass down, since the notification list over the page
+        // takes them itself.
+        final ElementViewContainer mainPage = new ElementViewContainer(context) {
+            @Override
+            public boolean dispatchTouchEvent(MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    downY = event.getY();
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        && downY - event.getY() >= getHeight() / 4f) {
+                    requestUnlock();
+                }
+                super.dispatchTouchEvent(event);
+                return true;
+            }
+        };
         addChild(mainPage, new NotificationArea(context));
         addChild(mainPage, pluginElement);
         addChild(mainPage, textElement);
-        mainPage.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                switch (event.getActionMasked()) {
-                    case MotionEvent.ACTION_DOWN:
-                        downY = event.getY();
-                        return true;
-                    case MotionEvent.ACTION_UP:
-                        if (downY - event.getY() >= v.getHeight() / 4f) {
-                            requestUnlock();
-                        }
-                        return true;
-                }
-                return true;
-            }
-        });
 
         final ArrayList<View> pages = new ArrayList<View>();
         pages.add(mainPage);
