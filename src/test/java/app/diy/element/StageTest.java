@@ -1,0 +1,71 @@
+package app.diy.element;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.yy.only.diy.model.StageModel;
+
+import org.junit.Rule;
+import com.only.main.App;
+
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.HashSet;
+
+import app.util.BitmapCache2;
+import app.util.BitmapLoader;
+import app.util.DiskImageStorage;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class StageTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * A theme saved from the editor's stage (its images through the cache, the stage as JSON)
+     * reopens with the same elements, texts, images and places.
+     */
+    @Test
+    public void savedStageReopensWithItsElements() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String dir = folder.getRoot().getPath();
+        Stage stage = new Stage(context, 1080, 1920);
+        BackgroundElement background = new BackgroundElement(context);
+        background.setImage(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888));
+        stage.addElement(background);
+        TextElement text = new TextElement(context);
+        text.setText("hello");
+        stage.addElement(text);
+        text.getElementView().setOffsetX(100);
+        StickyImageElement sticker = new StickyImageElement(context);
+        Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        stage.addElement(sticker);
+        sticker.setPlainImage(image, false);
+
+        BitmapCache2 cache = new BitmapCache2(new DiskImageStorage(dir));
+        StageModel saved = (StageModel) stage.save(cache, new HashSet<Integer>());
+        cache.saveAll();
+        String json = new File(dir, "stage.json").getPath();
+        saved.toFile(json);
+
+        Stage reopened = new Stage(context, 1080, 1920);
+        reopened.restoreFromModel(StageModel.fromFile(json), new BitmapLoader(dir));
+        assertEquals(4, reopened.getElements().size());
+        TextElement reopenedText = (TextElement) reopened.findElementByType(2);
+        assertEquals("hello", reopenedText.getText());
+        assertEquals(100, reopenedText.getElementView().getOffsetX());
+        StickyImageElement reopenedSticker = (StickyImageElement) reopened.findElementByType(16);
+        assertEquals(Color.RED, reopenedSticker.bitmap.getPixel(20, 20));
+    }
+}

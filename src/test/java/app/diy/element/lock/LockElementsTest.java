@@ -1,0 +1,120 @@
+package app.diy.element.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.yy.only.base.diy.element.lock.PatternLockView;
+
+import com.only.main.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.util.ScreenUtils;
+
+/**
+ * Each lock type is driven through its own view and reports what was entered to its password
+ * listener (the lock screen or the password setup).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class LockElementsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> entered = new ArrayList<String>();
+    private final PasswordListener recorder = new PasswordListener() {
+        @Override
+        public void onConfirm() {
+        }
+
+        @Override
+        public void onPasswordEntered(String password) {
+            entered.add(password);
+        }
+    };
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    @Test
+    public void freeSlideUnlocksOnlyAfterHalfTheScreen() {
+        FreeLockElement element = new FreeLockElement(context);
+        element.setListener(recorder);
+        float half = ScreenUtils.getScreenHeight() / 2f;
+        touch(element.slideView, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(element.slideView, MotionEvent.ACTION_UP, 10, 200);
+        assertTrue(entered.isEmpty());
+        touch(element.slideView, MotionEvent.ACTION_DOWN, 10, half + 50);
+        touch(element.slideView, MotionEvent.ACTION_UP, 10, 0);
+        assertEquals(Arrays.asList(""), entered);
+    }
+
+    private static void draw(PatternLockView view, int... dots) {
+        touch(view, MotionEvent.ACTION_DOWN, view.dots[dots[0]].centerX, view.dots[dots[0]].centerY);
+        for (int dot : dots) {
+            touch(view, MotionEvent.ACTION_MOVE, view.dots[dot].centerX, view.dots[dot].centerY);
+        }
+        int last = dots[dots.length - 1];
+        touch(view, MotionEvent.ACTION_UP, view.dots[last].centerX, view.dots[last].centerY);
+    }
+
+    @Test
+    public void patternLockReportsADrawnPatternAndRefusesAShortOne() {
+        PatternLockElement element = new PatternLockElement(context, 0);
+        element.setListener(recorder);
+        element.setState3(2);
+        PatternLockView view = element.getPatternView();
+        layout(view);
+        draw(view, 0, 1, 2);
+        assertTrue(entered.isEmpty());
+        draw(view, 0, 1, 2, 5);
+        assertEquals(Arrays.asList("0125"), entered);
+        // After a wrong entry the lock screen refreshes the lock, and it takes a new pattern.
+        element.refresh();
+        draw(view, 6, 7, 8, 5);
+        assertEquals(Arrays.asList("0125", "6785"), entered);
+    }
+
+    @Test
+    public void textKeypadReportsFourKeys() {
+        TextPasswordElement element = new TextPasswordElement(context, 0);
+        element.setListener(recorder);
+        element.setState3(2);
+        ViewGroup keypad = (ViewGroup) element.getLayout().getLockView();
+        for (int key : new int[]{1, 9, 9, 4}) {
+            keypad.getChildAt(key).performClick();
+        }
+        assertEquals(Arrays.asList("1994"), entered);
+    }
+
+    @Test
+    public void imageLockReportsFourImages() {
+        ImagePasswordLockElement element = new ImagePasswordLockElement(context, 0);
+        element.setListener(recorder);
+        element.setState3(2);
+        for (int key : new int[]{3, 0, 0, 7}) {
+            element.getLockLayout().getLockView().items[key].imageView.performClick();
+        }
+        assertEquals(Arrays.asList("3007"), entered);
+    }
+}
