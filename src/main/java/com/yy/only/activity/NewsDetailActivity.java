@@ -16,7 +16,7 @@ import com.yy.only.base.report.NewsReporter;
 import com.yy.only.base.utils.LockScreenConditions;
 import com.yy.only.base.utils.LockScreenExitState;
 import com.yy.only.base.utils.LockScreenLauncher;
-import com.yy.only.news.NNFArticleWebFragment;
+import com.netease.youliao.newsfeeds.ui.core.details.NNFArticleWebFragment;
 
 /**
  * Shows a single news item. When it was opened from the lock screen, leaving it relaunches the

@@ -1,0 +1,58 @@
+package com.yy.only.base.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
+
+import com.yy.only.base.R;
+
+import app.diy.element.NotificationArea;
+import app.theme.PreferenceHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationMonitorTest {
+
+    private static StatusBarNotification posted(String pkg, int id, String title, int flags) {
+        Context context = RuntimeEnvironment.getApplication();
+        Notification notification = new Notification.Builder(context, "chat")
+                .setSmallIcon(R.drawable.appicon_48)
+                .setContentTitle(title)
+                .setContentText("See you at eight")
+                .build();
+        notification.flags |= flags;
+        return new StatusBarNotification(pkg, pkg, id, null, 0, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    @Test
+    public void aPostedNotificationOfAnAllowedAppReachesTheNotificationArea() {
+        PreferenceHelper.putString("PREFS_KEY_NOTIFICATION_APP_LIST_JSON", "[\"com.example.chat\"]");
+        NotificationArea area = new NotificationArea(RuntimeEnvironment.getApplication());
+        RecyclerView list = (RecyclerView) area.getElementView().findViewById(R.id.notification_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = list.getAdapter().getItemCount();
+
+        NotificationMonitor monitor = Robolectric.setupService(NotificationMonitor.class);
+        monitor.onNotificationPosted(posted("com.example.chat", 7, "Alice", 0));
+        monitor.onNotificationPosted(posted("com.example.other", 8, "Bob", 0));
+        monitor.onNotificationPosted(posted("com.example.chat", 9, "Music", Notification.FLAG_ONGOING_EVENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+
+        monitor.onNotificationRemoved(posted("com.example.chat", 7, "Alice", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, list.getAdapter().getItemCount());
+    }
+}
