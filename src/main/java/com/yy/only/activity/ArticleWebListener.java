@@ -1,12 +1,22 @@
 package com.yy.only.activity;
 
+import android.content.Context;
+
+import com.netease.youliao.newsfeeds.model.NNFNewsInfo;
+import com.netease.youliao.newsfeeds.ui.core.NNFOnNewsClickListener;
+
 /**
- * The article page's listener of NewsDetailActivity; the page it is handed to calls nothing back.
+ * Told before the article page opens a related news item: the page opens it itself.
  */
-public class ArticleWebListener {
-    public final NewsDetailActivity activity;
+public class ArticleWebListener implements NNFOnNewsClickListener {
+    public NewsDetailActivity activity;
 
     public ArticleWebListener(NewsDetailActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public boolean onNewsClick(Context context, NNFNewsInfo newsInfo) {
+        return false;
     }
 }
