@@ -32,7 +32,7 @@ public class LocalWallpaperFragment extends BaseWallpaperGridListFragment implem
     }
 
     @Override
-    public void onWallpaperListChanged() {
+    public void onChanged() {
         reloadWallpapers();
     }
 
