@@ -40,7 +40,7 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
     {
         for (RefreshListener listener : refreshListeners)
         {
-            listener.onWallpaperListChanged();
+            listener.onChanged();
         }
     }
 
@@ -62,7 +62,7 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
 
     public interface RefreshListener
     {
-        void onWallpaperListChanged();
+        void onChanged();
     }
 
     public SessionManager()
