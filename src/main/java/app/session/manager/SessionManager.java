@@ -40,7 +40,7 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
     {
         for (RefreshListener listener : refreshListeners)
         {
-            listener.onChanged();
+            listener.onWallpaperListChanged();
         }
     }
 
@@ -62,7 +62,7 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
 
     public interface RefreshListener
     {
-        void onChanged();
+        void onWallpaperListChanged();
     }
 
     public SessionManager()
