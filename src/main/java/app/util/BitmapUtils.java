@@ -410,7 +410,8 @@ public class BitmapUtils {
         Drawable drawable;
         try {
             drawable = WallpaperManager.getInstance(BaseApplication.getInstance()).getDrawable();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
+            // A host without the platform's wallpaper classes has no wallpaper to give.
             return null;
         }
         if (drawable == null) {

@@ -1,0 +1,68 @@
+package com.yy.only.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.only.main.App;
+import com.yy.only.diy.model.TextElementModel;
+import com.yy.only.diy.model.ThemeModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.diy.element.BackgroundElement;
+import app.diy.element.Stage;
+import app.diy.element.TextElement;
+import app.install.ThemeManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class DiyActivityTest {
+
+    private static DiyActivity open(String themeId) {
+        Intent intent = new Intent().putExtra("KEY_THEME_ID", themeId);
+        return Robolectric.buildActivity(DiyActivity.class, intent).setup().get();
+    }
+
+    /**
+     * A new theme made in the editor is saved under a new id, kept in the theme store, and opens
+     * again in the editor with the same elements.
+     */
+    @Test
+    public void newThemeIsSavedAndReopensWithItsElements() throws Exception {
+        DiyActivity editor = open("NEW_THEME_ID");
+        Stage stage = editor.getStage();
+        BackgroundElement background = new BackgroundElement(editor);
+        background.setImage(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888));
+        stage.addElement(background);
+        TextElement text = new TextElement(editor);
+        text.setText("hello");
+        stage.addElement(text);
+        editor.saveTheme(false, false, false);
+        String themeId = stage.getThemeId();
+        ThemeModel theme = null;
+        for (int i = 0; i < 50 && (theme == null || theme.getStageModel() == null); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            theme = ThemeManager.getInstance().loadThemeById(themeId);
+        }
+        assertNotNull(theme);
+        assertEquals("hello", ((TextElementModel) theme.getStageModel().getElementModelByType(2)).getText());
+
+        DiyActivity reopened = open(themeId);
+        TextElement restored = null;
+        for (int i = 0; i < 50 && restored == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            restored = (TextElement) reopened.getStage().findElementByType(2);
+        }
+        assertEquals("hello", restored.getText());
+    }
+}
