@@ -1,4 +1,4 @@
-package app.net;
+package app.remote.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,18 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.duowan.mobile.netroid.NetroidError;
-import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import com.duowan.mobile.netroid.toolbox.FileDownloader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,21 +25,21 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.net.http.client.JsonCallback;
-import app.util.AppDownloader;
 import stub.server.ContentServer;
 
 /**
- * The app's request queue and downloader (AppDownloader) over real HTTP on loopback: the content
- * server, and a server of its own that can hold a download half way.
+ * ApiRequests over real HTTP on loopback: the content server, and a server of its own that can
+ * hold a download half way.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
+public class ApiRequestsTest {
 
     private static final byte[] BODY = new byte[256 * 1024];
     private static HttpServer slowServer;
@@ -77,11 +74,6 @@ public class NetworkTest {
         slowServer.start();
     }
 
-    @Before
-    public void initQueue() {
-        AppDownloader.init(RuntimeEnvironment.getApplication());
-    }
-
     @AfterClass
     public static void stopServer() {
         slowServer.stop(0);
@@ -99,13 +91,12 @@ public class NetworkTest {
     @Test
     public void themeTypesArriveFromTheServerOnTheMainThread() throws Exception {
         final AtomicBoolean done = new AtomicBoolean();
-        final JSONObject[] response = new JSONObject[1];
+        final List<?>[] types = new List<?>[1];
         final Thread[] thread = new Thread[1];
-        String url = "http://api.lock.example/resourcePackageType/getThemeTypeList.do?lang=en-v2&version=2";
-        AppDownloader.getRequestQueue().add(new JsonObjectRequest(url, null, new JsonCallback<JSONObject>() {
+        ApiRequests.requestThemeTypes(new JsonCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject r) {
-                response[0] = r;
+            public void onSuccess(JSONObject response) {
+                types[0] = ApiRequests.parseThemeTypes(response);
                 thread[0] = Thread.currentThread();
             }
 
@@ -113,10 +104,10 @@ public class NetworkTest {
             public void onFinish() {
                 done.set(true);
             }
-        }));
+        });
         await(done);
         assertEquals(Looper.getMainLooper().getThread(), thread[0]);
-        assertEquals(3, response[0].getJSONArray("data").length());
+        assertEquals(3, types[0].size());
     }
 
     private static class Recorder extends JsonCallback<Void> {
@@ -155,7 +146,7 @@ public class NetworkTest {
         release = new CountDownLatch(1);
         File file = new File(Files.createTempDirectory("dl").toFile(), "a.bin");
         Recorder recorder = new Recorder();
-        FileDownloader.DownloadController controller = AppDownloader.download(file.getPath(),
+        FileDownloader.DownloadController controller = ApiRequests.downloadFile(file.getPath(),
                 "http://127.0.0.1:" + slowServer.getAddress().getPort() + "/file", recorder);
         await(recorder.progressed);
         controller.pause();
@@ -172,7 +163,7 @@ public class NetworkTest {
         release = new CountDownLatch(1);
         File file = new File(Files.createTempDirectory("dl").toFile(), "b.bin");
         Recorder recorder = new Recorder();
-        FileDownloader.DownloadController controller = AppDownloader.download(file.getPath(),
+        FileDownloader.DownloadController controller = ApiRequests.downloadFile(file.getPath(),
                 "http://127.0.0.1:" + slowServer.getAddress().getPort() + "/file", recorder);
         await(recorder.progressed);
         controller.cancel();
