@@ -1,0 +1,144 @@
+package com.yy.only.base.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.yy.only.base.R;
+import com.yy.only.base.activity.SearchActivity;
+import com.yy.only.base.activity.ThemeTypeActivity;
+import com.yy.only.diy.model.ThemePackageModel;
+import com.yy.only.diy.model.ThemeTagModel;
+
+import app.install.ThemeManager;
+import app.util.FilePaths;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.ContentServer;
+
+/** The theme store's jobs against the stub content server. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeStoreTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ContentServer.stop();
+    }
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static List<String> ids(List<ThemePackageModel> themes) {
+        List<String> ids = new ArrayList<>();
+        for (ThemePackageModel theme : themes) {
+            ids.add(theme.getThemeID());
+        }
+        return ids;
+    }
+
+    static ThemeTypeActivity category(int type) {
+        return Robolectric.buildActivity(ThemeTypeActivity.class, new Intent()
+                .putExtra("EXTRA_KEY_TYPE", 2).putExtra("EXTRA_KEY_CATEGORY_TAG_ID", type)).setup().get();
+    }
+
+    @Test
+    public void categoryListShowsTheServersThemesAndPagesToTheEnd() throws Exception {
+        final BaseThemeListFragment list = category(1).getThemeListFragment();
+        waitUntil(() -> list.noMoreThemes);
+        assertEquals(List.of("sky", "mint", "sand"), ids(list.themes));
+    }
+
+    @Test
+    public void searchFindsByKeywordTagAndShareCodeElseShowsInterests() throws Exception {
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        activity.searchInput.setText("Nature");
+        activity.performSearch();
+        waitUntil(() -> activity.getThemeListFragment() != null && activity.getThemeListFragment().noMoreThemes);
+        assertEquals(List.of("sky", "mint", "sand"), ids(activity.getThemeListFragment().themes));
+
+        activity.searchInput.setText("1004");
+        activity.performSearch();
+        waitUntil(() -> activity.getThemeListFragment().themes.size() == 1);
+        waitUntil(() -> !activity.getThemeListFragment().loading);
+        assertEquals(List.of("ink"), ids(activity.getThemeListFragment().themes));
+        ThemeTagModel dark = new ThemeTagModel();
+        dark.setTagId(4);
+        dark.setTagName("dark");
+        activity.onTagSelected(dark);
+        waitUntil(() -> activity.getThemeListFragment().noMoreThemes);
+        assertEquals(List.of("ink", "sand"), ids(activity.getThemeListFragment().themes));
+
+        activity.searchInput.setText("nothing like it");
+        activity.performSearch();
+        waitUntil(() -> activity.getThemeListFragment() instanceof SearchWithNoResultFragment
+                && activity.getThemeListFragment().themes.size() == 5);
+    }
+
+    @Test
+    public void applyDownloadsInstallsAndMarksTheThemeApplied() throws Exception {
+        ThemeTypeActivity activity = category(3);
+        final BaseThemeListFragment list = activity.getThemeListFragment();
+        waitUntil(() -> !list.themes.isEmpty());
+        list.openTheme(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemeViewPagerFragment pager = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ThemeViewPagerFragment) {
+                pager = (ThemeViewPagerFragment) f;
+            }
+        }
+        final View page = pager.getView();
+        waitUntil(() -> page.findViewById(R.id.btn_apply_center) != null);
+        page.findViewById(R.id.btn_apply_center).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog options = ShadowDialog.getLatestDialog();
+        find(options.getWindow().getDecorView(), activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
+        assertEquals("mint", ThemeManager.getAppliedThemeId());
+        assertTrue(new File(FilePaths.getThemeJsonPath("mint")).exists());
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
