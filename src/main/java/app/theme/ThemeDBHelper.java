@@ -60,6 +60,7 @@ public class ThemeDBHelper extends SQLiteOpenHelper {
         Log.v("ThemeDBHelper", "onDowngrade drop database");
         db.execSQL("DROP TABLE LocalTheme;");
         db.execSQL("DROP TABLE MyOriginalTheme;");
+        onCreate(db);
         context.deleteDatabase("Only.db");
     }
 
