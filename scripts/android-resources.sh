@@ -20,7 +20,7 @@ for a in "$t"/aars/*.aar; do
 done
 rm -rf "$t/classes/META-INF"
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" -A "$root/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$t/resources.ap_" --extra-packages "$pkgs"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -565,11 +565,13 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
         mTypefaceId = typefaceId;
         Typeface typefaceThin, typeface;
         typeface = TypefaceManager.getInstance(getContext()).getTypeface(mTypefaceId);
-        // A null typeface falls back to the platform's sans fonts (the app ships no font files):
-        // thin for the time, regular for everything else.
+        // A null typeface falls back to the bundled fonts: thin for the time, regular for
+        // everything else.
         if (typeface == null) {// 默认
-            typefaceThin = Typeface.create("sans-serif-thin", Typeface.NORMAL);
-            typeface = Typeface.create("sans-serif", Typeface.NORMAL);
+            typefaceThin = Typeface.createFromAsset(getContext().getAssets(),
+                    "front/System San Francisco Display Ultralight.ttf");
+            typeface = Typeface.createFromAsset(getContext().getAssets(),
+                    "front/System San Francisco Display Regular.ttf");
         } else {
             typefaceThin = typeface;
         }
