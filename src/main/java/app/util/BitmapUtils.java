@@ -410,7 +410,7 @@ public class BitmapUtils {
         Drawable drawable;
         try {
             drawable = WallpaperManager.getInstance(BaseApplication.getInstance()).getDrawable();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             return null;
         }
         if (drawable == null) {

@@ -316,17 +316,21 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 					float height = container.getHeight();
 					float width = container.getWidth();
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) propertyBtn.getLayoutParams();
-					if (lp != null && propertyBtn.getVisibility() == View.VISIBLE) {
-						lp.bottomMargin = (int) (ScreenUtils.dpToPx(50.0F) * height / ScreenUtils.getScreenHeight());
+					int margin = (int) (ScreenUtils.dpToPx(50.0F) * height / ScreenUtils.getScreenHeight());
+					// Laid out again only on a change, or every pass would ask for the next one.
+					if (lp != null && propertyBtn.getVisibility() == View.VISIBLE && lp.bottomMargin != margin) {
+						lp.bottomMargin = margin;
 						propertyBtn.requestLayout();
 					}
 					lp = (RelativeLayout.LayoutParams) textFlowBtn.getLayoutParams();
-					if (lp != null && textFlowBtn.getVisibility() == View.VISIBLE) {
-						lp.bottomMargin = (int) (height / ScreenUtils.getScreenHeight() * ScreenUtils.dpToPx(153.0F));
-						// Uses screen/stage width, the inverse of the height ratio, so the margin
-						// grows as the stage narrows. Example: screen 1080, stage 900 gives 1.2 ×
-						// 54dp.
-						lp.rightMargin = (int) (ScreenUtils.getScreenWidth() / width * ScreenUtils.dpToPx(54.0F));
+					margin = (int) (height / ScreenUtils.getScreenHeight() * ScreenUtils.dpToPx(153.0F));
+					// Uses screen/stage width, the inverse of the height ratio, so the margin grows
+					// as the stage narrows. Example: screen 1080, stage 900 gives 1.2 × 54dp.
+					int rightMargin = (int) (ScreenUtils.getScreenWidth() / width * ScreenUtils.dpToPx(54.0F));
+					if (lp != null && textFlowBtn.getVisibility() == View.VISIBLE
+							&& (lp.bottomMargin != margin || lp.rightMargin != rightMargin)) {
+						lp.bottomMargin = margin;
+						lp.rightMargin = rightMargin;
 						textFlowBtn.requestLayout();
 					}
 				}
