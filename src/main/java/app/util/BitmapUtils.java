@@ -411,6 +411,7 @@ public class BitmapUtils {
         try {
             drawable = WallpaperManager.getInstance(BaseApplication.getInstance()).getDrawable();
         } catch (RuntimeException | LinkageError e) {
+            // A host without the platform's wallpaper classes has no wallpaper to give.
             return null;
         }
         if (drawable == null) {
