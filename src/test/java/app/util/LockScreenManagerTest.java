@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.FileInputStream;
 
@@ -24,7 +23,6 @@ import app.theme.install.ThemeInstaller;
 import app.theme.install.ThemeInstallerTest;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ThemeInstallerTest.TestApp.class)
 public class LockScreenManagerTest {
 
     /**

@@ -12,17 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.theme.install.ThemeInstallerTest;
 import stub.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ThemeInstallerTest.TestApp.class)
 public class TypefaceManagerTest {
 
     @BeforeClass

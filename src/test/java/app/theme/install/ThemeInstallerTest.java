@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.yy.only.base.BaseApplication;
 import com.yy.only.diy.model.BackgroundElementModel;
 import com.yy.only.diy.model.ElementModel;
 import com.yy.only.diy.model.LengthModel;
@@ -19,7 +18,6 @@ import com.yy.only.diy.model.ViewModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,11 +31,7 @@ import app.util.FileUtils;
 import app.util.FileUtils2;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ThemeInstallerTest.TestApp.class)
 public class ThemeInstallerTest {
-    public static class TestApp extends BaseApplication {
-    }
-
 
     /**
      * A theme package as the store and the share dialog make it: the theme's folder, zipped with
