@@ -53,5 +53,6 @@ public class LockScreenManagerTest {
         assertTrue(manager.isShowing());
         window.onPasswordEntered("0124");
         assertFalse(manager.isShowing());
+        manager.invalidateLockScreen(false);
     }
 }
