@@ -1,13 +1,23 @@
 package app.diy.menu2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.yy.only.base.R;
 import com.yy.only.base.activity.DiyActivity;
+import com.yy.only.base.activity.DiyTextActivity;
+import com.yy.only.base.diy.element.plugin.DateElement;
+import com.yy.only.base.view.ClearEditTextLayout;
+import com.yy.only.base.view.ColorSelectorBar;
+import com.yy.only.base.view.hlistview.widget.HListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import app.diy.element.TextElement;
 import app.diy.element.lock.PatternLockElement;
+import app.diy.menu.DateMenu;
+import app.diy.menu.TextMenu;
+import wallpaper.support.WallpaperColors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DiyTestApplication.class)
@@ -30,6 +45,10 @@ public class ToolbarControllerTest {
         return activity;
     }
 
+    public static View currentTab(DiyActivity activity) {
+        return ((TabHost) activity.getMenuContainer().getChildAt(0)).getCurrentView();
+    }
+
     @Test
     public void lockMenuOptionPutsThatLockOnTheStage() {
         DiyActivity activity = startNewTheme();
@@ -37,5 +56,44 @@ public class ToolbarControllerTest {
         editor.lockMenuItem.performClick();
         activity.getMenuContainer().findViewById(R.id.pattern_lock).performClick();
         assertTrue(activity.getStage().findPluginElement() instanceof PatternLockElement);
+    }
+
+    @Test
+    public void dateElementOpensTheDatePanelWhichRecoloursIt() {
+        DiyActivity activity = startNewTheme();
+        ToolbarController editor = (ToolbarController) activity.editor;
+        DateElement date = new DateElement(activity);
+        activity.getStage().addElement(date);
+        editor.canEdit(date);
+        editor.openEditor(date, false);
+        assertTrue(editor.currentAction instanceof DateMenu);
+        ColorSelectorBar bar = (ColorSelectorBar) currentTab(activity).findViewById(R.id.color_selector_bar);
+        bar.performItemClick(null, 3, 0);
+        assertEquals(WallpaperColors.primaryColors[3], date.getColor());
+    }
+
+    @Test
+    public void newTextTakesTheTypedTextAndItsPanelRecoloursIt() {
+        DiyActivity activity = startNewTheme();
+        ToolbarController editor = (ToolbarController) activity.editor;
+        editor.textMenuItem.performClick();
+        TextElement element = (TextElement) editor.getSelectedElement();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        DiyTextActivity textActivity = Robolectric.buildActivity(DiyTextActivity.class, started).setup().get();
+        EditText field = ((ClearEditTextLayout) textActivity.findViewById(R.id.et_above_font)).getEditText();
+        field.setText("Hello");
+        textActivity.findViewById(R.id.apply).performClick();
+        ShadowActivity shadow = shadowOf(textActivity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+
+        editor.handleActivityResult(256, shadow.getResultCode(), shadow.getResultIntent());
+        assertEquals("Hello", element.getText());
+
+        // The text panel opens on the element; its first tab recolours the text.
+        assertTrue(editor.currentAction instanceof TextMenu);
+        HListView styles = (HListView) currentTab(activity).findViewById(R.id.style_selector);
+        styles.performItemClick(null, 6, 0);
+        assertEquals(WallpaperColors.primaryColors[6], element.getTextFillColor());
     }
 }
