@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.yy.only.base.R;
+import com.yy.only.base.activity.WallpaperSearchActivity;
 import com.yy.only.base.activity.WallpaperTypeActivity;
 import com.yy.only.diy.model.WallpaperModel;
+import com.yy.only.diy.model.WallpaperTagModel;
 
 import app.install.ThemeManager;
 
@@ -41,17 +43,41 @@ public class WallpaperStoreTest {
         ContentServer.stop();
     }
 
+    static List<String> ids(List<WallpaperModel> wallpapers) {
+        List<String> ids = new ArrayList<>();
+        for (WallpaperModel wallpaper : wallpapers) {
+            ids.add(wallpaper.getWallpaperId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void searchFindsByKeywordAndTagElseShowsInterests() throws Exception {
+        final WallpaperSearchActivity activity = Robolectric.buildActivity(WallpaperSearchActivity.class).setup().get();
+        activity.searchInput.setText("Leaf");
+        activity.searchButton.performClick();
+        ThemeStoreTest.waitUntil(() -> activity.getWallpaperListFragment() != null && activity.getWallpaperListFragment().noMore);
+        assertEquals(List.of("w_leaf"), ids(activity.getWallpaperListFragment().wallpapers));
+
+        WallpaperTagModel evening = new WallpaperTagModel();
+        evening.setTagId(3);
+        evening.setTagName("evening");
+        activity.onTagSelected(evening);
+        ThemeStoreTest.waitUntil(() -> ids(activity.getWallpaperListFragment().wallpapers).equals(List.of("w_dusk")));
+
+        activity.searchInput.setText("nothing like it");
+        activity.searchButton.performClick();
+        ThemeStoreTest.waitUntil(() -> activity.getWallpaperListFragment() instanceof WallpaperSearchWithNoResultFragment
+                && activity.getWallpaperListFragment().wallpapers.size() == 4);
+    }
+
     @Test
     public void catalogListPagesToTheEndAndSetsTheChosenWallpaper() throws Exception {
         WallpaperTypeActivity activity = Robolectric.buildActivity(WallpaperTypeActivity.class, new Intent()
                 .putExtra("EXTRA_KEY_TYPE", 0).putExtra("EXTRA_KEY_CATALOG_ID", "2")).setup().get();
         final BaseWallpaperListFragment list = activity.getWallpaperListFragment();
         ThemeStoreTest.waitUntil(() -> list.noMore);
-        List<String> ids = new ArrayList<>();
-        for (WallpaperModel wallpaper : list.wallpapers) {
-            ids.add(wallpaper.getWallpaperId());
-        }
-        assertEquals(List.of("w_sea", "w_dusk"), ids);
+        assertEquals(List.of("w_sea", "w_dusk"), ids(list.wallpapers));
 
         list.dispatchLoad(0);
         shadowOf(Looper.getMainLooper()).idle();
