@@ -23,6 +23,7 @@ import java.util.List;
 
 import app.install.ShortcutAppManager;
 import app.theme.PreferenceHelper;
+import app.util.PermissionUtils;
 import app.util.LockScreenManager;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -145,7 +146,11 @@ public class ToolPanel extends LinearLayout implements ToolLineTwo.ToolListener,
             return;
         }
         shortcutContainer.setVisibility(VISIBLE);
-        ShortcutAppManager.getInstance().getShortcutApps()
+        // With auto-recommend on (the setting's default follows usage access), the most used apps
+        // of the last day are shown instead of the chosen ones.
+        boolean recommend = PreferenceHelper.getBoolean2("PREFS_KEY_AUTO_SELECT_SHORTCUT_LIST",
+                PermissionUtils.hasUsageStatsPermission(getContext()));
+        (recommend ? ShortcutAppManager.getInstance().getRecentApps() : ShortcutAppManager.getInstance().getShortcutApps())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<String>>() {
                     @Override
