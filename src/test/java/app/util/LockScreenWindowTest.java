@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
-import com.only.main.App;
 import com.yy.only.base.diy.PagedElement;
 import com.yy.only.base.diy.element.lock.PatternLockView;
 import com.yy.only.diy.model.PatternLockElementModel;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -32,7 +30,6 @@ import app.install.ThemeManager;
 import app.theme.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class LockScreenWindowTest {
     private int panelClosed;
 

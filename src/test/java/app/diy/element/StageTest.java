@@ -9,14 +9,12 @@ import android.graphics.Color;
 import com.yy.only.diy.model.StageModel;
 
 import org.junit.Rule;
-import com.only.main.App;
 
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.HashSet;
@@ -26,7 +24,6 @@ import app.util.BitmapLoader;
 import app.util.DiskImageStorage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class StageTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

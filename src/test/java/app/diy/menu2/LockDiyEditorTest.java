@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.diy.element.lock.PatternLockElement;
 import app.diy.element.lock.TextPasswordElement;
@@ -25,7 +24,6 @@ import app.diy.menu.MaskEditMenu;
 import app.diy.menu.TextPasswordLockMenu;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DiyTestApplication.class)
 public class LockDiyEditorTest {
 
     // The editor loads and saves on the io scheduler and answers on the main looper.

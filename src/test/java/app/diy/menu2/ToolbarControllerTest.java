@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.diy.element.TextElement;
@@ -34,7 +33,6 @@ import app.diy.menu.TextMenu;
 import wallpaper.support.WallpaperColors;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DiyTestApplication.class)
 public class ToolbarControllerTest {
 
     public static DiyActivity startNewTheme() {

@@ -10,13 +10,11 @@ import android.view.ViewGroup;
 
 import com.yy.only.base.diy.element.lock.PatternLockView;
 
-import com.only.main.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +27,6 @@ import app.util.ScreenUtils;
  * listener (the lock screen or the password setup).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class LockElementsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> entered = new ArrayList<String>();

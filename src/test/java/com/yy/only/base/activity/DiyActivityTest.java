@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.only.main.App;
 import com.yy.only.diy.model.TextElementModel;
 import com.yy.only.diy.model.ThemeModel;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.diy.element.BackgroundElement;
@@ -23,7 +21,6 @@ import app.diy.element.TextElement;
 import app.install.ThemeManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class DiyActivityTest {
 
     private static DiyActivity open(String themeId) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.only.main.App;
 import com.yy.only.base.diy.element.lock.PatternLockView;
 
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import app.diy.element.lock.PasswordListener;
 import app.diy.element.lock.PatternLockElement;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class PagedElementTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> entered = new ArrayList<String>();
