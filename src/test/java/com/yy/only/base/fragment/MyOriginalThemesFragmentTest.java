@@ -1,6 +1,5 @@
 package com.yy.only.base.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import app.util.FilePaths;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +32,10 @@ public class MyOriginalThemesFragmentTest {
 
     @Test
     public void removeTakesAnOwnThemeAway() throws Exception {
+        // Own themes of earlier tests stay in the shared theme database: start from none.
+        for (String id : ThemeManager.getInstance().getThemeIds()) {
+            ThemeManager.getInstance().deleteTheme(id);
+        }
         ThemePackageModel pkg = new ThemePackageModel();
         pkg.setThemeID("own1");
         assertTrue(ThemeInstaller.installTheme(pkg, new FileInputStream(ThemeInstallerTest.makePackage("own1")), 1));
@@ -46,11 +48,11 @@ public class MyOriginalThemesFragmentTest {
         ThemeManager.getInstance().removeTheme("own1");
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         final MyFragment my = activity.showMyTab();
-        ThemeStoreTest.waitUntil(() -> my.getCurrentThemeFragment() != null && !my.getCurrentThemeFragment().themes.isEmpty());
+        ThemeStoreTest.waitUntil(() -> my.getCurrentThemeFragment() != null
+                && ThemeStoreTest.ids(my.getCurrentThemeFragment().themes).contains("own1"));
         final BaseThemeListFragment list = my.getCurrentThemeFragment();
-        assertEquals(List.of("own1"), ThemeStoreTest.ids(list.themes));
 
-        ((MyOriginalThemesFragment) list).onItemClick(null, null, 0, 0);
+        ((MyOriginalThemesFragment) list).onItemClick(null, null, ThemeStoreTest.ids(list.themes).indexOf("own1"), 0);
         shadowOf(Looper.getMainLooper()).idle();
         ThemeViewPagerFragment pager = null;
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -62,7 +64,7 @@ public class MyOriginalThemesFragmentTest {
         ThemeStoreTest.waitUntil(() -> page.findViewById(R.id.remove_btn) != null);
         page.findViewById(R.id.remove_btn).performClick();
         ThemeStoreTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.delete)).performClick();
-        ThemeStoreTest.waitUntil(() -> list.themes.isEmpty());
+        ThemeStoreTest.waitUntil(() -> !ThemeStoreTest.ids(list.themes).contains("own1"));
         assertFalse(new File(FilePaths.getThemeJsonPath("own1")).exists());
     }
 }
