@@ -13,6 +13,7 @@ import com.yy.only.base.activity.MyActivity;
 import com.yy.only.diy.model.ThemePackageModel;
 
 import app.install.ThemeManager;
+import app.session.manager.SessionManager;
 import app.theme.install.ThemeInstaller;
 import app.theme.install.ThemeInstallerTest;
 import app.util.FilePaths;
@@ -32,7 +33,9 @@ public class MyOriginalThemesFragmentTest {
 
     @Test
     public void removeTakesAnOwnThemeAway() throws Exception {
-        // Own themes of earlier tests stay in the shared theme database: start from none.
+        // Own themes and the session of earlier tests outlive them (a shared theme database and a
+        // singleton watching an old context): start from none.
+        SessionManager.instance = null;
         for (String id : ThemeManager.getInstance().getThemeIds()) {
             ThemeManager.getInstance().deleteTheme(id);
         }
