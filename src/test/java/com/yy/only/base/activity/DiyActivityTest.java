@@ -1,10 +1,12 @@
 package com.yy.only.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.ViewGroup;
 
 import com.yy.only.diy.model.TextElementModel;
 import com.yy.only.diy.model.ThemeModel;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.diy.element.BackgroundElement;
@@ -61,5 +64,26 @@ public class DiyActivityTest {
             restored = (TextElement) reopened.getStage().findElementByType(2);
         }
         assertEquals("hello", restored.getText());
+    }
+
+    /**
+     * "Apply as lock wallpaper" in the apply menu saves a new theme and makes it the applied one
+     * that the lock screen reads.
+     */
+    @Test
+    public void applyMenuAppliesTheNewThemeToTheLockScreen() throws Exception {
+        DiyActivity editor = open("NEW_THEME_ID");
+        BackgroundElement background = new BackgroundElement(editor);
+        background.setImage(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888));
+        editor.getStage().addElement(background);
+        editor.useButton.performClick();
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
+        for (int i = 0; i < 50 && !editor.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNotEquals("NEW_THEME_ID", editor.getStage().getThemeId());
+        assertEquals(editor.getStage().getThemeId(), ThemeManager.getAppliedThemeId());
     }
 }
