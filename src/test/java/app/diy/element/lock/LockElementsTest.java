@@ -3,18 +3,22 @@ package app.diy.element.lock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.yy.only.base.diy.PagedElement;
 import com.yy.only.base.diy.element.lock.PatternLockView;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,5 +117,24 @@ public class LockElementsTest {
             element.getLockLayout().getLockView().items[key].imageView.performClick();
         }
         assertEquals(Arrays.asList("3007"), entered);
+    }
+
+    @Test
+    public void slideTextUnlocksWhenSlidUpOnTheLockScreen() {
+        TextSlideElement text = new TextSlideElement(context);
+        PagedElement page = new PagedElement(context, text, null, null, null, 1080, 1920);
+        page.setListener(recorder);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(page.getElementView());
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        text.slideLock.getLocationInWindow(at);
+        float x = at[0] + text.slideLock.getWidth() / 2f, y = at[1] + text.slideLock.getHeight() / 2f;
+        touch(page.getElementView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(page.getElementView(), MotionEvent.ACTION_UP, x, y - 100);
+        assertTrue(entered.isEmpty());
+        touch(page.getElementView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(page.getElementView(), MotionEvent.ACTION_UP, x, y - 600);
+        assertEquals(Arrays.asList(""), entered);
     }
 }
