@@ -1,7 +1,6 @@
 package app.util;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -180,18 +179,7 @@ public class ImageLoader {
         if (file == null || !new File(file).isFile()) {
             return null;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        if (width > 0 && height > 0) {
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file, options);
-            int sample = 1;
-            while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
-                sample *= 2;
-            }
-            options.inSampleSize = sample;
-            options.inJustDecodeBounds = false;
-        }
-        return BitmapFactory.decodeFile(file, options);
+        return new BitmapLoader(null).loadBitmap(file, width, height);
     }
 
     /**

@@ -8,9 +8,9 @@ import com.yy.only.base.diy.element.lock.ImagePasswordLockView;
 
 import app.diy.element.BaseElement;
 import app.diy.element.ElementEditor;
-import app.ui.settings.BorderStyleMenu;
 import app.ui.settings.PhotoSelectorTabs;
 import app.ui.settings.PictureSizeMenu;
+import app.ui.settings.TabMenu;
 import app.util.ScreenUtils;
 import app.util.SvgResourceList;
 
@@ -123,12 +123,12 @@ public class LockPasswordPanel extends ImageLockMenu implements ElementEditor {
                 openSettings();
                 break;
             case 148:
-                BorderStyleMenu textMenu = new BorderStyleMenu();
+                TabMenu textMenu = new TabMenu();
                 // A single-tab menu whose label is a literal string.
                 String[] tabs = {
                     "\u7ebf\u6846",
                 };
-                textMenu.setItems(tabs);
+                textMenu.setTabs(tabs);
                 textMenu.setListener(this);
                 view = textMenu.createView(activity);
                 break;
