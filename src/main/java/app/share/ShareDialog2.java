@@ -175,7 +175,7 @@ public class ShareDialog2 extends ShareDialogBase {
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         Log.i("ShareDialog", "send theme uri: " + fileUri.getPath());
         emailIntent.setData(fileUri);
-        emailIntent.setType("application/only");
+        emailIntent.setType("image/*");
         emailIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
         context.startActivity(Intent.createChooser(emailIntent, context.getResources().getString(R.string.share_send_wallpaper_content)));

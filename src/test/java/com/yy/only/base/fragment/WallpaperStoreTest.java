@@ -1,21 +1,30 @@
 package com.yy.only.base.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.yy.only.base.R;
 import com.yy.only.base.activity.WallpaperSearchActivity;
 import com.yy.only.base.activity.WallpaperTypeActivity;
+import com.yy.only.base.share.QQShareActivity;
+import com.yy.only.base.share.WeChatShareActivity;
 import com.yy.only.diy.model.WallpaperModel;
 import com.yy.only.diy.model.WallpaperTagModel;
 
 import app.install.ThemeManager;
+import app.session.manager.SessionManager;
+import app.util.FilePaths;
+import app.util.ImageLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ContentServer;
 
@@ -71,14 +81,8 @@ public class WallpaperStoreTest {
                 && activity.getWallpaperListFragment().wallpapers.size() == 4);
     }
 
-    @Test
-    public void catalogListPagesToTheEndAndSetsTheChosenWallpaper() throws Exception {
-        WallpaperTypeActivity activity = Robolectric.buildActivity(WallpaperTypeActivity.class, new Intent()
-                .putExtra("EXTRA_KEY_TYPE", 0).putExtra("EXTRA_KEY_CATALOG_ID", "2")).setup().get();
-        final BaseWallpaperListFragment list = activity.getWallpaperListFragment();
-        ThemeStoreTest.waitUntil(() -> list.noMore);
-        assertEquals(List.of("w_sea", "w_dusk"), ids(list.wallpapers));
-
+    /** Opens the catalog's first wallpaper (w_sea) in the pager, as a tap on the list does. */
+    private static View openPager(WallpaperTypeActivity activity, BaseWallpaperListFragment list) throws Exception {
         list.dispatchLoad(0);
         shadowOf(Looper.getMainLooper()).idle();
         WallpaperViewPagerFragment pager = null;
@@ -89,10 +93,67 @@ public class WallpaperStoreTest {
         }
         final View page = pager.getView();
         ThemeStoreTest.waitUntil(() -> page.findViewById(R.id.btn_apply_center) != null);
+        return page;
+    }
+
+    private static WallpaperTypeActivity openCatalog() throws Exception {
+        // The session singleton of an earlier test holds the wallpapers it saved: start a fresh one.
+        SessionManager.instance = null;
+        WallpaperTypeActivity activity = Robolectric.buildActivity(WallpaperTypeActivity.class, new Intent()
+                .putExtra("EXTRA_KEY_TYPE", 0).putExtra("EXTRA_KEY_CATALOG_ID", "2")).setup().get();
+        final BaseWallpaperListFragment list = activity.getWallpaperListFragment();
+        ThemeStoreTest.waitUntil(() -> list.noMore);
+        assertEquals(List.of("w_sea", "w_dusk"), ids(list.wallpapers));
+        return activity;
+    }
+
+    /** Taps the page's share button, then the dialog's target, and returns the intent it started. */
+    private static Intent share(WallpaperTypeActivity activity, View page, int targetId) throws Exception {
+        page.findViewById(R.id.btn_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).findViewById(targetId).performClick();
+        ThemeStoreTest.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void catalogListPagesToTheEndAndSetsTheChosenWallpaper() throws Exception {
+        WallpaperTypeActivity activity = openCatalog();
+        View page = openPager(activity, activity.getWallpaperListFragment());
         page.findViewById(R.id.btn_apply_center).performClick();
         ThemeStoreTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ThemeStoreTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
         assertEquals("w_sea", ThemeManager.getAppliedWallpaperId());
+    }
+
+    @Test
+    public void pagerSharesTheChosenWallpaperToEachTarget() throws Exception {
+        // An earlier test's images stay in the static memory cache, without their files here.
+        ImageLoader.memoryCache.evictAll();
+        WallpaperTypeActivity activity = openCatalog();
+        View page = openPager(activity, activity.getWallpaperListFragment());
+        ThemeStoreTest.waitUntil(() -> new File(FilePaths.getImageCachePath("w_sea")).exists());
+
+        // WeChat: no WeChat on this phone, so the share screen says so and closes.
+        Intent toWeChat = share(activity, page, R.id.sp_wechat_btn);
+        assertEquals("w_sea", toWeChat.getStringExtra("KEY_WALLPAPER_ID"));
+        WeChatShareActivity weChat = Robolectric.buildActivity(WeChatShareActivity.class, toWeChat).create().get();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(weChat.isFinishing());
+
+        // QQ: the share image made from the wallpaper goes to QQ as a stream.
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));
+        Intent toQqActivity = share(activity, page, R.id.sp_qzone_btn);
+        QQShareActivity qq = Robolectric.buildActivity(QQShareActivity.class, toQqActivity).create().get();
+        Intent toQq = shadowOf(qq).getNextStartedActivity();
+        assertEquals("image/*", toQq.getType());
+        assertNotNull(toQq.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // System share: the wallpaper is downloaded first, then its image file goes to the chooser.
+        Intent send = share(activity, page, R.id.sp_send_theme_btn).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath().endsWith("w_sea.png"));
     }
 }
