@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.yy.only.base.R;
@@ -19,33 +18,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListActivityTest {
 
-    /** The server's app list is empty, so the app to install comes with the intent. */
+    /** The main screen fetches the server's app list; its download button fetches the APK. */
     @Test
-    public void theAppToInstallIsDownloadedFromTheServer() throws Exception {
+    public void anAppOfTheServersListIsDownloadedFromItsButton() throws Exception {
         ContentServer.start();
-        AppModel app = new AppModel();
-        app.setPackageName("com.example.fun");
-        app.setAppName("Fun");
-        app.setAppDownloadUrl(ContentServer.LOCK_HOST + "/files/themes/ink.zip");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListActivity.class)
-                .putExtra("KEY_INSTALL_APPMODEL", app);
-        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.findViewById(R.id.app_list_btn).performClick();
+        final AppListActivity list = MoreScreensTest.started(my, AppListActivity.class);
+        MoreScreensTest.waitUntil(() -> list.apps.size() == 1 && list.appListView.getChildCount() == 1);
+        AppModel app = list.apps.get(0);
+        assertEquals("com.example.fun", app.getPackageName());
+        assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
 
-        for (int i = 0; i < 300 && AppInstallManager.getInstance().getStatus(app) != 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, AppInstallManager.getInstance().getStatus(app));
-        assertEquals(new File("stubs/data/themes/ink.zip").length(),
+        list.appListView.getChildAt(0).findViewById(R.id.app_action).performClick();
+        MoreScreensTest.waitUntil(() -> AppInstallManager.getInstance().getStatus(app) == 2);
+        assertEquals(new File("stubs/data/apps/com.example.fun.apk").length(),
                 new File(FilePaths.getAppApkPath("com.example.fun")).length());
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(list).getNextStartedActivity().getAction());
     }
 }

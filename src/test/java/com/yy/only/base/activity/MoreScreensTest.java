@@ -1,0 +1,184 @@
+package com.yy.only.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.yy.only.base.R;
+import com.yy.only.base.ad.activity.JavaScriptInterface;
+import com.yy.only.base.ad.model.ActivityAdModel;
+import com.yy.only.base.ad.model.AdModel;
+import com.yy.only.base.view.AdBanner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import stub.server.ContentServer;
+
+/** The screens of the main screen's "more" menu and the pages, guides and lists they lead to. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreScreensTest {
+
+    @Test
+    public void aboutFromTheMoreMenuShowsTheVersionAndOpensTheAgreement() {
+        AboutActivity about = fromMoreMenu(R.string.about, AboutActivity.class);
+        assertEquals(about.getString(R.string.current_version) + "1.0",
+                ((TextView) about.findViewById(R.id.version)).getText().toString());
+
+        about.findViewById(R.id.txt_user_agreement).performClick();
+        WebViewActivity page = started(about, WebViewActivity.class);
+        assertEquals(about.getString(R.string.user_agreement_url), shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void helpFromTheMoreMenuLoadsTheHelpPage() {
+        HelpActivity help = fromMoreMenu(R.string.help, HelpActivity.class);
+        assertEquals(help.getString(R.string.help_url) + "?name=" + Uri.encode(help.getString(R.string.app_name)),
+                shadowOf(help.webView).getLastLoadedUrl());
+        assertEquals(help.getString(R.string.help),
+                ((TextView) help.findViewById(R.id.title_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void thePagesBridgeOpensFeedbackAndClosesThePage() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.txt_privacy_policy).performClick();
+        WebViewActivity page = started(about, WebViewActivity.class);
+        assertEquals(about.getString(R.string.privacy_policy_url), shadowOf(page.webView).getLastLoadedUrl());
+
+        JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(page.webView).getJavascriptInterface("LockClient");
+        bridge.openFeedback();
+        started(page, FeedbackActivity.class);
+        bridge.closeCurrentPage();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPromoPageFromABannerTellsThePageOnceAShareIsCounted() throws Exception {
+        ContentServer.start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdBanner banner = (AdBanner) host.getLayoutInflater().inflate(R.layout.ad_banner, null);
+        banner.init();
+        ActivityAdModel promo = new ActivityAdModel();
+        promo.setAdType(3);
+        promo.setAdName("Share week");
+        promo.setActivityUrl(ContentServer.LOCK_HOST + "/files/pages/course.html");
+        List<AdModel> ads = new ArrayList<AdModel>();
+        ads.add(promo);
+        banner.setAds(ads);
+        banner.onAdClicked(0);
+        ActivityWebViewActivity page = started(host, ActivityWebViewActivity.class);
+        final ShadowWebView web = shadowOf(page.webView);
+        assertEquals(promo.getActivityUrl(), web.getLastLoadedUrl());
+
+        // What the share screens broadcast once WeChat or QQ reports a share done.
+        page.sendBroadcast(new Intent("com.yy.only.ACTION_SHARE_RESULT").setPackage(page.getPackageName())
+                .putExtra("KEY_SHARE_RESULT_CODE", 0));
+        waitUntil(() -> "javascript:onShareSuccess();".equals(web.getLastLoadedUrl()));
+    }
+
+    @Test
+    public void theCameraPermissionAskedFromTheLockScreenOpensTheCameraOnceGranted() {
+        Intent fromLock = new Intent("com.yy.only.action.ACTION_UNLOCK_SCREEN_AND_REQUEST_PERMISSION")
+                .putExtra("permission", Manifest.permission.CAMERA);
+        MyActivity my = Robolectric.buildActivity(MyActivity.class, fromLock).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(my).getNextStartedActivityForResult().intent;
+        PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        asking.onRequestPermissionsResult(10160, asking.permissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(asking.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(asking).getResultCode());
+        shadowOf(my).receiveResult(request, shadowOf(asking).getResultCode(), null);
+        assertEquals("android.media.action.IMAGE_CAPTURE", shadowOf(my).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theGuideOverASettingsPageOpensThatPageFromItsOkButton() {
+        Intent fromLock = new Intent("com.yy.only.action.ACTION_UNLOCK_SCREEN_AND_SETTING_PERMISSION")
+                .putExtra("EXTRA_KEY_TARGET_CLASS_ACTION", Settings.ACTION_USAGE_ACCESS_SETTINGS)
+                .putExtra("EXTRA_KEY_MARKACTIVITY_TITILE", "Usage access")
+                .putExtra("EXTRA_KEY_MARKACTIVITY_CONTENT", "Find the app and turn it on");
+        MyActivity my = Robolectric.buildActivity(MyActivity.class, fromLock).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaskActivity guide = started(my, MaskActivity.class);
+        assertEquals("Usage access", ((TextView) guide.findViewById(R.id.title)).getText().toString());
+        assertEquals("Find the app and turn it on", ((TextView) guide.findViewById(R.id.content)).getText().toString());
+
+        guide.findViewById(R.id.ok_button).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(guide).getNextStartedActivity().getAction());
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void theDiscoveryListsShowTheServersBannersAndOpenTheirPages() throws Exception {
+        ContentServer.start();
+        for (Class<? extends DiscoveryCategoryActivity> screen : List.of(WallpaperActivity.class, LockscreenCourseActivity.class)) {
+            final DiscoveryCategoryActivity list = Robolectric.buildActivity(screen).setup().get();
+            waitUntil(() -> list.listView.getCount() == 1);
+            list.listView.measure(0, 0);
+            list.listView.layout(0, 0, 1080, 1920);
+            TextView title = (TextView) list.listView.getChildAt(0).findViewById(R.id.title);
+            TextView date = (TextView) list.listView.getChildAt(0).findViewById(R.id.info);
+            assertEquals(list.models.get(0).getAdName(), title.getText().toString());
+            assertTrue(date.getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
+
+            list.listView.performItemClick(null, 0, 0);
+            Intent page = shadowOf(list).getNextStartedActivity();
+            assertEquals(list.getCategoryTitle(), page.getStringExtra("KEY_TITLE"));
+            assertTrue(page.getStringExtra("KEY_URL").startsWith(ContentServer.LOCK_HOST + "/files/"));
+        }
+    }
+
+    /** Opens MyActivity, its "more" menu, and the menu's entry with the given title. */
+    static <T extends Activity> T fromMoreMenu(int title, Class<T> screen) {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.findViewById(R.id.more_btn).performClick();
+        SettingMenu menu = (SettingMenu) my.morePopupWindow.getContentView().findViewById(R.id.sm_setting_menu);
+        for (int i = 0; i < menu.items.size(); i++) {
+            if (menu.items.get(i).getTitleResId() == title) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(!my.morePopupWindow.isShowing());
+        return started(my, screen);
+    }
+
+    /** Builds the next activity the given one started, which must be of the given class. */
+    static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && !screen.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        assertTrue(screen.getSimpleName() + " not started", intent != null);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
