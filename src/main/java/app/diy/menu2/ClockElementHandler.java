@@ -10,6 +10,7 @@ import com.yy.only.base.R;
 import com.yy.only.base.view.ClearEditTextLayout;
 import com.yy.only.diy.model.Model;
 
+import app.diy.element.BaseElement;
 import app.diy.element.Stage;
 import app.diy.element.TextElement;
 
@@ -19,7 +20,7 @@ import app.diy.element.TextElement;
  */
 public class ClockElementHandler extends MenuHost {
 
-    public TextElement element;
+    public BaseElement element;
     public ClearEditTextLayout textEdit;
 
     public ClockElementHandler(Bundle arguments) {
@@ -36,7 +37,7 @@ public class ClockElementHandler extends MenuHost {
 
     @Override
     public void loadContent() {
-        element = new TextElement(context);
+        element = newElement();
         if (arguments != null) {
             Model elementModel = (Model) arguments.getSerializable("KEY_ELEMENT_MODEL");
             if (elementModel != null) {
@@ -44,7 +45,7 @@ public class ClockElementHandler extends MenuHost {
             }
         }
         container.addView(element.getElementView());
-        textEdit.setText2(element.getText());
+        textEdit.setText2(getText());
         // Unchanged until the first edit.
         setHighlighted(true);
     }
@@ -54,7 +55,7 @@ public class ClockElementHandler extends MenuHost {
         textEdit.setListener(new ClearEditTextLayout.EditorCallback() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                element.setText(s.toString());
+                setText(s.toString());
                 setHighlighted(false);
             }
         });
@@ -68,8 +69,24 @@ public class ClockElementHandler extends MenuHost {
             return;
         }
         Intent data = new Intent();
-        data.putExtra("KEY_TEXT_LOCK_TEXT", text);
+        data.putExtra(resultKey(), text);
         activity.setResult(Activity.RESULT_OK, data);
         activity.finish();
+    }
+
+    protected BaseElement newElement() {
+        return new TextElement(context);
+    }
+
+    protected String getText() {
+        return ((TextElement) element).getText();
+    }
+
+    protected void setText(String text) {
+        ((TextElement) element).setText(text);
+    }
+
+    protected String resultKey() {
+        return "KEY_TEXT_LOCK_TEXT";
     }
 }

@@ -1,75 +1,37 @@
 package app.diy.menu2;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
 
-import com.yy.only.base.R;
-import com.yy.only.base.view.ClearEditTextLayout;
-import com.yy.only.diy.model.Model;
-
-import app.diy.element.Stage;
+import app.diy.element.BaseElement;
 import app.diy.element.lock.TextSlideElement;
 
 /**
  * Text page for a slide-to-unlock element (type 4). One field edits the text, which is returned
  * under KEY_SLIDE_LOCK_TEXT.
  */
-public class TextElementHandler extends MenuHost {
-
-    public TextSlideElement element;
-    public ClearEditTextLayout textEdit;
+public class TextElementHandler extends ClockElementHandler {
 
     public TextElementHandler(Bundle arguments) {
         super(arguments);
     }
 
     @Override
-    public void initViews() {
-        // Only the upper field of the font block is used; the lower one belongs to hollow text.
-        activity.findViewById(R.id.ll_bottom_font_element).setVisibility(View.VISIBLE);
-        activity.findViewById(R.id.et_below_font).setVisibility(View.GONE);
-        textEdit = (ClearEditTextLayout) activity.findViewById(R.id.et_above_font);
+    protected BaseElement newElement() {
+        return new TextSlideElement(context);
     }
 
     @Override
-    public void loadContent() {
-        element = new TextSlideElement(context);
-        if (arguments != null) {
-            Model elementModel = (Model) arguments.getSerializable("KEY_ELEMENT_MODEL");
-            if (elementModel != null) {
-                element.restore(elementModel, null, new Stage(context, 0, 0));
-            }
-        }
-        container.addView(element.getElementView());
-        textEdit.setText2(element.getText());
-        // Unchanged until the first edit.
-        setHighlighted(true);
+    protected String getText() {
+        return ((TextSlideElement) element).getText();
     }
 
     @Override
-    public void setupListeners() {
-        textEdit.setListener(new ClearEditTextLayout.EditorCallback() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                element.setText(s.toString());
-                setHighlighted(false);
-            }
-        });
+    protected void setText(String text) {
+        ((TextSlideElement) element).setText(text);
     }
 
     @Override
-    public void apply() {
-        String text = textEdit.getEditText().getText().toString();
-        if (TextUtils.isEmpty(text.trim())) {
-            showApplyToast();
-            return;
-        }
-        Intent data = new Intent();
-        data.putExtra("KEY_SLIDE_LOCK_TEXT", text);
-        activity.setResult(Activity.RESULT_OK, data);
-        activity.finish();
+    protected String resultKey() {
+        return "KEY_SLIDE_LOCK_TEXT";
     }
 }
