@@ -1,19 +1,13 @@
 package app.util;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.ColorFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -34,7 +28,6 @@ public class StickerDrawable extends Drawable {
     public float sizeRatio;
     public float opacity;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    public final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public StickerDrawable(Bitmap bitmap, float padding, int color, Path shape, RectF shapeBounds,
                            float borderWidth, int borderColor, boolean fillBounds, float sizeRatio, float opacity) {
@@ -48,7 +41,6 @@ public class StickerDrawable extends Drawable {
         this.fillBounds = fillBounds;
         this.sizeRatio = sizeRatio;
         this.opacity = opacity;
-        borderPaint.setStyle(Paint.Style.STROKE);
     }
 
     public StickerDrawable(Bitmap bitmap, float padding, int color, Path shape, RectF shapeBounds,
@@ -117,37 +109,8 @@ public class StickerDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        if (bitmap == null || bitmap.isRecycled()) {
-            return;
-        }
-        RectF dst = getImageRect();
-        paint.setAlpha((int) (255 * opacity));
-        if (color != 0) {
-            paint.setColorFilter(new PorterDuffColorFilter(color, shape == null ? PorterDuff.Mode.SRC_IN : PorterDuff.Mode.MULTIPLY));
-        } else {
-            paint.setColorFilter(null);
-        }
-        if (shape == null || shapeBounds == null || shapeBounds.isEmpty()) {
-            paint.setShader(null);
-            canvas.drawBitmap(bitmap, null, dst, paint);
-            return;
-        }
-        Matrix toDst = new Matrix();
-        toDst.setRectToRect(shapeBounds, dst, Matrix.ScaleToFit.FILL);
-        Path outline = new Path(shape);
-        outline.transform(toDst);
-        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        Matrix image = new Matrix();
-        image.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), dst, Matrix.ScaleToFit.FILL);
-        shader.setLocalMatrix(image);
-        paint.setShader(shader);
-        canvas.drawPath(outline, paint);
-        if (borderWidth > 0) {
-            borderPaint.setColor(borderColor);
-            borderPaint.setAlpha((int) (Color.alpha(borderColor) * opacity));
-            borderPaint.setStrokeWidth(ScreenUtils.dpToPx(borderWidth));
-            canvas.drawPath(outline, borderPaint);
-        }
+        BitmapUtils.drawBitmap(canvas, bitmap, getImageRect(), 1f, color, shape, shapeBounds,
+                ScreenUtils.dpToPx(borderWidth), borderColor, true, (int) (255 * opacity));
     }
 
     @Override
