@@ -14,6 +14,7 @@ import com.yy.only.base.activity.DiyTextActivity;
 import com.yy.only.base.activity.ShapePhotoActivity;
 import com.yy.only.base.diy.ElementView;
 import com.yy.only.diy.model.BackgroundElementModel;
+import com.yy.only.diy.model.DragLockElementModel;
 import com.yy.only.diy.model.ElementModel;
 import com.yy.only.diy.model.GeneralPluginElementModel;
 import com.yy.only.diy.model.ImagePasswordLockElementModel;
@@ -139,6 +140,8 @@ public class DiyLauncher {
                 return ImagePasswordLockElementModel.class;
             case 32:
                 return PatternLockElementModel.class;
+            case 38:
+                return DragLockElementModel.class;
             case 133:
                 return GeneralPluginElementModel.class;
             default:

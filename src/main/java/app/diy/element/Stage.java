@@ -359,7 +359,7 @@ public class Stage {
 		LockElement freeEl = null;
 		// The lock element's model is read from a JSON file. If construction fails, freeEl stays
 		// null; if reading or restore fails, the element is passed on unrestored.
-		if (lockType == 36 || lockType == 32 || lockType == 37) {
+		if (lockType == 36 || lockType == 32 || lockType == 37 || lockType == 38) {
 			String name = DiyLauncher.getLockElementModelPath(lockType);
 			String fileName = name + FilePaths.getStickyModelFileName(DiyLauncher.getLockElementSelectorType());
 			Gson gson = new Gson();

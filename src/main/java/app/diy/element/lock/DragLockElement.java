@@ -124,6 +124,11 @@ public class DragLockElement extends LockElement implements ElementViewContainer
 		showSourceView();
 	}
 
+	// The lock loaders pass the selected lock layout; the drag lock has only the one layout.
+	public DragLockElement(Context context, int layoutId) {
+		this(context);
+	}
+
 	public final void initLayout() {
 		if (sourceImage.getLayoutParams() == null) {
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(0, 0);

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.diy.element.Stage;
 import app.util.ScreenUtils;
 
 /**
@@ -136,5 +137,23 @@ public class LockElementsTest {
         touch(page.getElementView(), MotionEvent.ACTION_DOWN, x, y);
         touch(page.getElementView(), MotionEvent.ACTION_UP, x, y - 600);
         assertEquals(Arrays.asList(""), entered);
+    }
+
+    @Test
+    public void dragLockUnlocksOnlyAfterADragOfOneIcon() {
+        Stage stage = new Stage(context, 1080, 1920);
+        DragLockElement element = new DragLockElement(context);
+        stage.addElement(element);
+        element.setListener(recorder);
+        View container = stage.getContainer();
+        layout(container);
+        View icon = element.getElementView();
+        float x = (icon.getLeft() + icon.getRight()) / 2f, y = (icon.getTop() + icon.getBottom()) / 2f;
+        for (float dy : new float[]{element.dragThreshold / 2, element.dragThreshold + 10}) {
+            touch(container, MotionEvent.ACTION_DOWN, x, y);
+            touch(container, MotionEvent.ACTION_MOVE, x, y + dy);
+            touch(container, MotionEvent.ACTION_UP, x, y + dy);
+            assertEquals(dy < element.dragThreshold ? Arrays.<String>asList() : Arrays.asList("DragLock"), entered);
+        }
     }
 }
