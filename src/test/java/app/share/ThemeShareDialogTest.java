@@ -11,8 +11,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 
 import com.yy.only.base.R;
+import com.yy.only.base.config.ConfigManager;
+import com.yy.only.base.fragment.ThemeStoreTest;
 import com.yy.only.base.share.QQShareActivity;
 import com.yy.only.base.share.WeChatShareActivity;
 import com.yy.only.diy.model.ElementModel;
@@ -29,15 +32,22 @@ import app.util.FilePaths;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeShareDialogTest {
@@ -51,18 +61,28 @@ public class ThemeShareDialogTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    @Test
-    public void eachTargetBuildsItsShareFromTheChosenTheme() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ContentServer.stop();
+    }
+
+    /** Installs a theme with its snapshot, as a download and a first preview leave it. */
+    private static ThemePackageModel installTheme(String id) throws Exception {
         ThemePackageModel theme = new ThemePackageModel();
-        theme.setThemeID("sh1");
-        assertTrue(ThemeInstaller.installTheme(theme, new FileInputStream(ThemeInstallerTest.makePackage("sh1")), 1));
-        File snapshot = new File(FilePaths.getSnapshotPath("sh1"));
+        theme.setThemeID(id);
+        assertTrue(ThemeInstaller.installTheme(theme, new FileInputStream(ThemeInstallerTest.makePackage(id)), 1));
+        File snapshot = new File(FilePaths.getSnapshotPath(id));
         snapshot.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(snapshot)) {
             Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // A pattern lock made in the editor always carries its items.
-        ThemeModel made = app.install.ThemeManager.getInstance().loadThemeById("sh1");
+        ThemeModel made = app.install.ThemeManager.getInstance().loadThemeById(id);
         for (ElementModel element : made.getStageModel().getElementModels()) {
             if (element instanceof PatternLockElementModel) {
                 ((PatternLockElementModel) element).setItemModels(
@@ -70,6 +90,12 @@ public class ThemeShareDialogTest {
             }
         }
         assertTrue(app.theme.ThemeManager.saveThemeStage(made));
+        return theme;
+    }
+
+    @Test
+    public void eachTargetBuildsItsShareFromTheChosenTheme() throws Exception {
+        ThemePackageModel theme = installTheme("sh1");
         Activity host = Robolectric.setupActivity(Activity.class);
 
         // WeChat friends: no WeChat on this phone, so the share screen says so and closes.
@@ -100,5 +126,51 @@ public class ThemeShareDialogTest {
         assertEquals("application/only", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith("sh1.only"));
+    }
+
+    // The JDK's TLS to the upload server fails to start with Conscrypt as the first provider.
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    @Test
+    public void phoneCaseRendersTheThemeUploadsItAndOpensWeChatElseSaysSo() throws Exception {
+        ThemePackageModel theme = installTheme("pc1");
+        Activity host = Robolectric.setupActivity(Activity.class);
+        // The server's config, cached from an earlier start, turns the phone-case entry on.
+        PreferenceHelper.putString("PREFERENCE_KEY_APP_CONFIG", "{\"data\": {\"examine\": \"false\", "
+                + "\"adswitch\": \"false\", \"debug\": \"false\", \"phone_case\": {\"after_apply_switch\": false, "
+                + "\"apply_menu_switch\": false, \"share_dialog_switch\": true, \"weapp_origin_id\": \"gh_case\", "
+                + "\"appid\": \"wxcase\"}}}");
+        ConfigManager.getInstance().init();
+        WeChatShare phoneCase = new WeChatShare(host);
+        final List<String> messages = new ArrayList<>();
+        phoneCase.setListener(new WeChatShare.ShareListener() {
+            public void onBeforeShare() {
+            }
+
+            public void onLaunch() {
+                messages.add("launch");
+            }
+
+            public void onMessage(String message) {
+                messages.add(message);
+            }
+        });
+        ThemeShareDialog share = new ThemeShareDialog(host);
+        share.setCallback(phoneCase);
+        share.setThemePackage(theme);
+        share.show2();
+        View button = share.dialog.findViewById(R.id.sp_phone_case);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+
+        ThemeStoreTest.waitUntil(() -> !messages.isEmpty());
+        // The upload got through (the mini program is asked for only then), but WeChat is not here.
+        assertEquals(Arrays.asList("未安装微信，无法启动小程序"), messages);
+        byte[] rendered = Files.readAllBytes(new File(FilePaths.getCaseCachePath("pc1")).toPath());
+        boolean stored = false;
+        for (File file : new File("target/stub-store/diary").listFiles()) {
+            stored |= Arrays.equals(rendered, Files.readAllBytes(file.toPath()));
+        }
+        assertTrue(stored);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
