@@ -15,9 +15,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.yy.only.base.R;
+import com.yy.only.base.activity.AdActivity;
 import com.yy.only.base.activity.MyActivity;
 import com.yy.only.base.fragment.BaseThemeListFragment;
 import com.yy.only.diy.model.ThemePackageModel;
@@ -48,8 +50,8 @@ import stub.server.ContentServer;
 /**
  * The start, as the host runs it: the manifest's MAIN/LAUNCHER activity is launched, the
  * activities it starts are followed (results handed back, requested permissions granted as the
- * system's dialog does when the user allows them, the user agreement accepted), and the screen it
- * reaches is reported: its class, the texts it shows, and a picture in target/start-screen.png.
+ * system's dialog does when the user allows them, the user agreement accepted, an app ad
+ * closed), and the screen it reaches is reported: its class, the texts it shows, and a picture in target/start-screen.png.
  * The README's start command runs this class against the stub content server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,11 @@ public class LauncherStartTest {
             if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_user_agreement_ok) != null) {
                 System.out.println("The user accepts: " + texts(dialog.getWindow().getDecorView()));
                 dialog.findViewById(R.id.btn_user_agreement_ok).performClick();
+            }
+            if (top instanceof AdActivity && !top.isFinishing()) {
+                System.out.println("The user closes the app ad");
+                ((CheckBox) top.findViewById(R.id.checkbox_download_main_package)).setChecked(false);
+                top.findViewById(R.id.btn_download_app).performClick();
             }
 
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();

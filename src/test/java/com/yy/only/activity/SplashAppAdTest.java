@@ -1,0 +1,79 @@
+package com.yy.only.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.yy.only.base.R;
+import com.yy.only.base.activity.AdActivity;
+import com.yy.only.base.activity.MyActivity;
+import com.yy.only.base.config.ConfigManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.theme.PreferenceHelper;
+import app.util.DeviceUtils;
+import stub.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashAppAdTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        ContentServer.start();
+    }
+
+    /** Waits for done, moving the host's clock on by step ms each round. */
+    public static void await(BooleanSupplier done, long step) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * With ads on in the server's config, the splash ad has none to give, so a new user gets the
+     * server's app ad with its picture; closing it opens the main screen.
+     */
+    @Test
+    public void newUserGetsTheServersAppAdThenTheMainScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        PreferenceHelper.putBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", false);
+        DeviceUtils.setNewUserFlag(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The config comes before the splash's second is up.
+        await(() -> ConfigManager.getInstance().isAdSplashEnable(), 0);
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null, 100);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), next.getComponent().getClassName());
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class, next).setup().get();
+        assertEquals("com.example.fun", ad.adModel.getAppModel().getPackageName());
+        // Picasso's background dispatcher waits on the host's clock too.
+        await(() -> ad.loadingView.getVisibility() == View.GONE, 100);
+        assertEquals(ImageView.ScaleType.FIT_XY, ((ImageView) ad.findViewById(R.id.ad_image)).getScaleType());
+
+        ((CheckBox) ad.findViewById(R.id.checkbox_download_main_package)).setChecked(false);
+        ad.findViewById(R.id.btn_download_app).performClick();
+        assertEquals(MyActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+    }
+}
