@@ -118,7 +118,9 @@ public class LauncherStartTest {
                 System.out.println("The user accepts: " + texts(dialog.getWindow().getDecorView()));
                 dialog.findViewById(R.id.btn_user_agreement_ok).performClick();
             }
-            if (top instanceof AdActivity && !top.isFinishing()) {
+            // The user closes the app ad once its picture has come.
+            if (top instanceof AdActivity && !top.isFinishing()
+                    && ((AdActivity) top).loadingView.getVisibility() == View.GONE) {
                 System.out.println("The user closes the app ad");
                 ((CheckBox) top.findViewById(R.id.checkbox_download_main_package)).setChecked(false);
                 top.findViewById(R.id.btn_download_app).performClick();
