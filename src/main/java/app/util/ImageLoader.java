@@ -89,7 +89,9 @@ public class ImageLoader {
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        Bitmap cached = url == null ? null : memoryCache.get(url);
+        // A kept image serves only where its cache file is there too: callers read that file.
+        boolean fileMissing = !TextUtils.isEmpty(cachePath) && !new File(cachePath).isFile();
+        Bitmap cached = url == null || fileMissing ? null : memoryCache.get(url);
         if (cached != null) {
             deliver(imageView, url, cached, listener);
             return;

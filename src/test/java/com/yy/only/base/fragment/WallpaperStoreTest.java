@@ -22,7 +22,6 @@ import com.yy.only.diy.model.WallpaperTagModel;
 import app.install.ThemeManager;
 import app.session.manager.SessionManager;
 import app.util.FilePaths;
-import app.util.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,8 +127,6 @@ public class WallpaperStoreTest {
 
     @Test
     public void pagerSharesTheChosenWallpaperToEachTarget() throws Exception {
-        // An earlier test's images stay in the static memory cache, without their files here.
-        ImageLoader.memoryCache.evictAll();
         WallpaperTypeActivity activity = openCatalog();
         View page = openPager(activity, activity.getWallpaperListFragment());
         ThemeStoreTest.waitUntil(() -> new File(FilePaths.getImageCachePath("w_sea")).exists());
