@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.yy.only.base.R;
 import com.yy.only.base.fragment.BaseWallpaperListFragment;
+import com.yy.only.base.fragment.WallpaperFragment;
+import com.yy.only.base.fragment.WallpaperTypeListFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +51,26 @@ public class OnlineWallpaperActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String path = shadowOf(activity).getResultIntent().getStringExtra("EXTRA_OUT_WALLPAPER_PATH");
         assertTrue(new File(path).length() > 0);
+    }
+
+    @Test
+    public void aWallpaperPickedInACatalogIsDownloadedAndItsPathReturned() throws Exception {
+        OnlineWallpaperActivity activity = Robolectric.buildActivity(OnlineWallpaperActivity.class).setup().get();
+        WallpaperFragment tabs = (WallpaperFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        tabs.viewPager.setCurrentItem(1);
+        final WallpaperTypeListFragment catalogs = (WallpaperTypeListFragment) tabs.pagerAdapter.getFragment(1);
+        MoreScreensTest.waitUntil(() -> catalogs.wallpaperTypes.size() == 2);
+        catalogs.gridView.performItemClick(null, 1, 1);
+        Intent toSky = shadowOf(activity).getNextStartedActivity();
+        final WallpaperTypeActivity sky = Robolectric.buildActivity(WallpaperTypeActivity.class, toSky).setup().get();
+        MoreScreensTest.waitUntil(() -> !sky.getWallpaperListFragment().wallpapers.isEmpty());
+
+        sky.getWallpaperListFragment().dispatchLoad(0);
+        MoreScreensTest.waitUntil(sky::isFinishing);
+        shadowOf(activity).receiveResult(toSky, shadowOf(sky).getResultCode(), shadowOf(sky).getResultIntent());
+        assertTrue(activity.isFinishing());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("EXTRA_OUT_WALLPAPER_PATH");
+        assertTrue(path.contains("w_sea") && new File(path).length() > 0);
     }
 
     static BaseWallpaperListFragment filledList(FragmentManager manager) {

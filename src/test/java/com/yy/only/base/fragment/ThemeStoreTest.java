@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yy.only.base.R;
+import com.yy.only.base.activity.MyActivity;
 import com.yy.only.base.activity.SearchActivity;
 import com.yy.only.base.activity.ThemeTypeActivity;
 import com.yy.only.diy.model.ThemePackageModel;
@@ -72,8 +73,18 @@ public class ThemeStoreTest {
     }
 
     @Test
-    public void categoryListShowsTheServersThemesAndPagesToTheEnd() throws Exception {
-        final BaseThemeListFragment list = category(1).getThemeListFragment();
+    public void categoryTappedInTheThemeTabShowsTheServersThemesAndPagesToTheEnd() throws Exception {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        ThemeFragment tab = (ThemeFragment) my.getCurrentTabFragment();
+        tab.viewPager.setCurrentItem(1);
+        final ThemeTypeListFragment categories = (ThemeTypeListFragment) tab.pagerAdapter.getFragment(1);
+        waitUntil(() -> categories.types.size() == 3);
+        categories.gridView.performItemClick(null, 0, 0);
+        Intent scenery = shadowOf(my).getNextStartedActivity();
+        ThemeTypeActivity activity = Robolectric.buildActivity(ThemeTypeActivity.class, scenery).setup().get();
+        assertEquals(categories.types.get(0).getTypeName(),
+                ((TextView) activity.findViewById(R.id.title_bar_title)).getText().toString());
+        final BaseThemeListFragment list = activity.getThemeListFragment();
         waitUntil(() -> list.noMoreThemes);
         assertEquals(List.of("sky", "mint", "sand"), ids(list.themes));
     }
