@@ -150,6 +150,25 @@ public class MoreScreensTest {
         }
     }
 
+    @Test
+    public void theTitleBarOpensItsTabsSearchAndANewThemeAndBackLeavesTheApp() {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.searchButton.performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+        my.tabHost.setCurrentTabByTag("TAB_WALLPAPER");
+        my.searchButton.performClick();
+        assertEquals(WallpaperSearchActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+
+        my.findViewById(R.id.btn_new_theme).performClick();
+        Intent toEditor = shadowOf(my).getNextStartedActivity();
+        assertEquals(DiyActivity.class.getName(), toEditor.getComponent().getClassName());
+        assertEquals("NEW_THEME_ID", toEditor.getStringExtra("KEY_THEME_ID"));
+
+        my.onBackPressed();
+        started(my, DummyActivity.class);
+        assertTrue(my.isFinishing());
+    }
+
     /** Opens MyActivity, its "more" menu, and the menu's entry with the given title. */
     static <T extends Activity> T fromMoreMenu(int title, Class<T> screen) {
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yy.only.base.R;
+import com.yy.only.base.activity.DiyActivity;
 import com.yy.only.base.activity.MyActivity;
 import com.yy.only.base.activity.SearchActivity;
 import com.yy.only.base.activity.ThemeTypeActivity;
@@ -115,9 +116,8 @@ public class ThemeStoreTest {
                 && activity.getThemeListFragment().themes.size() == 5);
     }
 
-    @Test
-    public void applyDownloadsInstallsAndMarksTheThemeApplied() throws Exception {
-        ThemeTypeActivity activity = category(3);
+    /** Opens the list's first theme (mint) in the pager, as a tap on the list does, and returns its page. */
+    static View openFirstTheme(ThemeTypeActivity activity) throws Exception {
         final BaseThemeListFragment list = activity.getThemeListFragment();
         waitUntil(() -> !list.themes.isEmpty());
         list.openTheme(0);
@@ -130,12 +130,29 @@ public class ThemeStoreTest {
         }
         final View page = pager.getView();
         waitUntil(() -> page.findViewById(R.id.btn_apply_center) != null);
+        return page;
+    }
+
+    @Test
+    public void applyDownloadsInstallsAndMarksTheThemeApplied() throws Exception {
+        ThemeTypeActivity activity = category(3);
+        View page = openFirstTheme(activity);
         page.findViewById(R.id.btn_apply_center).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog options = ShadowDialog.getLatestDialog();
         find(options.getWindow().getDecorView(), activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
         assertEquals("mint", ThemeManager.getAppliedThemeId());
         assertTrue(new File(FilePaths.getThemeJsonPath("mint")).exists());
+    }
+
+    @Test
+    public void diyOpensTheDownloadedThemeInTheEditor() throws Exception {
+        final ThemeTypeActivity activity = category(3);
+        openFirstTheme(activity).findViewById(R.id.btn_diy_center).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        DiyActivity editor = Robolectric.buildActivity(DiyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitUntil(() -> editor.getStage().findElementByType(8) != null);
+        assertEquals("mint", editor.getStage().getThemeId());
     }
 
     static View find(View view, String text) {
