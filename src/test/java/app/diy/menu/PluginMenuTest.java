@@ -1,0 +1,106 @@
+package app.diy.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.yy.only.base.R;
+import com.yy.only.base.activity.DiyActivity;
+import com.yy.only.base.activity.DiyTextActivity;
+import com.yy.only.base.activity.editionflow.GeneralPluginPatternItemHListView;
+import com.yy.only.base.diy.element.plugin.GeneralPluginElement;
+import com.yy.only.base.diy.element.plugin.HollowTextElement;
+import com.yy.only.base.view.ClearEditTextLayout;
+import com.yy.only.base.view.ColorSelectorBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.diy.element.lock.TextSlideElement;
+import app.diy.menu2.ToolbarController;
+import app.diy.menu2.ToolbarControllerTest;
+import wallpaper.support.WallpaperColors;
+
+/** The editor's plugin item: each plugin goes on the stage and its panel edits it. */
+@RunWith(RobolectricTestRunner.class)
+public class PluginMenuTest {
+
+    private static ToolbarController openPlugin(DiyActivity activity, int item) {
+        ToolbarController editor = (ToolbarController) activity.editor;
+        editor.pluginMenuItem.performClick();
+        ((PluginMenu) editor.currentAction).pluginBar.getChildAt(item).performClick();
+        return editor;
+    }
+
+    /** Types the given texts into the text page the editor started and returns its result. */
+    private static ShadowActivity typeTexts(DiyActivity activity, String above, String below) {
+        DiyTextActivity page = Robolectric.buildActivity(DiyTextActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((ClearEditTextLayout) page.findViewById(R.id.et_above_font)).getEditText().setText(above);
+        if (below != null) {
+            ((ClearEditTextLayout) page.findViewById(R.id.et_below_font)).getEditText().setText(below);
+        }
+        page.findViewById(R.id.apply).performClick();
+        return shadowOf(page);
+    }
+
+    private static void pickColor(DiyActivity activity, int index) {
+        View tab = ToolbarControllerTest.currentTab(activity);
+        ((ColorSelectorBar) tab.findViewById(R.id.color_selector_bar)).performItemClick(null, index, 0);
+    }
+
+    /** A new theme has the slide text already: the plugin opens its panel, its button its text. */
+    @Test
+    public void slideUnlockOpensItsPanelAndItsEditButtonTakesATypedText() {
+        DiyActivity activity = ToolbarControllerTest.startNewTheme();
+        ToolbarController editor = openPlugin(activity, 0);
+        TextSlideElement element = (TextSlideElement) activity.getStage().findElementByType(4);
+        assertTrue(editor.currentAction instanceof ColorFontLockMenu);
+        pickColor(activity, 5);
+        assertEquals(WallpaperColors.primaryColors[5], element.getColor());
+
+        ViewGroup view = element.getElementView();
+        view.getChildAt(view.getChildCount() - 1).performClick();
+        ShadowActivity result = typeTexts(activity, "Swipe me", null);
+        editor.handleActivityResult(257, result.getResultCode(), result.getResultIntent());
+        assertEquals("Swipe me", element.getText());
+    }
+
+    @Test
+    public void timePluginOpensItsPanelWhosePatternsChangeItsLayout() {
+        DiyActivity activity = ToolbarControllerTest.startNewTheme();
+        ToolbarController editor = openPlugin(activity, 1);
+        GeneralPluginElement element = (GeneralPluginElement) activity.getStage().findElementByType(133);
+        assertTrue(editor.currentAction instanceof GeneralPluginPanel);
+
+        GeneralPluginPatternItemHListView patterns =
+                (GeneralPluginPatternItemHListView) ToolbarControllerTest.currentTab(activity);
+        patterns.getAdapter().getView(2, null, patterns).performClick();
+        assertEquals(2, element.getPatternLayoutIdIndex());
+        TextView time = (TextView) element.getElementView().findViewById(R.id.time);
+        assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void hollowTextTakesBothTypedTextsAndItsPanelRecoloursThem() {
+        DiyActivity activity = ToolbarControllerTest.startNewTheme();
+        ToolbarController editor = openPlugin(activity, 2);
+        ShadowActivity result = typeTexts(activity, "Up", "Down");
+        editor.handleActivityResult(258, result.getResultCode(), result.getResultIntent());
+
+        HollowTextElement element = (HollowTextElement) activity.getStage().findElementByType(131);
+        assertEquals("Up", element.getTextAbove());
+        assertEquals("Down", element.getTextBelow());
+        assertTrue(editor.currentAction instanceof HollowTextPanel);
+        pickColor(activity, 4);
+        assertEquals(WallpaperColors.primaryColors[4], element.getColorAbove());
+    }
+}
