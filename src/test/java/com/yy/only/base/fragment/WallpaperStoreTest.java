@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.yy.only.base.R;
+import com.yy.only.base.activity.DiyActivity;
 import com.yy.only.base.activity.WallpaperSearchActivity;
 import com.yy.only.base.activity.WallpaperTypeActivity;
 import com.yy.only.base.share.QQShareActivity;
@@ -19,6 +22,7 @@ import com.yy.only.base.share.WeChatShareActivity;
 import com.yy.only.diy.model.WallpaperModel;
 import com.yy.only.diy.model.WallpaperTagModel;
 
+import app.diy.element.BackgroundElement;
 import app.install.ThemeManager;
 import app.session.manager.SessionManager;
 import app.util.FilePaths;
@@ -123,6 +127,17 @@ public class WallpaperStoreTest {
         ThemeStoreTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
         assertEquals("w_sea", ThemeManager.getAppliedWallpaperId());
+    }
+
+    @Test
+    public void diyOpensTheEditorOnTheDownloadedWallpaper() throws Exception {
+        final WallpaperTypeActivity activity = openCatalog();
+        openPager(activity, activity.getWallpaperListFragment()).findViewById(R.id.btn_diy_center).performClick();
+        ThemeStoreTest.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        DiyActivity editor = Robolectric.buildActivity(DiyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        BackgroundElement background = (BackgroundElement) editor.getStage().findElementByType(8);
+        Bitmap sea = BitmapFactory.decodeFile(FilePaths.getWallpaperPath("w_sea"));
+        assertEquals(sea.getPixel(4, 8), background.bitmap.getPixel(4, 8));
     }
 
     @Test
