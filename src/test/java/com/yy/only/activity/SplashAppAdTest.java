@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import com.yy.only.base.R;
 import com.yy.only.base.activity.AdActivity;
 import com.yy.only.base.activity.MyActivity;
+import com.yy.only.base.fragment.ThemeViewPagerFragment;
 import com.yy.only.base.config.ConfigManager;
 
 import org.junit.BeforeClass;
@@ -23,12 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.session.manager.SessionManager;
 import app.theme.PreferenceHelper;
+import app.theme.install.ThemeInstallerTest;
 import app.util.DeviceUtils;
+import app.util.FileUtils2;
 import stub.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +85,34 @@ public class SplashAppAdTest {
         ((CheckBox) ad.findViewById(R.id.checkbox_download_main_package)).setChecked(false);
         ad.findViewById(R.id.btn_download_app).performClick();
         assertEquals(MyActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A theme file shared from another phone and opened with the app is installed and shown among the own themes. */
+    @Test
+    public void aThemeFileOpenedWithTheAppIsInstalledAndShownInMyThemes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        PreferenceHelper.putBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", false);
+        DeviceUtils.setNewUserFlag(false);
+        SessionManager.instance = null;
+        // The shared file: a folder with the theme's model, snapshot and package.
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "share/gift");
+        folder.mkdirs();
+        Files.copy(Paths.get(ThemeInstallerTest.makePackage("gift")), new File(folder, "gift.zip").toPath());
+        Files.write(new File(folder, "model.json").toPath(), "{\"mThemeID\": \"gift\"}".getBytes());
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "snapshot.jpg"))) {
+            Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File shared = new File(folder.getParentFile(), "gift-theme.zip");
+        assertTrue(FileUtils2.zipFiles(folder.getPath(), shared.getPath(), true));
+
+        Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "application/zip");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, open).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null, 100);
+        MyActivity my = Robolectric.buildActivity(MyActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        await(() -> my.getSupportFragmentManager().findFragmentByTag("THEME_VIEW_PAGER_FRAGMENT_TAG") != null, 100);
+        ThemeViewPagerFragment pager = (ThemeViewPagerFragment) my.getSupportFragmentManager()
+                .findFragmentByTag("THEME_VIEW_PAGER_FRAGMENT_TAG");
+        assertEquals("gift", pager.themePackages.get(pager.getCurrentPosition()).getThemeID());
     }
 }
