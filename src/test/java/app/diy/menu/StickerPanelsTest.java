@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,12 +15,16 @@ import android.widget.TabHost;
 
 import com.yy.only.base.R;
 import com.yy.only.base.activity.DiyActivity;
+import com.yy.only.base.activity.ShapePhotoActivity;
+import com.yy.only.base.view.ColorSelectorBar;
 import com.yy.only.base.view.StickyImageHListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +37,7 @@ import app.diy.menu2.ToolbarControllerTest;
 import app.util.StickyManager;
 import app.util.StickyManager2;
 import stub.server.ContentServer;
+import wallpaper.support.WallpaperColors;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerPanelsTest {
@@ -102,5 +109,35 @@ public class StickerPanelsTest {
         list.performItemClick(item, 0, 0);
         assertEquals(1, lock.getSourceImageFlag());
         assertEquals(8, lock.sourceBitmap.getWidth());
+    }
+
+    /**
+     * The lock picture item: a shape, then a gallery photo cut to it on the shape page, becomes a
+     * masked sticker whose panel opens; the panel's colour bar colours its border.
+     */
+    @Test
+    public void lockPictureCutsAPhotoToTheChosenShapeAndItsPanelColoursTheBorder() throws Exception {
+        DiyActivity activity = ToolbarControllerTest.startNewTheme();
+        ToolbarController editor = (ToolbarController) activity.editor;
+        editor.lockPictureItem.performClick();
+        ViewPager shapes = (ViewPager) ((ViewGroup) activity.getMenuContainer()
+                .findViewById(R.id.fl_container)).getChildAt(0);
+        ((ViewGroup) shapes.getAdapter().instantiateItem(shapes, 0)).getChildAt(1).performClick();
+        assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        editor.handleActivityResult(3, Activity.RESULT_OK,
+                new Intent().setData(ToolbarControllerTest.redPhoto(activity)));
+
+        ShadowActivity.IntentForResult cut = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(5, cut.requestCode);
+        ShapePhotoActivity page = Robolectric.buildActivity(ShapePhotoActivity.class, cut.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.apply).performClick();
+        editor.handleActivityResult(5, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        StickyImageElement sticker = (StickyImageElement) editor.getSelectedElement();
+        assertTrue(sticker.isMasked());
+        assertTrue(editor.currentAction instanceof StickyEditionMenu);
+        ((ColorSelectorBar) activity.getMenuContainer().findViewById(R.id.color_selector_bar))
+                .performItemClick(null, 3, 0);
+        assertEquals(WallpaperColors.primaryColors[3], sticker.getBorderColor());
     }
 }

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.yy.only.base.R;
+import com.yy.only.base.activity.AdjustPhotoActivity;
 import com.yy.only.base.activity.DiyActivity;
 import com.yy.only.base.activity.DiyTextActivity;
 import com.yy.only.base.diy.element.plugin.DateElement;
@@ -26,8 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.diy.element.BackgroundElement;
 import app.diy.element.TextElement;
 import app.diy.element.lock.PatternLockElement;
+import app.diy.menu.BackgroundMenu;
 import app.diy.menu.DateMenu;
 import app.diy.menu.TextMenu;
 import wallpaper.support.WallpaperColors;
@@ -45,6 +55,17 @@ public class ToolbarControllerTest {
 
     public static View currentTab(DiyActivity activity) {
         return ((TabHost) activity.getMenuContainer().getChildAt(0)).getCurrentView();
+    }
+
+    /** Writes a red photo to the cache folder, as a gallery would hand one over. */
+    public static Uri redPhoto(Activity activity) throws IOException {
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        Bitmap red = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(photo);
     }
 
     @Test
@@ -93,5 +114,34 @@ public class ToolbarControllerTest {
         HListView styles = (HListView) currentTab(activity).findViewById(R.id.style_selector);
         styles.performItemClick(null, 6, 0);
         assertEquals(WallpaperColors.primaryColors[6], element.getTextFillColor());
+    }
+
+    /**
+     * The background item recolours the background, and its gallery button takes a photo through
+     * the adjust page into the background.
+     */
+    @Test
+    public void backgroundItemRecoloursAndTakesAnAdjustedGalleryPhoto() throws Exception {
+        DiyActivity activity = startNewTheme();
+        ToolbarController editor = (ToolbarController) activity.editor;
+        // The host has no desktop wallpaper for the new theme's background, so it gets a plain one.
+        BackgroundElement background = new BackgroundElement(activity);
+        activity.getStage().addElement(background);
+        editor.backgroundMenuItem.performClick();
+        assertTrue(editor.currentAction instanceof BackgroundMenu);
+        View panel = activity.getMenuContainer();
+        ((ColorSelectorBar) panel.findViewById(R.id.color_selector_bar)).performItemClick(null, 2, 0);
+        assertEquals(WallpaperColors.accentColors[2], background.getColor());
+
+        panel.findViewById(R.id.gallery).performClick();
+        assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        editor.handleActivityResult(3, Activity.RESULT_OK, new Intent().setData(redPhoto(activity)));
+        ShadowActivity.IntentForResult adjust = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(4, adjust.requestCode);
+        AdjustPhotoActivity page = Robolectric.buildActivity(AdjustPhotoActivity.class, adjust.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.apply).performClick();
+        editor.handleActivityResult(4, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals(Color.RED, background.bitmap.getPixel(5, 5));
     }
 }
