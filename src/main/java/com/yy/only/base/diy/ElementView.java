@@ -99,6 +99,18 @@ public class ElementView extends FrameLayout {
         super.addView(child, index, params);
     }
 
+    /**
+     * Content may be given plain ViewGroup params after it was added (WeatherAndNewsElement); they
+     * are taken as this layout's own.
+     */
+    @Override
+    protected void measureChildWithMargins(View child, int widthSpec, int widthUsed, int heightSpec, int heightUsed) {
+        if (!checkLayoutParams(child.getLayoutParams())) {
+            child.setLayoutParams(generateLayoutParams(child.getLayoutParams()));
+        }
+        super.measureChildWithMargins(child, widthSpec, widthUsed, heightSpec, heightUsed);
+    }
+
     public void setConfigButtonDrawable(int id, Drawable drawable) {
         if (id >= 0 && id < configButtons.size()) {
             configButtons.get(id).setImageDrawable(drawable);

@@ -3,15 +3,25 @@ package com.yy.only.base.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import android.os.Looper;
+
 import com.yy.only.base.R;
 import com.yy.only.base.receiver.BootBroadcastReceiver;
+import com.yy.only.diy.model.ThemePackageModel;
 
+import app.install.ThemeManager;
 import app.theme.PreferenceHelper;
+import app.theme.install.ThemeInstaller;
+import app.theme.install.ThemeInstallerTest;
+import app.util.LockScreenManager;
+
+import java.io.FileInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +70,26 @@ public class LockerServiceTest {
 
         new BootBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(null, nextStarted(shadowApp, FakeService.class));
+    }
+
+    @Test
+    public void screenOffShowsTheLockScreenButWaitsForARingingAlarm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ThemePackageModel pkg = new ThemePackageModel();
+        pkg.setThemeID("t400");
+        assertTrue(ThemeInstaller.installTheme(pkg, new FileInputStream(ThemeInstallerTest.makePackage("t400")), 0));
+        ThemeManager.applyTheme("t400");
+        LockScreenManager.instance = null;
+        Robolectric.buildService(LockerService.class).create();
+
+        app.sendBroadcast(new Intent("com.android.deskclock.ALARM_ALERT"));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LockScreenManager.getInstance().isShowing());
+
+        app.sendBroadcast(new Intent("com.android.deskclock.ALARM_DONE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LockScreenManager.getInstance().isShowing());
+        LockScreenManager.getInstance().invalidateLockScreen(false);
     }
 }
