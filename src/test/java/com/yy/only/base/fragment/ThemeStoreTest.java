@@ -143,6 +143,11 @@ public class ThemeStoreTest {
         find(options.getWindow().getDecorView(), activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
         assertEquals("mint", ThemeManager.getAppliedThemeId());
         assertTrue(new File(FilePaths.getThemeJsonPath("mint")).exists());
+
+        // Once the lock screen shown with it is unlocked, the theme's share dialog comes.
+        activity.sendBroadcast(new Intent("com.yy.only.ACTION_REUQEST_FINISH_LOCK_SCREEN_ACTIVITY"));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
     }
 
     @Test

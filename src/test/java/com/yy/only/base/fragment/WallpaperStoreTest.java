@@ -127,6 +127,12 @@ public class WallpaperStoreTest {
         ThemeStoreTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
         assertEquals("w_sea", ThemeManager.getAppliedWallpaperId());
+
+        // Once the lock screen shown with it is unlocked, the wallpaper's share dialog comes.
+        final android.app.Dialog options = ShadowDialog.getLatestDialog();
+        activity.sendBroadcast(new Intent("com.yy.only.ACTION_REUQEST_FINISH_LOCK_SCREEN_ACTIVITY"));
+        ThemeStoreTest.waitUntil(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
     }
 
     @Test
