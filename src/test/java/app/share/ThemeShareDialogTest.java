@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 
 import com.yy.only.base.R;
+import com.yy.only.base.activity.MyActivity;
 import com.yy.only.base.config.ConfigManager;
 import com.yy.only.base.fragment.ThemeStoreTest;
 import com.yy.only.base.share.QQShareActivity;
@@ -45,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ContentServer;
@@ -172,5 +176,28 @@ public class ThemeShareDialogTest {
         }
         assertTrue(stored);
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    /**
+     * After an edited theme is applied the main screen offers the theme's upload, which reaches
+     * the server.
+     */
+    @Test
+    public void anAppliedEditedThemeIsOfferedForUploadAndReachesTheServer() throws Exception {
+        installTheme("up1");
+        File uploads = new File("target/stub-store/uploads");
+        int before = uploads.exists() ? uploads.list().length : 0;
+        MyActivity main = Robolectric.buildActivity(MyActivity.class).setup().get();
+        main.applyThemeIntent(new Intent().putExtra("KEY_THEME_APPLIED", true)
+                .putExtra("KEY_THEME_MODIFIED", true).putExtra("KEY_THEME_ID", "up1"));
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        final View share = ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).getRootView();
+        share.findViewById(R.id.sp_upload_btn).performClick();
+        View form = share.findViewById(R.id.upload_layout);
+        ((EditText) form.findViewById(R.id.author)).setText("Ann");
+        ((EditText) form.findViewById(R.id.title)).setText("Dusk");
+        form.findViewById(R.id.upload).performClick();
+        ThemeStoreTest.waitUntil(() -> share.findViewById(R.id.upload_complete_layout).getVisibility() == View.VISIBLE);
+        assertEquals(before + 1, uploads.list().length);
     }
 }

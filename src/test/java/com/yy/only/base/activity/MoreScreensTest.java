@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.server.ContentServer;
@@ -55,6 +56,14 @@ public class MoreScreensTest {
                 shadowOf(help.webView).getLastLoadedUrl());
         assertEquals(help.getString(R.string.help),
                 ((TextView) help.findViewById(R.id.title_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void rateFromTheMoreMenuAsksForAScoreWhoseFeedbackButtonOpensFeedback() {
+        MyActivity my = tapMoreMenu(R.string.rate_app);
+        ShadowDialog.getLatestDialog().findViewById(R.id.feedback_button).performClick();
+        started(my, FeedbackActivity.class);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -171,6 +180,11 @@ public class MoreScreensTest {
 
     /** Opens MyActivity, its "more" menu, and the menu's entry with the given title. */
     static <T extends Activity> T fromMoreMenu(int title, Class<T> screen) {
+        return started(tapMoreMenu(title), screen);
+    }
+
+    /** Opens MyActivity, its "more" menu, and taps the menu's entry with the given title. */
+    static MyActivity tapMoreMenu(int title) {
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
         my.findViewById(R.id.more_btn).performClick();
         SettingMenu menu = (SettingMenu) my.morePopupWindow.getContentView().findViewById(R.id.sm_setting_menu);
@@ -180,7 +194,7 @@ public class MoreScreensTest {
             }
         }
         assertTrue(!my.morePopupWindow.isShowing());
-        return started(my, screen);
+        return my;
     }
 
     /** Builds the next activity the given one started, which must be of the given class. */
