@@ -91,6 +91,15 @@ public class ThemeStoreTest {
     }
 
     @Test
+    public void theHotTabListsTheMostUsedThemesFirst() throws Exception {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        ((ThemeFragment) my.getCurrentTabFragment()).viewPager.setCurrentItem(2);
+        final BaseThemeListFragment hot = my.getThemeListFragment();
+        waitUntil(() -> hot.noMoreThemes);
+        assertEquals(List.of("ink", "sky", "rose", "mint", "sand"), ids(hot.themes));
+    }
+
+    @Test
     public void searchFindsByKeywordTagAndShareCodeElseShowsInterests() throws Exception {
         final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         activity.searchInput.setText("Nature");

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.yy.only.base.R;
 import com.yy.only.base.activity.DiyActivity;
+import com.yy.only.base.activity.MyActivity;
 import com.yy.only.base.activity.WallpaperSearchActivity;
 import com.yy.only.base.activity.WallpaperTypeActivity;
 import com.yy.only.base.share.QQShareActivity;
@@ -62,6 +63,15 @@ public class WallpaperStoreTest {
             ids.add(wallpaper.getWallpaperId());
         }
         return ids;
+    }
+
+    @Test
+    public void theHotTabListsTheMostUsedWallpapersFirst() throws Exception {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.tabHost.setCurrentTabByTag("TAB_WALLPAPER");
+        ((WallpaperFragment) my.getCurrentTabFragment()).viewPager.setCurrentItem(2);
+        ThemeStoreTest.waitUntil(() -> my.getWallpaperListFragment() != null && my.getWallpaperListFragment().noMore);
+        assertEquals(List.of("w_sea", "w_dusk", "w_leaf", "w_snow"), ids(my.getWallpaperListFragment().wallpapers));
     }
 
     @Test
