@@ -1,14 +1,18 @@
 package com.yy.only.base.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
 import com.yy.only.base.R;
 import com.yy.only.base.activity.MyActivity;
+import com.yy.only.base.activity.MyWallpaperActivity;
 import com.yy.only.diy.model.WallpaperModel;
 
 import app.session.manager.SessionManager;
@@ -26,11 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LocalWallpaperFragmentTest {
 
-    @Test
-    public void myListsALocalWallpaperAndRemoveTakesItAway() throws Exception {
+    /** A downloaded wallpaper: its file and the preview image cached when it was browsed. */
+    static File downloaded() throws Exception {
         // The session singleton of an earlier test watches an old context: start a fresh one.
         SessionManager.instance = null;
-        // A downloaded wallpaper: its file and the preview image cached when it was browsed.
         File file = new File(FilePaths.getWallpaperPath("w_mine"));
         for (File f : new File[] {file, new File(FilePaths.getImageCachePath("w_mine"))}) {
             f.getParentFile().mkdirs();
@@ -41,6 +44,25 @@ public class LocalWallpaperFragmentTest {
         WallpaperModel mine = new WallpaperModel();
         mine.setWallpaperId("w_mine");
         SessionManager.getInstance().getModuleSync().addWallpaper(mine);
+        return file;
+    }
+
+    @Test
+    public void theEditorsPickerReturnsTheTappedLocalWallpaper() throws Exception {
+        File file = downloaded();
+        MyWallpaperActivity picker = Robolectric.buildActivity(MyWallpaperActivity.class).setup().get();
+        final LocalWallpaperFragment list = (LocalWallpaperFragment) picker.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        ThemeStoreTest.waitUntil(() -> WallpaperStoreTest.ids(list.wallpapers).contains("w_mine"));
+        list.gridView.performItemClick(null, WallpaperStoreTest.ids(list.wallpapers).indexOf("w_mine"), 0);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(file.getPath(), shadowOf(picker).getResultIntent().getStringExtra("EXTRA_OUT_WALLPAPER_PATH"));
+    }
+
+    @Test
+    public void myListsALocalWallpaperAndRemoveTakesItAway() throws Exception {
+        File file = downloaded();
 
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         final MyFragment my = activity.showMyTab();
