@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.yy.only.base.activity.LockDiyActivity;
+import com.yy.only.base.activity.SecureQuetionActivity;
+import com.yy.only.base.diy.element.lock.PatternLockView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,18 +19,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.diy.element.lock.LockElementsTest;
 import app.diy.element.lock.PatternLockElement;
 import app.diy.element.lock.TextPasswordElement;
 import app.diy.menu.MaskEditMenu;
 import app.diy.menu.TextPasswordLockMenu;
+import app.install.ThemeManager;
+import app.util.DiyLauncher;
+import app.util.PasswordUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockDiyEditorTest {
 
-    // The editor loads and saves on the io scheduler and answers on the main looper.
+    // The editor loads and saves on the io scheduler and answers on the main looper. The host's
+    // SystemClock.sleep only moves its clock, so the io thread gets real time.
     public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            SystemClock.sleep(10);
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
     }
@@ -67,5 +73,32 @@ public class LockDiyEditorTest {
         editor.onAction(1);
         assertTrue(editor.currentAction instanceof MaskEditMenu);
         assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    /**
+     * "Use" on the lock editor asks for the pattern twice; the confirmed one becomes the lock's
+     * password, and with a theme applied the security question page opens next.
+     */
+    @Test
+    public void useTakesTheConfirmedPatternAsThePassword() throws Exception {
+        ThemeManager.applyTheme("applied-theme");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 32);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 64);
+        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        final LockDiyEditor editor = activity.diyManager;
+        waitFor(() -> editor.currentElement != null);
+        activity.useBtn.performClick();
+        waitFor(() -> editor.getEditor().getState() == 2);
+
+        PatternLockView view = ((PatternLockElement) editor.currentElement).getPatternView();
+        LockElementsTest.draw(view, 0, 1, 2, 5);
+        assertEquals("", PasswordUtils.getPassword());
+        LockElementsTest.draw(view, 0, 1, 2, 5);
+        assertEquals("0125", PasswordUtils.getPassword());
+        assertEquals(32, DiyLauncher.getCurrentLockElementType());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SecureQuetionActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

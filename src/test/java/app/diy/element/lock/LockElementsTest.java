@@ -46,7 +46,7 @@ public class LockElementsTest {
         }
     };
 
-    private static void touch(View view, int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
@@ -71,7 +71,7 @@ public class LockElementsTest {
         assertEquals(Arrays.asList(""), entered);
     }
 
-    private static void draw(PatternLockView view, int... dots) {
+    public static void draw(PatternLockView view, int... dots) {
         touch(view, MotionEvent.ACTION_DOWN, view.dots[dots[0]].centerX, view.dots[dots[0]].centerY);
         for (int dot : dots) {
             touch(view, MotionEvent.ACTION_MOVE, view.dots[dot].centerX, view.dots[dot].centerY);
