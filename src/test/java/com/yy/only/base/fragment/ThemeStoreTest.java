@@ -91,6 +91,15 @@ public class ThemeStoreTest {
     }
 
     @Test
+    public void theHotTabListsTheMostUsedThemesFirst() throws Exception {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        ((ThemeFragment) my.getCurrentTabFragment()).viewPager.setCurrentItem(2);
+        final BaseThemeListFragment hot = my.getThemeListFragment();
+        waitUntil(() -> hot.noMoreThemes);
+        assertEquals(List.of("ink", "sky", "rose", "mint", "sand"), ids(hot.themes));
+    }
+
+    @Test
     public void searchFindsByKeywordTagAndShareCodeElseShowsInterests() throws Exception {
         final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         activity.searchInput.setText("Nature");
@@ -143,6 +152,11 @@ public class ThemeStoreTest {
         find(options.getWindow().getDecorView(), activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
         assertEquals("mint", ThemeManager.getAppliedThemeId());
         assertTrue(new File(FilePaths.getThemeJsonPath("mint")).exists());
+
+        // Once the lock screen shown with it is unlocked, the theme's share dialog comes.
+        activity.sendBroadcast(new Intent("com.yy.only.ACTION_REUQEST_FINISH_LOCK_SCREEN_ACTIVITY"));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
     }
 
     @Test

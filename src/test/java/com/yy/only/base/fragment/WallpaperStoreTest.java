@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.yy.only.base.R;
+import com.yy.only.base.activity.DiyActivity;
+import com.yy.only.base.activity.MyActivity;
 import com.yy.only.base.activity.WallpaperSearchActivity;
 import com.yy.only.base.activity.WallpaperTypeActivity;
 import com.yy.only.base.share.QQShareActivity;
@@ -19,6 +23,7 @@ import com.yy.only.base.share.WeChatShareActivity;
 import com.yy.only.diy.model.WallpaperModel;
 import com.yy.only.diy.model.WallpaperTagModel;
 
+import app.diy.element.BackgroundElement;
 import app.install.ThemeManager;
 import app.session.manager.SessionManager;
 import app.util.FilePaths;
@@ -58,6 +63,15 @@ public class WallpaperStoreTest {
             ids.add(wallpaper.getWallpaperId());
         }
         return ids;
+    }
+
+    @Test
+    public void theHotTabListsTheMostUsedWallpapersFirst() throws Exception {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.tabHost.setCurrentTabByTag("TAB_WALLPAPER");
+        ((WallpaperFragment) my.getCurrentTabFragment()).viewPager.setCurrentItem(2);
+        ThemeStoreTest.waitUntil(() -> my.getWallpaperListFragment() != null && my.getWallpaperListFragment().noMore);
+        assertEquals(List.of("w_sea", "w_dusk", "w_leaf", "w_snow"), ids(my.getWallpaperListFragment().wallpapers));
     }
 
     @Test
@@ -123,6 +137,23 @@ public class WallpaperStoreTest {
         ThemeStoreTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
         assertEquals("w_sea", ThemeManager.getAppliedWallpaperId());
+
+        // Once the lock screen shown with it is unlocked, the wallpaper's share dialog comes.
+        final android.app.Dialog options = ShadowDialog.getLatestDialog();
+        activity.sendBroadcast(new Intent("com.yy.only.ACTION_REUQEST_FINISH_LOCK_SCREEN_ACTIVITY"));
+        ThemeStoreTest.waitUntil(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
+    }
+
+    @Test
+    public void diyOpensTheEditorOnTheDownloadedWallpaper() throws Exception {
+        final WallpaperTypeActivity activity = openCatalog();
+        openPager(activity, activity.getWallpaperListFragment()).findViewById(R.id.btn_diy_center).performClick();
+        ThemeStoreTest.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        DiyActivity editor = Robolectric.buildActivity(DiyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        BackgroundElement background = (BackgroundElement) editor.getStage().findElementByType(8);
+        Bitmap sea = BitmapFactory.decodeFile(FilePaths.getWallpaperPath("w_sea"));
+        assertEquals(sea.getPixel(4, 8), background.bitmap.getPixel(4, 8));
     }
 
     @Test
