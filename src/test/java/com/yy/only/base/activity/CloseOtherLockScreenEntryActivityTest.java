@@ -1,9 +1,13 @@
 package com.yy.only.base.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloseOtherLockScreenEntryActivityTest {
@@ -34,5 +39,26 @@ public class CloseOtherLockScreenEntryActivityTest {
         ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(app.keyguardLock).isEnabled());
+    }
+
+    @Test
+    public void anotherLockAppIsListedAndOpensItsDetailsPage() throws Exception {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = "com.example.locker";
+        info.nonLocalizedLabel = "Go锁屏";
+        PackageInfo other = new PackageInfo();
+        other.packageName = info.packageName;
+        other.applicationInfo = info;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+
+        CloseOtherLockScreenEntryActivity entry =
+                Robolectric.buildActivity(CloseOtherLockScreenEntryActivity.class).setup().get();
+        ((ViewGroup) entry.findViewById(R.id.container)).getChildAt(2).performClick();
+        final CloseOtherLockScreenActivity list = MoreScreensTest.started(entry, CloseOtherLockScreenActivity.class);
+        MoreScreensTest.waitUntil(() -> list.listView.getCount() == 1);
+        list.listView.performItemClick(null, 0, 0);
+        Intent details = shadowOf(list).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
+        assertEquals("package:com.example.locker", details.getDataString());
     }
 }
