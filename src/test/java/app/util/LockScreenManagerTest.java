@@ -32,7 +32,7 @@ public class LockScreenManagerTest {
      * With a theme applied and a password set, the lock window shows the theme's stage with its
      * lock and the companion activity; a wrong password keeps it, the right one dismisses it.
      */
-    static void applyTheme() throws Exception {
+    public static void applyTheme() throws Exception {
         ThemePackageModel pkg = new ThemePackageModel();
         pkg.setThemeID("t300");
         assertTrue(ThemeInstaller.installTheme(pkg, new FileInputStream(ThemeInstallerTest.makePackage("t300")), 0));

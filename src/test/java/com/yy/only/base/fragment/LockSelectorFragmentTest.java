@@ -2,6 +2,8 @@ package com.yy.only.base.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import com.yy.only.base.activity.LockDiyActivity;
 
 import app.util.DiyLauncher;
+import app.util.LockScreenManager;
+import app.util.LockScreenManagerTest;
 import app.util.PasswordUtils;
 
 import org.junit.Test;
@@ -36,5 +40,23 @@ public class LockSelectorFragmentTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(LockDiyActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(36, editor.getIntExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 0));
+    }
+
+    @Test
+    public void theBlurSwitchTakesTheBlurOffTheLockScreensBackground() throws Exception {
+        LockScreenManagerTest.applyTheme();
+        LockScreenManager.instance = null;
+        LockScreenManager manager = LockScreenManager.getInstance();
+        manager.showLockScreen();
+        assertNotNull(manager.lockScreen.stage.findBlurBackgroundElement());
+        manager.dismissLockScreen("");
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LockSelectorFragment fragment = new LockSelectorFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.backgroundBlurCheckBox.performClick();
+        manager.showLockScreen();
+        assertNull(manager.lockScreen.stage.findBlurBackgroundElement());
+        manager.invalidateLockScreen(false);
     }
 }
