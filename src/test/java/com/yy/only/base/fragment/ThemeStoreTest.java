@@ -162,11 +162,20 @@ public class ThemeStoreTest {
     @Test
     public void diyOpensTheDownloadedThemeInTheEditor() throws Exception {
         final ThemeTypeActivity activity = category(3);
-        openFirstTheme(activity).findViewById(R.id.btn_diy_center).performClick();
+        openFirstTheme(activity).findViewById(R.id.btn_diy_left).performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         DiyActivity editor = Robolectric.buildActivity(DiyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         waitUntil(() -> editor.getStage().findElementByType(8) != null);
         assertEquals("mint", editor.getStage().getThemeId());
+    }
+
+    @Test
+    public void theAppliedThemesPageOffersToCancelIt() throws Exception {
+        ThemeManager.applyTheme("mint");
+        View page = openFirstTheme(category(3));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_cancel_apply).getVisibility());
+        page.findViewById(R.id.btn_cancel_apply).performClick();
+        assertEquals("NO_THEME_ID", ThemeManager.getAppliedThemeId());
     }
 
     static View find(View view, String text) {

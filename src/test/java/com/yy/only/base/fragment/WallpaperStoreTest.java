@@ -148,7 +148,7 @@ public class WallpaperStoreTest {
     @Test
     public void diyOpensTheEditorOnTheDownloadedWallpaper() throws Exception {
         final WallpaperTypeActivity activity = openCatalog();
-        openPager(activity, activity.getWallpaperListFragment()).findViewById(R.id.btn_diy_center).performClick();
+        openPager(activity, activity.getWallpaperListFragment()).findViewById(R.id.btn_diy_left).performClick();
         ThemeStoreTest.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         DiyActivity editor = Robolectric.buildActivity(DiyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         BackgroundElement background = (BackgroundElement) editor.getStage().findElementByType(8);
