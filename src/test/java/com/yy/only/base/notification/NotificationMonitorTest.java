@@ -15,6 +15,8 @@ import com.yy.only.base.R;
 import app.diy.element.NotificationArea;
 import app.theme.PreferenceHelper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,5 +56,24 @@ public class NotificationMonitorTest {
         monitor.onNotificationRemoved(posted("com.example.chat", 7, "Alice", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theSystemsNotificationsShowOnConnectAndTheCleanButtonCancelsThem() {
+        PreferenceHelper.putString("PREFS_KEY_NOTIFICATION_APP_LIST_JSON", "[\"com.example.chat\"]");
+        NotificationArea area = new NotificationArea(RuntimeEnvironment.getApplication());
+        RecyclerView list = (RecyclerView) area.getElementView().findViewById(R.id.notification_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = list.getAdapter().getItemCount();
+
+        NotificationMonitor monitor = Robolectric.setupService(NotificationMonitor.class);
+        shadowOf(monitor).addActiveNotification(posted("com.example.chat", 7, "Alice", 0));
+        monitor.onListenerConnected();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+
+        area.getElementView().findViewById(R.id.iv_notification_clean).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, monitor.getActiveNotifications().length);
     }
 }
