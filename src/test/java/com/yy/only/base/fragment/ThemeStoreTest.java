@@ -20,6 +20,7 @@ import com.yy.only.diy.model.ThemePackageModel;
 import com.yy.only.diy.model.ThemeTagModel;
 
 import app.install.ThemeManager;
+import app.session.manager.SessionManager;
 import app.util.FilePaths;
 
 import java.io.File;
@@ -143,6 +144,13 @@ public class ThemeStoreTest {
         find(options.getWindow().getDecorView(), activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
         assertEquals("mint", ThemeManager.getAppliedThemeId());
         assertTrue(new File(FilePaths.getThemeJsonPath("mint")).exists());
+
+        // Once the lock screen shown for it goes, the theme joins the user's own and its share
+        // dialog (without upload) opens.
+        activity.sendBroadcast(new Intent("com.yy.only.ACTION_REUQEST_FINISH_LOCK_SCREEN_ACTIVITY"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(SessionManager.getInstance().getProfileSync().containsTheme("mint"));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.sp_upload_btn).getVisibility());
     }
 
     @Test
