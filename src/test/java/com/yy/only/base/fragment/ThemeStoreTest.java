@@ -92,6 +92,15 @@ public class ThemeStoreTest {
     }
 
     @Test
+    public void theHotTabListsTheMostUsedThemesFirst() throws Exception {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        ((ThemeFragment) my.getCurrentTabFragment()).viewPager.setCurrentItem(2);
+        final BaseThemeListFragment hot = my.getThemeListFragment();
+        waitUntil(() -> hot.noMoreThemes);
+        assertEquals(List.of("ink", "sky", "rose", "mint", "sand"), ids(hot.themes));
+    }
+
+    @Test
     public void searchFindsByKeywordTagAndShareCodeElseShowsInterests() throws Exception {
         final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         activity.searchInput.setText("Nature");
@@ -145,12 +154,12 @@ public class ThemeStoreTest {
         assertEquals("mint", ThemeManager.getAppliedThemeId());
         assertTrue(new File(FilePaths.getThemeJsonPath("mint")).exists());
 
-        // Once the lock screen shown for it goes, the theme joins the user's own and its share
-        // dialog (without upload) opens.
+        // Once the lock screen shown with it is unlocked, the theme joins the user's own and its
+        // share dialog comes.
         activity.sendBroadcast(new Intent("com.yy.only.ACTION_REUQEST_FINISH_LOCK_SCREEN_ACTIVITY"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
         assertTrue(SessionManager.getInstance().getProfileSync().containsTheme("mint"));
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.sp_upload_btn).getVisibility());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.yy.only.base.R;
 import com.yy.only.base.activity.DiyActivity;
+import com.yy.only.base.activity.MyActivity;
 import com.yy.only.base.activity.WallpaperSearchActivity;
 import com.yy.only.base.activity.WallpaperTypeActivity;
 import com.yy.only.base.share.QQShareActivity;
@@ -62,6 +63,15 @@ public class WallpaperStoreTest {
             ids.add(wallpaper.getWallpaperId());
         }
         return ids;
+    }
+
+    @Test
+    public void theHotTabListsTheMostUsedWallpapersFirst() throws Exception {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.tabHost.setCurrentTabByTag("TAB_WALLPAPER");
+        ((WallpaperFragment) my.getCurrentTabFragment()).viewPager.setCurrentItem(2);
+        ThemeStoreTest.waitUntil(() -> my.getWallpaperListFragment() != null && my.getWallpaperListFragment().noMore);
+        assertEquals(List.of("w_sea", "w_dusk", "w_leaf", "w_snow"), ids(my.getWallpaperListFragment().wallpapers));
     }
 
     @Test
@@ -127,6 +137,12 @@ public class WallpaperStoreTest {
         ThemeStoreTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
         assertEquals("w_sea", ThemeManager.getAppliedWallpaperId());
+
+        // Once the lock screen shown with it is unlocked, the wallpaper's share dialog comes.
+        final android.app.Dialog options = ShadowDialog.getLatestDialog();
+        activity.sendBroadcast(new Intent("com.yy.only.ACTION_REUQEST_FINISH_LOCK_SCREEN_ACTIVITY"));
+        ThemeStoreTest.waitUntil(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
     }
 
     @Test
