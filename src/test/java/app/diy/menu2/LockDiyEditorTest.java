@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
+import com.yy.only.base.R;
 import com.yy.only.base.activity.LockDiyActivity;
 import com.yy.only.base.activity.SecureQuetionActivity;
+import com.yy.only.base.activity.ShapePhotoActivity;
+import com.yy.only.base.diy.element.lock.ImagePasswordLockView;
 import com.yy.only.base.diy.element.lock.PatternLockView;
 
 import org.junit.Test;
@@ -18,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import app.diy.element.lock.ImagePasswordLockElement;
 import app.diy.element.lock.LockElementsTest;
 import app.diy.element.lock.PatternLockElement;
 import app.diy.element.lock.TextPasswordElement;
+import app.diy.menu.LockPasswordPanel;
 import app.diy.menu.MaskEditMenu;
 import app.diy.menu.TextPasswordLockMenu;
 import app.install.ThemeManager;
@@ -100,5 +109,40 @@ public class LockDiyEditorTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SecureQuetionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The image lock editor: a tapped key asks for a picture, and a gallery photo cut on the shape
+     * page becomes that key's picture; the lock is then saved.
+     */
+    @Test
+    public void imageLockEditorPutsACutPhotoOnTheTappedKey() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 37);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 74);
+        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        final LockDiyEditor editor = activity.diyManager;
+        waitFor(() -> editor.currentElement != null);
+        editor.onAction(1);
+        assertTrue(editor.currentAction instanceof LockPasswordPanel);
+        ImagePasswordLockView keys = ((ImagePasswordLockElement) editor.currentElement).getLockLayout().getLockView();
+        keys.items[3].imageView.performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent picker = null;
+        for (Intent next; (next = shadow.getNextStartedActivity()) != null; ) {
+            picker = next;
+        }
+        shadow.receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(ToolbarControllerTest.redPhoto(activity)));
+
+        Intent cut = shadow.getNextStartedActivity();
+        ShapePhotoActivity page = Robolectric.buildActivity(ShapePhotoActivity.class, cut).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.apply).performClick();
+        shadow.receiveResult(cut, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        Bitmap key = keys.getItemBitmap(3);
+        assertEquals(Color.RED, key.getPixel(key.getWidth() / 2, key.getHeight() / 2));
+        waitFor(() -> editor.elementData != null);
+        assertNotNull(editor.elementData);
     }
 }
