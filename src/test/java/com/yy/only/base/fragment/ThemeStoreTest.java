@@ -20,6 +20,7 @@ import com.yy.only.diy.model.ThemePackageModel;
 import com.yy.only.diy.model.ThemeTagModel;
 
 import app.install.ThemeManager;
+import app.session.manager.SessionManager;
 import app.util.FilePaths;
 
 import java.io.File;
@@ -153,10 +154,12 @@ public class ThemeStoreTest {
         assertEquals("mint", ThemeManager.getAppliedThemeId());
         assertTrue(new File(FilePaths.getThemeJsonPath("mint")).exists());
 
-        // Once the lock screen shown with it is unlocked, the theme's share dialog comes.
+        // Once the lock screen shown with it is unlocked, the theme joins the user's own and its
+        // share dialog comes.
         activity.sendBroadcast(new Intent("com.yy.only.ACTION_REUQEST_FINISH_LOCK_SCREEN_ACTIVITY"));
         waitUntil(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
+        assertTrue(SessionManager.getInstance().getProfileSync().containsTheme("mint"));
     }
 
     @Test
