@@ -181,6 +181,17 @@ public class ThemeStoreTest {
         assertEquals("NO_THEME_ID", ThemeManager.getAppliedThemeId());
     }
 
+    @Test
+    public void infoShowsTheThemesAuthorTitleAndWhetherItsFontsAreHere() throws Exception {
+        ThemeTypeActivity activity = category(3);
+        openFirstTheme(activity).findViewById(R.id.view_info).performClick();
+        View info = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Lin", ((TextView) info.findViewById(R.id.author)).getText().toString());
+        assertEquals("Mint Leaf", ((TextView) info.findViewById(R.id.title)).getText().toString());
+        assertEquals(activity.getString(R.string.noneed_download_typeface),
+                ((TextView) info.findViewById(R.id.theme_typeface)).getText().toString());
+    }
+
     static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
