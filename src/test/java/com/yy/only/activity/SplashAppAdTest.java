@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.yy.only.base.R;
 import com.yy.only.base.activity.AdActivity;
+import com.yy.only.base.activity.DiyActivity;
 import com.yy.only.base.activity.MyActivity;
 import com.yy.only.base.fragment.ThemeViewPagerFragment;
 import com.yy.only.base.config.ConfigManager;
@@ -114,5 +115,20 @@ public class SplashAppAdTest {
         ThemeViewPagerFragment pager = (ThemeViewPagerFragment) my.getSupportFragmentManager()
                 .findFragmentByTag("THEME_VIEW_PAGER_FRAGMENT_TAG");
         assertEquals("gift", pager.themePackages.get(pager.getCurrentPosition()).getThemeID());
+    }
+
+    /** Another app's "make a theme" intent skips the splash ad and opens the editor on a new theme. */
+    @Test
+    public void aDiyIntentFromAnotherAppOpensTheEditorOnANewTheme() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        PreferenceHelper.putBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent("com.yy.only.action.DIY")).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null, 100);
+        MyActivity my = Robolectric.buildActivity(MyActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent editor = shadowOf(my).getNextStartedActivity();
+        assertEquals(DiyActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("NEW_THEME_ID", editor.getStringExtra("KEY_THEME_ID"));
     }
 }
