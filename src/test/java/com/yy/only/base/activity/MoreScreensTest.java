@@ -67,7 +67,7 @@ public class MoreScreensTest {
     }
 
     @Test
-    public void thePagesBridgeOpensFeedbackAndClosesThePage() {
+    public void thePagesBridgeOpensFeedbackClosesThePageAndOpensTheLockTypes() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.txt_privacy_policy).performClick();
         WebViewActivity page = started(about, WebViewActivity.class);
@@ -78,6 +78,8 @@ public class MoreScreensTest {
         started(page, FeedbackActivity.class);
         bridge.closeCurrentPage();
         assertTrue(page.isFinishing());
+        bridge.goToSetLockScreen();
+        assertEquals("TAB_PASSWORD", started(page, MyActivity.class).tabHost.getCurrentTabTag());
     }
 
     @Test

@@ -24,6 +24,9 @@ import app.session.manager.SessionManager;
 import app.util.FilePaths;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,6 +163,11 @@ public class ThemeStoreTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
         assertTrue(SessionManager.getInstance().getProfileSync().containsTheme("mint"));
+
+        // Used ten minutes, the theme (server id 103) is counted on the server.
+        long before = uses("theme:103 ");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        waitUntil(() -> uses("theme:103 ") > before);
     }
 
     @Test
@@ -170,6 +178,16 @@ public class ThemeStoreTest {
         DiyActivity editor = Robolectric.buildActivity(DiyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         waitUntil(() -> editor.getStage().findElementByType(8) != null);
         assertEquals("mint", editor.getStage().getThemeId());
+    }
+
+    /** The uses the content server has logged for the given kind:id. */
+    static long uses(String item) {
+        try {
+            File log = new File("target/stub-store/uses.log");
+            return log.exists() ? Files.readAllLines(log.toPath()).stream().filter(l -> l.startsWith(item)).count() : 0;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static View find(View view, String text) {
