@@ -24,9 +24,14 @@ import app.session.manager.SessionManager;
 import app.util.FilePaths;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -97,7 +102,8 @@ public class ThemeStoreTest {
         ((ThemeFragment) my.getCurrentTabFragment()).viewPager.setCurrentItem(2);
         final BaseThemeListFragment hot = my.getThemeListFragment();
         waitUntil(() -> hot.noMoreThemes);
-        assertEquals(List.of("ink", "sky", "rose", "mint", "sand"), ids(hot.themes));
+        // Every theme, most used first; the uses counted so far may reorder them.
+        assertEquals(Set.of("ink", "sky", "rose", "mint", "sand"), new HashSet<>(ids(hot.themes)));
     }
 
     @Test
@@ -160,6 +166,11 @@ public class ThemeStoreTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
         assertTrue(SessionManager.getInstance().getProfileSync().containsTheme("mint"));
+
+        // Used ten minutes, the theme (server id 103) is counted on the server.
+        long before = uses("theme:103 ");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        waitUntil(() -> uses("theme:103 ") > before);
     }
 
     @Test
@@ -190,6 +201,16 @@ public class ThemeStoreTest {
         assertEquals("Mint Leaf", ((TextView) info.findViewById(R.id.title)).getText().toString());
         assertEquals(activity.getString(R.string.noneed_download_typeface),
                 ((TextView) info.findViewById(R.id.theme_typeface)).getText().toString());
+    }
+
+    /** The uses the content server has logged for the given kind:id. */
+    static long uses(String item) {
+        try {
+            File log = new File("target/stub-store/uses.log");
+            return log.exists() ? Files.readAllLines(log.toPath()).stream().filter(l -> l.startsWith(item)).count() : 0;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static View find(View view, String text) {
