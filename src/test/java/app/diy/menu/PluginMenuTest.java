@@ -17,7 +17,10 @@ import com.yy.only.base.diy.element.plugin.GeneralPluginElement;
 import com.yy.only.base.diy.element.plugin.HollowTextElement;
 import com.yy.only.base.view.ClearEditTextLayout;
 import com.yy.only.base.view.ColorSelectorBar;
+import com.yy.only.base.view.TypefaceListItemView;
+import com.yy.only.base.view.TypefaceListView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +30,18 @@ import org.robolectric.shadows.ShadowActivity;
 import app.diy.element.lock.TextSlideElement;
 import app.diy.menu2.ToolbarController;
 import app.diy.menu2.ToolbarControllerTest;
+import app.util.TypefaceManager;
+import stub.server.ContentServer;
 import wallpaper.support.WallpaperColors;
 
 /** The editor's plugin item: each plugin goes on the stage and its panel edits it. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginMenuTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
 
     private static ToolbarController openPlugin(DiyActivity activity, int item) {
         ToolbarController editor = (ToolbarController) activity.editor;
@@ -102,5 +112,27 @@ public class PluginMenuTest {
         assertTrue(editor.currentAction instanceof HollowTextPanel);
         pickColor(activity, 4);
         assertEquals(WallpaperColors.primaryColors[4], element.getColorAbove());
+    }
+
+    /**
+     * The time plugin's font tab lists the server's fonts; a tapped one downloads, and a second
+     * tap sets it on the plugin.
+     */
+    @Test
+    public void timePluginFontTabDownloadsATappedFontAndSetsIt() throws Exception {
+        TypefaceManager.instance = null;
+        DiyActivity activity = ToolbarControllerTest.startNewTheme();
+        openPlugin(activity, 1);
+        GeneralPluginElement element = (GeneralPluginElement) activity.getStage().findElementByType(133);
+        TabHost tabs = (TabHost) activity.getMenuContainer().getChildAt(0);
+        tabs.setCurrentTab(2);
+        final TypefaceListView fonts = (TypefaceListView) tabs.getCurrentView().findViewById(R.id.typeface_list_view);
+        final TypefaceManager manager = TypefaceManager.getInstance(activity);
+        StickerPanelsTest.await(() -> fonts.getAdapter().getCount() > 0);
+        // The shadow TabHost leaves the tab unattached, so the cells are bound by hand.
+        fonts.getAdapter().getView(0, null, fonts).performClick();
+        StickerPanelsTest.await(() -> manager.isAvailable(manager.getIdAt(0)));
+        fonts.getAdapter().getView(0, null, fonts).performClick();
+        assertEquals(manager.getIdAt(0), element.getTypefaceId());
     }
 }
