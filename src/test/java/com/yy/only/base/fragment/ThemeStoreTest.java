@@ -20,9 +20,13 @@ import com.yy.only.diy.model.ThemePackageModel;
 import com.yy.only.diy.model.ThemeTagModel;
 
 import app.install.ThemeManager;
+import app.session.manager.SessionManager;
 import app.util.FilePaths;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,20 +157,46 @@ public class ThemeStoreTest {
         assertEquals("mint", ThemeManager.getAppliedThemeId());
         assertTrue(new File(FilePaths.getThemeJsonPath("mint")).exists());
 
-        // Once the lock screen shown with it is unlocked, the theme's share dialog comes.
+        // Once the lock screen shown with it is unlocked, the theme joins the user's own and its
+        // share dialog comes.
         activity.sendBroadcast(new Intent("com.yy.only.ACTION_REUQEST_FINISH_LOCK_SCREEN_ACTIVITY"));
         waitUntil(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
+        assertTrue(SessionManager.getInstance().getProfileSync().containsTheme("mint"));
+
+        // Used ten minutes, the theme (server id 103) is counted on the server.
+        long before = uses("theme:103 ");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        waitUntil(() -> uses("theme:103 ") > before);
     }
 
     @Test
     public void diyOpensTheDownloadedThemeInTheEditor() throws Exception {
         final ThemeTypeActivity activity = category(3);
-        openFirstTheme(activity).findViewById(R.id.btn_diy_center).performClick();
+        openFirstTheme(activity).findViewById(R.id.btn_diy_left).performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         DiyActivity editor = Robolectric.buildActivity(DiyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         waitUntil(() -> editor.getStage().findElementByType(8) != null);
         assertEquals("mint", editor.getStage().getThemeId());
+    }
+
+    @Test
+    public void theAppliedThemesPageOffersToCancelIt() throws Exception {
+        ThemeManager.applyTheme("mint");
+        View page = openFirstTheme(category(3));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_cancel_apply).getVisibility());
+        page.findViewById(R.id.btn_cancel_apply).performClick();
+        assertEquals("NO_THEME_ID", ThemeManager.getAppliedThemeId());
+    }
+
+    /** The uses the content server has logged for the given kind:id. */
+    static long uses(String item) {
+        try {
+            File log = new File("target/stub-store/uses.log");
+            return log.exists() ? Files.readAllLines(log.toPath()).stream().filter(l -> l.startsWith(item)).count() : 0;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static View find(View view, String text) {
