@@ -35,10 +35,12 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.install.AppInstallManager;
 import app.session.manager.SessionManager;
 import app.theme.PreferenceHelper;
 import app.theme.install.ThemeInstallerTest;
 import app.util.DeviceUtils;
+import app.util.FilePaths;
 import app.util.FileUtils2;
 import stub.server.ContentServer;
 
@@ -62,7 +64,7 @@ public class SplashAppAdTest {
 
     /**
      * With ads on in the server's config, the splash ad has none to give, so a new user gets the
-     * server's app ad with its picture; closing it opens the main screen.
+     * server's app ad with its picture; closing it downloads the app and opens the main screen.
      */
     @Test
     public void newUserGetsTheServersAppAdThenTheMainScreen() throws Exception {
@@ -83,9 +85,13 @@ public class SplashAppAdTest {
         await(() -> ad.loadingView.getVisibility() == View.GONE, 100);
         assertEquals(ImageView.ScaleType.FIT_XY, ((ImageView) ad.findViewById(R.id.ad_image)).getScaleType());
 
-        ((CheckBox) ad.findViewById(R.id.checkbox_download_main_package)).setChecked(false);
+        // Left checked, its box downloads the advertised app.
+        assertTrue(((CheckBox) ad.findViewById(R.id.checkbox_download_main_package)).isChecked());
         ad.findViewById(R.id.btn_download_app).performClick();
         assertEquals(MyActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+        await(() -> AppInstallManager.getInstance().getStatus(ad.adModel.getAppModel()) == 2, 100);
+        assertEquals(new File("stubs/data/apps/com.example.fun.apk").length(),
+                new File(FilePaths.getAppApkPath("com.example.fun")).length());
     }
 
     /** A theme file shared from another phone and opened with the app is installed and shown among the own themes. */
