@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.yy.only.base.R;
@@ -18,6 +19,8 @@ import com.yy.only.base.ad.activity.JavaScriptInterface;
 import com.yy.only.base.ad.model.ActivityAdModel;
 import com.yy.only.base.ad.model.AdModel;
 import com.yy.only.base.view.AdBanner;
+
+import app.lock.core.base.widget.ActionDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.server.ContentServer;
@@ -80,6 +85,19 @@ public class MoreScreensTest {
         assertTrue(page.isFinishing());
         bridge.goToSetLockScreen();
         assertEquals("TAB_PASSWORD", started(page, MyActivity.class).tabHost.getCurrentTabTag());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPressedImageOfAPageIsSavedToTheAlbum() throws Exception {
+        ContentServer.start();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent()
+                .putExtra("KEY_URL", ContentServer.LOCK_HOST + "/files/pages/course.html")).setup().get();
+        shadowOf(page.webView).setHitTestResult(ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.IMAGE_TYPE, ContentServer.LOCK_HOST + "/files/themes/mint.png"));
+        assertTrue(page.onLongClick(page.webView));
+        ((ActionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
+        waitUntil(() -> page.getString(R.string.saved_to_album).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
