@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.yy.only.base.R;
 import com.yy.only.base.activity.LockDiyActivity;
@@ -19,6 +20,7 @@ import com.yy.only.base.activity.ShapePhotoActivity;
 import com.yy.only.base.diy.element.lock.ImagePasswordLockView;
 import com.yy.only.base.diy.element.lock.PatternLockView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +38,15 @@ import app.diy.menu.TextPasswordLockMenu;
 import app.install.ThemeManager;
 import app.util.DiyLauncher;
 import app.util.PasswordUtils;
+import stub.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockDiyEditorTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
 
     // The editor loads and saves on the io scheduler and answers on the main looper. The host's
     // SystemClock.sleep only moves its clock, so the io thread gets real time.
@@ -144,5 +152,22 @@ public class LockDiyEditorTest {
         assertEquals(Color.RED, key.getPixel(key.getWidth() / 2, key.getHeight() / 2));
         waitFor(() -> editor.elementData != null);
         assertNotNull(editor.elementData);
+    }
+
+    /** The text lock's sentence tab lists the server's sentences; a tapped one labels the keys. */
+    @Test
+    public void textLockEditorLabelsTheKeysWithATappedServerSentence() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 36);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 144);
+        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        final LockDiyEditor editor = activity.diyManager;
+        waitFor(() -> editor.currentElement != null);
+        editor.onAction(1);
+        final ListView sentences = ((TextPasswordLockMenu) editor.currentAction).sentenceList;
+        waitFor(() -> sentences.getAdapter().getCount() > 0);
+        sentences.getAdapter().getView(0, null, sentences).performClick();
+        String[] keys = ((TextPasswordElement) editor.currentElement).getLayout().getLockView().getTexts();
+        assertEquals("Good morni", String.join("", keys));
     }
 }
