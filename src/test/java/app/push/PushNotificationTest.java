@@ -1,6 +1,7 @@
 package app.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,20 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.yy.only.activity.NewsFeedActivity;
+import com.yy.only.base.activity.MyActivity;
 import com.yy.only.base.notification.PushNotificationReceiver;
 import com.yy.only.base.notification.UMengPushService;
+import com.yy.only.base.push.PushMessageReceiver;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stub.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -44,5 +51,26 @@ public class PushNotificationTest {
         assertNull(shadowOf(nm).getNotification(42));
         assertEquals(NewsFeedActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aJPushMessageShowsANotificationWithItsIconThatOpensTheMainScreen() throws Exception {
+        ContentServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent message = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE,
+                "{\"title\":\"New themes\",\"content\":\"The autumn set is out\",\"iconUrl\":\""
+                + ContentServer.LOCK_HOST + "/files/catalogs/nature.png\"}");
+
+        new PushMessageReceiver().onReceive(app, message);
+        int id = "The autumn set is out".hashCode();
+        for (int i = 0; i < 500 && shadowOf(nm).getNotification(id) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Notification shown = shadowOf(nm).getNotification(id);
+        assertEquals("New themes", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(shown.getLargeIcon());
+        assertEquals(MyActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
