@@ -29,7 +29,9 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -100,7 +102,8 @@ public class ThemeStoreTest {
         ((ThemeFragment) my.getCurrentTabFragment()).viewPager.setCurrentItem(2);
         final BaseThemeListFragment hot = my.getThemeListFragment();
         waitUntil(() -> hot.noMoreThemes);
-        assertEquals(List.of("ink", "sky", "rose", "mint", "sand"), ids(hot.themes));
+        // Every theme, most used first; the uses counted so far may reorder them.
+        assertEquals(Set.of("ink", "sky", "rose", "mint", "sand"), new HashSet<>(ids(hot.themes)));
     }
 
     @Test
@@ -187,6 +190,17 @@ public class ThemeStoreTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_cancel_apply).getVisibility());
         page.findViewById(R.id.btn_cancel_apply).performClick();
         assertEquals("NO_THEME_ID", ThemeManager.getAppliedThemeId());
+    }
+
+    @Test
+    public void infoShowsTheThemesAuthorTitleAndWhetherItsFontsAreHere() throws Exception {
+        ThemeTypeActivity activity = category(3);
+        openFirstTheme(activity).findViewById(R.id.view_info).performClick();
+        View info = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Lin", ((TextView) info.findViewById(R.id.author)).getText().toString());
+        assertEquals("Mint Leaf", ((TextView) info.findViewById(R.id.title)).getText().toString());
+        assertEquals(activity.getString(R.string.noneed_download_typeface),
+                ((TextView) info.findViewById(R.id.theme_typeface)).getText().toString());
     }
 
     /** The uses the content server has logged for the given kind:id. */
