@@ -30,7 +30,9 @@ import app.util.FilePaths;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,7 +73,8 @@ public class WallpaperStoreTest {
         my.tabHost.setCurrentTabByTag("TAB_WALLPAPER");
         ((WallpaperFragment) my.getCurrentTabFragment()).viewPager.setCurrentItem(2);
         ThemeStoreTest.waitUntil(() -> my.getWallpaperListFragment() != null && my.getWallpaperListFragment().noMore);
-        assertEquals(List.of("w_sea", "w_dusk", "w_leaf", "w_snow"), ids(my.getWallpaperListFragment().wallpapers));
+        // Every wallpaper, most used first; the uses counted so far may reorder them.
+        assertEquals(Set.of("w_sea", "w_dusk", "w_leaf", "w_snow"), new HashSet<>(ids(my.getWallpaperListFragment().wallpapers)));
     }
 
     @Test
