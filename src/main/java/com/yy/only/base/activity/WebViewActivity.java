@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -307,7 +308,8 @@ public class WebViewActivity extends BasicActivity implements View.OnLongClickLi
                     title = url.substring(_position_ + excludeLength, _position + excludeLength);
                 }
                 String storageDirectory = "Only/AppApk/";
-                request.setDestinationInExternalPublicDir(storageDirectory, title);
+                // Since Android 10 the folder must sit under one of the standard public folders.
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, storageDirectory + title);
                 request.setTitle(title);
                 downloadManager.enqueue(request);
                 ToastHelper.getInstance().showResToast(WebViewActivity.this, R.string.downloading, Toast.LENGTH_SHORT);

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.yy.only.base.R;
@@ -98,6 +101,15 @@ public class MoreScreensTest {
         assertTrue(page.onLongClick(page.webView));
         ((ActionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
         waitUntil(() -> page.getString(R.string.saved_to_album).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anApkLinkOfAPageIsHandedToTheDownloadManager() {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, ContentServer.LOCK_HOST + "/files/apps/com.example.fun.apk"));
+        assertEquals(1, shadowOf((DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(page.getString(R.string.downloading), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
