@@ -60,7 +60,9 @@ public class PhotoSelectorTabs {
                         // Only this tab checks for a null listener. The size and border handlers
                         // call it directly, so set it before the user moves those controls.
                         if (listener != null) {
-                            listener.setText(text);
+                            // The pager tags a shape "pick_svg_tag" plus its path, as PickImageMenu
+                            // reads it; the editors take the path.
+                            listener.setText(text.startsWith("pick_svg_tag") ? text.substring(12) : text);
                         }
                     }
                 });

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.ListView;
 
 import com.yy.only.base.R;
@@ -19,6 +22,7 @@ import com.yy.only.base.activity.SecureQuetionActivity;
 import com.yy.only.base.activity.ShapePhotoActivity;
 import com.yy.only.base.diy.element.lock.ImagePasswordLockView;
 import com.yy.only.base.diy.element.lock.PatternLockView;
+import com.yy.only.base.view.ShearImageViewPager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -169,5 +173,24 @@ public class LockDiyEditorTest {
         sentences.getAdapter().getView(0, null, sentences).performClick();
         String[] keys = ((TextPasswordElement) editor.currentElement).getLayout().getLockView().getTexts();
         assertEquals("Good morni", String.join("", keys));
+    }
+
+    /** The pattern editor's property button opens its shape tab; a chosen shape masks every dot. */
+    @Test
+    public void patternPropertyMenuMasksTheDotsWithAChosenShape() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 32);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 64);
+        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        final LockDiyEditor editor = activity.diyManager;
+        waitFor(() -> editor.currentElement != null);
+        activity.propertyBtn.performClick();
+        assertTrue(editor.currentAction instanceof MaskEditMenu);
+        View tab = ((TabHost) activity.getMenuContainer().getChildAt(0)).getCurrentView();
+        ShearImageViewPager shapes = (ShearImageViewPager) ((ViewGroup) tab.findViewById(R.id.fl_container)).getChildAt(0);
+        ((ViewGroup) shapes.getAdapter().instantiateItem(shapes, 0)).getChildAt(1).performClick();
+        PatternLockView.PatternDot dot = ((PatternLockElement) editor.currentElement).getPatternView().dots[8];
+        assertEquals(shapes.getSvgPath(1), dot.maskPath);
+        assertNotNull(dot.maskShape);
     }
 }
