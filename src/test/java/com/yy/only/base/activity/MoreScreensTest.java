@@ -113,6 +113,16 @@ public class MoreScreensTest {
     }
 
     @Test
+    public void thePagesBridgeOpensTheLockTypesTab() {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        ((JavaScriptInterface) shadowOf(page.webView).getJavascriptInterface("LockClient")).goToSetLockScreen();
+        assertTrue(page.isFinishing());
+        MyActivity my = started(page, MyActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("TAB_PASSWORD", my.tabHost.getCurrentTabTag());
+    }
+
+    @Test
     public void aPromoPageFromABannerTellsThePageOnceAShareIsCounted() throws Exception {
         ContentServer.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
