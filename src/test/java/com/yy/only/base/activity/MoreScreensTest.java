@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -23,7 +24,9 @@ import com.yy.only.base.ad.model.ActivityAdModel;
 import com.yy.only.base.ad.model.AdModel;
 import com.yy.only.base.view.AdBanner;
 
+import app.install.ThemeManager;
 import app.lock.core.base.widget.ActionDialog;
+import app.theme.PreferenceHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,6 +123,20 @@ public class MoreScreensTest {
         MyActivity my = started(page, MyActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("TAB_PASSWORD", my.tabHost.getCurrentTabTag());
+    }
+
+    @Test
+    public void theMainScreensHintAfterTheLockServiceDiedOpensItsHelp() {
+        ThemeManager.applyTheme("ink");
+        // What LockerService records on finding it was killed and not restarted.
+        PreferenceHelper.putBoolean("KEY_OF_SERVICE_STATE", false);
+        MyActivity.hasShownCompatHint = false;
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        View hint = my.findViewById(R.id.lock_compatibility_detection);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        my.findViewById(R.id.lock_compatibility_detection_setting).performClick();
+        assertEquals(View.GONE, hint.getVisibility());
+        assertEquals("disappear", started(my, HelpActivity.class).getIntent().getStringExtra("KEY_HELP_QUESTION"));
     }
 
     @Test
