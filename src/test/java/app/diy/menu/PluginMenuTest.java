@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.diy.element.lock.TextSlideElement;
+import app.diy.menu2.LockDiyEditorTest;
 import app.diy.menu2.ToolbarController;
 import app.diy.menu2.ToolbarControllerTest;
 import app.util.TypefaceManager;
@@ -134,5 +137,25 @@ public class PluginMenuTest {
         StickerPanelsTest.await(() -> manager.isAvailable(manager.getIdAt(0)));
         fonts.getAdapter().getView(0, null, fonts).performClick();
         assertEquals(manager.getIdAt(0), element.getTypefaceId());
+    }
+
+    /**
+     * The hollow text page's sentence tab lists the server's sentences; a tapped one fills both
+     * texts, its content above and its tag below.
+     */
+    @Test
+    public void hollowTextPageTakesATappedServerSentence() throws Exception {
+        DiyActivity activity = ToolbarControllerTest.startNewTheme();
+        openPlugin(activity, 2);
+        DiyTextActivity page = Robolectric.buildActivity(DiyTextActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.tv_sentence).performClick();
+        final RecyclerView sentences = (RecyclerView) page.findViewById(R.id.rcv_sentence);
+        LockDiyEditorTest.waitFor(() -> sentences.getChildCount() > 0);
+        sentences.getChildAt(0).findViewById(R.id.ll_item_container).performClick();
+        page.findViewById(R.id.apply).performClick();
+        Intent result = shadowOf(page).getResultIntent();
+        assertEquals("Stay curious", result.getStringExtra("KEY_HOLLOW_ABOVE_TEXT"));
+        assertEquals("life", result.getStringExtra("KEY_HOLLOW_BELOW_TEXT"));
     }
 }
