@@ -1,6 +1,9 @@
 package com.yy.only.base.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ContentServer;
 
@@ -181,6 +185,19 @@ public class ThemeStoreTest {
         DiyActivity editor = Robolectric.buildActivity(DiyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         waitUntil(() -> editor.getStage().findElementByType(8) != null);
         assertEquals("mint", editor.getStage().getThemeId());
+    }
+
+    @Test
+    public void backDuringADownloadCancelsItThenClosesThePager() throws Exception {
+        ThemeTypeActivity activity = category(3);
+        openFirstTheme(activity).findViewById(R.id.btn_apply_center).performClick();
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.already_cancel_download), ShadowToast.getTextOfLatestToast());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("THEME_VIEW_PAGER_FRAGMENT_TAG"));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("THEME_VIEW_PAGER_FRAGMENT_TAG"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
