@@ -1,6 +1,7 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -87,9 +88,12 @@ public class LockScreenWindowTest {
         });
         ShadowLooper.idleMainLooper();
         PatternLockElement lock = (PatternLockElement) ((PagedElement) window.currentElement).getElementByType(32);
+        // The first lock screen shows the tool panel's hand guide until it is unlocked.
+        assertEquals(View.VISIBLE, window.toolPanelGuide.getVisibility());
         draw(lock.getPatternView(), 6, 7, 8, 5);
         assertEquals(0, panelClosed);
         draw(lock.getPatternView(), 0, 1, 2, 5);
         assertEquals(1, panelClosed);
+        assertNull(window.toolPanelGuide.getParent());
     }
 }
