@@ -9,14 +9,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.yy.only.base.R;
 import com.yy.only.base.activity.AdActivity;
 import com.yy.only.base.activity.DiyActivity;
 import com.yy.only.base.activity.MyActivity;
+import com.yy.only.base.activity.WebViewActivity;
 import com.yy.only.base.fragment.ThemeViewPagerFragment;
 import com.yy.only.base.config.ConfigManager;
 
@@ -60,6 +64,16 @@ public class SplashAppAdTest {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void theUserAgreementsPrivacyLinkOpensThePolicyPage() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TextView content = (TextView) splash.agreementDialog.findViewById(R.id.txt_user_agreement_content);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        Intent page = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(splash.getString(R.string.privacy_policy_url), page.getStringExtra("KEY_URL"));
     }
 
     /**
