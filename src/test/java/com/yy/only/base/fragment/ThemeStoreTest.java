@@ -201,6 +201,14 @@ public class ThemeStoreTest {
     }
 
     @Test
+    public void shareOpensTheThemesShareDialogWithoutUpload() throws Exception {
+        openFirstTheme(category(3)).findViewById(R.id.btn_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing() && share.findViewById(R.id.main_layout).isShown());
+        assertEquals(View.GONE, share.findViewById(R.id.sp_upload_btn).getVisibility());
+    }
+
+    @Test
     public void theAppliedThemesPageOffersToCancelIt() throws Exception {
         ThemeManager.applyTheme("mint");
         View page = openFirstTheme(category(3));
