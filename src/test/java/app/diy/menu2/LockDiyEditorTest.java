@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.SeekBar;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -94,6 +95,20 @@ public class LockDiyEditorTest {
         editor.onAction(1);
         assertTrue(editor.currentAction instanceof MaskEditMenu);
         assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void thePictureLocksSizePanelResizesItsItems() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 32);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 512);
+        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        final LockDiyEditor editor = activity.diyManager;
+        waitFor(() -> editor.currentElement != null);
+
+        editor.onAction(1);
+        ((SeekBar) activity.findViewById(R.id.seeker)).setProgress(50);
+        assertEquals(0.5f, ((PatternLockElement) editor.currentElement).getItemSizeRatio(), 0.001f);
     }
 
     /**
