@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 
 import com.yy.only.base.R;
@@ -35,10 +36,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.diy.element.BackgroundElement;
+import app.diy.element.StickyImageElement;
 import app.diy.element.TextElement;
 import app.diy.element.lock.PatternLockElement;
 import app.diy.menu.BackgroundMenu;
 import app.diy.menu.DateMenu;
+import app.diy.menu.StickyEditionMenu;
 import app.diy.menu.TextMenu;
 import wallpaper.support.WallpaperColors;
 
@@ -143,5 +146,26 @@ public class ToolbarControllerTest {
         page.findViewById(R.id.apply).performClick();
         editor.handleActivityResult(4, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals(Color.RED, background.bitmap.getPixel(5, 5));
+    }
+
+    /**
+     * A long press on the sticker item picks a photo that goes on the stage as a sticker; tapping
+     * the selected sticker opens its panel, whose bar sets its opacity.
+     */
+    @Test
+    public void stickerItemLongPressAddsAPickedPhotoWhosePanelFadesIt() throws Exception {
+        DiyActivity activity = startNewTheme();
+        ToolbarController editor = (ToolbarController) activity.editor;
+        editor.stickyMenuItem.performLongClick();
+        assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        editor.handleActivityResult(3, Activity.RESULT_OK, new Intent().setData(redPhoto(activity)));
+        StickyImageElement sticker = (StickyImageElement) activity.getStage().findElementByType(16);
+        assertEquals(Color.RED, sticker.bitmap.getPixel(5, 5));
+
+        editor.onElementTapped(sticker);
+        editor.onElementTapped(sticker);
+        assertTrue(editor.currentAction instanceof StickyEditionMenu);
+        ((SeekBar) activity.getMenuContainer().findViewById(R.id.opacity_seeker)).setProgress(40);
+        assertEquals(40, sticker.getOpacity());
     }
 }
