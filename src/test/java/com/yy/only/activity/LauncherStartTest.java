@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.ByteBuffer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +67,9 @@ public class LauncherStartTest {
 
     @Test
     public void launcherReachesTheMainScreenWithItsTabsAndTheServersThemes() throws Exception {
+        // Native graphics look up their java.nio classes once, on first buffer use: done here on the
+        // main thread, not on an image thread that a cancelled load may interrupt (the host aborts).
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Activity screen = launch();
         report(screen);
 

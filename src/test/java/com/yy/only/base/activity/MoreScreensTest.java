@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import app.install.ThemeManager;
 import app.lock.core.base.widget.ActionDialog;
 import app.theme.PreferenceHelper;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +98,9 @@ public class MoreScreensTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLongPressedImageOfAPageIsSavedToTheAlbum() throws Exception {
+        // Native graphics look up their java.nio classes once, on first buffer use: done here on the
+        // main thread, not on an image thread that a cancelled load may interrupt (the host aborts).
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         ContentServer.start();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent()
                 .putExtra("KEY_URL", ContentServer.LOCK_HOST + "/files/pages/course.html")).setup().get();
