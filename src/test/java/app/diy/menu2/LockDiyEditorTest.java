@@ -62,14 +62,20 @@ public class LockDiyEditorTest {
         }
     }
 
+    /** Opens the lock editor on a lock type and layout, once its element has loaded. */
+    private static LockDiyActivity open(int type, int content) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", type);
+        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", content);
+        final LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        waitFor(() -> activity.diyManager.currentElement != null);
+        return activity;
+    }
+
     @Test
     public void textLockEditorEditsATextPasswordAndSureSavesIt() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 36);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 144);
-        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        LockDiyActivity activity = open(36, 144);
         final LockDiyEditor editor = activity.diyManager;
-        waitFor(() -> editor.currentElement != null);
         assertTrue(editor.currentElement instanceof TextPasswordElement);
 
         editor.onAction(1);
@@ -84,12 +90,8 @@ public class LockDiyEditorTest {
 
     @Test
     public void pictureLockEditorEditsAPatternAndAsksForItsPicture() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 32);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 64);
-        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        LockDiyActivity activity = open(32, 64);
         final LockDiyEditor editor = activity.diyManager;
-        waitFor(() -> editor.currentElement != null);
         assertTrue(editor.currentElement instanceof PatternLockElement);
 
         editor.onAction(1);
@@ -99,12 +101,8 @@ public class LockDiyEditorTest {
 
     @Test
     public void thePictureLocksSizePanelResizesItsItems() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 32);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 512);
-        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        LockDiyActivity activity = open(32, 512);
         final LockDiyEditor editor = activity.diyManager;
-        waitFor(() -> editor.currentElement != null);
 
         editor.onAction(1);
         ((SeekBar) activity.findViewById(R.id.seeker)).setProgress(50);
@@ -118,12 +116,8 @@ public class LockDiyEditorTest {
     @Test
     public void useTakesTheConfirmedPatternAsThePassword() throws Exception {
         ThemeManager.applyTheme("applied-theme");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 32);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 64);
-        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        LockDiyActivity activity = open(32, 64);
         final LockDiyEditor editor = activity.diyManager;
-        waitFor(() -> editor.currentElement != null);
         activity.useBtn.performClick();
         waitFor(() -> editor.getEditor().getState() == 2);
 
@@ -144,12 +138,8 @@ public class LockDiyEditorTest {
      */
     @Test
     public void imageLockEditorPutsACutPhotoOnTheTappedKey() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 37);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 74);
-        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        LockDiyActivity activity = open(37, 74);
         final LockDiyEditor editor = activity.diyManager;
-        waitFor(() -> editor.currentElement != null);
         editor.onAction(1);
         assertTrue(editor.currentAction instanceof LockPasswordPanel);
         ImagePasswordLockView keys = ((ImagePasswordLockElement) editor.currentElement).getLockLayout().getLockView();
@@ -176,12 +166,8 @@ public class LockDiyEditorTest {
     /** The text lock's sentence tab lists the server's sentences; a tapped one labels the keys. */
     @Test
     public void textLockEditorLabelsTheKeysWithATappedServerSentence() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 36);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 144);
-        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        LockDiyActivity activity = open(36, 144);
         final LockDiyEditor editor = activity.diyManager;
-        waitFor(() -> editor.currentElement != null);
         editor.onAction(1);
         final ListView sentences = ((TextPasswordLockMenu) editor.currentAction).sentenceList;
         waitFor(() -> sentences.getAdapter().getCount() > 0);
@@ -193,12 +179,8 @@ public class LockDiyEditorTest {
     /** The pattern editor's property button opens its shape tab; a chosen shape masks every dot. */
     @Test
     public void patternPropertyMenuMasksTheDotsWithAChosenShape() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockDiyActivity.class);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_TO_DIY", 32);
-        intent.putExtra("EXTRA_ELEMENT_TYPE_CONTENT", 64);
-        LockDiyActivity activity = Robolectric.buildActivity(LockDiyActivity.class, intent).setup().get();
+        LockDiyActivity activity = open(32, 64);
         final LockDiyEditor editor = activity.diyManager;
-        waitFor(() -> editor.currentElement != null);
         activity.propertyBtn.performClick();
         assertTrue(editor.currentAction instanceof MaskEditMenu);
         View tab = ((TabHost) activity.getMenuContainer().getChildAt(0)).getCurrentView();
