@@ -1,7 +1,6 @@
 package com.only.main.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -14,6 +13,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.yy.only.base.R;
 import com.yy.only.base.ad.model.MiniProgramModel;
 import com.yy.only.base.config.ConfigManager;
+import com.yy.only.base.share.WeChatShareActivity;
 
 /**
  * The WeChat entry of the app. Started by the app with a MINI_PROGRAM_MODEL extra, it opens that
@@ -52,9 +52,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        Intent intent = new Intent("com.yy.only.ACTION_SHARE_RESULT");
-        intent.setPackage(getPackageName());
-        intent.putExtra("KEY_SHARE_RESULT_CODE", baseResp.errCode == BaseResp.ErrCode.ERR_OK ? 0 : 1);
-        sendBroadcast(intent);
+        WeChatShareActivity.sendShareResult(this, baseResp.errCode == BaseResp.ErrCode.ERR_OK);
     }
 }

@@ -114,10 +114,7 @@ public class QQShareActivity extends Activity {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Intent result = new Intent("com.yy.only.ACTION_SHARE_RESULT");
-		result.setPackage(getPackageName());
-		result.putExtra("KEY_SHARE_RESULT_CODE", resultCode == RESULT_OK ? 0 : 1);
-		sendBroadcast(result);
+		WeChatShareActivity.sendShareResult(this, resultCode == RESULT_OK);
 		if (resultCode == RESULT_OK) {
 			ThemeShareHistory.getInstance().flushPendingShare();
 		}

@@ -2,6 +2,7 @@ package com.yy.only.base.share;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -121,10 +122,7 @@ public class WeChatShareActivity extends Activity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Intent result = new Intent("com.yy.only.ACTION_SHARE_RESULT");
-        result.setPackage(getPackageName());
-        result.putExtra("KEY_SHARE_RESULT_CODE", resultCode == RESULT_OK ? 0 : 1);
-        sendBroadcast(result);
+        sendShareResult(this, resultCode == RESULT_OK);
         if (resultCode == RESULT_OK) {
             ThemeShareHistory.getInstance().flushPendingShare();
         }
@@ -133,5 +131,16 @@ public class WeChatShareActivity extends Activity {
 
     public final void noOpShare() {
         //do nothing
+    }
+
+    /**
+     * Tells the share's listeners how it ended, as com.yy.only.ACTION_SHARE_RESULT
+     * (KEY_SHARE_RESULT_CODE 0 is success).
+     */
+    public static void sendShareResult(Context context, boolean success) {
+        Intent result = new Intent("com.yy.only.ACTION_SHARE_RESULT");
+        result.setPackage(context.getPackageName());
+        result.putExtra("KEY_SHARE_RESULT_CODE", success ? 0 : 1);
+        context.sendBroadcast(result);
     }
 }

@@ -59,7 +59,7 @@ public class NotificationMonitorTest {
     }
 
     @Test
-    public void theSystemsNotificationsShowOnConnectAndTheCleanButtonCancelsThem() {
+    public void theSystemsNotificationsShowOnConnectAndTheCleanButtonCancelsAndEmptiesThem() {
         PreferenceHelper.putString("PREFS_KEY_NOTIFICATION_APP_LIST_JSON", "[\"com.example.chat\"]");
         NotificationArea area = new NotificationArea(RuntimeEnvironment.getApplication());
         RecyclerView list = (RecyclerView) area.getElementView().findViewById(R.id.notification_list);
@@ -75,24 +75,6 @@ public class NotificationMonitorTest {
         area.getElementView().findViewById(R.id.iv_notification_clean).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, monitor.getActiveNotifications().length);
-    }
-
-    /** The area's clean button takes every app notification off the lock screen. */
-    @Test
-    public void theCleanButtonEmptiesTheNotificationArea() {
-        PreferenceHelper.putString("PREFS_KEY_NOTIFICATION_APP_LIST_JSON", "[\"com.example.chat\"]");
-        NotificationArea area = new NotificationArea(RuntimeEnvironment.getApplication());
-        RecyclerView list = (RecyclerView) area.getElementView().findViewById(R.id.notification_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        int before = list.getAdapter().getItemCount();
-        NotificationMonitor monitor = Robolectric.setupService(NotificationMonitor.class);
-        monitor.onNotificationPosted(posted("com.example.chat", 7, "Alice", 0));
-        monitor.onNotificationPosted(posted("com.example.chat", 8, "Bob", 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before + 2, list.getAdapter().getItemCount());
-
-        area.getElementView().findViewById(R.id.iv_notification_clean).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, list.getAdapter().getItemCount());
     }
 }

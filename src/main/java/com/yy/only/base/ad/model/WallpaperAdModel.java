@@ -1,31 +1,8 @@
 package com.yy.only.base.ad.model;
 
 /**
- * A banner ad for a wallpaper page, with its date.
+ * A banner ad for a wallpaper page, with its date: the same fields as a course banner.
  */
-public class WallpaperAdModel extends AdModel {
+public class WallpaperAdModel extends CourseModel {
     private static final long serialVersionUID = 1L;
-
-    private String url;
-    private long date;
-
-    public WallpaperAdModel() {
-        super();
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public long getDate() {
-        return date;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public void setDate(long date) {
-        this.date = date;
-    }
 }
