@@ -99,8 +99,10 @@ public class SplashAppAdTest {
         await(() -> ad.loadingView.getVisibility() == View.GONE, 100);
         assertEquals(ImageView.ScaleType.FIT_XY, ((ImageView) ad.findViewById(R.id.ad_image)).getScaleType());
 
-        // Left checked, its box downloads the advertised app.
-        assertTrue(((CheckBox) ad.findViewById(R.id.checkbox_download_main_package)).isChecked());
+        // Left checked, its box, which names the advertised app, downloads it.
+        CheckBox box = (CheckBox) ad.findViewById(R.id.checkbox_download_main_package);
+        assertEquals("Also download Fun", box.getText().toString());
+        assertTrue(box.isChecked());
         ad.findViewById(R.id.btn_download_app).performClick();
         assertEquals(MyActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
         await(() -> AppInstallManager.getInstance().getStatus(ad.adModel.getAppModel()) == 2, 100);
