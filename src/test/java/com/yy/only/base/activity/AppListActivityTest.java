@@ -1,10 +1,12 @@
 package com.yy.only.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.yy.only.base.R;
 import com.yy.only.base.ad.model.AppModel;
@@ -35,8 +37,13 @@ public class AppListActivityTest {
         AppModel app = list.apps.get(0);
         assertEquals("com.example.fun", app.getPackageName());
         assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
+        assertEquals(list.getString(R.string.fun_app),
+                ((TextView) list.findViewById(R.id.title_bar_title)).getText().toString());
+        View row = list.appListView.getChildAt(0);
+        assertTrue(row.findViewById(R.id.app_name).getWidth() > 0);
+        assertTrue(row.findViewById(R.id.app_action).getRight() <= row.getWidth());
 
-        list.appListView.getChildAt(0).findViewById(R.id.app_action).performClick();
+        row.findViewById(R.id.app_action).performClick();
         MoreScreensTest.waitUntil(() -> AppInstallManager.getInstance().getStatus(app) == 2);
         assertEquals(new File("stubs/data/apps/com.example.fun.apk").length(),
                 new File(FilePaths.getAppApkPath("com.example.fun")).length());
