@@ -10,6 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.yy.only.base.BaseApplication;
 import com.yy.only.base.R;
@@ -53,12 +55,29 @@ public class CloseOtherLockScreenEntryActivityTest {
 
         CloseOtherLockScreenEntryActivity entry =
                 Robolectric.buildActivity(CloseOtherLockScreenEntryActivity.class).setup().get();
+        assertEquals(entry.getString(R.string.disable_other_lock), title(entry));
         ((ViewGroup) entry.findViewById(R.id.container)).getChildAt(2).performClick();
         final CloseOtherLockScreenActivity list = MoreScreensTest.started(entry, CloseOtherLockScreenActivity.class);
+        assertEquals(entry.getString(R.string.disable_other_lock), title(list));
         MoreScreensTest.waitUntil(() -> list.listView.getCount() == 1);
         list.listView.performItemClick(null, 0, 0);
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
         assertEquals("package:com.example.locker", details.getDataString());
+    }
+
+    /** Feedback from this screen opens the form, ready to type, on the "several lock screens" topic. */
+    @Test
+    public void feedbackOpensTheFormOnTheSeveralLockScreensTopic() {
+        CloseOtherLockScreenEntryActivity entry =
+                Robolectric.buildActivity(CloseOtherLockScreenEntryActivity.class).setup().get();
+        entry.findViewById(R.id.feed_back).performClick();
+        FeedbackActivity feedback = MoreScreensTest.started(entry, FeedbackActivity.class);
+        assertEquals("Several lock screens", ((Spinner) feedback.findViewById(R.id.spinner)).getSelectedItem());
+        assertTrue(feedback.findViewById(R.id.problem_edittext).isShown());
+    }
+
+    private static String title(android.app.Activity activity) {
+        return ((TextView) activity.findViewById(R.id.title_bar_title)).getText().toString();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.yy.only.base.R;
 
@@ -27,6 +28,8 @@ public class FeedbackActivityTest {
     public void refusesAnEmptyFeedbackAndSendsAFilledOneToTheServer() throws Exception {
         ContentServer.start();
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.feed_back),
+                ((TextView) activity.findViewById(R.id.title_bar_title)).getText().toString());
 
         activity.findViewById(R.id.submit).performClick();
         assertFalse(activity.isFinishing());
