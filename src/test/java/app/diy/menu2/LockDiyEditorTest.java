@@ -72,6 +72,15 @@ public class LockDiyEditorTest {
         return activity;
     }
 
+    /** The view has a size and lies inside the editor's window. */
+    private static void assertOnScreen(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && at[1] >= 0
+                && at[1] + view.getHeight() <= window.getHeight() && at[0] + view.getWidth() <= window.getWidth());
+    }
+
     @Test
     public void textLockEditorEditsATextPasswordAndSureSavesIt() throws Exception {
         LockDiyActivity activity = open(36, 144);
@@ -143,6 +152,7 @@ public class LockDiyEditorTest {
         editor.onAction(1);
         assertTrue(editor.currentAction instanceof LockPasswordPanel);
         ImagePasswordLockView keys = ((ImagePasswordLockElement) editor.currentElement).getLockLayout().getLockView();
+        assertOnScreen(activity, keys);
         keys.items[3].imageView.performClick();
         ShadowActivity shadow = shadowOf(activity);
         Intent picker = null;
@@ -168,6 +178,7 @@ public class LockDiyEditorTest {
     public void textLockEditorLabelsTheKeysWithATappedServerSentence() throws Exception {
         LockDiyActivity activity = open(36, 144);
         final LockDiyEditor editor = activity.diyManager;
+        assertOnScreen(activity, ((TextPasswordElement) editor.currentElement).getLayout().getLockView());
         editor.onAction(1);
         final ListView sentences = ((TextPasswordLockMenu) editor.currentAction).sentenceList;
         waitFor(() -> sentences.getAdapter().getCount() > 0);
