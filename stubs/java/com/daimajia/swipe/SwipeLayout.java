@@ -16,11 +16,11 @@ import java.util.List;
 
 /**
  * Stands in for AndroidSwipeLayout's SwipeLayout (com.daimajia.swipe, not served): a row whose
- * last child (the surface) follows a horizontal drag and uncovers the children under it (the
- * bottom views: one with layout_gravity left/start is opened by a drag to the right, from the
- * Left edge; any other by a drag to the left, from the Right edge; without one the drag goes
- * the row's width). Let go past half the way it opens, else it closes; the listeners hear each
- * step.
+ * last child (the surface) follows a horizontal drag and pulls the other children in beside it
+ * from outside the row, as the library's default show mode does (the bottom views: one with
+ * layout_gravity left/start is opened by a drag to the right, from the Left edge; any other by a
+ * drag to the left, from the Right edge; without one the drag goes the row's width). Let go
+ * past half the way it opens, else it closes; the listeners hear each step.
  */
 public class SwipeLayout extends FrameLayout {
 
@@ -123,6 +123,25 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        pullOut(getOffset());
+    }
+
+    /** Puts each bottom view beside the surface on its own side, so a closed row shows none. */
+    private void pullOut(float offset) {
+        for (int i = 0; i < getChildCount() - 1; i++) {
+            View child = getChildAt(i);
+            child.setTranslationX(offset + (isLeft(child) ? -child.getRight() : getWidth() - child.getLeft()));
+        }
+    }
+
+    private boolean isLeft(View child) {
+        return (Gravity.getAbsoluteGravity(((LayoutParams) child.getLayoutParams()).gravity,
+                getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT;
+    }
+
     private View getSurfaceView() {
         return getChildCount() == 0 ? null : getChildAt(getChildCount() - 1);
     }
@@ -135,9 +154,7 @@ public class SwipeLayout extends FrameLayout {
     private int revealWidth(DragEdge edge) {
         for (int i = 0; i < getChildCount() - 1; i++) {
             View child = getChildAt(i);
-            int gravity = Gravity.getAbsoluteGravity(((LayoutParams) child.getLayoutParams()).gravity,
-                    getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
-            if ((gravity == Gravity.LEFT) == (edge == DragEdge.Left)) {
+            if (isLeft(child) == (edge == DragEdge.Left)) {
                 return child.getWidth();
             }
         }
@@ -159,6 +176,7 @@ public class SwipeLayout extends FrameLayout {
             return;
         }
         surface.setTranslationX(offset);
+        pullOut(offset);
         for (SwipeListener listener : new ArrayList<SwipeListener>(listeners)) {
             if (old == 0) {
                 listener.onStartOpen(this);

@@ -1,13 +1,17 @@
 package com.yy.only.base.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.yy.only.base.R;
@@ -52,6 +56,19 @@ public class NotificationMonitorTest {
         monitor.onNotificationPosted(posted("com.example.chat", 9, "Music", Notification.FLAG_ONGOING_EVENT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, list.getAdapter().getItemCount());
+
+        // The row's swipe labels stay outside it until a drag pulls one in: "Open" from the left.
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(area.getElementView());
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        View open = row.findViewById(R.id.open), delete = row.findViewById(R.id.delete);
+        assertTrue(open.getX() + open.getWidth() <= 0 && delete.getX() >= row.getWidth());
+        for (int x : new int[]{100, 110, 130}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, x == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 10, 0);
+            row.dispatchTouchEvent(event);
+        }
+        assertEquals(30, open.getX() + open.getWidth(), 0.5f);
+        assertTrue(delete.getX() >= row.getWidth());
 
         monitor.onNotificationRemoved(posted("com.example.chat", 7, "Alice", 0));
         shadowOf(Looper.getMainLooper()).idle();
