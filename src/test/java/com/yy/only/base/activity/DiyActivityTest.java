@@ -3,6 +3,7 @@ package com.yy.only.base.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -76,6 +77,8 @@ public class DiyActivityTest {
         BackgroundElement background = new BackgroundElement(editor);
         background.setImage(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888));
         editor.getStage().addElement(background);
+        assertTrue(editor.freeModeButton.getWidth() > 0 && editor.useButton.getWidth() > 0);
+        assertTrue(editor.useButton.getRight() <= editor.getWindow().getDecorView().getWidth());
         editor.useButton.performClick();
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
