@@ -27,6 +27,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.yy.only.base.BaseApplication;
+import com.yy.only.base.R;
 import com.yy.only.base.diy.ElementView;
 
 import java.io.File;
@@ -404,7 +405,8 @@ public class BitmapUtils {
     }
 
     /**
-     * The system (desktop) wallpaper, or null.
+     * The system (desktop) wallpaper, or, when the system gives none, the app's default wallpaper
+     * (the BitmapFileUtils getDefaultWallpaper/getWallpaperBitmap names).
      */
     public static Bitmap getWallpaperBitmap() {
         Drawable drawable;
@@ -412,10 +414,10 @@ public class BitmapUtils {
             drawable = WallpaperManager.getInstance(BaseApplication.getInstance()).getDrawable();
         } catch (RuntimeException | LinkageError e) {
             // A host without the platform's wallpaper classes has no wallpaper to give.
-            return null;
+            drawable = null;
         }
         if (drawable == null) {
-            return null;
+            return BitmapFactory.decodeResource(BaseApplication.getInstance().getResources(), R.drawable.default_wallpaper);
         }
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();

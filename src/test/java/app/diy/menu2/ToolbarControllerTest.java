@@ -1,12 +1,15 @@
 package app.diy.menu2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,6 +42,7 @@ import app.diy.element.BackgroundElement;
 import app.diy.element.StickyImageElement;
 import app.diy.element.TextElement;
 import app.diy.element.lock.PatternLockElement;
+import app.diy.element.lock.TextSlideElement;
 import app.diy.menu.BackgroundMenu;
 import app.diy.menu.DateMenu;
 import app.diy.menu.StickyEditionMenu;
@@ -78,6 +82,16 @@ public class ToolbarControllerTest {
         editor.lockMenuItem.performClick();
         activity.getMenuContainer().findViewById(R.id.pattern_lock).performClick();
         assertTrue(activity.getStage().findPluginElement() instanceof PatternLockElement);
+
+        // "No password" replaces the pattern with the one slide text, and shows as selected.
+        activity.getMenuContainer().findViewById(R.id.no_password).performClick();
+        activity.getMenuContainer().findViewById(R.id.no_password).performClick();
+        assertTrue(activity.getStage().findPluginElement() instanceof TextSlideElement);
+        assertNull(activity.getStage().findElementByType(32));
+        assertEquals(1, activity.getStage().getElements().stream().filter(e -> e.getElementType() == 4).count());
+        editor.close();
+        editor.lockMenuItem.performClick();
+        assertTrue(activity.getMenuContainer().findViewById(R.id.no_password).isSelected());
     }
 
     @Test
@@ -117,20 +131,36 @@ public class ToolbarControllerTest {
         HListView styles = (HListView) currentTab(activity).findViewById(R.id.style_selector);
         styles.performItemClick(null, 6, 0);
         assertEquals(WallpaperColors.primaryColors[6], element.getTextFillColor());
+
+        // Backing out of the editor unchanged keeps the existing text; a new text backed out goes.
+        element.mTextEditionAction.perform();
+        backOut(editor, shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.getStage().getElements().contains(element));
+        editor.close();
+        editor.textMenuItem.performClick();
+        TextElement added = (TextElement) editor.getSelectedElement();
+        backOut(editor, shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.getStage().getElements().contains(added));
+    }
+
+    private static void backOut(ToolbarController editor, Intent started) {
+        DiyTextActivity page = Robolectric.buildActivity(DiyTextActivity.class, started).setup().get();
+        page.backButton.performClick();
+        editor.handleActivityResult(256, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
     /**
-     * The background item recolours the background, and its gallery button takes a photo through
-     * the adjust page into the background.
+     * A new theme's background (the default wallpaper) is recoloured by the background item, and
+     * its gallery button takes a photo through the adjust page into the background.
      */
     @Test
     public void backgroundItemRecoloursAndTakesAnAdjustedGalleryPhoto() throws Exception {
         DiyActivity activity = startNewTheme();
         ToolbarController editor = (ToolbarController) activity.editor;
-        // The host has no desktop wallpaper for the new theme's background, so it gets a plain one.
-        BackgroundElement background = new BackgroundElement(activity);
-        activity.getStage().addElement(background);
+        // The host gives no desktop wallpaper: the new theme takes the app's default one.
+        BackgroundElement background = activity.getStage().findBackgroundElement();
         editor.backgroundMenuItem.performClick();
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
         assertTrue(editor.currentAction instanceof BackgroundMenu);
         View panel = activity.getMenuContainer();
         ((ColorSelectorBar) panel.findViewById(R.id.color_selector_bar)).performItemClick(null, 2, 0);

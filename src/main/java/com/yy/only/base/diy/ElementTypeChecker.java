@@ -6,11 +6,11 @@ package com.yy.only.base.diy;
 public class ElementTypeChecker {
 
     /**
-     * The lock elements (pattern 32, free slide 35, text keypad 36, image password 37, drag 38): a
-     * stage holds one of them.
+     * The lock elements (slide text 4, "no password"; pattern 32, free slide 35, text keypad 36,
+     * image password 37, drag 38): a stage holds one of them.
      */
     public static boolean isPluginType(int type) {
-        return type == 32 || (type >= 35 && type <= 38);
+        return type == 4 || type == 32 || (type >= 35 && type <= 38);
     }
 
     /**

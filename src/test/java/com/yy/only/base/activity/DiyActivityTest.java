@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import com.yy.only.diy.model.TextElementModel;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.diy.element.BackgroundElement;
 import app.diy.element.Stage;
 import app.diy.element.TextElement;
 import app.install.ThemeManager;
@@ -32,16 +30,13 @@ public class DiyActivityTest {
     }
 
     /**
-     * A new theme made in the editor is saved under a new id, kept in the theme store, and opens
-     * again in the editor with the same elements.
+     * A new theme made in the editor (on the default wallpaper) is saved under a new id, kept in
+     * the theme store, and opens again in the editor with the same elements.
      */
     @Test
     public void newThemeIsSavedAndReopensWithItsElements() throws Exception {
         DiyActivity editor = open("NEW_THEME_ID");
         Stage stage = editor.getStage();
-        BackgroundElement background = new BackgroundElement(editor);
-        background.setImage(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888));
-        stage.addElement(background);
         TextElement text = new TextElement(editor);
         text.setText("hello");
         stage.addElement(text);
@@ -73,9 +68,6 @@ public class DiyActivityTest {
     @Test
     public void applyMenuAppliesTheNewThemeToTheLockScreen() throws Exception {
         DiyActivity editor = open("NEW_THEME_ID");
-        BackgroundElement background = new BackgroundElement(editor);
-        background.setImage(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888));
-        editor.getStage().addElement(background);
         editor.useButton.performClick();
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
