@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import com.yy.only.diy.model.TextElementModel;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.diy.element.BackgroundElement;
 import app.diy.element.Stage;
 import app.diy.element.TextElement;
 import app.install.ThemeManager;
@@ -33,16 +31,13 @@ public class DiyActivityTest {
     }
 
     /**
-     * A new theme made in the editor is saved under a new id, kept in the theme store, and opens
-     * again in the editor with the same elements.
+     * A new theme made in the editor (on the default wallpaper) is saved under a new id, kept in
+     * the theme store, and opens again in the editor with the same elements.
      */
     @Test
     public void newThemeIsSavedAndReopensWithItsElements() throws Exception {
         DiyActivity editor = open("NEW_THEME_ID");
         Stage stage = editor.getStage();
-        BackgroundElement background = new BackgroundElement(editor);
-        background.setImage(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888));
-        stage.addElement(background);
         TextElement text = new TextElement(editor);
         text.setText("hello");
         stage.addElement(text);
@@ -74,9 +69,6 @@ public class DiyActivityTest {
     @Test
     public void applyMenuAppliesTheNewThemeToTheLockScreen() throws Exception {
         DiyActivity editor = open("NEW_THEME_ID");
-        BackgroundElement background = new BackgroundElement(editor);
-        background.setImage(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888));
-        editor.getStage().addElement(background);
         assertTrue(editor.freeModeButton.getWidth() > 0 && editor.useButton.getWidth() > 0);
         assertTrue(editor.useButton.getRight() <= editor.getWindow().getDecorView().getWidth());
         editor.useButton.performClick();
