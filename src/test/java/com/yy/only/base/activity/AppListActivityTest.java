@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.yy.only.base.R;
 import com.yy.only.base.ad.model.AppModel;
@@ -24,9 +26,9 @@ import stub.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppListActivityTest {
 
-    /** The main screen fetches the server's app list; its download button fetches the APK. */
+    /** The main screen fetches the server's app list, each row with its image; its download button fetches the APK. */
     @Test
-    public void anAppOfTheServersListIsDownloadedFromItsButton() throws Exception {
+    public void anAppOfTheServersListShowsItsImageAndIsDownloadedFromItsButton() throws Exception {
         ContentServer.start();
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
         my.findViewById(R.id.app_list_btn).performClick();
@@ -35,6 +37,8 @@ public class AppListActivityTest {
         AppModel app = list.apps.get(0);
         assertEquals("com.example.fun", app.getPackageName());
         assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
+        ImageView image = (ImageView) list.appListView.getChildAt(0).findViewById(R.id.app_image);
+        MoreScreensTest.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
 
         list.appListView.getChildAt(0).findViewById(R.id.app_action).performClick();
         MoreScreensTest.waitUntil(() -> AppInstallManager.getInstance().getStatus(app) == 2);

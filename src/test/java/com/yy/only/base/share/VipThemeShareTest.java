@@ -7,18 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 
 import com.yy.only.base.R;
+import com.yy.only.base.activity.MyActivity;
+import com.yy.only.base.fragment.BaseThemeListFragment;
+import com.yy.only.base.fragment.ThemeStoreTest;
+import com.yy.only.base.fragment.ThemeViewPagerFragment;
+import com.yy.only.base.view.ListItemView;
 import com.yy.only.diy.model.ThemePackageModel;
 
-import app.share.VipThemeHintDialog;
-import app.util.FilePaths;
 import app.util.ThemeShareHistory;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,42 +29,66 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipThemeShareTest {
 
+    /** The list cell that shows the given theme, or null. */
+    private static ListItemView cell(GridView grid, String themeId) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object tag = grid.getChildAt(i).getTag();
+            if (tag instanceof BaseThemeListFragment.ThemeViewHolder && themeId.equals(((BaseThemeListFragment.ThemeViewHolder) tag).themeId)) {
+                return ((BaseThemeListFragment.ThemeViewHolder) tag).itemView;
+            }
+        }
+        return null;
+    }
+
     /**
-     * Shares the theme to WeChat Moments from the VIP hint and answers WeChat with resultCode.
+     * Taps the theme page's share button, then Moments in the VIP hint it opens, and answers
+     * WeChat with resultCode.
      */
-    private static void shareFromHint(Activity host, ThemePackageModel theme, int resultCode) {
-        VipThemeHintDialog hint = new VipThemeHintDialog(host, theme);
-        hint.show();
-        hint.dialog.findViewById(R.id.share_to_wechat_timeline).performClick();
-        Intent toShareActivity = shadowOf(host).getNextStartedActivity();
-        WeChatShareActivity share = Robolectric.buildActivity(WeChatShareActivity.class, toShareActivity).create().get();
+    private static void shareFromPage(MyActivity my, View page, int resultCode) throws Exception {
+        page.findViewById(R.id.btn_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_to_wechat_timeline).performClick();
+        // The hint first fetches the theme's picture from the server.
+        ThemeStoreTest.waitUntil(() -> shadowOf(my).peekNextStartedActivity() != null);
+        WeChatShareActivity share = Robolectric.buildActivity(WeChatShareActivity.class, shadowOf(my).getNextStartedActivity()).create().get();
         ShadowActivity.IntentForResult toWeChat = shadowOf(share).getNextStartedActivityForResult();
         assertEquals("com.tencent.mm", toWeChat.intent.getComponent().getPackageName());
-        assertFalse(ThemeShareHistory.getInstance().hasShared(theme.getThemeID()));
+        assertFalse(ThemeShareHistory.getInstance().hasShared("ink"));
         shadowOf(share).receiveResult(toWeChat.intent, resultCode, null);
     }
 
     @Test
-    public void aVipThemeStaysLockedUntilASuccessfulShareResultComesBack() throws Exception {
-        ThemePackageModel theme = new ThemePackageModel();
-        theme.setThemeID("vip1");
-        File snapshot = new File(FilePaths.getSnapshotPath("vip1"));
-        snapshot.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(snapshot);
-        Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+    public void aVipThemeOfTheListStaysLockedUntilASuccessfulShareResultComesBack() throws Exception {
+        ContentServer.start();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
                 new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
-        Activity host = Robolectric.setupActivity(Activity.class);
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        BaseThemeListFragment list = my.getThemeListFragment();
+        GridView grid = (GridView) list.getView().findViewById(R.id.my_grid_view);
+        ThemeStoreTest.waitUntil(() -> cell(grid, "ink") != null);
+        assertTrue(cell(grid, "ink").vip);
 
-        shareFromHint(host, theme, Activity.RESULT_CANCELED);
-        assertFalse(ThemeShareHistory.getInstance().hasShared("vip1"));
+        int position = list.themes.stream().map(ThemePackageModel::getThemeID).collect(Collectors.toList()).indexOf("ink");
+        ThemePackageModel ink = list.themes.get(position);
+        list.openTheme(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemeViewPagerFragment pager = (ThemeViewPagerFragment) my.getSupportFragmentManager().findFragmentByTag("THEME_VIEW_PAGER_FRAGMENT_TAG");
+        View page = pager.viewPager.findViewWithTag(ink);
+        shadowOf(my).clearNextStartedActivities();
 
-        shareFromHint(host, theme, Activity.RESULT_OK);
-        assertTrue(ThemeShareHistory.getInstance().hasShared("vip1"));
+        shareFromPage(my, page, Activity.RESULT_CANCELED);
+        assertFalse(ThemeShareHistory.getInstance().hasShared("ink"));
+
+        shareFromPage(my, page, Activity.RESULT_OK);
+        assertTrue(ThemeShareHistory.getInstance().hasShared("ink"));
+        // Back on the list, the theme shows unlocked.
+        my.onBackPressed();
+        ThemeStoreTest.waitUntil(() -> cell(grid, "ink") != null && !cell(grid, "ink").vip && cell(grid, "ink").unlocked);
     }
 }
