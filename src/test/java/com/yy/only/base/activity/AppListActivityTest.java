@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yy.only.base.R;
@@ -26,9 +28,9 @@ import stub.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppListActivityTest {
 
-    /** The main screen fetches the server's app list; its download button fetches the APK. */
+    /** The main screen fetches the server's app list, each row with its image; its download button fetches the APK. */
     @Test
-    public void anAppOfTheServersListIsDownloadedFromItsButton() throws Exception {
+    public void anAppOfTheServersListShowsItsImageAndIsDownloadedFromItsButton() throws Exception {
         ContentServer.start();
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
         my.findViewById(R.id.app_list_btn).performClick();
@@ -42,6 +44,8 @@ public class AppListActivityTest {
         View row = list.appListView.getChildAt(0);
         assertTrue(row.findViewById(R.id.app_name).getWidth() > 0);
         assertTrue(row.findViewById(R.id.app_action).getRight() <= row.getWidth());
+        ImageView image = (ImageView) row.findViewById(R.id.app_image);
+        MoreScreensTest.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
 
         row.findViewById(R.id.app_action).performClick();
         MoreScreensTest.waitUntil(() -> AppInstallManager.getInstance().getStatus(app) == 2);
