@@ -4,9 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -41,6 +39,7 @@ import app.ui.titlebar.TitleBarHelper;
 import app.util.LockScreenManager;
 import app.util.LockScreenUtils;
 import app.util.PasswordUtils;
+import app.util.PermissionUtils;
 import app.util.ScreenUtils;
 
 import rx.Observable;
@@ -112,10 +111,9 @@ public class WeatherSettingActivity extends Activity implements AddressLoader.Ad
     }
 
     public final void checkLocationPermission() {
-        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (result != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionUtils.anyPermissionDenied(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
             PermissionActivity.requestPermissions(this, getString(R.string.location_permission_explain),
-                    101, Manifest.permission.ACCESS_FINE_LOCATION);
+                    101, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
             refreshPositioningState();
         }

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.yy.only.base.R;
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,7 +37,7 @@ import stub.server.ContentServer;
 @Config(shadows = WeatherSettingActivityTest.ParisGeocoder.class)
 public class WeatherSettingActivityTest {
 
-    /** The host has no geocoding service: every name is found as Paris. */
+    /** The host has no geocoding service: every name and every location is found as Paris. */
     @Implements(Geocoder.class)
     public static class ParisGeocoder {
         @Implementation
@@ -41,6 +47,11 @@ public class WeatherSettingActivityTest {
             paris.setLatitude(48.85);
             paris.setLongitude(2.35);
             return Collections.singletonList(paris);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return getFromLocationName("", maxResults);
         }
     }
 
@@ -73,5 +84,23 @@ public class WeatherSettingActivityTest {
         String temp = view.tempView.getText().toString();
         assertTrue(temp, temp.matches("-?\\d+°F"));
         assertTrue(view.descView.getText().toString().contains("Paris"));
+    }
+
+    @Test
+    public void autoLocationOnceAllowedShowsThePlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        final WeatherSettingActivity activity = Robolectric.buildActivity(WeatherSettingActivity.class).setup().get();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        shadowOf(app).grantPermissions(asking.permissions);
+        asking.onRequestPermissionsResult(10160, asking.permissions, new int[asking.permissions.length]);
+        shadowOf(activity).receiveResult(request, shadowOf(asking).getResultCode(), null);
+        idleUntil(() -> "Paris".equals(activity.addressText.getText().toString()));
+        assertEquals("Paris", activity.addressText.getText().toString());
     }
 }
