@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import com.yy.only.base.activity.DiyTextActivity;
 import com.yy.only.base.activity.editionflow.GeneralPluginPatternItemHListView;
 import com.yy.only.base.diy.element.plugin.GeneralPluginElement;
 import com.yy.only.base.diy.element.plugin.HollowTextElement;
+import com.yy.only.base.model.AddressModel;
+import com.yy.only.base.utils.WeatherUtil;
 import com.yy.only.base.view.ClearEditTextLayout;
 import com.yy.only.base.view.ColorSelectorBar;
 import com.yy.only.base.view.TypefaceListItemView;
@@ -33,6 +36,7 @@ import app.diy.element.lock.TextSlideElement;
 import app.diy.menu2.LockDiyEditorTest;
 import app.diy.menu2.ToolbarController;
 import app.diy.menu2.ToolbarControllerTest;
+import app.install.LocationManager2;
 import app.util.TypefaceManager;
 import stub.server.ContentServer;
 import wallpaper.support.WallpaperColors;
@@ -87,8 +91,16 @@ public class PluginMenuTest {
         assertEquals("Swipe me", element.getText());
     }
 
+    /** Each pattern lays out on the stage; those with the weather show the cached forecast's. */
     @Test
-    public void timePluginOpensItsPanelWhosePatternsChangeItsLayout() {
+    public void timePluginOpensItsPanelWhosePatternsChangeItsLayout() throws Exception {
+        AddressModel beijing = new AddressModel();
+        beijing.addressDesc = "Beijing";
+        beijing.latitude = 39.9;
+        beijing.longitude = 116.4;
+        LocationManager2.getInstance().setAddress(beijing);
+        WeatherUtil.loadForecastForLocation(null);
+        StickerPanelsTest.await(() -> WeatherUtil.getCachedForecast() != null);
         DiyActivity activity = ToolbarControllerTest.startNewTheme();
         ToolbarController editor = openPlugin(activity, 1);
         GeneralPluginElement element = (GeneralPluginElement) activity.getStage().findElementByType(133);
@@ -96,10 +108,18 @@ public class PluginMenuTest {
 
         GeneralPluginPatternItemHListView patterns =
                 (GeneralPluginPatternItemHListView) ToolbarControllerTest.currentTab(activity);
-        patterns.getAdapter().getView(2, null, patterns).performClick();
-        assertEquals(2, element.getPatternLayoutIdIndex());
-        TextView time = (TextView) element.getElementView().findViewById(R.id.time);
-        assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
+        for (int i = patterns.getAdapter().getCount() - 1; i >= 0; i--) {
+            patterns.getAdapter().getView(i, null, patterns).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View view = element.getElementView();
+            assertEquals(i, element.getPatternLayoutIdIndex());
+            assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+            TextView time = (TextView) view.findViewById(R.id.time);
+            assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
+            if (i != 0 && i != 4) {
+                assertEquals("8°C", ((TextView) view.findViewById(R.id.temperature)).getText().toString());
+            }
+        }
     }
 
     @Test

@@ -80,6 +80,21 @@ public class ElementViewContainer extends FrameLayout {
         return rect;
     }
 
+    /**
+     * An element sets plain ViewGroup.LayoutParams on its view when it swaps its content while on
+     * the stage (BaseElement.setContentView); they become this container's own before measuring.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (!checkLayoutParams(child.getLayoutParams())) {
+                child.setLayoutParams(generateLayoutParams(child.getLayoutParams()));
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
