@@ -209,6 +209,11 @@ public class SecureQuetionActivity extends BasicActivity {
                     if (questions.get(position).equals("自定义问题")) {
                         customQuestionInput.setVisibility(View.VISIBLE);
                         tvSecureQuestion.setVisibility(View.GONE);
+                        // The hidden label leaves the date question, so isDateQuestion answers for
+                        // the typed question only.
+                        tvSecureQuestion.setText(questions.get(position));
+                        answerInput.setVisibility(View.VISIBLE);
+                        llPickerContainer.setVisibility(View.GONE);
 
                         customQuestionInput.requestFocus();
                         customQuestionInput.setText("");

@@ -38,4 +38,23 @@ public class SecureQuetionActivityTest {
         Intent reset = shadowOf(check).getNextStartedActivity();
         assertEquals("TYPE_RESET_PASSWORD", reset.getStringExtra("TYPE"));
     }
+
+    @Test
+    public void anOwnQuestionAfterTheDateQuestionKeepsItsTypedAnswer() {
+        Intent set = new Intent().putExtra("TYPE", "TYPE_SET_PASSWORD").putExtra("EXTRA_MUST_SET", false);
+        SecureQuetionActivity setting = Robolectric.buildActivity(SecureQuetionActivity.class, set).setup().get();
+        setting.tvSecureQuestion.performClick();
+        setting.questionPopup.listView.performItemClick(null, 4, 4);
+        setting.customQuestionInput.setText("My first pet?");
+        setting.answerInput.setText("Rex");
+        setting.btnConfirm.performClick();
+        assertEquals("Rex", SecureQuestionHelper.getAnswer());
+
+        Intent validate = new Intent().putExtra("TYPE", "TYPE_VALIDATE_PASSWORD");
+        SecureQuetionActivity check = Robolectric.buildActivity(SecureQuetionActivity.class, validate).setup().get();
+        assertEquals("My first pet?", check.tvSecureQuestion.getText().toString());
+        check.answerInput.setText("Rex");
+        check.btnConfirm.performClick();
+        assertEquals("TYPE_RESET_PASSWORD", shadowOf(check).getNextStartedActivity().getStringExtra("TYPE"));
+    }
 }
