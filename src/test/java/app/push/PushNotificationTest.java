@@ -16,7 +16,6 @@ import com.yy.only.activity.NewsFeedActivity;
 import com.yy.only.base.activity.MyActivity;
 import com.yy.only.base.notification.PushNotificationReceiver;
 import com.yy.only.base.notification.UMengPushService;
-import com.yy.only.base.push.PushMessageReceiver;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -58,11 +57,12 @@ public class PushNotificationTest {
         ContentServer.start();
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent message = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE,
-                "{\"title\":\"New themes\",\"content\":\"The autumn set is out\",\"iconUrl\":\""
+        // As JPush sends it: an implicit broadcast with the app's package as its category.
+        Intent message = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"title\":\"New themes\",\"content\":\"The autumn set is out\",\"iconUrl\":\""
                 + ContentServer.LOCK_HOST + "/files/catalogs/nature.png\"}");
 
-        new PushMessageReceiver().onReceive(app, message);
+        app.sendBroadcast(message);
         int id = "The autumn set is out".hashCode();
         for (int i = 0; i < 500 && shadowOf(nm).getNotification(id) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
