@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 
 /**
  * A FrameLayout that keeps the proportion set by setAspectRatio. Scale mode 1 takes the width
- * from the parent and derives the height; mode 2 takes the height and derives the width; any
- * other mode measures as a plain FrameLayout.
+ * from the parent and derives the height (given no width, it works as mode 2); mode 2 takes the
+ * height and derives the width; any other mode measures as a plain FrameLayout.
  */
 public class FitScaleFrameLayout extends FrameLayout {
     public int scaleMode = 0;
@@ -41,12 +41,14 @@ public class FitScaleFrameLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (ratioWidth > 0 && ratioHeight > 0) {
-            if (scaleMode == 1) {
+            // A parent that leaves the width open (a horizontal list) gives none to scale from:
+            // the height gives it, as in mode 2.
+            if (scaleMode == 1 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
                 int width = MeasureSpec.getSize(widthMeasureSpec);
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(width * ratioHeight / ratioWidth,
                         MeasureSpec.EXACTLY);
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-            } else if (scaleMode == 2) {
+            } else if (scaleMode == 1 || scaleMode == 2) {
                 int height = MeasureSpec.getSize(heightMeasureSpec);
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(height * ratioWidth / ratioHeight,
                         MeasureSpec.EXACTLY);

@@ -80,7 +80,7 @@ public class MoreScreensTest {
     }
 
     @Test
-    public void thePagesBridgeOpensFeedbackClosesThePageAndOpensTheLockTypes() {
+    public void thePagesBridgeOpensFeedbackSharesClosesThePageAndOpensTheLockTypes() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.txt_privacy_policy).performClick();
         WebViewActivity page = started(about, WebViewActivity.class);
@@ -89,6 +89,11 @@ public class MoreScreensTest {
         JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(page.webView).getJavascriptInterface("LockClient");
         bridge.openFeedback();
         started(page, FeedbackActivity.class);
+        bridge.share("Privacy", "Our policy", "http://lock.example/privacy", "http://lock.example/p.png");
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.sp_wechat_btn).performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("http://lock.example/privacy", shadowOf(page).getNextStartedActivity().getStringExtra("KEY_SHARE_URL"));
         bridge.closeCurrentPage();
         assertTrue(page.isFinishing());
         bridge.goToSetLockScreen();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import app.util.FilePaths;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +118,8 @@ public class ThemeStoreTest {
     @Test
     public void searchFindsByKeywordTagAndShareCodeElseShowsInterests() throws Exception {
         final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOnScreen(activity.searchInput);
         activity.searchInput.setText("Nature");
         activity.performSearch();
         waitUntil(() -> activity.getThemeListFragment() != null && activity.getThemeListFragment().noMoreThemes);
@@ -134,6 +141,11 @@ public class ThemeStoreTest {
         activity.performSearch();
         waitUntil(() -> activity.getThemeListFragment() instanceof SearchWithNoResultFragment
                 && activity.getThemeListFragment().themes.size() == 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The suggestions show as a row of 9:16 theme cells.
+        View cell = ((SearchWithNoResultFragment) activity.getThemeListFragment()).interestedList.getChildAt(0);
+        assertOnScreen(cell);
+        assertEquals(cell.getWidth() * 16 / 9, cell.getHeight());
     }
 
     /** Opens the list's first theme (mint) in the pager, as a tap on the list does, and returns its page. */
@@ -154,7 +166,12 @@ public class ThemeStoreTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void applyDownloadsInstallsAndMarksTheThemeApplied() throws Exception {
+        // Native graphics (real text widths, for the share dialog's labels) look up their java.nio
+        // classes once, on first buffer use: done here on the main thread, not on an image thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         ThemeTypeActivity activity = category(3);
         View page = openFirstTheme(activity);
         page.findViewById(R.id.btn_apply_center).performClick();
@@ -168,7 +185,11 @@ public class ThemeStoreTest {
         // share dialog comes.
         activity.sendBroadcast(new Intent("com.yy.only.ACTION_REUQEST_FINISH_LOCK_SCREEN_ACTIVITY"));
         waitUntil(() -> ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_layout).isShown());
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.findViewById(R.id.main_layout).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOnScreen(share.findViewById(R.id.sp_qzone_btn));
+        assertFalse(bounds(share.findViewById(R.id.close)).intersect(bounds(share.findViewById(R.id.sp_qzone_btn))));
         assertTrue(SessionManager.getInstance().getProfileSync().containsTheme("mint"));
 
         // Used ten minutes, the theme (server id 103) is counted on the server.
@@ -202,7 +223,9 @@ public class ThemeStoreTest {
 
     @Test
     public void shareOpensTheThemesShareDialogWithoutUpload() throws Exception {
-        openFirstTheme(category(3)).findViewById(R.id.btn_share).performClick();
+        View page = openFirstTheme(category(3));
+        assertShownButtonsOnScreen(page);
+        page.findViewById(R.id.btn_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing() && share.findViewById(R.id.main_layout).isShown());
         assertEquals(View.GONE, share.findViewById(R.id.sp_upload_btn).getVisibility());
@@ -213,6 +236,7 @@ public class ThemeStoreTest {
         ThemeManager.applyTheme("mint");
         View page = openFirstTheme(category(3));
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_cancel_apply).getVisibility());
+        assertShownButtonsOnScreen(page);
         page.findViewById(R.id.btn_cancel_apply).performClick();
         assertEquals("NO_THEME_ID", ThemeManager.getAppliedThemeId());
     }
@@ -226,6 +250,46 @@ public class ThemeStoreTest {
         assertEquals("Mint Leaf", ((TextView) info.findViewById(R.id.title)).getText().toString());
         assertEquals(activity.getString(R.string.noneed_download_typeface),
                 ((TextView) info.findViewById(R.id.theme_typeface)).getText().toString());
+    }
+
+    @Test
+    public void applyBehindTheRewardVideoGateOffersToUnlockItWithAnAd() throws Exception {
+        ThemeTypeActivity activity = category(3);
+        View page = openFirstTheme(activity);
+        // As the config's reward-video slot turns it on; the ad stand-in never fills it.
+        ((ThemeViewPagerFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("THEME_VIEW_PAGER_FRAGMENT_TAG")).rewardVideoEnabled = true;
+        page.findViewById(R.id.btn_apply_center).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog unlock = ShadowDialog.getLatestDialog();
+        assertTrue(unlock.isShowing());
+        assertOnScreen(unlock.findViewById(R.id.iv_close));
+        assertOnScreen(unlock.findViewById(R.id.tv_tip));
+        assertOnScreen(unlock.findViewById(R.id.iv_unlock));
+        unlock.findViewById(R.id.iv_unlock).performClick();
+        assertFalse(unlock.isShowing());
+    }
+
+    static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The view shows with a size and lies inside its window. */
+    static void assertOnScreen(View view) {
+        Rect window = bounds(view.getRootView());
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && window.contains(bounds(view)));
+    }
+
+    /** Every button the theme's page shows lies on screen. */
+    static void assertShownButtonsOnScreen(View page) {
+        for (int id : new int[] {R.id.btn_diy_left, R.id.btn_reset_pwd, R.id.btn_apply_center, R.id.btn_diy_center,
+                R.id.btn_cancel_apply, R.id.btn_share, R.id.view_info, R.id.remove_btn}) {
+            if (page.findViewById(id).getVisibility() == View.VISIBLE) {
+                assertOnScreen(page.findViewById(id));
+            }
+        }
     }
 
     /** The uses the content server has logged for the given kind:id. */
