@@ -2,6 +2,7 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileInputStream;
 
@@ -30,7 +32,8 @@ public class LockScreenManagerTest {
 
     /**
      * With a theme applied and a password set, the lock window shows the theme's stage with its
-     * lock and the companion activity; a wrong password keeps it, the right one dismisses it.
+     * lock and the companion activity; a wrong password keeps it, the right one dismisses it
+     * and plays the unlock sound.
      */
     public static void applyTheme() throws Exception {
         ThemePackageModel pkg = new ThemePackageModel();
@@ -58,8 +61,10 @@ public class LockScreenManagerTest {
 
         window.onPasswordEntered("9999");
         assertTrue(manager.isShowing());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         window.onPasswordEntered("0124");
         assertFalse(manager.isShowing());
+        assertNotNull(shadowOf(window.soundPlayer).getDataSource());
         manager.invalidateLockScreen(false);
     }
 
