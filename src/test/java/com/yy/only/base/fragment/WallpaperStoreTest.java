@@ -1,6 +1,7 @@
 package com.yy.only.base.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.yy.only.base.R;
 import com.yy.only.base.activity.DiyActivity;
@@ -29,6 +34,8 @@ import app.session.manager.SessionManager;
 import app.util.FilePaths;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -40,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +165,31 @@ public class WallpaperStoreTest {
         BackgroundElement background = (BackgroundElement) editor.getStage().findElementByType(8);
         Bitmap sea = BitmapFactory.decodeFile(FilePaths.getWallpaperPath("w_sea"));
         assertEquals(sea.getPixel(4, 8), background.bitmap.getPixel(4, 8));
+    }
+    /** The applied wallpaper's cell shows its picture, corner included, inside the in-use border. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAppliedWallpapersCellShowsItsPictureInsideTheInUseBorder() throws Exception {
+        // Native graphics look up their java.nio classes once, on first buffer use: done here on the
+        // main thread, not on an image thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        ThemeManager.applyTheme("wallpaper-w_sea");
+        GridView grid = ((BaseWallpaperGridListFragment) openCatalog().getWallpaperListFragment()).gridView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+        View cell = grid.getChildAt(0);
+        final ImageView image = (ImageView) cell.findViewById(R.id.image);
+        ThemeStoreTest.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Bitmap shown = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(shown));
+        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int w = shown.getWidth();
+        int h = shown.getHeight();
+        assertEquals(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), shown.getPixel(w / 2, h / 2));
+        assertEquals(picture.getPixel(picture.getWidth() / 10, picture.getHeight() / 10), shown.getPixel(w / 10, h / 10));
+        assertNotEquals(picture.getPixel(0, picture.getHeight() / 2), shown.getPixel(1, h / 2));
     }
 
     @Test
