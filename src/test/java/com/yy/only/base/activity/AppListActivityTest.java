@@ -52,5 +52,9 @@ public class AppListActivityTest {
         assertEquals(new File("stubs/data/apps/com.example.fun.apk").length(),
                 new File(FilePaths.getAppApkPath("com.example.fun")).length());
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(list).getNextStartedActivity().getAction());
+
+        // The title bar's back button shows and closes the list.
+        list.findViewById(R.id.back).performClick();
+        assertTrue(list.findViewById(R.id.back).isShown() && list.isFinishing());
     }
 }
