@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.yy.only.base.R;
 import com.yy.only.base.activity.MyActivity;
@@ -80,6 +81,8 @@ public class VipThemeShareTest {
         shadowOf(Looper.getMainLooper()).idle();
         ThemeViewPagerFragment pager = (ThemeViewPagerFragment) my.getSupportFragmentManager().findFragmentByTag("THEME_VIEW_PAGER_FRAGMENT_TAG");
         View page = pager.viewPager.findViewWithTag(ink);
+        // The user shares once the page shows its picture (its blurred copy is made from it).
+        ThemeStoreTest.waitUntil(() -> ((ImageView) page.findViewById(R.id.blur_image)).getDrawable() != null);
         shadowOf(my).clearNextStartedActivities();
 
         shareFromPage(my, page, Activity.RESULT_CANCELED);
