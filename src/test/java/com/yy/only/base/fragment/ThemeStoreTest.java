@@ -175,9 +175,12 @@ public class ThemeStoreTest {
         ThemeTypeActivity activity = category(3);
         View page = openFirstTheme(activity);
         page.findViewById(R.id.btn_apply_center).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // Another dialog may show first: wait for the apply menu itself.
+        String lockOnly = activity.getString(R.string.apply_for_lock_wallpaper);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), lockOnly) != null);
         Dialog options = ShadowDialog.getLatestDialog();
-        find(options.getWindow().getDecorView(), activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
+        find(options.getWindow().getDecorView(), lockOnly).performClick();
         assertEquals("mint", ThemeManager.getAppliedThemeId());
         assertTrue(new File(FilePaths.getThemeJsonPath("mint")).exists());
 

@@ -144,9 +144,11 @@ public class WallpaperStoreTest {
         WallpaperTypeActivity activity = openCatalog();
         View page = openPager(activity, activity.getWallpaperListFragment());
         page.findViewById(R.id.btn_apply_center).performClick();
-        ThemeStoreTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ThemeStoreTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                activity.getString(R.string.apply_for_lock_wallpaper)).performClick();
+        // Another dialog may show first: wait for the apply menu itself.
+        String lockOnly = activity.getString(R.string.apply_for_lock_wallpaper);
+        ThemeStoreTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ThemeStoreTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), lockOnly) != null);
+        ThemeStoreTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), lockOnly).performClick();
         assertEquals("w_sea", ThemeManager.getAppliedWallpaperId());
 
         // Once the lock screen shown with it is unlocked, the wallpaper's share dialog comes.
