@@ -209,8 +209,8 @@ public class SecureQuetionActivity extends BasicActivity {
                     if (questions.get(position).equals("自定义问题")) {
                         customQuestionInput.setVisibility(View.VISIBLE);
                         tvSecureQuestion.setVisibility(View.GONE);
-                        // The hidden label leaves the date question, so isDateQuestion answers for
-                        // the typed question only.
+                        // The hidden label drops the date question, so the typed answer is kept,
+                        // not the picker's date.
                         tvSecureQuestion.setText(questions.get(position));
                         answerInput.setVisibility(View.VISIBLE);
                         llPickerContainer.setVisibility(View.GONE);
