@@ -73,6 +73,8 @@ public class ThemeCollection {
 	}
 
 	public void release() {
+		BaseApplication.getInstance().getContentResolver().unregisterContentObserver(observer);
+		listener = null;
 
 	}
 
