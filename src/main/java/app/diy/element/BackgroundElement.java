@@ -175,6 +175,7 @@ public class BackgroundElement extends BaseElement {
 		} else {
 			this.setColor(Color.BLACK);
 		}
+		this.backgroundType = bkgElementModel.getBackgroundType();
 		// Must run last: it resets the modified flag that applyImage just set to true.
 		this.baseRestore(model);
 	}
