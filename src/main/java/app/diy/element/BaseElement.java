@@ -596,6 +596,8 @@ abstract public class BaseElement {
 		int i = 0;
 		if (str.charAt(0) == '-') {
 			i = 1;
+			if (str.length() == 1)
+				return false;
 		}
 
 		for (int len = str.length(); i < len; i++) {
