@@ -156,6 +156,8 @@ public class NotificationArea extends BaseElement implements NotificationManager
             holder.time.setText(time);
             if (item.getIcon() != null) {
                 holder.icon.setImageBitmap(item.getIcon());
+            } else {
+                holder.icon.setImageDrawable(null);
             }
         }
 
@@ -176,6 +178,9 @@ public class NotificationArea extends BaseElement implements NotificationManager
                 // recycled row held before.
                 LinearLayout layout = (LinearLayout) holder.swipeLayout.findViewById(R.id.ll_notification_container);
                 layout.removeAllViews();
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
                 layout.addView(view);
 
             }
@@ -455,7 +460,7 @@ public class NotificationArea extends BaseElement implements NotificationManager
         // release call.
         if (PreferenceHelper.getBoolean2("PREFS_KEY_TURN_SCREEN_ON_WHEN_NOTIFICATION_PUSHED", true)) {
             PowerManager pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, getContext()
+            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, getContext()
                     .getPackageName());
             try {
                 wl.acquire(3000);
@@ -488,8 +493,8 @@ public class NotificationArea extends BaseElement implements NotificationManager
                 break;
             }
         }
-        if (notifications.size() > 0 && finalItem != null) {
-            notifications.add(1, finalItem);
+        if (finalItem != null) {
+            notifications.add(Math.min(1, notifications.size()), finalItem);
         }
     }
 
@@ -797,6 +802,7 @@ public class NotificationArea extends BaseElement implements NotificationManager
             boolean success = addPermissionItemIfDenied();
             if (success) {
                 PreferenceHelper.putInt("PREFS_KEY_NOTIFICATION_PER_ALARM_SHOW_COUNT", count + 1);
+                PreferenceHelper.putLong("PREFS_KEY_NOTIFICATION_PER_ALARM_LAST_SHOW_TIME", curTime);
             }
         }
     }
