@@ -368,7 +368,12 @@ public class Stage {
 				freeEl = (LockElement) ElementTypes.getClassForType(lockType).getConstructor(Context.class, Integer.TYPE)
 						.newInstance(getContext(), lockSelector);
 				FileReader reader = new FileReader(new File(fileName));
-				ElementModel model2 = gson.fromJson(reader, clazz);
+				ElementModel model2;
+				try {
+					model2 = gson.fromJson(reader, clazz);
+				} finally {
+					reader.close();
+				}
 				freeEl.restore(model2, new BitmapLoader(name), this);
 			} catch (Exception ex) {
 				ex.printStackTrace();
