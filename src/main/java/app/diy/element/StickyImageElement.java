@@ -366,8 +366,8 @@ public class StickyImageElement extends BaseElement {
         // becomes 540.
         int stickyWidth = (int) (imageWidth / (float) getStage().getWidth() * 1080);
         int stickyHeight = (int) (imageHeight / (float) getStage().getHeight() * 1920);
-        bitmap = BitmapUtils.scaleBitmap(bitmap, stickyWidth, stickyHeight);
-        String path = cache.addBitmapWithFlag(bitmap, FilePaths.newShapedImagePath(), bitmap.hasAlpha());
+        Bitmap scaled = BitmapUtils.scaleBitmap(bitmap, stickyWidth, stickyHeight);
+        String path = cache.addBitmapWithFlag(scaled, FilePaths.newShapedImagePath(), scaled.hasAlpha());
         sticker.setImagePath(path);
         sticker.setOpacity(getOpacity());
         sticker.setMono(mono);
@@ -431,10 +431,10 @@ public class StickyImageElement extends BaseElement {
                         boolean widthChanged = false;
                         // Resizes only when the entered width differs from the view width. The
                         // aspect captured when the dialog opened keeps the height in step.
-                        if (elementView.getWidth() != newWidth) {
+                        if (width != newWidth) {
                             widthChanged = true;
                             int w = (int) (newWidth * ratio);
-                            setSize(w, (int) (w * heightWidthRatio));
+                            setSize(w - padding * 2, (int) (w * heightWidthRatio) - padding * 2);
                         }
 
                         // A width change delays positioning by 500 ms; otherwise the position is
