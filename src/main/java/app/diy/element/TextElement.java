@@ -585,7 +585,7 @@ public class TextElement extends TextEditableElement {
                             float wFloat = Float.parseFloat(wStr);
 
 
-                            if (beforeH != wFloat) {
+                            if (beforeW != wFloat) {
                                 bounds.width();
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) wFloat, (int) (wFloat * bl));
                                 editView.getChildAt(0).setLayoutParams(params);
