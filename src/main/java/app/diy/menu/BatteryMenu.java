@@ -35,7 +35,7 @@ public class BatteryMenu extends BatteryMenu2 {
 		elementStyle.showPanel(getTabView(), getMenuHeight(), 4);
 		batteryElement.getImageView().setActivated(true);
 		batteryElement.getTextView().setActivated(true);
-		batteryElement.getImageView().setSelected(false);
+		batteryElement.getImageView().setSelected(true);
 		batteryElement.getTextView().setSelected(true);
 		batteryElement.getImageView().setOnClickListener(new View.OnClickListener() {
 			@Override
