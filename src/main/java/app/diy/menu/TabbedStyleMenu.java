@@ -97,9 +97,9 @@ public class TabbedStyleMenu extends ImageMenu implements StickyTabMenu.OnImageS
 		TabSpec tabSpec = tabHost.newTabSpec(host.getActivity().getString(R.string.border));
 		View view = TabIndicators.createIndicator(host.getActivity(), host.getActivity().getString(R.string.border));
 		tabSpec.setIndicator(view);
-		// Visibility is fixed here from the side selected at creation; the applyBitmap overrides
+		// Visibility is set here from whether either side has an image; the applyBitmap overrides
 		// toggle it later.
-		final boolean hasImage = selected ? imageModel.isSourceImage() : imageModel.isDestImage();
+		final boolean hasImage = imageModel.isSourceImage() || imageModel.isDestImage();
 		view.setVisibility(hasImage ? View.VISIBLE : View.GONE);
 		tabSpec.setContent(new TabContentFactory() {
 			public View createTabContent(String tag) {
