@@ -629,7 +629,7 @@ public class ToolbarController extends DiyEditor {
                         // skip markers that would overlap one already placed
                         boolean intersect = false;
                         for (Rect r : set) {
-                            if (r.intersect(rect)) {
+                            if (Rect.intersects(r, rect)) {
                                 intersect = true;
                                 break;
                             }
