@@ -83,8 +83,12 @@ public class ElementStore {
                             // images are committed only after the model file was written without
                             // an exception.
                             JsonWriter jsonWriter = new JsonWriter(new FileWriter(dir + modelFileName));
-                            gson.toJson(pair.first, modelClass, jsonWriter);
-                            jsonWriter.flush();
+                            try {
+                                gson.toJson(pair.first, modelClass, jsonWriter);
+                                jsonWriter.flush();
+                            } finally {
+                                jsonWriter.close();
+                            }
                             pair.second.saveAll();
                             return pair.first;
                         } catch (Exception e) {
@@ -126,7 +130,12 @@ public class ElementStore {
                         // Read and parse errors are ignored; the model stays null and this step
                         // returns null.
                         try {
-                            model = (ElementModel) gson.fromJson(new InputStreamReader(new FileInputStream(jsonPath)), modelClass);
+                            InputStreamReader reader = new InputStreamReader(new FileInputStream(jsonPath));
+                            try {
+                                model = (ElementModel) gson.fromJson(reader, modelClass);
+                            } finally {
+                                reader.close();
+                            }
                         } catch (Exception e) {
                         }
                         if (model != null) {
