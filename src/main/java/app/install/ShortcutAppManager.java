@@ -230,7 +230,9 @@ public class ShortcutAppManager {
                 }, new Action2<List<AppInfo>, AppInfo>() {
                     @Override
                     public void call(List<AppInfo> appInfos, AppInfo s) {
-                        appInfos.add(s);
+                        if (s.label != null) {
+                            appInfos.add(s);
+                        }
                     }
                 })
                 .map(new Func1<List<AppInfo>, List<AppInfo>>() {
