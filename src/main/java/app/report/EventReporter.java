@@ -36,7 +36,7 @@ public class EventReporter {
         cBDate.set(Calendar.MILLISECOND, 0);
 
         // 1000 * 3600 * 24 = 86,400,000, which still fits in an int.
-        long between_days = (cBDate.getTime().getTime() - cSM.getTime().getTime()) / (1000 * 3600 * 24);
+        long between_days = Math.round((cBDate.getTime().getTime() - cSM.getTime().getTime()) / (double) (1000 * 3600 * 24));
 
         return between_days;
     }
