@@ -78,7 +78,7 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
             @Override
             public void run()
             {
-                loginTask.release();
+                loginTask.notifyListener();
                 profileSync.load();
                 moduleSync.load();
             }
