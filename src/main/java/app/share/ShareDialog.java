@@ -337,6 +337,9 @@ public class ShareDialog extends ShareDialogBase {
 
             @Override
             public void onPostExecute(Void aVoid) {
+                if (!dialog.isShowing()) {
+                    return;
+                }
                 ThemeModel theme = ThemeManager.getInstance().loadThemeById(themeId);
 
                 uploadRequest = ApiRequests.uploadTheme(author, title, contactQq, theme, null, new JsonCallback<String>() {
