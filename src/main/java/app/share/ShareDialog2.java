@@ -146,9 +146,9 @@ public class ShareDialog2 extends ShareDialogBase {
         }
 
         // The text after the last dot is the extension: ".../b.jpg" gives "jpg". A path with no
-        // dot falls back to "png".
+        // dot in its last segment falls back to "png".
         String extension;
-        if (largePath.contains(".")) {
+        if (largePath.lastIndexOf(".") > largePath.lastIndexOf("/")) {
             extension = largePath.substring(largePath.lastIndexOf(".") + 1, largePath.length());
         } else {
             extension = "png";
