@@ -272,8 +272,12 @@ public abstract class ShareDialogBase {
             String path = destThemeDir + "/" + "model.json";
             Type MODEL_TYPE = ThemePackageModel.class;
             JsonWriter jsonWriter = new JsonWriter(new FileWriter(path));
-            gson.toJson(themePkgModel, MODEL_TYPE, jsonWriter);
-            jsonWriter.flush();
+            try {
+                gson.toJson(themePkgModel, MODEL_TYPE, jsonWriter);
+                jsonWriter.flush();
+            } finally {
+                jsonWriter.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
