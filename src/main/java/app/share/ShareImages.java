@@ -56,6 +56,7 @@ public class ShareImages {
 		Paint paint = new Paint();
 		paint.setColor(Color.parseColor("#52b7ff"));
 		paint.setTextSize(32);
+		top += (int) Math.ceil(-paint.ascent());
 		int width = (int) paint.measureText(textRow1);
 		int left = (shareBp.getWidth() - width) / 2;
 		canvas.drawText(textRow1, left, top + 0, paint);
@@ -89,8 +90,7 @@ public class ShareImages {
 
         String path = Environment.getExternalStorageDirectory().getPath() + "/test.png";
         File file = (new File(path));
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             bp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
@@ -106,8 +106,7 @@ public class ShareImages {
      */
     public static String saveShareImage(Bitmap bp) {
 		File file = new File(FilePaths.getImageCacheDir(), "share.png");
-		try {
-			FileOutputStream fOut = new FileOutputStream(file);
+		try (FileOutputStream fOut = new FileOutputStream(file)) {
 			bp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();
