@@ -63,6 +63,7 @@ public class ThemeShareDialog extends ShareDialogBase {
     public EditText titleEdit;
 
     public Request<?> uploadRequest;
+    private AsyncTask<Void, Void, Void> packTask;
     /**
      * Highest percentage shown for the current upload. showUploadProgress resets it to 0. It only
      * ever grows, so a late progress post never moves the number back.
@@ -87,6 +88,10 @@ public class ThemeShareDialog extends ShareDialogBase {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                if (packTask != null) {
+                    packTask.cancel(false);
+                    packTask = null;
+                }
                 if (uploadRequest != null) {
                     uploadRequest.cancel();
                     uploadRequest = null;
@@ -353,7 +358,7 @@ public class ThemeShareDialog extends ShareDialogBase {
 
         // Packing the theme directory runs off the UI thread. onPostExecute then starts the upload
         // back on the UI thread, only after packing returns.
-        new AsyncTask<Void, Void, Void>() {
+        packTask = new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
                 FileUtils2.zipFiles(FilePaths.getUserThemeDir(themeId), FilePaths.getThemePackagePath(themeId), true);
