@@ -102,13 +102,14 @@ public class SettingSlideLockToast {
             Field nextViewField = toastTn.getClass().getDeclaredField("mNextView");
             nextViewField.setAccessible(true);
             nextViewField.set(toastTn, toast.getView());
-            // Up to M, TN.show takes no arguments. Later versions take a window token, and this
-            // class uses one window type for every later version.
+            // Up to M, TN.show takes no arguments. Later versions take a window token, and O and
+            // later need the application overlay window type.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 showMethod = toastTn.getClass().getMethod("show");
             } else {
                 showMethod = toastTn.getClass().getMethod("show", new Class[] { IBinder.class });
-                params.type = 2002;
+                params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2002;
             }
             hideMethod = toastTn.getClass().getMethod("hide");
         } catch (Exception e) {
