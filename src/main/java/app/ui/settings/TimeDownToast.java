@@ -87,12 +87,14 @@ public class TimeDownToast {
             // mNextView here.
             nextViewField.set(toastTn, toast.getView());
 
-            // API 23 and below expose TN.show() with no arguments; later levels take a window
+            // API 24 and below expose TN.show() with no arguments; later levels take a window
             // token. Below 24 the window type stays as TN set it.
             if (Build.VERSION.SDK_INT <= 23) {
                 showMethod = toastTn.getClass().getMethod("show");
             } else {
-                showMethod = toastTn.getClass().getMethod("show", IBinder.class);
+                showMethod = Build.VERSION.SDK_INT == 24
+                        ? toastTn.getClass().getMethod("show")
+                        : toastTn.getClass().getMethod("show", IBinder.class);
                 if (Build.VERSION.SDK_INT >= 26) {
                     this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
@@ -124,7 +126,7 @@ public class TimeDownToast {
         // Rebinds on every show, so layout params and yOffset are reapplied each time.
         bindToastWindow();
         try {
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= 24) {
                 showMethod.invoke(toastTn);
             } else {
                 showMethod.invoke(toastTn, timeDownView.getWindowToken());
