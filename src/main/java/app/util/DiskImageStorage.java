@@ -25,7 +25,7 @@ public class DiskImageStorage implements app.util.BitmapCache2.Sink
     public boolean save(String name, Bitmap image, boolean rewrite, final boolean saveResourcesAndImages)
     {
         if (saveResourcesAndImages == true) {
-            if (bitmapCache != null && !bitmapCache.containsKey(name)) {
+            if (bitmapCache != null && !bitmapCache.containsKey(new File(name).isAbsolute() ? name : basePath + "/" + name)) {
                 String fileName = name;
                 if (!new File(name).isAbsolute()) {
                     fileName = basePath + "/" + name;
