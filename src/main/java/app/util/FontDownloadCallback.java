@@ -46,7 +46,7 @@ public class FontDownloadCallback extends JsonCallback<Void> {
             ArrayList<TypefaceManager.TypefaceCallback> listeners = new ArrayList<TypefaceManager.TypefaceCallback>();
             listeners.addAll(manager.allList.get(idx).callbacks);
             for (TypefaceManager.TypefaceCallback listener : listeners) {
-                listener.onProgress(typefaceId, (int) fileSize);
+                listener.onProgress(typefaceId, progress);
             }
         }
     }
