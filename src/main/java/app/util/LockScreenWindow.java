@@ -224,6 +224,10 @@ public class LockScreenWindow implements
             stage.release();
             stage = null;
         }
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
+        }
         shown = false;
     }
 
@@ -276,6 +280,7 @@ public class LockScreenWindow implements
                     soundPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     soundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                             afd.getLength());
+                    afd.close();
                     soundPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
