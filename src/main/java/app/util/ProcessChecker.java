@@ -50,6 +50,7 @@ public class ProcessChecker {
 
                     String line = null;
 
+                    try {
                     while ((line = bs.readLine()) != null) {
                         // A substring match, so "a.b" also matches "a.b:remote".
                         if (line.contains(processName)) {
@@ -58,7 +59,9 @@ public class ProcessChecker {
                             return true;
                         }
                     }
-                    bs.close();
+                    } finally {
+                        bs.close();
+                    }
 
                 }
             }
