@@ -19,6 +19,7 @@ import com.yy.only.diy.model.StickyModel;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -299,9 +300,11 @@ public class StickyManager {
      */
     public final void loadStateFromFile(File indexFile) {
         Gson gson = new Gson();
+        FileReader reader = null;
 
         try {
-            StickyIndex indexer = gson.fromJson(new JsonReader(new FileReader(indexFile)), StickyIndex.class);
+            reader = new FileReader(indexFile);
+            StickyIndex indexer = gson.fromJson(new JsonReader(reader), StickyIndex.class);
             if (indexer != null) {
                 if (indexer.models != null) {
                     for (int i = 0; i < models.length; ++i) {
@@ -330,6 +333,13 @@ public class StickyManager {
             }
         } catch (FileNotFoundException ex) {
         } catch (JsonSyntaxException ex) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ex) {
+                }
+            }
         }
     }
 
