@@ -27,7 +27,7 @@ public class TimeUtils {
             }
         }
         if (day > 7) {
-            day = day % 7;
+            day = (day - 1) % 7 + 1;
         }
         switch (day) {
             case Calendar.SUNDAY:
