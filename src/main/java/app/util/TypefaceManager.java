@@ -785,8 +785,9 @@ public class TypefaceManager {
 
     public final void readIndexFile(File indexFile) {
         Gson gson = new Gson();
+        JsonReader reader = null;
         try {
-            JsonReader reader = new JsonReader(new FileReader(indexFile));
+            reader = new JsonReader(new FileReader(indexFile));
             TypefaceIndex indexer = gson.fromJson(reader, TypefaceIndex.class);
             if (indexer != null) {
                 if (indexer.appInfos != null) {
@@ -810,6 +811,13 @@ public class TypefaceManager {
             }
         } catch(Exception e){
 
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
