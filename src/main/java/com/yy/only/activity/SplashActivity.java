@@ -51,6 +51,10 @@ public class SplashActivity extends SplashActivityBase implements SplashADListen
      * Set when an ad finishes while paused. onResume then runs loadAppAd.
      */
     public boolean loadPending = false;
+    /**
+     * Set once the splash fetch has been retried after error 501.
+     */
+    private boolean splashRetried = false;
 
     @Override
     public void onSplashFinished() {
@@ -148,6 +152,7 @@ public class SplashActivity extends SplashActivityBase implements SplashADListen
     }
 
     public void onDestroy() {
+        handler3.removeCallbacksAndMessages(null);
         if (adSubscription != null) {
             if (!adSubscription.isUnsubscribed()) {
                 adSubscription.unsubscribe();
@@ -181,9 +186,10 @@ public class SplashActivity extends SplashActivityBase implements SplashADListen
     @Override
     public void onNoAD(AdError arg0) {
         Log.i("AD_DEMO", "LoadSplashADFail, eCode=" + arg0.getErrorMsg());
-        // Error 501 retries the whole fetch. post lets this callback return first, and every
-        // further 501 posts another attempt.
-        if (arg0.getErrorCode() == 501) {
+        // Error 501 retries the whole fetch once. post lets this callback return first, and a
+        // further 501 goes on to the app ad path.
+        if (arg0.getErrorCode() == 501 && !splashRetried) {
+            splashRetried = true;
             handler3.post(new Runnable() {
                 public void run() {
                     showSplashAd();
