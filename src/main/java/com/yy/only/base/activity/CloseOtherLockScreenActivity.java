@@ -63,8 +63,8 @@ public class CloseOtherLockScreenActivity extends BasicActivity implements Adapt
 
             ImageView icon = (ImageView) convertView.findViewById(R.id.cola_item_app_icon);
 
-            // The icon is set and made visible only for a BitmapDrawable whose bitmap is not
-            // recycled. Otherwise the row's ImageView is left as it was.
+            // The icon is set and made visible unless it is a BitmapDrawable whose bitmap is
+            // recycled. In that case the row's ImageView is left as it was.
             Drawable d = item.loadIcon(getPackageManager());
             if (d instanceof BitmapDrawable) {
                 if (!((BitmapDrawable) d).getBitmap().isRecycled()) {
@@ -72,6 +72,9 @@ public class CloseOtherLockScreenActivity extends BasicActivity implements Adapt
                     icon.setImageDrawable(iconDraw);
                     icon.setVisibility(View.VISIBLE);
                 }
+            } else {
+                icon.setImageDrawable(d);
+                icon.setVisibility(View.VISIBLE);
             }
             return convertView;
         }
@@ -120,14 +123,14 @@ public class CloseOtherLockScreenActivity extends BasicActivity implements Adapt
                         if (!label.contains("锁")) {
                             continue;
                         }
-                        // An app is added once for every matching home activity, so apps can hold
-                        // duplicates.
+                        // An app is added once, at the first matching home activity.
                         for (ResolveInfo info : list) {
                             String compaireTo = (String) info.loadLabel(packageManager);
 
                             if (compaireTo != null && label != null) {
                                 if (compaireTo.contains(label) || label.contains(compaireTo)) {
                                     apps.add(pkgInfo);
+                                    break;
                                 }
                             }
                         }
