@@ -729,14 +729,14 @@ public class DiyActivity extends BaseDiyActivity {
      */
     public final void loadStage() {
 
-        Observable.just(themeId).retry(5L).map(new Func1<String, StageModel>() {
+        Observable.just(themeId).map(new Func1<String, StageModel>() {
 
             @Override
             public StageModel call(String id) {
                 ThemeModel model = ThemeManager.getInstance().loadThemeById(id);
                 return model.getStageModel();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
+        }).retry(5L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
 
             @Override
             public void call() {
@@ -756,6 +756,11 @@ public class DiyActivity extends BaseDiyActivity {
             public void call(StageModel model) {
                 BitmapLoader loader = new BitmapLoader(FilePaths.getThemeDir(themeId));
                 stageView.restoreFromModel(model, loader);
+            }
+        }, new Action1<Throwable>() {
+
+            @Override
+            public void call(Throwable e) {
             }
         });
     }
