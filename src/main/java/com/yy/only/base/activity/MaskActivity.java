@@ -56,6 +56,7 @@ public class MaskActivity extends BasicActivity {
         } catch (ActivityNotFoundException e) {
             ToastHelper.getInstance().showResToast(context, R.string.open_setting_page_fail, Toast.LENGTH_LONG);
             e.printStackTrace();
+            return;
         } catch (AndroidRuntimeException e) {
             e.printStackTrace();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
