@@ -221,7 +221,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
                             FileUtils.copyFile(themeLocalPath, outThemePath);
                         }
                         String thumbnailPath = FilePaths.getSnapshotPath(themeId);
-                        if (!thumbnailLocalPath.equals(thumbnailPath)) {
+                        if (!TextUtils.isEmpty(thumbnailLocalPath) && !thumbnailLocalPath.equals(thumbnailPath)) {
                             new File(thumbnailPath).getParentFile().mkdirs();
                             FileUtils.copyFile(thumbnailLocalPath, thumbnailPath);
                         }
