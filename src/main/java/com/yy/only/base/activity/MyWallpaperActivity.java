@@ -31,7 +31,9 @@ public class MyWallpaperActivity extends BasicActivity implements View.OnClickLi
 
         // findViews must run before setBackClickListener, which dereferences backButton.
         findViews();
-        showLocalWallpaperFragment();
+        if (savedInstanceState == null) {
+            showLocalWallpaperFragment();
+        }
         setBackClickListener();
     }
 
