@@ -133,7 +133,7 @@ public class NotificationAppSelectionActivity extends Activity {
         Intent intent = new Intent("ACTION_NOTIFICATION_APP_LIST_CHANGED");
         intent.putExtra("EXTRA_NOTIFICATION_APP_LIST", apps);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        Observable.just((List<String>) apps)
+        Observable.just((List<String>) new ArrayList<>(apps))
                 .doOnNext(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> strings) {
@@ -181,6 +181,9 @@ public class NotificationAppSelectionActivity extends Activity {
                         // and broadcast.
                         persistNotificationApps(shortcutApps);
                         shortcutAdapter.notifyDataSetChanged();
+                        // The launchable list may already be loaded; drop the chosen apps from it.
+                        installedApps.removeAll(shortcutApps);
+                        installedAdapter.notifyDataSetChanged();
                     }
                 });
         ShortcutAppManager.getInstance()
@@ -196,7 +199,7 @@ public class NotificationAppSelectionActivity extends Activity {
                             installedApps.add(appInfo.packageName);
                         }
                         // removeAll uses shortcutApps as it is when this runs. If the saved list
-                        // has not arrived yet, nothing is removed.
+                        // has not arrived yet, its handler removes the chosen apps later.
                         installedApps.removeAll(shortcutApps);
                         installedAdapter.notifyDataSetChanged();
                     }
