@@ -106,6 +106,7 @@ public class PasswordSettingActivity extends BasicActivity implements PasswordLi
     @Override
     public void onDestroy() {
         Log.i("PasswordSettingActivity", "onDestroy");
+        dismissLoadingDialog();
         super.onDestroy();
         // Nulling stageHost makes a restore task that completes after destroy skip the stage
         // restore.
@@ -216,8 +217,10 @@ public class PasswordSettingActivity extends BasicActivity implements PasswordLi
                 // Order matters here. The shade element is added to the restored stage, then
                 // initHintView searches that stage for the lock element, and the dialog is
                 // dismissed last, even if initHintView finished the activity.
-                runAttachCallback(PasswordSettingActivity.this);
-                runInitHint(PasswordSettingActivity.this);
+                if (stageHost != null) {
+                    runAttachCallback(PasswordSettingActivity.this);
+                    runInitHint(PasswordSettingActivity.this);
+                }
                 runDismissDialog(PasswordSettingActivity.this);
             }
 
@@ -346,7 +349,7 @@ public class PasswordSettingActivity extends BasicActivity implements PasswordLi
                                 lp0.bottomMargin = container.getHeight() - rect.top + 100;
                                 lp0.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                             } else {
-                                lp0.bottomMargin = rect.bottom + 100;
+                                lp0.topMargin = rect.bottom + 100;
                                 lp0.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
                             }
                         }
