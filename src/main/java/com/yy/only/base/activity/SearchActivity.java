@@ -169,6 +169,7 @@ public class SearchActivity extends BaseThemeActivity implements SearchWithDefau
         // Empty input and a repeat of the last keyword are ignored, so searching the same term
         // again needs different text.
         if (TextUtils.isEmpty(input) || input.equals(lastKeyword)) {
+            selectedTagId = -100;
             return;
         }
         lastKeyword = input;
