@@ -277,7 +277,7 @@ public class SecureQuetionActivity extends BasicActivity {
                     // string to the stored one exactly, so set and unlock must build it the same
                     // way.
                     value = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth();
-                    Log.i(TAG, value);
+                    Log.i(TAG, "date answer read from picker");
                 }
 
                 if (TYPE_SET_PASSWORD.equals(type)) {
