@@ -62,6 +62,8 @@ public class ShortcutAppSelectionActivity extends Activity {
                         // what the grid shows.
                         ShortcutAppManager.getInstance().saveShortcutApps(shortcutApps);
                         shortcutAdapter.notifyDataSetChanged();
+                        installedApps.removeAll(shortcutApps);
+                        installedAdapter.notifyDataSetChanged();
                     }
                 });
         ShortcutAppManager.getInstance().getLaunchableApps()
