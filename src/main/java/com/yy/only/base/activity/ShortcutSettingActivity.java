@@ -149,9 +149,10 @@ public class ShortcutSettingActivity extends Activity {
 
     @Override
     public void onResume() {
-        // Once a request is left pending, each resume sets the recommend box to the current
+        // Once a request is left pending, the next resume sets the recommend box to the current
         // permission state.
         if (autoSelectPending) {
+            autoSelectPending = false;
             boolean ret = PermissionUtils.hasUsageStatsPermission(this);
             recommendToggle.setChecked(ret);
         }
