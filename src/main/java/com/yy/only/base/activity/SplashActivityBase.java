@@ -65,6 +65,9 @@ public abstract class SplashActivityBase extends BasicActivity {
 	}
 
 	public final String importThemeFromUri(Uri uri) {
+		if (uri == null) {
+			return "";
+		}
 		String cacheDir = FilePaths.getCacheDir();
 		List<String> fileNames = new ArrayList<String>();
 		FileUtils2.unzipFiles(uri.getPath(), cacheDir, fileNames);
@@ -82,7 +85,13 @@ public abstract class SplashActivityBase extends BasicActivity {
 				return "";
 			}
 			String modelJsonPath = uncompressPath + "/model.json";
-			ThemePackageModel themePackageModel = new Gson().fromJson(new JsonReader(new FileReader(modelJsonPath)), ThemePackageModel.class);
+			FileReader modelReader = new FileReader(modelJsonPath);
+			ThemePackageModel themePackageModel;
+			try {
+				themePackageModel = new Gson().fromJson(new JsonReader(modelReader), ThemePackageModel.class);
+			} finally {
+				modelReader.close();
+			}
 			String themeId = themePackageModel.getThemeID();
 			if (themeId != null && !isPlainName(themeId)) {
 				Log.i("SplashActivityBase", "invalid theme id");
