@@ -63,9 +63,13 @@ public class ThemeTypeActivity extends BaseThemeActivity {
 		if (fragment != null) {
 			themeListFragment = fragment;
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = fm.beginTransaction();
-			ft.add(R.id.fragment_content, fragment);
-			ft.commitAllowingStateLoss();
+			if (savedInstanceState != null && fm.findFragmentById(R.id.fragment_content) instanceof BaseThemeListFragment) {
+				themeListFragment = (BaseThemeListFragment) fm.findFragmentById(R.id.fragment_content);
+			} else {
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.add(R.id.fragment_content, fragment);
+				ft.commitAllowingStateLoss();
+			}
 
 			TitleBar.setTitle(this, title);
 			TitleBar.showBackButton(this);
