@@ -57,11 +57,15 @@ public class WallpaperTypeActivity extends BaseThemeActivity {
 		}
 
 		if (fragment != null) {
-			wallpaperListFragment = fragment;
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = fm.beginTransaction();
-			ft.add(R.id.fragment_content, fragment);
-			ft.commitAllowingStateLoss();
+			if (fm.findFragmentById(R.id.fragment_content) instanceof CategoryWallpaperListFragment) {
+				fragment = (CategoryWallpaperListFragment) fm.findFragmentById(R.id.fragment_content);
+			} else {
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.add(R.id.fragment_content, fragment);
+				ft.commitAllowingStateLoss();
+			}
+			wallpaperListFragment = fragment;
 
 			TitleBar.setTitle(this, title);
 			TitleBar.showBackButton(this);
