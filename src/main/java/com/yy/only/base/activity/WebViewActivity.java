@@ -86,9 +86,9 @@ public class WebViewActivity extends BasicActivity implements View.OnLongClickLi
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
-        // 0: always allow mixed content
+        // compatibility mode: block active mixed content such as scripts
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.setWebChromeClient(new WebChromeClient());
@@ -116,6 +116,10 @@ public class WebViewActivity extends BasicActivity implements View.OnLongClickLi
 
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.removeJavascriptInterface("LockClient");
+            webView.destroy();
+        }
         super.onDestroy();
         AppInstallManager.getInstance().removeDownloadListener(this);
     }
