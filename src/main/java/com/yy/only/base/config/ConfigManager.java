@@ -35,7 +35,7 @@ public class ConfigManager {
     }
 
     public Config.AdCfg getAdCfg() {
-        if (appCfg != null && appCfg.adswitch.equals("true")) {
+        if (appCfg != null && "true".equals(appCfg.adswitch)) {
             return appCfg.adcfg;
         }
 
