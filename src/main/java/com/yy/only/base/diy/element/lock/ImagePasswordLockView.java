@@ -299,8 +299,10 @@ public class ImagePasswordLockView extends ViewGroup implements View.OnLongClick
 		items[i].shapePath = PathParser.parse(path, items[i].bounds);
 
 		if (bitmap != null) {
-			items[i].imageView.setImageDrawable(new StickerDrawable(items[i].bitmap, 12.5f,
-					overlayColor, items[i].shapePath, items[i].bounds, borderWidth, borderColor, false, getItemScale()));
+			StickerDrawable d = new StickerDrawable(items[i].bitmap, 12.5f,
+					overlayColor, items[i].shapePath, items[i].bounds, borderWidth, borderColor, false, getItemScale());
+			d.setOpacity(alpha);
+			items[i].imageView.setImageDrawable(d);
 		}
 
 		if (listener != null) {
@@ -358,8 +360,10 @@ public class ImagePasswordLockView extends ViewGroup implements View.OnLongClick
 		items[i].shapePath = null;
 
 		if (bitmap != null) {
-			items[i].imageView.setImageDrawable(new StickerDrawable(items[i].bitmap, 12.5f,
-					items[i].fill, false, getItemScale()));
+			StickerDrawable d = new StickerDrawable(items[i].bitmap, 12.5f,
+					items[i].fill, false, getItemScale());
+			d.setOpacity(alpha);
+			items[i].imageView.setImageDrawable(d);
 		} else {
 			items[i].imageView.setImageDrawable(getResources().getDrawable(R.drawable.lock_item_add_bg));
 		}
