@@ -148,8 +148,8 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
         }
         if (mTimer != null) {
             mTimer.cancel();
-            // A cancelled timer takes no tasks, so the next attach gets a new one.
-            mTimer = new Timer();
+            // A cancelled timer takes no tasks, so the next attach creates a new one.
+            mTimer = null;
         }
         if (mTimerHandler != null) {
             mTimerHandler.removeMessages(UPDATE_TIME);
@@ -377,6 +377,11 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
     @Override
     public void onAttachStage(Stage stage) {
         getElementView().setOnHierarchyChangeListener(mElementViewListener);
+        if (mTimer == null) {
+            mTimer = new Timer();
+        }
+        LocationManager2.getInstance().removeChangeListener(this);
+        LocationManager2.getInstance().addChangeListener(this);
         // Timer tasks run on the Timer's own thread, so they only post messages to mTimerHandler.
         // The clock refreshes every 10 s after a 1 s delay, so the shown minute lags by at most
         // about 10 s.
@@ -554,11 +559,16 @@ public class GeneralPluginElement extends BaseElement implements LocationManager
         if (textScale < MIN_TEXT_SCALE || textScale > MAX_TEXT_SCALE) {
             return;
         }
+        float factor = textScale / mTextScale;
         mTextScale = textScale;
-        mWeekText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mWeekText.getTextSize() * mTextScale * mScale);
-        mTemperatureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTemperatureText.getTextSize() * mTextScale * mScale);
-        mTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTimeText.getTextSize() * mTextScale * mScale);
-        mDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDateText.getTextSize() * mTextScale * mScale);
+        // Until setScale has run on the current layout, it applies mTextScale itself.
+        if (mScaleEnable) {
+            return;
+        }
+        mWeekText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mWeekText.getTextSize() * factor);
+        mTemperatureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTemperatureText.getTextSize() * factor);
+        mTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTimeText.getTextSize() * factor);
+        mDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDateText.getTextSize() * factor);
     }
 
     public void setTypefaceId(int typefaceId) {
