@@ -150,6 +150,7 @@ public class WeatherAndNewsElement extends BaseElement implements View.OnClickLi
         if (mLionCustomerTm != null) {
             mLionCustomerTm.destroy();
         }
+        clearWebView();
     }
 
     @Override
@@ -216,6 +217,9 @@ public class WeatherAndNewsElement extends BaseElement implements View.OnClickLi
             setNeedRefresh(false);
             // A new ad client is created on each rebuild. The listener is set even when ads are
             // disabled, but loadAd is only called when they are enabled.
+            if (mLionCustomerTm != null) {
+                mLionCustomerTm.destroy();
+            }
             mLionCustomerTm = new LionCustomerTm(mContext);
             mLionCustomerTm.setAdListener(this);
             if (ConfigManager.getInstance().isAdEnable()) {
