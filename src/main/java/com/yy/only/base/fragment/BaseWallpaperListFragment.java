@@ -179,7 +179,9 @@ public abstract class BaseWallpaperListFragment extends BaseFragment {
 		// Unsubscribes any running request first, so no result adds ads after they are destroyed.
 		cancelLoad();
 		for (AdItem ad : ads) {
-			ad.destroy();
+			if (!displayedAds.contains(ad)) {
+				ad.destroy();
+			}
 		}
 		for (AdItem ad : displayedAds) {
 			ad.destroy();
@@ -279,7 +281,6 @@ public abstract class BaseWallpaperListFragment extends BaseFragment {
 					public void onError(NetroidError error) {
 						error.printStackTrace();
 						subscriber.onError(null);
-						onLoaded(false, null, 0);
 					}
 
 					@Override
@@ -353,6 +354,7 @@ public abstract class BaseWallpaperListFragment extends BaseFragment {
 		loading = false;
 		if (succ) {
 			sequence = seq;
+			noMore = false;
 			replaceWallpapers(ws);
 			saveHistory();
 			notifyDataChanged();
