@@ -66,19 +66,18 @@ public class DiscoveryFragment extends BaseFragment implements AppInstallManager
     }
 
     /**
-     * Maps on-screen rows to list positions (first visible position + child index), so only
+     * Matches on-screen rows by the model each row was last bound to, so only
      * visible rows are found. Off-screen rows pick up the new state when getView binds them again.
      * Returns null when no visible row shows that package.
      */
     public ItemViewHolder findHolderFor(AppModel model) {
         int index = listView.getChildCount();
         for (int i = 0; i < index; i++) {
-            int position = listView.getFirstVisiblePosition() + i;
-            AppModel value = appList.get(position);
-            if (value.getPackageName().equals(model.getPackageName())) {
-                View item = listView.getChildAt(i);
-                if (item != null && item.getTag() != null && item.getTag() instanceof ItemViewHolder)
-                    return (ItemViewHolder) item.getTag();
+            View item = listView.getChildAt(i);
+            if (item != null && item.getTag() != null && item.getTag() instanceof ItemViewHolder) {
+                ItemViewHolder holder = (ItemViewHolder) item.getTag();
+                if (holder.boundModel != null && holder.boundModel.getPackageName().equals(model.getPackageName()))
+                    return holder;
             }
         }
         return null;
@@ -205,15 +204,16 @@ public class DiscoveryFragment extends BaseFragment implements AppInstallManager
             String imageUrl = model.getAppBgImage();
             // The icon is reloaded only when a recycled row was showing a different package and
             // there is a URL. Rebinding the same package keeps its icon without a reload.
-            if ((holder.boundModel == null || !holder.boundModel.getPackageName().equals(model.getPackageName()))
-                    && !TextUtils.isEmpty(imageUrl)) {
+            if (holder.boundModel == null || !holder.boundModel.getPackageName().equals(model.getPackageName())) {
                 // A transparent placeholder, so a recycled row does not show the previous app's
                 // icon while loading.
                 holder.iconView.setImageDrawable(new ColorDrawable(0));
-                // The cache file name is the cache directory plus the URL's hashCode in decimal,
-                // which may be negative.
-                getImageLoader(DiscoveryFragment.this).loadImage(holder.iconView, null, imageUrl,
-                        FilePaths.getImageCacheDir() + Integer.valueOf(imageUrl.hashCode()), true);
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    // The cache file name is the cache directory plus the URL's hashCode in decimal,
+                    // which may be negative.
+                    getImageLoader(DiscoveryFragment.this).loadImage(holder.iconView, null, imageUrl,
+                            FilePaths.getImageCacheDir() + Integer.valueOf(imageUrl.hashCode()), true);
+                }
             }
 
             holder.boundModel = model;
