@@ -438,6 +438,7 @@ public class RecommendWallpaperListFragment extends BaseWallpaperGridListFragmen
             emptyReloadView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.INVISIBLE);
+            networkHintEmptyText.setVisibility(View.VISIBLE);
             if (wifiConnected || mobileConnected) {
                 networkHintEmptyText.setText(R.string.network_hint_center_unstable);
             } else {
