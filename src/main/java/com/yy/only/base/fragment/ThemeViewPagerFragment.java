@@ -209,6 +209,7 @@ public class ThemeViewPagerFragment extends Fragment {
         if (themePackage != null) {
             // Kept so onDetach can unsubscribe a load that is still pending.
             subscription = Observable.just(themePackage)
+                    .subscribeOn(Schedulers.io())
                     .retry(27L).map(new Func1<ThemePackageModel, StageModel>() {
                         @Override
                         public StageModel call(ThemePackageModel themePackageModel) {
@@ -1433,7 +1434,7 @@ public class ThemeViewPagerFragment extends Fragment {
                 @Override
                 public void onProgress(int id, int progress) {
                     if (!cancelled && !dialogCancelled) {
-                        int currentProgress = typefaceManager.getProgress(id);
+                        int currentProgress = typefaceManager.getSize(id);
                         currentProgress = totalProgress + currentProgress * progress / 100;
                         // Percent of all missing bytes: 250,000 of 500,000 gives 50. A zero total
                         // shows 50.
