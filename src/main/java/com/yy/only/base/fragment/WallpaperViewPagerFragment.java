@@ -627,6 +627,7 @@ public class WallpaperViewPagerFragment extends Fragment {
                 @Override
                 public void onError() {
                     busy = false;
+                    hideProgress();
                 }
 
                 @Override
@@ -804,11 +805,17 @@ public class WallpaperViewPagerFragment extends Fragment {
                     public void onCompleted() {
                         // busy clears on completion and on error, whether or not a bitmap was set.
                         busy = false;
+                        if (isAdded() && resultDialog != null) {
+                            resultDialog.dismiss();
+                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         busy = false;
+                        if (isAdded() && resultDialog != null) {
+                            resultDialog.dismiss();
+                        }
                         e.printStackTrace();
                     }
 
