@@ -18,4 +18,9 @@ public class AddressModel implements Serializable {
 		// coordinates are equal.
 		return addressDesc != null ? addressDesc.equals(that.addressDesc) : that.addressDesc == null;
 	}
+
+	@Override
+	public int hashCode() {
+		return addressDesc != null ? addressDesc.hashCode() : 0;
+	}
 }
