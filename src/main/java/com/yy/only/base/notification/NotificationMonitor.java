@@ -155,9 +155,9 @@ public class NotificationMonitor extends NotificationListenerService {
                     int id = intent.getIntExtra("EXTRA_KEY_ID",
                             Integer.MAX_VALUE);
                     if (connected) {
-                        // Up to LOLLIPOP, a notification is cancelled by package, tag and id.
-                        // Newer versions cancel it by key.
-                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+                        // Before LOLLIPOP, a notification is cancelled by package, tag and id.
+                        // From LOLLIPOP on, it is cancelled by key.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             cancelNotification(pkg, tag, id);
                         } else {
                             cancelNotification(key);
