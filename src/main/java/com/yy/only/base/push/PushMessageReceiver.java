@@ -84,7 +84,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             Context context = BaseApplication.getInstance();
             // FLAG_CANCEL_CURRENT drops any earlier PendingIntent for this activity and request
             // code, so the newest extras are the ones delivered.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intnet, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, content.hashCode(), intnet, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Notification.Builder builder = new Notification.Builder(context);
             if (!TextUtils.isEmpty(file)) {
@@ -100,10 +100,6 @@ public class PushMessageReceiver extends BroadcastReceiver {
             }
             builder.setSmallIcon(ResIds.notificationIcon).setTicker(title).setWhen(System.currentTimeMillis()).setContentTitle(title)
                     .setContentText(content).setContentIntent(pendingIntent);
-
-            if (!TextUtils.isEmpty(file)) {
-                builder.setLargeIcon(BitmapFactory.decodeFile(file));
-            }
 
             // getNotification rather than build keeps this working before API 16.
             Notification notification = builder.getNotification();
