@@ -76,13 +76,15 @@ public class FlashTorchSurface extends SurfaceView implements SurfaceHolder.Call
 		// Clearing the flag also cancels a turnOnTorch request made before the surface existed.
 		torchPending = false;
 		if ((holder != null) && (camera != null)) {
-			final Camera.Parameters parameters = camera.getParameters();
-			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-			camera.setParameters(parameters);
-			camera.stopPreview();
-
-			camera.release();
-			camera = null;
+			try {
+				final Camera.Parameters parameters = camera.getParameters();
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+				camera.setParameters(parameters);
+				camera.stopPreview();
+			} finally {
+				camera.release();
+				camera = null;
+			}
 		}
 	}
 
@@ -102,6 +104,7 @@ public class FlashTorchSurface extends SurfaceView implements SurfaceHolder.Call
 
 	@Override
 	public void surfaceDestroyed(final SurfaceHolder holder) {
+		this.holder = null;
 		// The camera is released together with its preview surface.
 		if (camera != null) {
 			camera.stopPreview();
