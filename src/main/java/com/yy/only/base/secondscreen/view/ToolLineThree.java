@@ -117,6 +117,11 @@ public class ToolLineThree extends RelativeLayout {
 		brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// update()'s refresh to the current value while automatic mode is on leaves the mode alone
+				if (!fromUser && progress == targetBrightness
+						&& DeviceSettings.getScreenBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+					return;
+				}
 				// Apply only on noticeable steps, but always near both ends of the range
 				if ((Math.abs(progress - targetBrightness) > 5) || (progress <= 5) || (progress >= 250)) {
 					// Example: with target 100, progress 104 is skipped and 106 applies. Values
@@ -224,8 +229,8 @@ public class ToolLineThree extends RelativeLayout {
 	}
 
 	/**
-	 * targetBrightness is set before setProgress. The listener fired there therefore re-applies a
-	 * value only at the ends of the range (≤5 or ≥250).
+	 * targetBrightness is set before setProgress. In manual mode, the listener fired there therefore
+	 * re-applies a value only at the ends of the range (≤5 or ≥250).
 	 */
 	public void update() {
 		brightnessMode = DeviceSettings.getScreenBrightnessMode();
