@@ -133,9 +133,8 @@ public class ToolLineTwo extends LinearLayout {
 			public void onClick(final View view) {
 				// Releases the torch's camera before the camera app is opened.
 				torchSurface.turnOffTorch();
-				if (listener != null) {
-					listener.onToolUsed();
-				}
+				torchOn = false;
+				flashlightButton.setActivated(false);
 				if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
 					// SINGLE_TOP with CLEAR_TOP reuses an existing camera activity instead of
@@ -143,6 +142,9 @@ public class ToolLineTwo extends LinearLayout {
 					cameraIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					launchIntent(cameraIntent);
 				} else {
+					if (listener != null) {
+						listener.onToolUsed();
+					}
 					LockScreenManager.getInstance().unlockForRequestPermission(Manifest.permission.CAMERA);
 				}
 			}
@@ -213,9 +215,7 @@ public class ToolLineTwo extends LinearLayout {
 		// CATEGORY_APP_CALCULATOR exists from API 15. On older versions, installed packages whose
 		// name contains "calcul" are scanned and the first match is launched.
 		if (Build.VERSION.SDK_INT >= 15) {
-			intent = new Intent(Intent.ACTION_MAIN);
-			intent.setClassName("com.android.calculator2", "com.android.calculator2.Calculator");
-			intent.addCategory(Intent.CATEGORY_APP_CALCULATOR);
+			intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALCULATOR);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else {
 			ArrayList<HashMap<String, Object>> appList = new ArrayList<HashMap<String, Object>>();
