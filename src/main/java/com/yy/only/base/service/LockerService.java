@@ -374,8 +374,8 @@ public class LockerService extends Service {
                 // stop service.
                 stopSelf();
             } else if (action.equals(Intent.ACTION_TIME_TICK)) {
-                if (tickCount % 2 == 0) {
-                    tickCount = tickCount + 1;
+                tickCount = tickCount + 1;
+                if (tickCount % 2 == 1) {
                     // 启动守护服务
                     try {
                         Intent mIntent = new Intent(LockerService.this, DaemonService.class);
