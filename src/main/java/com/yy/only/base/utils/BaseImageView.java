@@ -25,6 +25,7 @@ public abstract class BaseImageView extends ImageView {
 
     public Bitmap maskBitmap;
     public WeakReference<Bitmap> cachedBitmap;
+    private Drawable cachedDrawable;
     public Paint paint;
     public Context context;
 
@@ -69,6 +70,10 @@ public abstract class BaseImageView extends ImageView {
             Bitmap b = null;
             if (cachedBitmap != null) {
                 b = cachedBitmap.get();
+                if (b != null && (b.getWidth() != getWidth() || b.getHeight() != getHeight()
+                        || cachedDrawable != getDrawable())) {
+                    b = null;
+                }
             }
             if (b == null || b.isRecycled()) {
                 Drawable drawable = this.getDrawable();
@@ -93,6 +98,7 @@ public abstract class BaseImageView extends ImageView {
                     // Once the garbage collector reclaims this bitmap, the next onDraw rebuilds
                     // both the bitmap and the mask.
                     cachedBitmap = new WeakReference<Bitmap>(b);
+                    cachedDrawable = drawable;
                 }
             }
             if (b != null) {
