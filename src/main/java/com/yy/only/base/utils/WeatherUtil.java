@@ -25,6 +25,7 @@ import rx.functions.Func2;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -233,7 +234,7 @@ public class WeatherUtil {
 			@Override
 			public void call(final Subscriber<? super Result> subscriber) {
 				// %f writes six decimals, e.g. 39.9042 becomes 39.904200.
-				String url = String.format("http://api.openweathermap.org/data/2.5/weather?lat=%f&lon=%f&appid=YOUR_OPENWEATHERMAP_APP_ID" +
+				String url = String.format(Locale.US, "http://api.openweathermap.org/data/2.5/weather?lat=%f&lon=%f&appid=YOUR_OPENWEATHERMAP_APP_ID" +
 						"&units=metric&units=metric&lang=%s", latitude, longitude, LanguageUtil.getLocaleLanguage());
 				ApiRequests.fetchUrl(url, new JsonCallback<JSONObject>() {
 
@@ -488,7 +489,7 @@ public class WeatherUtil {
 	public static void fetchCurrentWeather(final AddressModel address, final WeatherCallback callback) {
 		double latitude = address.latitude;
 		double longitude = address.longitude;
-		String url = String.format("http://api.openweathermap.org/data/2.5/weather?lat=%f&lon=%f&appid=YOUR_OPENWEATHERMAP_APP_ID" +
+		String url = String.format(Locale.US, "http://api.openweathermap.org/data/2.5/weather?lat=%f&lon=%f&appid=YOUR_OPENWEATHERMAP_APP_ID" +
 				"&units=metric&units=metric&lang=%s", latitude, longitude, LanguageUtil.getLocaleLanguage());
 		ApiRequests.fetchUrl(url, new JsonCallback<JSONObject>() {
 
