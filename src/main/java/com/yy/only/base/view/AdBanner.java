@@ -171,7 +171,7 @@ public class AdBanner extends FitScaleFrameLayout implements ViewPager.OnPageCha
         }
         refreshAdapter();
         if (listener != null) {
-            listener.onAdsChanged(true);
+            listener.onAdsChanged(!this.ads.isEmpty());
         }
     }
 
