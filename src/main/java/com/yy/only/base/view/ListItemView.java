@@ -58,6 +58,8 @@ public class ListItemView extends ImageView {
 
 		@Override
 		public void onPrepareLoad(Drawable placeHolderDrawable) {
+			ListItemView.this.loadedDrawable = placeHolderDrawable;
+			ListItemView.this.setImageDrawable(placeHolderDrawable);
 		}
 	};
 	public Drawable loadedDrawable;
