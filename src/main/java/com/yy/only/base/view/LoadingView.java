@@ -19,6 +19,8 @@ public class LoadingView extends View {
 
 	public float angle;
 
+	private boolean stepPending;
+
 	public LoadingView(Context context) {
 		super(context);
 		// A new view spins from angle 0 by default.
@@ -86,14 +88,18 @@ public class LoadingView extends View {
 			canvas.drawBitmap(image, -image.getWidth() / 2, -image.getHeight() / 2, paint);
 
 			// rotate a step and redraw after 30 ms
-			postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					angle += 10;
-					angle = angle % 360;
-					invalidate();
-				}
-			}, 30);
+			if (!stepPending) {
+				stepPending = true;
+				postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						stepPending = false;
+						angle += 10;
+						angle = angle % 360;
+						invalidate();
+					}
+				}, 30);
+			}
 		}
 	}
 
