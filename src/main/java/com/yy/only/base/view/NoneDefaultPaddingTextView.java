@@ -19,7 +19,7 @@ public class NoneDefaultPaddingTextView extends AppCompatTextView {
 
     /**
      * Null while the superclass constructor runs, so onTextChanged skips those calls. Then set to
-     * empty, which measures as a zero-size rect.
+     * the text the view holds after construction; empty text measures as a zero-size rect.
      */
     public String text;
 
@@ -31,7 +31,7 @@ public class NoneDefaultPaddingTextView extends AppCompatTextView {
 
     public NoneDefaultPaddingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        text = "";
+        text = getText().toString();
     }
 
     public final void refreshLayout() {
@@ -72,15 +72,15 @@ public class NoneDefaultPaddingTextView extends AppCompatTextView {
             if (right != null) {
                 canvas.save();
                 canvas.translate(getWidth() - ScreenUtils.dpToPx(1.0F), 0);
-                right.draw(canvas);
                 right.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                right.draw(canvas);
                 canvas.restore();
             }
             if (left != null) {
                 canvas.save();
                 canvas.translate(ScreenUtils.dpToPx(1.0F), 0);
-                left.draw(canvas);
                 left.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                left.draw(canvas);
                 canvas.restore();
             }
         }
