@@ -59,8 +59,18 @@ public class RedDotTextView extends TextView {
     // Widens the view so the red dot fits beside the text.
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Always EXACTLY the incoming size plus the offset, whatever the incoming mode.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) + ScreenUtils.dpToPx(redDotOffset),
-                MeasureSpec.EXACTLY), heightMeasureSpec);
+        // An EXACTLY spec gets the incoming size plus the offset; otherwise the measured text width plus the offset.
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        if (widthMode == MeasureSpec.EXACTLY) {
+            super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) + ScreenUtils.dpToPx(redDotOffset),
+                    MeasureSpec.EXACTLY), heightMeasureSpec);
+            return;
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth() + ScreenUtils.dpToPx(redDotOffset);
+        if (widthMode == MeasureSpec.AT_MOST) {
+            width = Math.min(width, MeasureSpec.getSize(widthMeasureSpec));
+        }
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 }
