@@ -88,6 +88,13 @@ public class RoundCornerButton extends View
 
 			break;
 		}
+
+		case MotionEvent.ACTION_CANCEL:
+		{
+			pressed = false;
+			invalidate();
+			break;
+		}
 		}
 		return true;
 	}
