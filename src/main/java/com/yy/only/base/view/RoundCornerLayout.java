@@ -130,11 +130,19 @@ public class RoundCornerLayout extends LinearLayout
 			long time = now - pressTime;
 
 			// Click only for presses shorter than one second.
-			if (clickListener != null && time < 1000)
+			if (clickListener != null && time < 1000 && event.getX() >= 0 && event.getX() < getWidth()
+					&& event.getY() >= 0 && event.getY() < getHeight())
 			{
 				clickListener.onClick(this);
 			}
 
+			invalidate();
+			break;
+		}
+
+		case MotionEvent.ACTION_CANCEL:
+		{
+			pressed = false;
 			invalidate();
 			break;
 		}
