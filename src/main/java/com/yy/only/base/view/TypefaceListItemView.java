@@ -179,7 +179,10 @@ public class TypefaceListItemView extends ImageView {
                 }
             }
 
+            // DST_OVER puts the image behind the dim, so it shows through the cleared holes.
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
             drawImage(canvas);
+            paint.setXfermode(srcOverXfermode);
 
             if (isActivated()) {
                 drawHighlight(canvas);
