@@ -109,6 +109,7 @@ public class NewsRecyclerView extends RecyclerView implements NewsListContractVi
 		Log.d("NewsRecyclerView", "updateNewsListView: ");
 		if (mIsFirstLoad) {
 			MobclickAgent.onEvent(BaseApplication.getInstance(), "weather_new_show");
+			mIsFirstLoad = false;
 		}
 		// Clearing the flag lets the scroll listener ask for the next page.
 		mLoading = false;
@@ -282,8 +283,7 @@ public class NewsRecyclerView extends RecyclerView implements NewsListContractVi
 		NNewsFeedsSDK.getInstance().loadChannelList(new NNFHttpRequestListener<NNFChannels>() {
 			@Override
 			public void onHttpSuccessResponse(NNFChannels nnfChannelDataInfo) {
-				// A missing or empty channel list, or an HTTP error, leaves the footer in its
-				// first-load state.
+				// A missing or empty channel list leaves the footer in its first-load state.
 				if (nnfChannelDataInfo == null || nnfChannelDataInfo.channels == null || nnfChannelDataInfo.channels.length == 0) {
 					return;
 				}
@@ -294,7 +294,7 @@ public class NewsRecyclerView extends RecyclerView implements NewsListContractVi
 
 			@Override
 			public void onHttpErrorResponse(int i, String s) {
-
+				setRefreshComplete(false, false);
 			}
 		});
 	}
