@@ -186,7 +186,7 @@ public class NewsInfoHolderNone extends BaseRecycleViewHolder {
                 @Override
                 public void onDismiss() {
                     getTRecyclerViewAdapter().onEventNotify("onPopWindowStatusChanged",
-                            view, getAdapterPosition(), true);
+                            view, getAdapterPosition(), false);
                 }
             });
 
