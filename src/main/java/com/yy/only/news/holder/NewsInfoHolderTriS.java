@@ -61,9 +61,12 @@ public class NewsInfoHolderTriS extends NewsInfoHolderNone {
         }
 
         NNFThumbnailInfo[] thumbnails = mNewsInfo.thumbnails;
-        // A null array returns here and leaves all three images from the previous binding. An
+        // A null array shows the placeholder in all three slots and returns here. An
         // empty array instead reaches the placeholder loop below.
         if (thumbnails == null) {
+            for (int i = 0; i < 3; i++) {
+                mImgPics[i].setImageResource(R.drawable.nnf_ic_thumbnail_loading);
+            }
             return;
         }
         // Extra thumbnails are ignored and missing ones get placeholders. For example, 5
