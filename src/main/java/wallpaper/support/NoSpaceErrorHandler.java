@@ -35,6 +35,13 @@ public class NoSpaceErrorHandler<T> extends JsonCallback<T> {
 
 
     public final void showNoSpaceDialog() {
+        Dialog existing = getNoSpaceDialog();
+        if (existing != null) {
+            Activity owner = existing.getOwnerActivity();
+            if (owner == null || owner.isFinishing() || owner.isDestroyed()) {
+                setNoSpaceDialog(null);
+            }
+        }
         if (getNoSpaceDialog() == null) {
             // A dialog is only built for a live Activity. Otherwise the error passes without any
             // UI.
@@ -54,6 +61,7 @@ public class NoSpaceErrorHandler<T> extends JsonCallback<T> {
                 }
             });
             noSpaceDialog = builder.create();
+            noSpaceDialog.setOwnerActivity((Activity) context);
             noSpaceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
