@@ -298,7 +298,7 @@ public class WeatherUtil {
 
 			@Override
 			public void call(final Subscriber<? super DailyResult> subscriber) {
-				String url = String.format("http://api.openweathermap.org/data/2.5/forecast/daily?lat=%f&lon=%f&" +
+				String url = String.format(Locale.US, "http://api.openweathermap.org/data/2.5/forecast/daily?lat=%f&lon=%f&" +
 						"appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric&lang=%s", latitude, longitude, LanguageUtil.getLocaleLanguage());
 				ApiRequests.fetchUrl(url, new JsonCallback<JSONObject>() {
 
@@ -333,7 +333,7 @@ public class WeatherUtil {
 
 			@Override
 			public void call(final Subscriber<? super HourResult> subscriber) {
-				String url = String.format("http://api.openweathermap.org/data/2.5/forecast?lat=%f&lon=%f&" +
+				String url = String.format(Locale.US, "http://api.openweathermap.org/data/2.5/forecast?lat=%f&lon=%f&" +
 						"appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric&cnt=12&lang=%s", latitude, longitude, LanguageUtil.getLocaleLanguage());
 				ApiRequests.fetchUrl(url, new JsonCallback<JSONObject>() {
 
