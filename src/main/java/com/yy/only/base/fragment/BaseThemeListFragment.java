@@ -241,9 +241,6 @@ public abstract class BaseThemeListFragment extends BaseFragment {
                     public void onError(NetroidError error) {
                         error.printStackTrace();
                         subscriber.onError(null);
-                        // With success false, onThemesRefreshed only clears loading. The second
-                        // call from refreshThemes' onError therefore changes nothing more.
-                        BaseThemeListFragment.this.onThemesRefreshed(false, null, 0L);
                     }
 
                     @Override
@@ -365,7 +362,9 @@ public abstract class BaseThemeListFragment extends BaseFragment {
         // destroyed.
         cancelLoading();
         for (AdManager.NativeAd ad : ads) {
-            ad.destroy();
+            if (!shownAds.contains(ad)) {
+                ad.destroy();
+            }
         }
         for (AdManager.NativeAd ad : shownAds) {
             ad.destroy();
