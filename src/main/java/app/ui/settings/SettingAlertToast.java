@@ -91,9 +91,9 @@ public class SettingAlertToast {
             Field nextViewField = toastTn.getClass().getDeclaredField("mNextView");
             nextViewField.setAccessible(true);
             nextViewField.set(toastTn, toast.getView());
-            // Up to M, TN.show takes no arguments. Later versions take a window token, and the
+            // Up to N, TN.show takes no arguments. Later versions take a window token, and the
             // window type also changes at O.
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 showMethod = toastTn.getClass().getMethod("show");
             } else {
                 showMethod = toastTn.getClass().getMethod("show", new Class[] { IBinder.class });
@@ -122,7 +122,7 @@ public class SettingAlertToast {
         }
         configureWindow();
         try {
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 showMethod.invoke(toastTn);
             } else {
                 // The token comes from the toast's own view.

@@ -102,9 +102,9 @@ public class SettingSlideLockToast {
             Field nextViewField = toastTn.getClass().getDeclaredField("mNextView");
             nextViewField.setAccessible(true);
             nextViewField.set(toastTn, toast.getView());
-            // Up to M, TN.show takes no arguments. Later versions take a window token, and O and
+            // Up to N, TN.show takes no arguments. Later versions take a window token, and O and
             // later need the application overlay window type.
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 showMethod = toastTn.getClass().getMethod("show");
             } else {
                 showMethod = toastTn.getClass().getMethod("show", new Class[] { IBinder.class });
@@ -126,7 +126,7 @@ public class SettingSlideLockToast {
         // Runs on every show, so the window parameters are rebuilt each time.
         configureWindow();
         try {
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 showMethod.invoke(toastTn);
             } else {
                 // The token comes from the task view itself.
