@@ -121,7 +121,9 @@ public class OnlineWallpaperActivity extends BaseThemeActivity {
         setContainerId(R.id.ll_container);
 
         findViews();
-        showWallpaperFragment();
+        if (savedInstanceState == null) {
+            showWallpaperFragment();
+        }
         setBackClickListener();
     }
 
