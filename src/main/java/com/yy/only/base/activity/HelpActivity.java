@@ -96,4 +96,12 @@ public class HelpActivity extends BasicActivity {
 
         webView.loadUrl(url);
     }
+
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
 }
