@@ -186,8 +186,8 @@ public class AppListActivity extends BasicActivity
             // left over from a recycled row while the new one loads.
             if (viewHolder.model == null
                     || !viewHolder.model.getPackageName().equals(appModel.getPackageName())) {
+                viewHolder.iconView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                 if (!TextUtils.isEmpty(url)) {
-                    viewHolder.iconView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                     imageLoader.loadImage(viewHolder.iconView, null, url,
                             FilePaths.getImageCacheDir() + url.hashCode(), true);
                 }
@@ -213,20 +213,17 @@ public class AppListActivity extends BasicActivity
     }
 
     /**
-     * Child i of the list shows adapter position firstVisible + i. Returns null when the app's row
+     * Matches on-screen rows by the app each row was last bound to. Returns null when the app's row
      * is not on screen, so callbacks for off-screen apps are ignored.
      */
     public ViewHolder findViewHolder(AppModel appModel) {
         int count = appListView.getChildCount();
         for (int i = 0; i < count; i++) {
-            int pos = appListView.getFirstVisiblePosition() + i;
-            AppModel model = apps.get(pos);
-            if (model.getPackageName().equals(appModel.getPackageName())) {
-                View v = appListView.getChildAt(i);
-                if (v != null) {
-                    if (v.getTag() != null && v.getTag() instanceof ViewHolder) {
-                        return (ViewHolder) v.getTag();
-                    }
+            View v = appListView.getChildAt(i);
+            if (v != null && v.getTag() instanceof ViewHolder) {
+                ViewHolder viewHolder = (ViewHolder) v.getTag();
+                if (viewHolder.model != null && viewHolder.model.getPackageName().equals(appModel.getPackageName())) {
+                    return viewHolder;
                 }
             }
         }
