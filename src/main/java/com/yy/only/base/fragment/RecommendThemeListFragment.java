@@ -374,6 +374,7 @@ public class RecommendThemeListFragment extends BaseThemeGridListFragment implem
             emptyReloadView.setVisibility(View.VISIBLE);
             errorImage.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.INVISIBLE);
+            emptyHintText.setVisibility(View.VISIBLE);
 
             if (isNetworkAvailable || isMobileAvailable) {
                 emptyHintText.setText(R.string.network_hint_center_unstable);
