@@ -51,9 +51,11 @@ public class NewsInfoHolderVideo extends NewsInfoHolderNone {
             return;
         }
 
-        // With no video cell, the cover, duration and container size stay as the previous item
-        // left them.
+        // With no video cell, the cover shows the placeholder and the duration is empty; the
+        // container size stays as the previous item left it.
         if (mNewsInfo.videos == null || mNewsInfo.videos.length == 0) {
+            mIvCover.setImageResource(R.drawable.nnf_ic_thumbnail_loading_b);
+            mTvDuration.setText("");
             return;
         }
 

@@ -53,8 +53,10 @@ public class NewsInfoHolderVideoS extends NewsInfoHolderNone {
             return;
         }
 
-        // With no video cell, the cover and duration keep the previous item's values.
+        // With no video cell, the cover shows the placeholder and the duration is empty.
         if (mNewsInfo.videos == null || mNewsInfo.videos.length == 0) {
+            mIvCover.setImageResource(R.drawable.nnf_ic_thumbnail_loading);
+            mTvDuration.setText("");
             return;
         }
 
