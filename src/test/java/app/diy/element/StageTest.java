@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.yy.only.diy.model.BackgroundElementModel;
 import com.yy.only.diy.model.StageModel;
 
 import org.junit.Rule;
@@ -64,5 +65,56 @@ public class StageTest {
         assertEquals(100, reopenedText.getElementView().getOffsetX());
         StickyImageElement reopenedSticker = (StickyImageElement) reopened.findElementByType(16);
         assertEquals(Color.RED, reopenedSticker.bitmap.getPixel(20, 20));
+    }
+
+    /**
+     * A photo background (type 2) keeps its type when the saved theme is reopened and saved
+     * again, instead of being saved back as a plain background (type 0).
+     */
+    @Test
+    public void reopenedThemeSavesItsBackgroundTypeAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String dir = folder.getRoot().getPath();
+        Stage stage = new Stage(context, 1080, 1920);
+        BackgroundElement background = new BackgroundElement(context);
+        background.setImage(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888));
+        background.backgroundType = 2;
+        stage.addElement(background);
+        BitmapCache2 cache = new BitmapCache2(new DiskImageStorage(dir));
+        StageModel saved = (StageModel) stage.save(cache, new HashSet<Integer>());
+        cache.saveAll();
+        String json = new File(dir, "stage.json").getPath();
+        saved.toFile(json);
+
+        Stage reopened = new Stage(context, 1080, 1920);
+        reopened.restoreFromModel(StageModel.fromFile(json), new BitmapLoader(dir));
+        StageModel resaved = (StageModel) reopened.save(
+                new BitmapCache2(new DiskImageStorage(dir)), new HashSet<Integer>());
+        assertEquals(2, ((BackgroundElementModel) resaved.getElementModelByType(8)).getBackgroundType());
+    }
+
+    /**
+     * A sticker saved while small and then enlarged saves its original 40x40 image again, not
+     * the 20x20 copy made for the first save (which would reopen blurry).
+     */
+    @Test
+    public void stickerEnlargedAfterSaveKeepsItsFullImage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String dir = folder.getRoot().getPath();
+        Stage stage = new Stage(context, 1080, 1920);
+        StickyImageElement sticker = new StickyImageElement(context);
+        stage.addElement(sticker);
+        sticker.setPlainImage(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), false);
+        BitmapCache2 cache = new BitmapCache2(new DiskImageStorage(dir));
+        sticker.setSize(20, 20);
+        stage.save(cache, new HashSet<Integer>());
+        sticker.setSize(200, 200);
+        StageModel saved = (StageModel) stage.save(cache, new HashSet<Integer>());
+        cache.saveAll();
+
+        Stage reopened = new Stage(context, 1080, 1920);
+        reopened.restoreFromModel(saved, new BitmapLoader(dir));
+        StickyImageElement reopenedSticker = (StickyImageElement) reopened.findElementByType(16);
+        assertEquals(40, reopenedSticker.bitmap.getWidth());
     }
 }
