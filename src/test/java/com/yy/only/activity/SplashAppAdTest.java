@@ -153,4 +153,21 @@ public class SplashAppAdTest {
         assertEquals(DiyActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("NEW_THEME_ID", editor.getStringExtra("KEY_THEME_ID"));
     }
+
+    /** Another app's "edit this theme" intent that brings no thumbnail still opens the editor on that theme. */
+    @Test
+    public void aDiyIntentWithoutAThumbnailStillOpensTheEditorOnTheTheme() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        PreferenceHelper.putBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", false);
+        Intent diy = new Intent("com.yy.only.action.DIY").putExtra("EXTRA_THEME_ID", "mine")
+                .putExtra("EXTRA_THEME_LOCAL_PATH", FilePaths.getThemeDir("mine"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, diy).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null, 100);
+        MyActivity my = Robolectric.buildActivity(MyActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent editor = shadowOf(my).getNextStartedActivity();
+        assertEquals(DiyActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("mine", editor.getStringExtra("KEY_THEME_ID"));
+    }
 }
