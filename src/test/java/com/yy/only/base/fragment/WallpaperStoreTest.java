@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ContentServer;
@@ -168,6 +169,31 @@ public class WallpaperStoreTest {
         Bitmap sea = BitmapFactory.decodeFile(FilePaths.getWallpaperPath("w_sea"));
         assertEquals(sea.getPixel(4, 8), background.bitmap.getPixel(4, 8));
     }
+
+    /** Whether the app has asked the server for this request since the log was cleared. */
+    private static boolean requested(String query) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("request:") && log.msg.contains(query));
+    }
+
+    @Test
+    public void aRefreshedListAsksForTheNextPageAgainWhenScrolledToItsEnd() throws Exception {
+        // The catalog has been paged to its end: its second page came back empty.
+        final BaseWallpaperListFragment list = openCatalog().getWallpaperListFragment();
+        ShadowLog.clear();
+        // Pull-to-refresh reloads the first page.
+        list.loadInitial();
+        ThemeStoreTest.waitUntil(() -> !list.loading);
+        assertEquals(List.of("w_sea", "w_dusk"), ids(list.wallpapers));
+        // Scrolling the refreshed grid to its end asks for the next page again.
+        GridView grid = ((BaseWallpaperGridListFragment) list).gridView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+        ThemeStoreTest.waitUntil(() -> requested("catalogId=2&pageId=2&"));
+        ThemeStoreTest.waitUntil(() -> !list.loading && list.noMore);
+        assertEquals(List.of("w_sea", "w_dusk"), ids(list.wallpapers));
+    }
+
     /** The applied wallpaper's cell shows its picture, corner included, inside the in-use border. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
