@@ -79,6 +79,22 @@ public class ToolPanelTest {
     }
 
     @Test
+    public void openingThePanelAtFullBrightnessKeepsAutoMode() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ContentResolver settings = activity.getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 255);
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        ToolPanel panel = new ToolPanel(activity);
+
+        // The lock window refreshes the rows when the panel opens.
+        panel.refreshLines();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertTrue(panel.toolView.lineThree.brightnessAutoIcon.isSelected());
+        assertEquals(255, panel.toolView.lineThree.brightnessSeekBar.getProgress());
+    }
+
+    @Test
     public void theFlashlightButtonTurnsTheCameraTorchOnOnceItsSurfaceExistsAndOffAgain() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         ToolPanel panel = new ToolPanel(activity);
