@@ -15,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.install.LocationManager2;
+
+import java.util.Locale;
+
 import stub.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,34 @@ public class WeatherViewTest {
         String temp = view.tempView.getText().toString();
         assertTrue(temp, temp.matches("-?\\d+°C"));
         assertTrue(view.descView.getText().toString().contains("Paris"));
+    }
+
+    @Test
+    public void showsTheWeatherOnAGermanDeviceToo() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AddressModel place = new AddressModel();
+            place.addressDesc = "Paris";
+            place.latitude = 48.85;
+            place.longitude = 2.35;
+            LocationManager2.getInstance().setAddress(place);
+
+            WeatherView view = new WeatherView(activity);
+            view.setWeatherListener(() -> loaded = true);
+            view.refreshIfNeeded(true);
+            for (int i = 0; i < 500 && !loaded; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertTrue(loaded);
+            String temp = view.tempView.getText().toString();
+            assertTrue("no weather shown: '" + temp + "'", temp.matches("-?\\d+°C"));
+            assertTrue(view.descView.getText().toString().contains("Paris"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
