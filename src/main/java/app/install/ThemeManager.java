@@ -209,7 +209,7 @@ public class ThemeManager {
             }
         }
 
-        List<ThemePackageModel> themePackageList = SessionManager.getInstance().getProfileSync().copyThemes();
+        List<ThemePackageModel> themePackageList = SessionManager.getInstance().getThemeSyncCollection().copyThemes();
         for (int i = 0; i < themePackageList.size(); i++) {
             unlockedIds.put(themePackageList.get(i).getThemeID());
         }

@@ -110,7 +110,7 @@ public class ShareDialog2 extends ShareDialogBase {
     }
 
     public final boolean isThemeSavedLocally() {
-        return SessionManager.getInstance().getModuleSync().isLocalWallpaper(wallpaperId);
+        return SessionManager.getInstance().getWallpaperCollection().isLocalWallpaper(wallpaperId);
     }
 
     public final void downloadThemeInBackground() {

@@ -105,7 +105,7 @@ public class LockSelectionHandler implements PasswordListener {
                     ThemeManager.applyTheme(wallpaperId);
                     WallpaperModel model = new WallpaperModel();
                     model.setWallpaperId(wallpaperSetter.getWallpaperName());
-                    SessionManager.getInstance().getModuleSync().addWallpaper(model);
+                    SessionManager.getInstance().getWallpaperCollection().addWallpaper(model);
                     // Continue along the same path as when a theme already exists.
                     finishSetup(LockSelectionHandler.this);
                 }

@@ -759,7 +759,7 @@ public class ApiRequests {
 
                     @Override
                     public void onSuccess(Void response) {
-                        SessionManager.getInstance().getModuleSync().addWallpaper(wallpaper);
+                        SessionManager.getInstance().getWallpaperCollection().addWallpaper(wallpaper);
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             AppNavigator.dismissSafely(loadingDialog);
                         }

@@ -69,35 +69,35 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
     {
         // An empty token is used when no token has been saved.
         token = PreferenceHelper.getString2("PREFERENCE_KEY_MYSELF_TOKEN_ID", "");
-        loginTask = new ThemeCollection(token, this);
-        profileSync = new ThemeSyncCollection(token, this);
-        moduleSync = new WallpaperCollection(this);
+        themeCollection = new ThemeCollection(token, this);
+        themeSyncCollection = new ThemeSyncCollection(token, this);
+        wallpaperCollection = new WallpaperCollection(this);
         // Loading runs in a posted Runnable, not in the constructor body.
         BaseApplication.getInstance().getMainHandler().post(new Runnable()
         {
             @Override
             public void run()
             {
-                loginTask.notifyListener();
-                profileSync.load();
-                moduleSync.load();
+                themeCollection.notifyListener();
+                themeSyncCollection.load();
+                wallpaperCollection.load();
             }
         });
     }
 
-    public ThemeSyncCollection getProfileSync()
+    public ThemeSyncCollection getThemeSyncCollection()
     {
-        return profileSync;
+        return themeSyncCollection;
     }
 
-    public ThemeCollection getLoginTask()
+    public ThemeCollection getThemeCollection()
     {
-        return loginTask;
+        return themeCollection;
     }
 
-    public WallpaperCollection getModuleSync()
+    public WallpaperCollection getWallpaperCollection()
     {
-        return moduleSync;
+        return wallpaperCollection;
     }
 
     /**
@@ -124,9 +124,9 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
     }
 
     public static SessionManager instance;
-    public ThemeSyncCollection profileSync;
-    public WallpaperCollection moduleSync;
-    public ThemeCollection loginTask;
+    public ThemeSyncCollection themeSyncCollection;
+    public WallpaperCollection wallpaperCollection;
+    public ThemeCollection themeCollection;
     public String token = "";
     public ArrayList<StatusListener> statusListeners = new ArrayList<>();
     public ArrayList<RefreshListener> refreshListeners = new ArrayList<>();

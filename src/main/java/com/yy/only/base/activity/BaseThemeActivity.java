@@ -229,10 +229,10 @@ public abstract class BaseThemeActivity extends BasicActivity
             if (!themeModified) {
                 ThemePackageModel themePackageModel = (ThemePackageModel) intent
                         .getSerializableExtra("KEY_THEME_PACKAGE_MODEL");
-                boolean alreadyExists = SessionManager.getInstance().getProfileSync().containsTheme(themeId);
+                boolean alreadyExists = SessionManager.getInstance().getThemeSyncCollection().containsTheme(themeId);
 
                 if (themePackageModel != null && !alreadyExists) {
-                    SessionManager.getInstance().getProfileSync().addTheme(themePackageModel);
+                    SessionManager.getInstance().getThemeSyncCollection().addTheme(themePackageModel);
 
                     long serverId = themePackageModel.getServerID();
                     // A package with server id -1 is not reported, and reporting happens only in

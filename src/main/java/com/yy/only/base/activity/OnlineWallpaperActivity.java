@@ -57,12 +57,12 @@ public class OnlineWallpaperActivity extends BaseThemeActivity {
     }
 
     public final boolean isWallpaperCached() {
-        return SessionManager.getInstance().getModuleSync().isLocalWallpaper(selectedWallpaperId);
+        return SessionManager.getInstance().getWallpaperCollection().isLocalWallpaper(selectedWallpaperId);
     }
 
     public final void setResultAndFinish() {
         // A null or empty path gives RESULT_CANCELED. The activity finishes in both cases.
-        String wallpaperPath = SessionManager.getInstance().getModuleSync().getWallpaperPath(selectedWallpaperId);
+        String wallpaperPath = SessionManager.getInstance().getWallpaperCollection().getWallpaperPath(selectedWallpaperId);
         if (!TextUtils.isEmpty(wallpaperPath)) {
             // The result reuses the launch intent, so the caller gets its own extras back plus the
             // path.

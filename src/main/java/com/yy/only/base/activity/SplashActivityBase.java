@@ -97,7 +97,7 @@ public abstract class SplashActivityBase extends BasicActivity {
 				Log.i("SplashActivityBase", "invalid theme id");
 				return "";
 			}
-			if (SessionManager.getInstance().getLoginTask().containsTheme(themeId)) {
+			if (SessionManager.getInstance().getThemeCollection().containsTheme(themeId)) {
 				return themeId;
 			}
 

@@ -75,11 +75,11 @@ public class WallpaperTypeActivity extends BaseThemeActivity {
 	}
 
 	public final boolean isWallpaperDownloaded() {
-		return SessionManager.getInstance().getModuleSync().isLocalWallpaper(wallpaperId);
+		return SessionManager.getInstance().getWallpaperCollection().isLocalWallpaper(wallpaperId);
 	}
 
 	public final void returnResultAndFinish() {
-		String path = SessionManager.getInstance().getModuleSync().getWallpaperPath(wallpaperId);
+		String path = SessionManager.getInstance().getWallpaperCollection().getWallpaperPath(wallpaperId);
 		if (!TextUtils.isEmpty(path)) {
 			Intent intent = getIntent();
 			intent.putExtra("EXTRA_OUT_WALLPAPER_PATH", path);

@@ -76,7 +76,7 @@ public class LocalWallpaperFragment extends BaseWallpaperGridListFragment implem
     public final void reloadWallpapers() {
         // A new list, so reordering does not change the session's own list.
         ArrayList<WallpaperModel> list = new ArrayList<WallpaperModel>();
-        list.addAll(SessionManager.getInstance().getModuleSync().copyWallpapers());
+        list.addAll(SessionManager.getInstance().getWallpaperCollection().copyWallpapers());
         moveSelectedToFront(list);
         replaceWallpapers(list);
     }

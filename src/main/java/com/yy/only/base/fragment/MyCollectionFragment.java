@@ -24,7 +24,8 @@ import ads.adapter.AdHelper;
 import java.util.ArrayList;
 
 /**
- * Shows the themes from the profile sync as one page, with the applied theme moved to the front.
+ * Shows the themes from the theme sync collection as one page, with the applied theme moved to
+ * the front.
  */
 public class MyCollectionFragment extends BaseThemeGridListFragment implements SessionManager.StatusListener {
     public BroadcastReceiver receiver;
@@ -56,7 +57,7 @@ public class MyCollectionFragment extends BaseThemeGridListFragment implements S
 
     public final void loadCollectionThemes() {
         // Copies into a fresh list, so reordering never touches the collection's own list.
-        ThemeSyncCollection collection = SessionManager.getInstance().getProfileSync();
+        ThemeSyncCollection collection = SessionManager.getInstance().getThemeSyncCollection();
         ArrayList<ThemePackageModel> themes = new ArrayList<>();
         themes.addAll(collection.copyThemes());
         moveCurrentThemeToFront(themes);

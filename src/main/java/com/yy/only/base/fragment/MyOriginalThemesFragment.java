@@ -23,8 +23,8 @@ import ads.adapter.AdHelper;
 import java.util.ArrayList;
 
 /**
- * Lists the themes from the login task followed by those from the profile sync, with the applied
- * theme moved to the front. Both status changes trigger a full reload.
+ * Lists the themes from the theme collection followed by those from the theme sync collection,
+ * with the applied theme moved to the front. Both status changes trigger a full reload.
  */
 public class MyOriginalThemesFragment extends BaseThemeGridListFragment implements SessionManager.StatusListener {
     public BroadcastReceiver receiver;
@@ -58,8 +58,8 @@ public class MyOriginalThemesFragment extends BaseThemeGridListFragment implemen
      */
     public final void loadOriginalThemes() {
         ArrayList<ThemePackageModel> themes = new ArrayList<>();
-        themes.addAll(SessionManager.getInstance().getLoginTask().copyThemes());
-        themes.addAll(SessionManager.getInstance().getProfileSync().copyThemes());
+        themes.addAll(SessionManager.getInstance().getThemeCollection().copyThemes());
+        themes.addAll(SessionManager.getInstance().getThemeSyncCollection().copyThemes());
         moveCurrentThemeToFront(themes);
         setThemes(themes);
     }

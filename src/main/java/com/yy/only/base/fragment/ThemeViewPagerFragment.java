@@ -382,13 +382,13 @@ public class ThemeViewPagerFragment extends Fragment {
                     alertDialogBuilder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Original themes are removed through the login task and others
-                            // through profile sync. The pager then asks to close.
+                            // Original themes are removed through the theme collection and others
+                            // through the theme sync collection. The pager then asks to close.
                             ThemePackageModel theme = themePackages.get(position);
                             if (theme.isOriginalTheme()) {
-                                SessionManager.getInstance().getLoginTask().removeTheme(theme.getThemeID());
+                                SessionManager.getInstance().getThemeCollection().removeTheme(theme.getThemeID());
                             } else {
-                                SessionManager.getInstance().getProfileSync().removeTheme(theme);
+                                SessionManager.getInstance().getThemeSyncCollection().removeTheme(theme);
                             }
                             dialog.dismiss();
                             dismissAndNotify();

@@ -271,7 +271,7 @@ public class WallpaperViewPagerFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             WallpaperModel model = wallpaperModels.get(position);
-                            SessionManager.getInstance().getModuleSync().removeWallpaper(model);
+                            SessionManager.getInstance().getWallpaperCollection().removeWallpaper(model);
                             // If the deleted wallpaper is the applied one, the applied theme is
                             // reset to NO_THEME_ID, so it no longer names a wallpaper that was
                             // removed.
@@ -595,7 +595,7 @@ public class WallpaperViewPagerFragment extends Fragment {
                 ApiRequests.incrementWallpaperUseCount(wid);
             }
             ThemeManager.applyTheme(savedPath);
-            SessionManager.getInstance().getModuleSync().addWallpaper(wallpaper);
+            SessionManager.getInstance().getWallpaperCollection().addWallpaper(wallpaper);
 
             returnResult();
 
@@ -644,7 +644,7 @@ public class WallpaperViewPagerFragment extends Fragment {
 
         private boolean isDownloaded() {
             String wid = wallpaper.getWallpaperId();
-            return SessionManager.getInstance().getModuleSync().isLocalWallpaper(wid);
+            return SessionManager.getInstance().getWallpaperCollection().isLocalWallpaper(wid);
         }
 
         private void applyLocal() {

@@ -43,7 +43,7 @@ public class LocalWallpaperFragmentTest {
         }
         WallpaperModel mine = new WallpaperModel();
         mine.setWallpaperId("w_mine");
-        SessionManager.getInstance().getModuleSync().addWallpaper(mine);
+        SessionManager.getInstance().getWallpaperCollection().addWallpaper(mine);
         return file;
     }
 

@@ -193,7 +193,7 @@ public class ThemeStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertOnScreen(share.findViewById(R.id.sp_qzone_btn));
         assertFalse(bounds(share.findViewById(R.id.close)).intersect(bounds(share.findViewById(R.id.sp_qzone_btn))));
-        assertTrue(SessionManager.getInstance().getProfileSync().containsTheme("mint"));
+        assertTrue(SessionManager.getInstance().getThemeSyncCollection().containsTheme("mint"));
 
         // Used ten minutes, the theme (server id 103) is counted on the server.
         long before = uses("theme:103 ");
