@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ThemeSyncCollection {
 
 	public interface SyncListener {
-		void onChanged2();
+		void onThemeSyncCollectionChanged();
 	}
 
 	public SyncListener listener;
@@ -78,7 +78,7 @@ public class ThemeSyncCollection {
 
 	public final void notifyListener() {
 		if (listener != null) {
-			listener.onChanged2();
+			listener.onThemeSyncCollectionChanged();
 		}
 	}
 

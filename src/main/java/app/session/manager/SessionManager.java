@@ -31,7 +31,7 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
         // iterated directly.
         for (StatusListener listener : statusListeners)
         {
-            listener.onLoginChanged();
+            listener.onThemeCollectionChanged();
         }
     }
 
@@ -45,19 +45,19 @@ public class SessionManager implements ThemeCollection.ThemeCollectionListener,
     }
 
     @Override
-    public void onChanged2()
+    public void onThemeSyncCollectionChanged()
     {
         for (StatusListener listener : statusListeners)
         {
-            listener.onProfileChanged();
+            listener.onThemeSyncCollectionChanged();
         }
     }
 
     public interface StatusListener
     {
-        void onLoginChanged();
+        void onThemeCollectionChanged();
 
-        void onProfileChanged();
+        void onThemeSyncCollectionChanged();
     }
 
     public interface RefreshListener

@@ -65,12 +65,12 @@ public class MyCollectionFragment extends BaseThemeGridListFragment implements S
     }
 
     @Override
-    public void onLoginChanged() {
+    public void onThemeCollectionChanged() {
         loadCollectionThemes();
     }
 
     @Override
-    public void onProfileChanged() {
+    public void onThemeSyncCollectionChanged() {
 
     }
 

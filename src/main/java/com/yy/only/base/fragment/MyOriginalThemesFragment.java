@@ -82,12 +82,12 @@ public class MyOriginalThemesFragment extends BaseThemeGridListFragment implemen
     }
 
     @Override
-    public void onLoginChanged() {
+    public void onThemeCollectionChanged() {
         loadOriginalThemes();
     }
 
     @Override
-    public void onProfileChanged() {
+    public void onThemeSyncCollectionChanged() {
         loadOriginalThemes();
     }
 
