@@ -167,7 +167,7 @@ public class ThemeManager {
     }
 
     public void removeUnlockedId(String themeId) {
-        app.theme.ThemeManager.hasThemeId(themeId);
+        app.theme.ThemeManager.deleteThemeId(themeId);
     }
 
     public void deleteTheme(String themeID) {

@@ -24,7 +24,7 @@ public class ThemeManager {
         ThemeDao.insertThemeId(BaseApplication.getInstance(), ThemeProvider.myOriginalThemeUri, themeId);
     }
 
-    public static boolean hasThemeId(String themeId) {
+    public static boolean deleteThemeId(String themeId) {
         return ThemeDao.deleteByThemeId(BaseApplication.getInstance(), ThemeProvider.myOriginalThemeUri, themeId);
     }
 
