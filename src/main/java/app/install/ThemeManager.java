@@ -153,7 +153,7 @@ public class ThemeManager {
         return theme;
     }
 
-    public void removeTheme(String themeId) {
+    public void addThemeId(String themeId) {
         app.theme.ThemeManager.addThemeId(themeId);
     }
 
@@ -166,7 +166,7 @@ public class ThemeManager {
         saveUnlockedIds();
     }
 
-    public void removeUnlockedId(String themeId) {
+    public void deleteThemeId(String themeId) {
         app.theme.ThemeManager.deleteThemeId(themeId);
     }
 
@@ -174,7 +174,7 @@ public class ThemeManager {
         ThemeModel themeModel = new ThemeModel();
         themeModel.themeID = themeID;
         app.theme.ThemeManager.delete(themeModel);
-        removeUnlockedId(themeID);
+        deleteThemeId(themeID);
     }
 
     public ArrayList<String> getThemeIds() {

@@ -829,7 +829,7 @@ public class DiyActivity extends BaseDiyActivity {
             @Override
             public void onPostExecute(Void result) {
                 app.theme.ThemeManager.updateTheme(ThemeManager.getInstance().createTheme(stageModel, stageView.getThemeId()));
-                ThemeManager.getInstance().removeTheme(stageView.getThemeId());
+                ThemeManager.getInstance().addThemeId(stageView.getThemeId());
 
                 themeModified = true;
 

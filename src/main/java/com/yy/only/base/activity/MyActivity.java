@@ -226,7 +226,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
                             FileUtils.copyFile(thumbnailLocalPath, thumbnailPath);
                         }
                         ThemeInstaller.registerInstalledTheme(themeId, 1);
-                        ThemeManager.getInstance().removeTheme(themeId);
+                        ThemeManager.getInstance().addThemeId(themeId);
                     }
                     DiyLauncher.startDiy(this, 1, themeId, null, newTheme);
                 }

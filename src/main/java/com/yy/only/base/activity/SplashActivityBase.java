@@ -109,7 +109,7 @@ public abstract class SplashActivityBase extends BasicActivity {
 			FileUtils.copyFile(modelZip, FilePaths.getThemePackagePath(themeId));
 
 			ThemeInstaller.installTheme(themePackageModel, null, 2);
-			ThemeManager.getInstance().removeTheme(themeId);
+			ThemeManager.getInstance().addThemeId(themeId);
 			return themeId;
 		} catch (Exception e) {
 			e.printStackTrace();

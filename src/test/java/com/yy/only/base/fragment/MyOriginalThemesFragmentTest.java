@@ -48,7 +48,7 @@ public class MyOriginalThemesFragmentTest {
             Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // As MyActivity does for a theme made in the editor: this call adds the id to the own themes.
-        ThemeManager.getInstance().removeTheme("own1");
+        ThemeManager.getInstance().addThemeId("own1");
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         final MyFragment my = activity.showMyTab();
         ThemeStoreTest.waitUntil(() -> my.getCurrentThemeFragment() != null
