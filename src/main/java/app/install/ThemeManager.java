@@ -186,7 +186,7 @@ public class ThemeManager {
     }
 
     public ThemeModel loadThemeById(String id) {
-        return app.theme.ThemeManager.findThemeByName(id);
+        return app.theme.ThemeManager.findThemeWithStage(id);
     }
 
     public ThemeModel findThemeById(String id) {

@@ -59,7 +59,7 @@ public class ThemeManager {
         return ThemeDao.countThemes(BaseApplication.getInstance(), ThemeProvider.myOriginalThemeUri);
     }
 
-    public static ThemeModel findThemeByName(String themeId) {
+    public static ThemeModel findThemeWithStage(String themeId) {
         return ThemeDao.queryThemeWithStage(BaseApplication.getInstance(), ThemeProvider.localThemeUri, themeId);
     }
 
