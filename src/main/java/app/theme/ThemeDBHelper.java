@@ -51,8 +51,8 @@ public class ThemeDBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         Log.v("ThemeDBHelper", "onCreate");
-        db.execSQL(ThemeManager.getLocalThemeKey());
-        db.execSQL(ThemeManager.getMyOriginalThemeKey());
+        db.execSQL(ThemeManager.getCreateLocalThemeTableSql());
+        db.execSQL(ThemeManager.getCreateMyOriginalThemeTableSql());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ThemeDBHelper extends SQLiteOpenHelper {
 
         // 逐个执行旧版本与新版本之间的每一步升级
         if (oldVersion < 2 && newVersion >= 2) {
-            db.execSQL(ThemeManager.getMyOriginalThemeKey());
+            db.execSQL(ThemeManager.getCreateMyOriginalThemeTableSql());
             Cursor c = db.query("LocalTheme", null, null, null, null, null, "update_time DESC", null);
             if (c != null) {
                 try {

@@ -33,7 +33,7 @@ public class ThemeManager {
     /**
      * 本地主题表的建表语句
      */
-    public static String getLocalThemeKey() {
+    public static String getCreateLocalThemeTableSql() {
         return ThemeDao.buildCreateThemeTableSql("LocalTheme");
     }
 
@@ -41,7 +41,7 @@ public class ThemeManager {
      * CREATE statement for the MyOriginalTheme table. Both onCreate and the version 2 upgrade run
      * it.
      */
-    public static String getMyOriginalThemeKey() {
+    public static String getCreateMyOriginalThemeTableSql() {
         return ThemeDao.buildCreateTableSql("MyOriginalTheme");
     }
 
