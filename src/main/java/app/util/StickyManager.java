@@ -115,8 +115,8 @@ public class StickyManager {
     }
 
     public interface LoadMoreListener {
-        void onFinish2(int catIndex);
-        void onError2();
+        void onLoadMoreFinished(int catIndex);
+        void onLoadMoreFailed();
     }
 
     /**
@@ -631,14 +631,14 @@ public class StickyManager {
      * catIndex is not range-checked. The request offset is the number of models already held.
      */
     public void loadMoreWithLimit(final int catIndex, int limit, final LoadMoreListener listener) {
-        // Once a category is exhausted, onFinish2 is posted instead of called directly, so the
-        // listener always hears back asynchronously and no request is sent.
+        // Once a category is exhausted, onLoadMoreFinished is posted instead of called directly, so
+        // the listener always hears back asynchronously and no request is sent.
         if (!hasMore[catIndex]) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onFinish2(catIndex);
+                        listener.onLoadMoreFinished(catIndex);
                     }
                 }
             });
@@ -672,14 +672,14 @@ public class StickyManager {
             public void onError(NetroidError error) {
                 super.onError(error);
                 if (listener != null) {
-                    listener.onError2();
+                    listener.onLoadMoreFailed();
                 }
             }
 
             @Override
             public void onFinish() {
                 if (listener != null) {
-                    listener.onFinish2(catIndex);
+                    listener.onLoadMoreFinished(catIndex);
                 }
             }
         });
