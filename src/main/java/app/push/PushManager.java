@@ -40,7 +40,7 @@ public class PushManager {
      * Otherwise this removes the posted notification, the NotificationManager2 entry and every
      * listener whose getId equals notificationId.
      */
-    public void cancel2(Context context, String type, int notificationId) {
+    public void cancel(Context context, String type, int notificationId) {
         if(TextUtils.isEmpty(type)) {
             return;
         }

@@ -10,7 +10,7 @@ import com.yy.only.base.notification.PushModel;
 
 /**
  * Base for a pushed notification. Each instance adds itself to PushManager's listener list when it
- * is built, and stays there until PushManager.cancel2 removes the entries whose getId matches its
+ * is built, and stays there until PushManager.cancel removes the entries whose getId matches its
  * notificationId.
  */
 public abstract class PushNotification implements PushManager.PushListener {

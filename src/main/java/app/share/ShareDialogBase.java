@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Share actions behind one dialog. context must be an Activity, since show2 casts it, and dialog
- * must be set before show2 or dismiss run. Every share action dismisses the dialog.
+ * Share actions behind one dialog. context must be an Activity, since show casts it, and dialog
+ * must be set before show or dismiss run. Every share action dismisses the dialog.
  */
 public abstract class ShareDialogBase {
     public Context context;
@@ -80,7 +80,7 @@ public abstract class ShareDialogBase {
      * Skips showing while the Activity is finishing, since adding a window to a finishing Activity
      * can fail.
      */
-    public void show2() {
+    public void show() {
         if (!((Activity) context).isFinishing()) {
             dialog.show();
         }

@@ -84,7 +84,7 @@ public class DeviceSettings {
         }
     }
 
-    public static int getRingerMode2() {
+    public static int getRingerMode() {
         try {
             AudioManager audio = (AudioManager) BaseApplication.getInstance().getSystemService(
                     Context.AUDIO_SERVICE);
@@ -97,7 +97,7 @@ public class DeviceSettings {
         return 2;
     }
 
-    public static boolean isWifiEnabled2() {
+    public static boolean isWifiEnabled() {
         try {
             WifiManager wifiManager = (WifiManager) BaseApplication.getInstance().getSystemService(
                     Context.WIFI_SERVICE);

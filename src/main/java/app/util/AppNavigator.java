@@ -200,7 +200,7 @@ public class AppNavigator {
                 dialog.dismiss();
             }
         });
-        sd.show2();
+        sd.show();
     }
     /**
      * A null model shows nothing.
@@ -209,7 +209,7 @@ public class AppNavigator {
         if(wallpaperModel != null){
             ShareDialog2 shareDialog2 = new ShareDialog2(context);
             shareDialog2.setWallpaperModel(wallpaperModel);
-            shareDialog2.show2();
+            shareDialog2.show();
         }
     }
 

@@ -27,7 +27,7 @@ public class KeyguardUtil {
         return keyguardLock;
     }
 
-    public static void disableKeyguard2(Context context) {
+    public static void disableKeyguard(Context context) {
         try {
             // The lock is created once and reused, so later disableKeyguard calls act on the same
             // KeyguardLock.

@@ -60,7 +60,7 @@ public class ThemeShareDialogTest {
     private static Intent tap(Activity host, ThemePackageModel theme, int buttonId) {
         ThemeShareDialog share = new ThemeShareDialog(host);
         share.setThemePackage(theme);
-        share.show2();
+        share.show();
         share.dialog.findViewById(R.id.main_layout).findViewById(buttonId).performClick();
         return shadowOf(host).getNextStartedActivity();
     }
@@ -161,7 +161,7 @@ public class ThemeShareDialogTest {
         ThemeShareDialog share = new ThemeShareDialog(host);
         share.setCallback(phoneCase);
         share.setThemePackage(theme);
-        share.show2();
+        share.show();
         View button = share.dialog.findViewById(R.id.sp_phone_case);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();

@@ -158,7 +158,7 @@ public class ThemeShareFragment extends Fragment {
 							}
 						}
 					});
-					shareDialog.show2();
+					shareDialog.show();
 				}
 			}
 		});

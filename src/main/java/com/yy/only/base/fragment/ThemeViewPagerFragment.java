@@ -953,7 +953,7 @@ public class ThemeViewPagerFragment extends Fragment {
                 wallpaperDialog.hideUploadButton();
             }
             wallpaperDialog.setSendThemeVisible(true);
-            wallpaperDialog.show2();
+            wallpaperDialog.show();
         }
     }
 

@@ -852,7 +852,7 @@ public class WallpaperViewPagerFragment extends Fragment {
             shareHelper.setCallback(setterHelper);
         }
         shareHelper.setWallpaperModel(model);
-        shareHelper.show2();
+        shareHelper.show();
     }
 
     private void showInfoPopup(final View anchor, int position) {

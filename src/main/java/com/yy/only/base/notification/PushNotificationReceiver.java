@@ -53,6 +53,6 @@ public class PushNotificationReceiver extends BroadcastReceiver {
         // notification_id must be a decimal integer string. Otherwise Integer.valueOf throws
         // NumberFormatException.
         int id = Integer.valueOf(model.notification_id);
-        PushManager.getInstance().cancel2(context, context.getPackageName(), id);
+        PushManager.getInstance().cancel(context, context.getPackageName(), id);
     }
 }

@@ -159,7 +159,7 @@ public class LockerService extends Service {
         if (intent != null && "com.yy.only.ACTION_LOCK".equals(intent.getAction())) {
             // 禁用系统锁屏
             if (BaseApplication.getInstance().isKeyguardDisableEnabled()) {
-                KeyguardUtil.disableKeyguard2(this);
+                KeyguardUtil.disableKeyguard(this);
             }
             attachLock();
             showLockScreen();
@@ -431,7 +431,7 @@ public class LockerService extends Service {
                     Log.v("LockScreen", "LockerService: SCREEN_ON");
                     // 在点亮屏幕的时候禁用系统锁屏
                     if (BaseApplication.getInstance().isKeyguardDisableEnabled()) {
-                        KeyguardUtil.disableKeyguard2(LockerService.this);
+                        KeyguardUtil.disableKeyguard(LockerService.this);
                     }
                     attachLock();
                     LockScreenManager.getInstance().updateLockScreen();

@@ -44,7 +44,7 @@ public class ToolLineOne extends LinearLayout {
 
 	public void bindButtons() {
 		wifiButton = (ImageButton) findViewById(R.id.wifi_btn);
-		wifiButton.setActivated(DeviceSettings.isWifiEnabled2());
+		wifiButton.setActivated(DeviceSettings.isWifiEnabled());
 		wifiButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -121,7 +121,7 @@ public class ToolLineOne extends LinearLayout {
 	 * Also refreshes ringerMode from the device. Any unknown mode shows the normal icon.
 	 */
 	public final void updateRingerIcon() {
-		ringerMode = DeviceSettings.getRingerMode2();
+		ringerMode = DeviceSettings.getRingerMode();
 		switch (ringerMode) {
 		case AudioManager.RINGER_MODE_SILENT:
 			ringerButton.setImageResource(R.drawable.ringer_silent);
@@ -142,7 +142,7 @@ public class ToolLineOne extends LinearLayout {
 	public void update() {
 		updateRingerIcon();
 		flightModeButton.setActivated(DeviceSettings.isAirplaneModeOn());
-		wifiButton.setActivated(DeviceSettings.isWifiEnabled2());
+		wifiButton.setActivated(DeviceSettings.isWifiEnabled());
 		bluetoothButton.setActivated(DeviceSettings.isBluetoothEnabled());
 		rotationButton.setActivated(DeviceSettings.isAutoRotationOff());
 	}
