@@ -62,10 +62,10 @@ public class PushManager {
     }
 
     /**
-     * Only "news" produces a task, and any other type yields null. A null type throws from the
-     * string switch.
+     * Only "news" produces a notification, and any other type yields null. A null type throws from
+     * the string switch.
      */
-    public final PushNotification createTask(Context context, String type, String extra, String json) {
+    public final PushNotification createNotification(Context context, String type, String extra, String json) {
         switch (type) {
             case "news":
                 return new NewsPushNotification(context, extra, json);
@@ -75,8 +75,8 @@ public class PushManager {
     }
 
     /**
-     * Accepts the same type set as createTask. Gson maps the JSON onto the model class for that
-     * type.
+     * Accepts the same type set as createNotification. Gson maps the JSON onto the model class for
+     * that type.
      */
     public PushModel parseModel(String type, String json){
         Gson gson = new Gson();
@@ -113,9 +113,9 @@ public class PushManager {
                 JSONObject customObject = bodyObject.getJSONObject("custom");
                 // The whole raw message is passed as extra, and the content object, serialized
                 // again, is passed as json.
-                PushNotification task = createTask(context, customObject.getString("type"), message, customObject.getJSONObject("content").toString());
-                if (task != null) {
-                    task.show();
+                PushNotification notification = createNotification(context, customObject.getString("type"), message, customObject.getJSONObject("content").toString());
+                if (notification != null) {
+                    notification.show();
                 }
             }
         } catch (Exception e) {
