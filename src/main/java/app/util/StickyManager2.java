@@ -172,7 +172,7 @@ public class StickyManager2 {
         return stickyTypes;
     }
 
-    public String getImageUrl2(int type, int index) {
+    public String getImageUrl(int type, int index) {
 
         if(!isValidIndex(type, index)) {
 
@@ -251,7 +251,7 @@ public class StickyManager2 {
     public void displaySticker(final StickyTypeModel model, int stickyIndex, final ImageView imageView) {
 
         final int stickyType = model.getType();
-        String imageUrl = getImageUrl2(stickyType, stickyIndex);
+        String imageUrl = getImageUrl(stickyType, stickyIndex);
         String imagePath = getImagePath(stickyType, stickyIndex);
 
         // With no URL, the local path serves as both the source and the cache target.
