@@ -32,7 +32,7 @@ public class ThemeCollection {
 	 * The list is filled and the listener notified before the constructor returns, so the listener
 	 * must handle a call made during construction.
 	 */
-	public ThemeCollection(String mode, ThemeCollectionListener listener) {
+	public ThemeCollection(String token, ThemeCollectionListener listener) {
 		this.listener = listener;
 		themes.clear();
 		List<String> themeIds = ThemeManager.getInstance().getThemeIds();

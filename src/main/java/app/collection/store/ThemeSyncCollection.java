@@ -24,7 +24,7 @@ public class ThemeSyncCollection {
 
 	public ArrayList<ThemePackageModel> themes = new ArrayList<ThemePackageModel>();
 
-	public ThemeSyncCollection(final String mode, final SyncListener listener) {
+	public ThemeSyncCollection(final String token, final SyncListener listener) {
 		this.listener = listener;
 	}
 
