@@ -131,13 +131,13 @@ public class ThemeManager {
         }
     }
 
-    public ThemeModel createTheme(StageModel stage, String name) {
-        return createThemeModel(stage, name, false);
+    public ThemeModel createTheme(StageModel stage, String themeId) {
+        return createThemeModel(stage, themeId, false);
     }
 
-    public ThemeModel createThemeModel(StageModel stage, String name, boolean isAdded) {
+    public ThemeModel createThemeModel(StageModel stage, String themeId, boolean isAdded) {
         ThemeModel theme = new ThemeModel();
-        theme.themeID = name;
+        theme.themeID = themeId;
         // packDirType is 3 when external storage is mounted, otherwise 2.
         if (FilePaths.isExternalStorageMounted()) {
             theme.packDirType = 3;
