@@ -100,7 +100,7 @@ public class LocationUtil {
 
         LocationManager locationManager = getLocationManager(context);
         // True means at least one location permission is missing.
-        boolean denied = hasLocationPermission();
+        boolean denied = isLocationPermissionDenied();
         if (denied) {
             if (LocationUtil.callback != null) {
                 LocationUtil.callback.onError(DeviceUtils.getStringWithAppName(context, R.string.without_location_permission));
@@ -144,7 +144,7 @@ public class LocationUtil {
     }
 
     // 返回 true 表示缺少定位权限
-    public static boolean hasLocationPermission() {
+    public static boolean isLocationPermissionDenied() {
         return PermissionUtils.anyPermissionDenied(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -162,7 +162,7 @@ public class LocationUtil {
         if (TextUtils.isEmpty(provider)) {
             location = getNetworkLastLocation(context);
         } else {
-            boolean denied = hasLocationPermission();
+            boolean denied = isLocationPermissionDenied();
             if (denied) {
                 return null;
             }
@@ -187,7 +187,7 @@ public class LocationUtil {
 
     public static Location getNetworkLastLocation(Context context) {
         LocationManager locationManager = getLocationManager(context);
-        boolean permissionDenied = hasLocationPermission();
+        boolean permissionDenied = isLocationPermissionDenied();
         if (permissionDenied) {
             return null;
         }
@@ -206,7 +206,7 @@ public class LocationUtil {
         final BaseApplication application = BaseApplication.getInstance();
         if (locationListener != null) {
             LocationManager locationManager = getLocationManager(application);
-            boolean permissionDenied = hasLocationPermission();
+            boolean permissionDenied = isLocationPermissionDenied();
             // With a permission missing, this returns before removing the listener and before
             // cancelling the timeout task.
             if (permissionDenied) {
