@@ -57,8 +57,7 @@ public class ThemeManager {
         String themeId = getAppliedThemeId();
         // replace removes every occurrence, e.g. "wallpaper-42" gives "42"; ids without the text
         // are returned unchanged.
-        String wallPaperId = themeId.replace("wallpaper-", "");
-        return wallPaperId;
+        return themeId.replace("wallpaper-", "");
     }
 
     public static boolean isThemeApplied(ThemeModel themeModel) {

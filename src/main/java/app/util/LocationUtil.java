@@ -192,8 +192,7 @@ public class LocationUtil {
             return null;
         }
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            return location;
+            return locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         } else {
             return null;
         }

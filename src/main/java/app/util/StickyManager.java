@@ -432,8 +432,7 @@ public class StickyManager {
      * "cartoon/-10003".
      */
     public final String getImagePath(int catIndex, int index) {
-        String text = getCategoryDirectory(catIndex) + index;
-        return text;
+        return getCategoryDirectory(catIndex) + index;
     }
 
     public int getTotalCount(int catIndex) {

@@ -74,8 +74,7 @@ public class WallpaperCollection {
 	}
 
 	public String getWallpaperPath(String wallpaperID) {
-		String path = FilePaths.getWallpaperPath(wallpaperID);
-		return path;
+		return FilePaths.getWallpaperPath(wallpaperID);
 	}
 
 	public boolean isLocalWallpaper(String wallpaperID) {
