@@ -94,7 +94,7 @@ public class DeviceSettings {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 2;
+        return AudioManager.RINGER_MODE_NORMAL;
     }
 
     public static boolean isWifiEnabled() {
