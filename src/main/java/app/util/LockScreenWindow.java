@@ -417,7 +417,7 @@ public class LockScreenWindow implements
 
         currentElement = (LockElement) stage.findPluginElement();
         if (currentElement != null) {
-            currentElement.setState3(2);
+            currentElement.setState(2);
             currentElement.setListener(LockScreenWindow.this);
             if (currentElement instanceof PagedElement) {
                 ((PagedElement) currentElement)

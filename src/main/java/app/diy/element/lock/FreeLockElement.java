@@ -50,7 +50,7 @@ public class FreeLockElement extends LockElement {
 	}
 
 	/**
-	 * 0 hides the element. 1 and 2 show it and pass 2 or 0 on to setState3. Any other state is
+	 * 0 hides the element. 1 and 2 show it and pass 2 or 0 on to setState. Any other state is
 	 * ignored.
 	 */
 	@Override
@@ -61,11 +61,11 @@ public class FreeLockElement extends LockElement {
 				break;
 			case 1:
 				getElementView().setVisibility(View.VISIBLE);
-				setState3(2);
+				setState(2);
 				break;
 			case 2:
 				getElementView().setVisibility(View.VISIBLE);
-				setState3(0);
+				setState(0);
 				break;
 		}
 	}

@@ -79,7 +79,7 @@ public class ImagePasswordLockElement extends LockElement {
     @Override
     public void onStateChanged(int state) {
         // States 1 and 2 disable dragging and then move the element on: 1 goes to 2, and 2 goes to
-        // 0. setState3 calls onActivate only when the value changes.
+        // 0. setState calls onActivate only when the value changes.
         switch (state) {
             case 0:
                 lockLayout.getLockView().setDragEnabled(true);
@@ -87,12 +87,12 @@ public class ImagePasswordLockElement extends LockElement {
 
             case 1:
                 lockLayout.getLockView().setDragEnabled(false);
-                setState3(2);
+                setState(2);
                 break;
 
             case 2:
                 lockLayout.getLockView().setDragEnabled(false);
-                setState3(0);
+                setState(0);
                 break;
 
             default:

@@ -44,7 +44,7 @@ public abstract class LockElement extends BaseElement {
     public final void initLayout(int layoutId) {
         // The state is already -1, so this does not reach onActivate while subclass fields are
         // still unset.
-        setState3(-1);
+        setState(-1);
         setRotatable(false);
         setScalable(false);
         this.layoutId = layoutId;
@@ -85,7 +85,7 @@ public abstract class LockElement extends BaseElement {
     public void onRelease() {
     }
 
-    public void setState3(int state) {
+    public void setState(int state) {
         // Setting the current state again is a no-op and does not call onActivate.
         if (this.state != state) {
             int old = this.state;

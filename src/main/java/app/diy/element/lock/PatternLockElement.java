@@ -82,12 +82,12 @@ public class PatternLockElement extends LockElement
 
             case 1:
                 patternView.setSimpleMode(false);
-                setState3(2);
+                setState(2);
                 break;
 
             case 2:
                 patternView.setSimpleMode(false);
-                setState3(0);
+                setState(0);
                 break;
 
             default:
@@ -320,7 +320,7 @@ public class PatternLockElement extends LockElement
     }
 
     public void setMultiColor(int value) {
-        patternView.setColorShader2(value);
+        patternView.setColorShader(value);
         setModified(true);
     }
 

@@ -153,11 +153,11 @@ public class TextPasswordElement extends TextLockElement {
                 break;
             case 1:
                 layout.getLockView().setWindowFocusState(false);
-                setState3(2);
+                setState(2);
                 break;
             case 2:
                 layout.getLockView().setWindowFocusState(false);
-                setState3(0);
+                setState(0);
                 break;
         }
     }

@@ -92,10 +92,10 @@ public class TextSlideElement extends TextLockElement {
         // password element.
         switch (state) {
             case 1:
-                setState3(2);
+                setState(2);
                 break;
             case 2:
-                setState3(0);
+                setState(0);
                 break;
         }
     }

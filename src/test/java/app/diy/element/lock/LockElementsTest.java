@@ -84,7 +84,7 @@ public class LockElementsTest {
     public void patternLockReportsADrawnPatternAndRefusesAShortOne() {
         PatternLockElement element = new PatternLockElement(context, 0);
         element.setListener(recorder);
-        element.setState3(2);
+        element.setState(2);
         PatternLockView view = element.getPatternView();
         layout(view);
         draw(view, 0, 1, 2);
@@ -101,7 +101,7 @@ public class LockElementsTest {
     public void textKeypadReportsFourKeys() {
         TextPasswordElement element = new TextPasswordElement(context, 0);
         element.setListener(recorder);
-        element.setState3(2);
+        element.setState(2);
         ViewGroup keypad = (ViewGroup) element.getLayout().getLockView();
         for (int key : new int[]{1, 9, 9, 4}) {
             keypad.getChildAt(key).performClick();
@@ -113,7 +113,7 @@ public class LockElementsTest {
     public void imageLockReportsFourImages() {
         ImagePasswordLockElement element = new ImagePasswordLockElement(context, 0);
         element.setListener(recorder);
-        element.setState3(2);
+        element.setState(2);
         for (int key : new int[]{3, 0, 0, 7}) {
             element.getLockLayout().getLockView().items[key].imageView.performClick();
         }

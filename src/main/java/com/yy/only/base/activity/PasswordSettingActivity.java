@@ -414,7 +414,7 @@ public class PasswordSettingActivity extends BasicActivity implements PasswordLi
      */
     public final void setStep(int step) {
         this.step = step;
-        element.setState3(step);
+        element.setState(step);
         hintView.setText(getHintText());
     }
 

@@ -201,7 +201,7 @@ public class PagedElement extends LockElement {
     @Override
     public void onActivate(int newState, int oldState) {
         if (lockElement != null) {
-            lockElement.setState3(newState);
+            lockElement.setState(newState);
         }
     }
 

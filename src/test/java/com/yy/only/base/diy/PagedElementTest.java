@@ -69,7 +69,7 @@ public class PagedElementTest {
         PatternLockElement pattern = new PatternLockElement(context, 0);
         PagedElement locked = new PagedElement(context, null, null, pattern, null, 1080, 1920);
         locked.setListener(recorder);
-        locked.setState3(2);
+        locked.setState(2);
         View unlockPage = (View) pattern.getElementView().getParent();
         assertEquals(View.GONE, unlockPage.getVisibility());
         swipeUp(locked);

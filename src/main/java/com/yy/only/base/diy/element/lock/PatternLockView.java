@@ -176,7 +176,7 @@ public class PatternLockView extends View
             this.centerY = y;
         }
 
-        public void setState2(int state)
+        public void setState(int state)
         {
             this.state = state;
         }
@@ -283,7 +283,7 @@ public class PatternLockView extends View
     {
         for (PatternDot dot : selectedDots)
         {
-            dot.setState2(NORMAL);
+            dot.setState(NORMAL);
         }
         selectedDots.clear();
         enable();
@@ -419,7 +419,7 @@ public class PatternLockView extends View
      * Has no effect unless the current image is mono. The shader bitmap comes from dots[0].image
      * and is shared.
      */
-    public void setColorShader2(int colorShader)
+    public void setColorShader(int colorShader)
     {
         Bitmap shader;
         if (dots[0].mono)
@@ -1013,7 +1013,7 @@ public class PatternLockView extends View
             }
             else if (state == NORMAL)
             {
-                dot.setState2(SELECTED);
+                dot.setState(SELECTED);
                 addSelectedDot(dot);
             }
         }
@@ -1115,7 +1115,7 @@ public class PatternLockView extends View
     {
         for (PatternDot dot : selectedDots)
         {
-            dot.setState2(SELECTED_ER);
+            dot.setState(SELECTED_ER);
         }
     }
     public Bitmap getFirstImage()
