@@ -46,7 +46,7 @@ public class BackgroundMenu extends LockMenu {
 			public void onColorSelected(int color) {
 				// The stage is looked up at click time, so the current background element is the
 				// one recolored.
-				Stage editor = host.getEditor();
+				Stage editor = host.getStage();
 				editor.findBackgroundElement().setColor(color);
 				colorBar.selectColor(editor.findBackgroundElement().getColor());
 			}
@@ -85,7 +85,7 @@ public class BackgroundMenu extends LockMenu {
 
 	@Override
 	public void attachElement(BaseElement element, boolean animate) {
-		Stage editor = host.getEditor();
+		Stage editor = host.getStage();
 		if (editor != null) {
 			BaseElement e = editor.findBackgroundElement();
 			if (e != null) {
@@ -98,7 +98,7 @@ public class BackgroundMenu extends LockMenu {
 
 	@Override
 	public void detachElement() {
-		Stage editor = host.getEditor();
+		Stage editor = host.getStage();
 		if (editor != null) {
 			BaseElement e = editor.findBackgroundElement();
 			if (e != null) {
@@ -130,7 +130,7 @@ public class BackgroundMenu extends LockMenu {
 			// adjusted image, handed over through the bitmap cache
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
-					final Stage stage = host.getEditor();
+					final Stage stage = host.getStage();
 					final BackgroundElement backgroundElement = stage.findBackgroundElement();
 					Bundle bundle = data.getExtras();
 					String key = bundle.getString("KEY_IMAGE_ID");

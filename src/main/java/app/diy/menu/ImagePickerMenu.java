@@ -41,7 +41,7 @@ public class ImagePickerMenu extends LockMenu implements StickyTypeTabs.OnImageC
 			StickyImageElement element = new StickyImageElement(host.getActivity());
 			// The element joins the editor before its image is set. It is then opened in its own
 			// editor menu.
-			host.getEditor().addElement(element);
+			host.getStage().addElement(element);
 			element.setPlainImage(bitmap, plain);
 			host.openEditor(element, true);
 		}

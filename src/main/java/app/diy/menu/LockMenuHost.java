@@ -11,7 +11,7 @@ import app.diy.element.Stage;
  */
 public interface LockMenuHost {
 
-    Stage getEditor();
+    Stage getStage();
 
     void openEditor(BaseElement editorFragment, boolean newAdded);
 

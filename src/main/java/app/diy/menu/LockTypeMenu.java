@@ -44,7 +44,7 @@ public class LockTypeMenu extends LockMenu {
     public View createMenuView() {
         LayoutInflater inflater = LayoutInflater.from(host.getActivity());
         View layout = inflater.inflate(R.layout.lock_menu_view_layout, null);
-        BaseElement plugin = host.getEditor().findPluginElement();
+        BaseElement plugin = host.getStage().findPluginElement();
         // With no plugin element the type falls back to 1, which matches no option, so nothing is
         // shown as selected.
         int type = plugin == null ? 1 : plugin.getElementType();
@@ -56,13 +56,13 @@ public class LockTypeMenu extends LockMenu {
             public void onClick(View v) {
                 // The type is read again on each click, because the plugin element may have
                 // changed since this view was built.
-                BaseElement plugin = host.getEditor().findPluginElement();
+                BaseElement plugin = host.getStage().findPluginElement();
                 int curType = plugin == null ? 1 : plugin.getElementType();
                 // A new element is added only when the type differs, so tapping the selected
                 // option adds nothing.
                 if (curType != 4) {
                     BaseElement shakeElement = new TextSlideElement(host.getActivity());
-                    host.getEditor().addElement(shakeElement);
+                    host.getStage().addElement(shakeElement);
                 }
             }
         });
@@ -72,12 +72,12 @@ public class LockTypeMenu extends LockMenu {
         patternLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseElement plugin = host.getEditor().findPluginElement();
+                BaseElement plugin = host.getStage().findPluginElement();
                 int curType = plugin == null ? 1 : plugin.getElementType();
                 if (curType != 32) {
                     // The pattern, image and text options add their lock in its first content
                     // type (picture pattern 64, image lock 74, text lock 144).
-                    host.getEditor().addElement(new PatternLockElement(host.getActivity(), 64));
+                    host.getStage().addElement(new PatternLockElement(host.getActivity(), 64));
                 }
             }
         });
@@ -87,10 +87,10 @@ public class LockTypeMenu extends LockMenu {
         imageLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseElement plugin = host.getEditor().findPluginElement();
+                BaseElement plugin = host.getStage().findPluginElement();
                 int curType = plugin == null ? 1 : plugin.getElementType();
                 if (curType != 37) {
-                    host.getEditor().addElement(new ImagePasswordLockElement(host.getActivity(), 74));
+                    host.getStage().addElement(new ImagePasswordLockElement(host.getActivity(), 74));
                 }
             }
         });
@@ -100,10 +100,10 @@ public class LockTypeMenu extends LockMenu {
         textLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseElement plugin = host.getEditor().findPluginElement();
+                BaseElement plugin = host.getStage().findPluginElement();
                 int curType = plugin == null ? 1 : plugin.getElementType();
                 if (curType != 36) {
-                    host.getEditor().addElement(new TextPasswordElement(host.getActivity(), 144));
+                    host.getStage().addElement(new TextPasswordElement(host.getActivity(), 144));
                 }
             }
         });
@@ -112,11 +112,11 @@ public class LockTypeMenu extends LockMenu {
         freeLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseElement plugin = host.getEditor().findPluginElement();
+                BaseElement plugin = host.getStage().findPluginElement();
                 int curType = plugin == null ? 1 : plugin.getElementType();
                 if (curType != 35) {
                     BaseElement freeLock = new FreeLockElement(host.getActivity());
-                    host.getEditor().addElement(freeLock);
+                    host.getStage().addElement(freeLock);
                 }
                 // The host closes and the toast shows on every tap, even when free lock is already
                 // the current type.
@@ -130,13 +130,13 @@ public class LockTypeMenu extends LockMenu {
         dragLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseElement plugin = host.getEditor().findPluginElement();
+                BaseElement plugin = host.getStage().findPluginElement();
                 int curType = plugin == null ? 1 : plugin.getElementType();
                 if (curType != 38) {
                     // Same rule as the other options: a new element is created only when the type
                     // is not already 38.
                     BaseElement dragLockElement = new DragLockElement(host.getActivity());
-                    host.getEditor().addElement(dragLockElement);
+                    host.getStage().addElement(dragLockElement);
                 }
             }
         });

@@ -84,7 +84,7 @@ public class PickImageMenu extends LockMenu implements PhotoPagerSelector.OnSele
         String name = data.getStringExtra("EXTRA_MASK_PATH_STRING");
         StickyImageElement element = new StickyImageElement(host.getActivity());
         // The element is added to the stage before its image is set and its editor is opened.
-        host.getEditor().addElement(element);
+        host.getStage().addElement(element);
         element.setMaskedImage(bitmap, name);
         host.openEditor(element, true);
 
@@ -126,7 +126,7 @@ public class PickImageMenu extends LockMenu implements PhotoPagerSelector.OnSele
         // If loading gives null, nothing is added.
         if (image != null) {
             StickyImageElement element = new StickyImageElement(activity);
-            host.getEditor().addElement(element);
+            host.getStage().addElement(element);
             element.setPlainImage(image, false);
         }
     }

@@ -66,7 +66,7 @@ public class PluginMenu extends LockMenu {
     }
 
     public final void handlePlugin(int elementType) {
-        Stage stage = host.getEditor();
+        Stage stage = host.getStage();
         Activity activity = host.getActivity();
         // Both the stage and the activity are needed; without either, nothing happens.
         if (stage == null || activity == null) {

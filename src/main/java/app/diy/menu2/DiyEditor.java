@@ -70,7 +70,7 @@ public abstract class DiyEditor
                     // Excluded element types never start moving from a long press.
                     if (touchedElement != null && !ElementTypeChecker.isExcludedType(touchedElement.getElementType())) {
                         if (canStartTracking(touchedElement)) {
-                            getEditor().moveElement(touchedElement);
+                            getStage().moveElement(touchedElement);
                         }
                     }
                     break;
@@ -104,14 +104,14 @@ public abstract class DiyEditor
 
     public void resetSelection() {
         // This guarantees the stage holds a plugin element before the selection is cleared.
-        if (getEditor().findPluginElement() == null) {
+        if (getStage().findPluginElement() == null) {
             FreeLockElement element = new FreeLockElement(activity);
-            getEditor().addElement(element);
+            getStage().addElement(element);
         }
         close();
         canEdit(null);
 
-        List<BaseElement> elements = getEditor().getElements();
+        List<BaseElement> elements = getStage().getElements();
         for (BaseElement element : elements) {
             element.setSelected(false);
         }
@@ -139,8 +139,8 @@ public abstract class DiyEditor
     public void release() {
         // This registers this editor with both the stage and its container before the elements and
         // layouts are rebuilt.
-        getEditor().setListener(this);
-        getEditor().getContainer().setContainerListener(this);
+        getStage().setListener(this);
+        getStage().getContainer().setContainerListener(this);
 
         resetAllElements();
 
@@ -173,7 +173,7 @@ public abstract class DiyEditor
     }
 
     public void resetAllElements() {
-        List<BaseElement> elements = getEditor().getElements();
+        List<BaseElement> elements = getStage().getElements();
         for (BaseElement element : elements) {
             onElementChanged(element);
         }
@@ -183,8 +183,8 @@ public abstract class DiyEditor
         // This is the reverse of hitTest: the view transform is applied first, then the view
         // origin is added and the container scroll removed.
         view.getMatrix().mapPoints(point);
-        point[0] += view.getLeft() - getEditor().getContainer().getScrollX();
-        point[1] += view.getTop() - getEditor().getContainer().getScrollY();
+        point[0] += view.getLeft() - getStage().getContainer().getScrollX();
+        point[1] += view.getTop() - getStage().getContainer().getScrollY();
     }
 
     public boolean slowMode = false;
@@ -246,11 +246,11 @@ public abstract class DiyEditor
     }
 
     public void addElement(BaseElement element) {
-        getEditor().addElement(element);
+        getStage().addElement(element);
     }
 
     public void detachActivity() {
-        // The menu is closed while the activity is still set. Afterwards getEditor returns null.
+        // The menu is closed while the activity is still set. Afterwards getStage returns null.
         close();
 
         activity = null;
@@ -498,7 +498,7 @@ public abstract class DiyEditor
     }
 
     @Override
-    public Stage getEditor() {
+    public Stage getStage() {
         if (activity != null) {
             return activity.getStage();
         }
@@ -561,7 +561,7 @@ public abstract class DiyEditor
     }
 
     public final void resetElementManager() {
-        getEditor().refreshContainer();
+        getStage().refreshContainer();
     }
 
     @Override
@@ -608,7 +608,7 @@ public abstract class DiyEditor
         int viewY = toContainerY(scrollY);
         // The layer is the container height minus the converted y. For example, a container height
         // of 1000, a content height of 400 and a scroll of 600 give viewY 200 and layer 800.
-        getEditor().setElementLayer(element, getEditor().getContainer().getHeight() - viewY);
+        getStage().setElementLayer(element, getStage().getContainer().getHeight() - viewY);
     }
 
     public void onScrollStart(int y) {
@@ -635,7 +635,7 @@ public abstract class DiyEditor
     // 将触摸事件转换到元素自身坐标后分发给元素
     public final void forwardToElement(MotionEvent event) {
         if (!isActionBlocked && isTapPending && !isDragging && touchedElement != null) {
-            ViewGroup container = getEditor().getContainer();
+            ViewGroup container = getStage().getContainer();
             ViewGroup childView = touchedElement.getElementView();
             MotionEvent copy = MotionEvent.obtain(event);
             // The event is moved into the child's own coordinates, the same way hitTest does it.
@@ -683,7 +683,7 @@ public abstract class DiyEditor
      */
     public final ElementView findElementAt(float cx, float cy, float[] outPoint) {
         float[] location = outPoint;
-        final ElementViewContainer container = getEditor().getContainer();
+        final ElementViewContainer container = getStage().getContainer();
         final int count = container.getChildCount();
         // The selected view is tested first, so it wins even when another view is drawn above it.
         // It skips the isSelectable and isSelectionBlocked checks.
@@ -761,8 +761,8 @@ public abstract class DiyEditor
         float[] local = tempPoint;
         // Container coordinates are turned into view-local ones by adding the scroll, subtracting
         // the view origin, and then undoing the view's own transform.
-        local[0] = x + getEditor().getContainer().getScrollX() - v.getLeft();
-        local[1] = y + getEditor().getContainer().getScrollY() - v.getTop();
+        local[0] = x + getStage().getContainer().getScrollX() - v.getLeft();
+        local[1] = y + getStage().getContainer().getScrollY() - v.getTop();
         v.getMatrix().invert(inverseMatrix);
         inverseMatrix.mapPoints(local);
 

@@ -72,10 +72,10 @@ public class LockDiyEditor extends DiyEditor {
 
         @Override
         public boolean onTouchIntercepted(MotionEvent event) {
-            if (getEditor().getState() != 2 && !DiyLauncher.isFastClick()) {
+            if (getStage().getState() != 2 && !DiyLauncher.isFastClick()) {
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();
-                LockElement hitElement = (LockElement) getEditor().findElementByType(elementId);
+                LockElement hitElement = (LockElement) getStage().findElementByType(elementId);
                 boolean hitElementNow = hitElement.hitTest(x, y);
 
                 boolean menuOpened = lockActivity.getMenuContainer().getVisibility() == View.VISIBLE;
@@ -364,7 +364,7 @@ public class LockDiyEditor extends DiyEditor {
 
     public void release2() {
         super.release();
-        getEditor().getContainer().setContainerListener(null);
+        getStage().getContainer().setContainerListener(null);
     }
 
     @Override
@@ -505,7 +505,7 @@ public class LockDiyEditor extends DiyEditor {
     }
 
     @Override
-    public Stage getEditor() {
+    public Stage getStage() {
         return elementModel;
     }
 
@@ -513,7 +513,7 @@ public class LockDiyEditor extends DiyEditor {
         currentElement.setSelected(false);
 
         // State 2 stops the touch handler from reopening the menu.
-        getEditor().setState(2);
+        getStage().setState(2);
 
         if (slideAnimator == null) {
             // Created once and bound to the element current at that moment; later calls reuse it.

@@ -191,7 +191,7 @@ public class ToolbarController extends DiyEditor {
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 close();
-                getEditor().removeElement(element);
+                getStage().removeElement(element);
             }
         }
     }
@@ -199,7 +199,7 @@ public class ToolbarController extends DiyEditor {
     public final void handleHollowTextResult(int resultCode, Intent data) {
         // The element is looked up by type 131, the type createAction maps to HollowTextPanel, not
         // by the current selection.
-        HollowTextElement element = (HollowTextElement) getEditor().findElementByType(131);
+        HollowTextElement element = (HollowTextElement) getStage().findElementByType(131);
         if (element != null) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
@@ -211,7 +211,7 @@ public class ToolbarController extends DiyEditor {
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 close();
-                getEditor().removeElement(element);
+                getStage().removeElement(element);
             }
         }
     }
@@ -220,7 +220,7 @@ public class ToolbarController extends DiyEditor {
         if (data != null) {
             // Type 4 is the one createAction maps to ColorFontLockMenu. A cancelled result never
             // reaches here, so the element stays.
-            TextSlideElement element = (TextSlideElement) getEditor().findElementByType(4);
+            TextSlideElement element = (TextSlideElement) getStage().findElementByType(4);
             if (element != null) {
                 String text = data.getStringExtra("KEY_SLIDE_LOCK_TEXT");
                 element.setText(text);
@@ -415,7 +415,7 @@ public class ToolbarController extends DiyEditor {
         super.release();
 
         // Every element is deselected, then the selection is cleared as a whole.
-        for (BaseElement element : getEditor().getElements()) {
+        for (BaseElement element : getStage().getElements()) {
             element.setSelected(false);
         }
 
@@ -471,7 +471,7 @@ public class ToolbarController extends DiyEditor {
         TextElement element = new TextElement(this.getActivity());
         addElement(element);
         canEdit(element);
-        DiyLauncher.alignElement(getEditor(), element, Gravity.TOP, 0, ScreenUtils.dpToPx(180.0f), 0);
+        DiyLauncher.alignElement(getStage(), element, Gravity.TOP, 0, ScreenUtils.dpToPx(180.0f), 0);
         DiyLauncher.editTimeElement(getActivity(), element);
     }
 
@@ -593,10 +593,10 @@ public class ToolbarController extends DiyEditor {
     public final void showMaskHint() {
         ViewGroup content = (ViewGroup) activity.getWindow().getDecorView();
 
-        final Stage editor = getEditor();
+        final Stage editor = getStage();
 
         final FrameLayout maskFrame = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.mask_layout, null);
-        ElementViewContainer stageContainer = getEditor().getContainer();
+        ElementViewContainer stageContainer = getStage().getContainer();
 
         Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.wg_handdrawn_page_circle);
         Set<Rect> set = new HashSet<Rect>();

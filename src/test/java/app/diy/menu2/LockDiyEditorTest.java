@@ -128,7 +128,7 @@ public class LockDiyEditorTest {
         LockDiyActivity activity = open(32, 64);
         final LockDiyEditor editor = activity.diyManager;
         activity.useBtn.performClick();
-        waitFor(() -> editor.getEditor().getState() == 2);
+        waitFor(() -> editor.getStage().getState() == 2);
 
         PatternLockView view = ((PatternLockElement) editor.currentElement).getPatternView();
         LockElementsTest.draw(view, 0, 1, 2, 5);

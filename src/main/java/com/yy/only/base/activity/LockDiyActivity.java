@@ -208,7 +208,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 
 	@Override
 	public Stage getStage() {
-		return diyManager != null ? diyManager.getEditor() : null;
+		return diyManager != null ? diyManager.getStage() : null;
 	}
 
 	@Override
