@@ -136,7 +136,7 @@ public abstract class DiyEditor
         }
     }
 
-    public void release() {
+    public void setUp() {
         // This registers this editor with both the stage and its container before the elements and
         // layouts are rebuilt.
         getStage().setListener(this);

@@ -362,8 +362,8 @@ public class LockDiyEditor extends DiyEditor {
         return action;
     }
 
-    public void release2() {
-        super.release();
+    public void setUpWithoutContainerListener() {
+        super.setUp();
         getStage().getContainer().setContainerListener(null);
     }
 

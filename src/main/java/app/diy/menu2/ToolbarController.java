@@ -411,8 +411,8 @@ public class ToolbarController extends DiyEditor {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void setUp() {
+        super.setUp();
 
         // Every element is deselected, then the selection is cleared as a whole.
         for (BaseElement element : getStage().getElements()) {

@@ -406,7 +406,7 @@ public class DiyActivity extends BaseDiyActivity {
         } else {
             editor = new ToolbarController(this);
         }
-        editor.release();
+        editor.setUp();
         applyBackgroundColor(editor.getMenuBackgroundColor());
 
     }

@@ -346,7 +346,7 @@ public class LockDiyActivity extends BaseDiyActivity implements View.OnClickList
 		diyManager = new LockDiyEditor(this, diyElementType);
 		// The element is sized to the container's measured size from initViews.
 		diyManager.createNewElement(stageContainer.getMeasuredWidth(), stageContainer.getMeasuredHeight());
-		diyManager.release2();
+		diyManager.setUpWithoutContainerListener();
 		diyManager.loadElement();
 		diyManager.setCallback(stageListener);
 		stageContainer.addView(getStage().getContainer());
