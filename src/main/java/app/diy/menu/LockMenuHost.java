@@ -21,7 +21,7 @@ public interface LockMenuHost {
 
     void clearPanel();
 
-    boolean canEdit(BaseElement element);
+    boolean selectElement(BaseElement element);
 
     Activity getActivity();
 }

@@ -109,7 +109,7 @@ public abstract class DiyEditor
             getStage().addElement(element);
         }
         close();
-        canEdit(null);
+        selectElement(null);
 
         List<BaseElement> elements = getStage().getElements();
         for (BaseElement element : elements) {
@@ -228,7 +228,7 @@ public abstract class DiyEditor
             }
 
             close();
-            canEdit(null);
+            selectElement(null);
 
             return true;
         }
@@ -429,7 +429,7 @@ public abstract class DiyEditor
                         if (!isTouchingSelected) {
                             // Dragging on something other than the selected element ends with
                             // nothing selected.
-                            canEdit(null);
+                            selectElement(null);
                         }
                     }
                 }
@@ -467,7 +467,7 @@ public abstract class DiyEditor
     public void cancelIdleAction() {
         if (currentAction != null && !currentAction.canClose()) {
             close();
-            canEdit(null);
+            selectElement(null);
         }
     }
 
@@ -510,7 +510,7 @@ public abstract class DiyEditor
     }
 
     @Override
-    public boolean canEdit(BaseElement newSelectedElement) {
+    public boolean selectElement(BaseElement newSelectedElement) {
         if (!canEditElement(newSelectedElement)) {
             return false;
         }
@@ -571,7 +571,7 @@ public abstract class DiyEditor
 
     @Override
     public void openEditor(BaseElement element, boolean playIntroAnimation) {
-        if (canEdit(element)) {
+        if (selectElement(element)) {
             LockMenu action = createAction(element);
             if (action != null) {
                 startAction(action, playIntroAnimation);
@@ -587,7 +587,7 @@ public abstract class DiyEditor
     @Override
     public void onElementRemoved(BaseElement element) {
         if (element == getSelectedElement()) {
-            canEdit(null);
+            selectElement(null);
         }
     }
 

@@ -323,7 +323,7 @@ public class ToolbarController extends DiyEditor {
         // A tap on empty space with a selection clears the selection. Tapping the selected element
         // again opens its action, or resumes the running one. Tapping another element selects it.
         if (element == null) {
-            canEdit(null);
+            selectElement(null);
         } else {
             if (getSelectedElement() == element) {
                 if (currentAction == null) {
@@ -332,7 +332,7 @@ public class ToolbarController extends DiyEditor {
                     currentAction.onResume();
                 }
             } else {
-                canEdit(element);
+                selectElement(element);
                 showFirstRunHint();
             }
         }
@@ -419,7 +419,7 @@ public class ToolbarController extends DiyEditor {
             element.setSelected(false);
         }
 
-        canEdit(null);
+        selectElement(null);
 
         boolean newCreateTemplate = !diyActivity.getStage().hasTheme();
         // For a new theme with no existing template, the background menu opens by itself after 500
@@ -444,7 +444,7 @@ public class ToolbarController extends DiyEditor {
         if (pluginMenuItem.isSelected()) {
             close();
         } else {
-            canEdit(null);
+            selectElement(null);
             startPluginMenu();
         }
     }
@@ -453,7 +453,7 @@ public class ToolbarController extends DiyEditor {
         if (stickyMenuItem.isSelected()) {
             close();
         } else {
-            canEdit(null);
+            selectElement(null);
             startImagePickerMenu();
         }
     }
@@ -470,7 +470,7 @@ public class ToolbarController extends DiyEditor {
         }
         TextElement element = new TextElement(this.getActivity());
         addElement(element);
-        canEdit(element);
+        selectElement(element);
         DiyLauncher.alignElement(getStage(), element, Gravity.TOP, 0, ScreenUtils.dpToPx(180.0f), 0);
         DiyLauncher.editTimeElement(getActivity(), element);
     }
@@ -479,7 +479,7 @@ public class ToolbarController extends DiyEditor {
         if (lockPictureItem.isSelected()) {
             close();
         } else {
-            canEdit(null);
+            selectElement(null);
             startPickImageMenu();
         }
     }
@@ -495,7 +495,7 @@ public class ToolbarController extends DiyEditor {
         if (backgroundMenuItem.isSelected()) {
             close();
         } else {
-            canEdit(null);
+            selectElement(null);
             startBackgroundMenu();
             // The flash stops on the first real open, so only that open is counted.
             stopBackgroundFlash();
@@ -506,7 +506,7 @@ public class ToolbarController extends DiyEditor {
         if (lockMenuItem.isSelected()) {
             close();
         } else {
-            canEdit(null);
+            selectElement(null);
             startLockTypeMenu();
             stopLockFlash();
         }

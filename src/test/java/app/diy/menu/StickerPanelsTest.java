@@ -94,7 +94,7 @@ public class StickerPanelsTest {
         editor.lockMenuItem.performClick();
         activity.getMenuContainer().findViewById(R.id.drag_lock).performClick();
         DragLockElement lock = (DragLockElement) activity.getStage().findPluginElement();
-        editor.canEdit(lock);
+        editor.selectElement(lock);
         editor.openEditor(lock, false);
 
         TabHost stickyTabs = (TabHost) ToolbarControllerTest.currentTab(activity);

@@ -100,7 +100,7 @@ public class ToolbarControllerTest {
         ToolbarController editor = (ToolbarController) activity.editor;
         DateElement date = new DateElement(activity);
         activity.getStage().addElement(date);
-        editor.canEdit(date);
+        editor.selectElement(date);
         editor.openEditor(date, false);
         assertTrue(editor.currentAction instanceof DateMenu);
         ColorSelectorBar bar = (ColorSelectorBar) currentTab(activity).findViewById(R.id.color_selector_bar);

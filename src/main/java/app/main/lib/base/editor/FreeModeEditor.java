@@ -41,7 +41,7 @@ public class FreeModeEditor extends DiyEditor {
 
     @Override
     public void onElementTapped(BaseElement element) {
-        canEdit(element);
+        selectElement(element);
     }
 
     @Override
