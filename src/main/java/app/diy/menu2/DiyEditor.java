@@ -242,7 +242,7 @@ public abstract class DiyEditor
             resultCode = -2;
         }
 
-        ThemeEventReporter.getInstance().reportSave(activity, getActivityName(), resultCode);
+        ThemeEventReporter.getInstance().reportSave(activity, getThemeId(), resultCode);
     }
 
     public void addElement(BaseElement element) {
@@ -710,7 +710,7 @@ public abstract class DiyEditor
 
     // 在手指按下时记录初始位置
     public final void startTouchTrack(float x, float y, int id) {
-        resetTouchArrays(id);
+        ensureTouchArrays(id);
         downX[id] = x;
         downY[id] = y;
         lastX[id] = x;
@@ -719,13 +719,13 @@ public abstract class DiyEditor
 
     // 更新当前手指触动的位置
     public final void updateTouchTrack(float x, float y, int id) {
-        resetTouchArrays(id);
+        ensureTouchArrays(id);
         lastX[id] = x;
         lastY[id] = y;
     }
 
     // 确保触点数组能容纳该手指的id
-    public final void resetTouchArrays(int id) {
+    public final void ensureTouchArrays(int id) {
         // The arrays only ever grow, to the highest id seen plus one. All four are replaced
         // together so they keep the same length, and old entries are carried over.
         if (lastX == null || lastX.length <= id) {
@@ -878,7 +878,7 @@ public abstract class DiyEditor
         return null;
     }
 
-    public final String getActivityName() {
+    public final String getThemeId() {
         return activity.getThemeId();
     }
 }
