@@ -181,7 +181,7 @@ public class BackgroundElement extends BaseElement {
 	}
 
 	@Override
-	public Model save(BitmapCache2 bitmapCache, Set<Integer> changedIds) {
+	public Model save(BitmapCache2 bitmapCache, Set<Integer> typefaceIds) {
 		BackgroundElementModel model = new BackgroundElementModel();
 		// Reads the stage size, so the element must be attached to a stage when it is saved.
 		ViewModelBinder

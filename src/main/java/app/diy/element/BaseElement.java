@@ -470,7 +470,7 @@ abstract public class BaseElement {
 	 * @param bitmapCache
 	 * @return the model.
 	 */
-	public Model save(BitmapCache2 bitmapCache, Set<Integer> changedIds) {
+	public Model save(BitmapCache2 bitmapCache, Set<Integer> typefaceIds) {
 		return null;
 	}
 

@@ -357,7 +357,7 @@ public class StickyImageElement extends BaseElement {
     }
 
     @Override
-    public Model save(BitmapCache2 cache, Set<Integer> keepFiles) {
+    public Model save(BitmapCache2 cache, Set<Integer> typefaceIds) {
         StickyElementModel sticker = new StickyElementModel();
         ViewModelBinder.saveViewToModel(getElementView(), sticker, getStage().getWidth(), getStage().getHeight());
         sticker.setStickyWidth(imageWidth, getStage().getWidth());

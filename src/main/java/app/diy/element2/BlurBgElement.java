@@ -94,7 +94,7 @@ public class BlurBgElement extends BaseElement {
 	}
 
 	@Override
-	public Model save(BitmapCache2 bc2, Set<Integer> usedResList) {
+	public Model save(BitmapCache2 bitmapCache, Set<Integer> typefaceIds) {
 		BlurBgWithMaskElementModel m = new BlurBgWithMaskElementModel();
 		ViewModelBinder.saveViewToModel(getElementView(), m, getStage().getWidth(), getStage().getHeight());
 		m.setHasDefaultAlpha(hasDefaultAlpha);

@@ -628,12 +628,12 @@ public class DragLockElement extends LockElement implements ElementViewContainer
 	}
 
 	@Override
-	public Model save(BitmapCache2 bc2, Set<Integer> usedResList) {
+	public Model save(BitmapCache2 bitmapCache, Set<Integer> typefaceIds) {
 		final DragLockElementModel model = new DragLockElementModel();
 		ViewModelBinder.saveViewToModel(getElementView(), model, getStage().getWidth(), getStage().getHeight());
 		// Each save stores both bitmaps under newly generated paths.
-		model.setSourceImagePath(bc2.addBitmap(sourceBitmap, FilePaths.newShapedImagePath()));
-		model.setDestImagePath(bc2.addBitmap(destBitmap, FilePaths.newShapedImagePath()));
+		model.setSourceImagePath(bitmapCache.addBitmap(sourceBitmap, FilePaths.newShapedImagePath()));
+		model.setDestImagePath(bitmapCache.addBitmap(destBitmap, FilePaths.newShapedImagePath()));
 		model.setSourceImageIsMono(isSourceMono);
 		model.setDestImageIsMono(isDestMono);
 		model.setSourceShaderColor(sourceShaderColor);

@@ -97,7 +97,7 @@ public class FreeLockElement extends LockElement {
 	}
 
 	@Override
-	public Model save(BitmapCache2 bc2, Set<Integer> usedResList) {
+	public Model save(BitmapCache2 bitmapCache, Set<Integer> typefaceIds) {
 		FreeLockElementModel m = new FreeLockElementModel();
 		ViewModelBinder.saveViewToModel(getElementView(), m, getStage().getWidth(), getStage().getHeight());
 		baseSave(m);

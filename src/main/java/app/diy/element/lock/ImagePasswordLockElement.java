@@ -149,7 +149,7 @@ public class ImagePasswordLockElement extends LockElement {
     }
 
     @Override
-    public Model save(BitmapCache2 cache, Set<Integer> resultImageIds) {
+    public Model save(BitmapCache2 cache, Set<Integer> typefaceIds) {
         ImagePasswordLockElementModel m = new ImagePasswordLockElementModel();
 
         ViewModelBinder.saveViewToModel(getElementView(), m, getStage().getWidth(), getStage().getHeight());

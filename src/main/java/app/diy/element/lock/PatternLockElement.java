@@ -138,7 +138,7 @@ public class PatternLockElement extends LockElement
     }
 
     @Override
-    public Model save(BitmapCache2 cache, Set<Integer> resultImageIds) {
+    public Model save(BitmapCache2 cache, Set<Integer> typefaceIds) {
         PatternLockElementModel m = new PatternLockElementModel();
 
         ViewModelBinder.saveViewToModel(getElementView(), m, getStage().getWidth(), getStage().getHeight());

@@ -157,7 +157,7 @@ public class HollowTextElement extends TextEditableElement {
     }
 
     @Override
-    public Model save(BitmapCache2 bitmapCache, Set<Integer> blockIndexes) {
+    public Model save(BitmapCache2 bitmapCache, Set<Integer> typefaceIds) {
         HollowTextElementModel m = new HollowTextElementModel();
         ViewModelBinder.saveViewToModel(getElementView(), m, getStage().getWidth(), getStage().getHeight());
 
@@ -178,8 +178,8 @@ public class HollowTextElement extends TextEditableElement {
 
         // Records the typeface indexes this element depends on. When both texts use the same
         // index, the set holds it once.
-        blockIndexes.add(typefaceBelow);
-        blockIndexes.add(typefaceAbove);
+        typefaceIds.add(typefaceBelow);
+        typefaceIds.add(typefaceAbove);
 
         baseSave(m);
 
