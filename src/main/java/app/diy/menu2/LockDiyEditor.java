@@ -54,13 +54,13 @@ public class LockDiyEditor extends DiyEditor {
     public int elementId;
     public int lockType;
     public ElementModel elementData;
-    public BitmapLoader overlay;
+    public BitmapLoader bitmapLoader;
     public LockElement currentElement;
     public LockDiyActivity lockActivity;
-    public LockSelectionHandler slideAnimator;
+    public LockSelectionHandler passwordSetupHandler;
     public boolean editing = false;
     public ElementEditCallback callback;
-    public Stage elementModel;
+    public Stage stage;
     public int pendingAction;
 
     /**
@@ -103,7 +103,7 @@ public class LockDiyEditor extends DiyEditor {
     /**
      * Steps run in this order: onModeChanged with pendingAction, an async save, then
      * onModeSelected, close, an optional slide, and finally the modified flag is cleared.
-     * elementData changes only on a non-null result, and the overlay loader is created once.
+     * elementData changes only on a non-null result, and the bitmap loader is created once.
      */
     public final void applyLock(final boolean slideAfterLock) {
         EventRegistry.getInstance().post("lockDiyApply");
@@ -118,9 +118,9 @@ public class LockDiyEditor extends DiyEditor {
                                                    public void onResult(ElementModel result) {
                                                        if (result != null) {
                                                            elementData = result;
-                                                           if (overlay == null) {
-                                                               String type = DiyLauncher.getLockElementModelPath(elementId);
-                                                               overlay = new BitmapLoader(type);
+                                                           if (bitmapLoader == null) {
+                                                               String modelPath = DiyLauncher.getLockElementModelPath(elementId);
+                                                               bitmapLoader = new BitmapLoader(modelPath);
                                                            }
                                                        }
                                                        if (callback != null) {
@@ -193,25 +193,25 @@ public class LockDiyEditor extends DiyEditor {
             transAnim.start();
 
             if (!onlyShiftVertically) {
-                ObjectAnimator orgAnim =
+                ObjectAnimator scaleXAnim =
                         ObjectAnimator.ofFloat(elementView,
                                                "scaleX",
                                                1.0f, 1 - ratio);
 
-                ObjectAnimator orgAnim2 =
+                ObjectAnimator scaleYAnim =
                         ObjectAnimator.ofFloat(elementView,
                                                "scaleY",
                                                1.0f, 1 - ratio);
 
-                AnimatorSet animatorSetOrg = new AnimatorSet();
+                AnimatorSet scaleAnimSet = new AnimatorSet();
 
                 // The pivot is set before the scale starts, so shrinking happens around a point
                 // ratio × height down from the top.
                 elementView.setPivotY(elementView.getHeight() * ratio);
-                animatorSetOrg.play(orgAnim2)
-                              .with(orgAnim);
-                animatorSetOrg.setDuration(500);
-                animatorSetOrg.start();
+                scaleAnimSet.play(scaleYAnim)
+                              .with(scaleXAnim);
+                scaleAnimSet.setDuration(500);
+                scaleAnimSet.start();
             }
         }
     }
@@ -277,12 +277,12 @@ public class LockDiyEditor extends DiyEditor {
 
         float translate = elementView.getTranslationY();
 
-        ObjectAnimator orgAnim =
+        ObjectAnimator scaleXAnim =
                 ObjectAnimator.ofFloat(elementView,
                                        "scaleX",
                                        scale, 1.0f);
 
-        ObjectAnimator orgAnim2 =
+        ObjectAnimator scaleYAnim =
                 ObjectAnimator.ofFloat(elementView,
                                        "scaleY",
                                        scale, 1.0f);
@@ -295,14 +295,14 @@ public class LockDiyEditor extends DiyEditor {
         transAnim.setDuration(500);
         transAnim.start();
 
-        AnimatorSet animatorSetOrg = new AnimatorSet();
-        animatorSetOrg.playTogether(orgAnim,
-                                    orgAnim2);
+        AnimatorSet scaleAnimSet = new AnimatorSet();
+        scaleAnimSet.playTogether(scaleXAnim,
+                                    scaleYAnim);
 
-        animatorSetOrg.setDuration(500);
-        animatorSetOrg.start();
+        scaleAnimSet.setDuration(500);
+        scaleAnimSet.start();
 
-        animatorSetOrg.addListener(new Animator.AnimatorListener() {
+        scaleAnimSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator arg0) {
 
@@ -373,9 +373,9 @@ public class LockDiyEditor extends DiyEditor {
     }
 
     public void createNewElement(int width, int height) {
-        elementModel = new Stage(lockActivity, width, height);
-        elementModel.setThemeId(UUID.randomUUID().toString());
-        elementModel.setState(0);
+        stage = new Stage(lockActivity, width, height);
+        stage.setThemeId(UUID.randomUUID().toString());
+        stage.setState(0);
     }
 
     public void onAction(int action) {
@@ -429,9 +429,9 @@ public class LockDiyEditor extends DiyEditor {
 
     public final void saveElement() {
         // Does nothing unless the element is modified. Otherwise it restores the element from the
-        // stored model and overlay.
+        // stored model and bitmap loader.
         if (currentElement != null && currentElement.isModified()) {
-            currentElement.restoreModel(elementData, overlay);
+            currentElement.restoreModel(elementData, bitmapLoader);
             currentElement.setModified(false);
         }
     }
@@ -472,9 +472,9 @@ public class LockDiyEditor extends DiyEditor {
                 // pair or model, or a failed restore, leads to a newly created element.
                 if (pair != null && pair.first != null) {
                     elementData = pair.first;
-                    overlay = pair.second;
+                    bitmapLoader = pair.second;
                     currentElement =
-                            (LockElement) elementModel.restoreElement(elementData, overlay, lockType);
+                            (LockElement) stage.restoreElement(elementData, bitmapLoader, lockType);
                 }
 
                 if (currentElement == null) {
@@ -482,7 +482,7 @@ public class LockDiyEditor extends DiyEditor {
                     // A newly created element has no stored model, so saveElement restores from
                     // null until applyLock saves one.
                     elementData = null;
-                    overlay = null;
+                    bitmapLoader = null;
                 }
                 currentElement.setModified(false);
                 currentElement.setTouchEventHandler(touchHandler);
@@ -506,7 +506,7 @@ public class LockDiyEditor extends DiyEditor {
 
     @Override
     public Stage getStage() {
-        return elementModel;
+        return stage;
     }
 
     public void showSlide(boolean animate) {
@@ -515,15 +515,15 @@ public class LockDiyEditor extends DiyEditor {
         // State 2 stops the touch handler from reopening the menu.
         getStage().setState(2);
 
-        if (slideAnimator == null) {
+        if (passwordSetupHandler == null) {
             // Created once and bound to the element current at that moment; later calls reuse it.
-            slideAnimator = new LockSelectionHandler(lockActivity, currentElement, lockType);
+            passwordSetupHandler = new LockSelectionHandler(lockActivity, currentElement, lockType);
         }
 
         if (animate) {
-            slideAnimator.attachEditor();
+            passwordSetupHandler.attachEditor();
         } else {
-            slideAnimator.detachEditor();
+            passwordSetupHandler.detachEditor();
         }
     }
 }
