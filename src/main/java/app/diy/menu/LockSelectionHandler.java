@@ -24,31 +24,31 @@ import wallpaper.support.WallpaperSetter;
  */
 public class LockSelectionHandler implements PasswordListener {
     public Activity activity;
-    public LockElement editor;
+    public LockElement lockElement;
     public int targetType;
     /**
      * true between the first and second entry.
      */
     public boolean busy = false;
-    public String selectedTag;
+    public String firstPassword;
 
-    public LockSelectionHandler(Activity activity, LockElement editor, int type) {
-        this.editor = editor;
+    public LockSelectionHandler(Activity activity, LockElement lockElement, int type) {
+        this.lockElement = lockElement;
         this.activity = activity;
         this.targetType = type;
     }
 
     public void attachEditor() {
-        editor.setListener(this);
-        editor.showSetupHint(false);
+        lockElement.setListener(this);
+        lockElement.showSetupHint(false);
     }
 
     public void detachEditor() {
         // Reset so the next entry starts again from the first step.
         busy = false;
-        editor.refresh();
-        editor.hideHint();
-        editor.setListener(null);
+        lockElement.refresh();
+        lockElement.hideHint();
+        lockElement.setListener(null);
     }
 
     @Override
@@ -60,30 +60,30 @@ public class LockSelectionHandler implements PasswordListener {
     public void onPasswordEntered(String password) {
         if (!busy) {
             busy = true;
-            selectedTag = password;
-            editor.showConfirmHint();
-            editor.refresh();
-        } else if (!selectedTag.equals(password)) {
+            firstPassword = password;
+            lockElement.showConfirmHint();
+            lockElement.refresh();
+        } else if (!firstPassword.equals(password)) {
             busy = false;
-            editor.showConfirmFailed();
-            editor.refresh();
+            lockElement.showConfirmFailed();
+            lockElement.refresh();
         } else {
-            editor.onRelease();
-            editor.showSetHint();
-            applyLockType(selectedTag);
+            lockElement.onRelease();
+            lockElement.showSetHint();
+            applyLockType(firstPassword);
         }
     }
 
-    public final void applyLockType(String tag) {
-        Stage stage = editor.getStage();
+    public final void applyLockType(String password) {
+        Stage stage = lockElement.getStage();
         // Without a stage nothing is applied, and the handler stays attached.
         if (stage == null) {
             return;
         }
         // Detach first so that later input events no longer reach this handler.
         detachEditor();
-        PasswordUtils.setPassword(tag);
-        DiyLauncher.setCurrentLockElementType(editor.getElementType());
+        PasswordUtils.setPassword(password);
+        DiyLauncher.setCurrentLockElementType(lockElement.getElementType());
         DiyLauncher.setLockElementSelectorType(targetType);
         stage.setState(0);
         Intent intent = new Intent();
@@ -140,7 +140,7 @@ public class LockSelectionHandler implements PasswordListener {
         activity.finish();
     }
 
-    public static Activity getHostActivity(LockSelectionHandler editor) {
-        return editor.activity;
+    public static Activity getHostActivity(LockSelectionHandler handler) {
+        return handler.activity;
     }
 }
