@@ -26,10 +26,10 @@ import wallpaper.support.WallpaperColors;
 public class HollowTextPanel extends HollowTextPanelBase {
 
     /**
-     * colorView2 holds the font tab, and sizeView and opacityView hold their own tabs. Each stays
+     * typefaceView holds the font tab, and sizeView and opacityView hold their own tabs. Each stays
      * null until its tab content is created, and refreshColorBar skips the null ones.
      */
-    public View colorView2;
+    public View typefaceView;
     public View sizeView;
     public View opacityView;
 
@@ -44,10 +44,10 @@ public class HollowTextPanel extends HollowTextPanelBase {
     @Override
     public void refreshColorBar() {
         super.refreshColorBar();
-        if (colorView2 != null) {
-            colorView2.findViewById(R.id.above).setSelected(!showBelow);
-            colorView2.findViewById(R.id.below).setSelected(showBelow);
-            TypefaceListView tf = (TypefaceListView)colorView2.findViewById(R.id.typeface_list_view);
+        if (typefaceView != null) {
+            typefaceView.findViewById(R.id.above).setSelected(!showBelow);
+            typefaceView.findViewById(R.id.below).setSelected(showBelow);
+            TypefaceListView tf = (TypefaceListView)typefaceView.findViewById(R.id.typeface_list_view);
             tf.setSelectedPosition(showBelow ? element.getTypefaceBelow() : element.getTypefaceAbove());
         }
         if (sizeView != null) {
@@ -371,8 +371,8 @@ public class HollowTextPanel extends HollowTextPanelBase {
 
             @Override
             public View createTabContent(String tag) {
-                colorView2 = createTypefaceView();
-                return colorView2;
+                typefaceView = createTypefaceView();
+                return typefaceView;
             }
         });
         tabHost.addTab(tabSpec);
