@@ -380,12 +380,12 @@ abstract public class BaseElement {
 		RectF temp = new RectF();
 		final float centerX = parent.getWidth() / 2.0f;
 		final float centerY = parent.getHeight() / 2.0f;
-		final float stageHalfWidth = getElementView().getWidth() / 2.0f;
-		final float stageHalfHeight = getElementView().getHeight() / 2.0f;
-		temp.set(0, 0, stageHalfWidth * 2, stageHalfHeight * 2);
+		final float halfWidth = getElementView().getWidth() / 2.0f;
+		final float halfHeight = getElementView().getHeight() / 2.0f;
+		temp.set(0, 0, halfWidth * 2, halfHeight * 2);
 		mElementView.getMatrix().mapRect(temp);
-		temp.offset(centerX + translationX - stageHalfWidth, centerY
-				+ translationY - stageHalfHeight);
+		temp.offset(centerX + translationX - halfWidth, centerY
+				+ translationY - halfHeight);
 
 		// 防止元素移出屏幕过多
 		if (temp.top > (parent.getHeight() - 120) || temp.bottom < 120
@@ -620,7 +620,7 @@ abstract public class BaseElement {
 		getElementView().setLayoutParams(param);
 	}
 
-	public void pinBotom(int bottomMarginMax) {
+	public void pinBottom(int bottomMarginMax) {
 		ViewGroup.LayoutParams lp = getElementView().getLayoutParams();
 		FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(lp.width,
 				lp.height, Gravity.BOTTOM);
@@ -649,18 +649,18 @@ abstract public class BaseElement {
 	/**
 	 * Reports the rotation flag set by setOnRotateEvent.
 	 */
-	public boolean isOnTouchEvent() {
+	public boolean isOnRotateEvent() {
 		return mOnRotateEvent;
 	}
 
 	/**
 	 * 设置当前状态是否是旋转状态
 	 * 
-	 * @param modified
+	 * @param rotating
 	 */
-	public void setOnRotateEvent(boolean modified) {
-		mOnRotateEvent = modified;
-		if (!modified) {
+	public void setOnRotateEvent(boolean rotating) {
+		mOnRotateEvent = rotating;
+		if (!rotating) {
 			autoAdjustRotationIfNeeded();
 		}
 	}

@@ -83,7 +83,7 @@ public class TextSlideElement extends TextLockElement {
         textView.applyStyle(LWTextView.DEFAULT_STYLE);
         // scale the bottom margin from screen width to stage width
         float ratio = (float) stage.getWidth() / (float) ScreenUtils.getScreenWidth();
-        pinBotom((int) (ScreenUtils.dpToPx(43.0F) * ratio));
+        pinBottom((int) (ScreenUtils.dpToPx(43.0F) * ratio));
     }
 
     @Override

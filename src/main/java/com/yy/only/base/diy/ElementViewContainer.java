@@ -106,7 +106,7 @@ public class ElementViewContainer extends FrameLayout {
                 ElementView view = (ElementView) child;
                 LayoutParams lp = (LayoutParams) view.getLayoutParams();
                 if (lp.gravity != LayoutParams.UNSPECIFIED_GRAVITY) {
-                    // Pinned by gravity (pinTop, pinBotom): the offset moves it from there.
+                    // Pinned by gravity (pinTop, pinBottom): the offset moves it from there.
                     view.offsetLeftAndRight(view.getOffsetX());
                     view.offsetTopAndBottom(view.getOffsetY());
                     continue;
