@@ -330,12 +330,12 @@ public class Stage {
 		// The blur element reuses the same bitmap as the background. The preference is read with a
 		// default of true.
 		if (PreferenceHelper.getBoolean2("PREFERENCE_KEY_BKG_BLUR", true)) {
-			BlurBgElement bElement = findBlurBackgroundElement();
-			if (bElement == null) {
-				bElement = new BlurBgElement(getContext(), true);
-				addElement(bElement);
+			BlurBgElement blurElement = findBlurBackgroundElement();
+			if (blurElement == null) {
+				blurElement = new BlurBgElement(getContext(), true);
+				addElement(blurElement);
 			}
-			bElement.setImage(bitmap);
+			blurElement.setImage(bitmap);
 		}
 
 		StageModel stageModel = (StageModel) model;
@@ -356,8 +356,8 @@ public class Stage {
 		int lockType = DiyLauncher.getCurrentLockElementType();
 		int lockSelector = DiyLauncher.getLockElementSelectorType();
 
-		LockElement freeEl = null;
-		// The lock element's model is read from a JSON file. If construction fails, freeEl stays
+		LockElement lockEl = null;
+		// The lock element's model is read from a JSON file. If construction fails, lockEl stays
 		// null; if reading or restore fails, the element is passed on unrestored.
 		if (lockType == 36 || lockType == 32 || lockType == 37 || lockType == 38) {
 			String name = DiyLauncher.getLockElementModelPath(lockType);
@@ -365,22 +365,22 @@ public class Stage {
 			Gson gson = new Gson();
 			Class<? extends ElementModel> clazz = DiyLauncher.getLockElementModelClass(lockType);
 			try {
-				freeEl = (LockElement) ElementTypes.getClassForType(lockType).getConstructor(Context.class, Integer.TYPE)
+				lockEl = (LockElement) ElementTypes.getClassForType(lockType).getConstructor(Context.class, Integer.TYPE)
 						.newInstance(getContext(), lockSelector);
 				FileReader reader = new FileReader(new File(fileName));
-				ElementModel model2;
+				ElementModel lockModel;
 				try {
-					model2 = gson.fromJson(reader, clazz);
+					lockModel = gson.fromJson(reader, clazz);
 				} finally {
 					reader.close();
 				}
-				freeEl.restore(model2, new BitmapLoader(name), this);
+				lockEl.restore(lockModel, new BitmapLoader(name), this);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 
-		PagedElement pageEl = new PagedElement(context, txtElement, pluginEl, freeEl, new WeatherAndNewsElement(getContext()), getWidth(),
+		PagedElement pageEl = new PagedElement(context, txtElement, pluginEl, lockEl, new WeatherAndNewsElement(getContext()), getWidth(),
 				getHeight());
 		addElement(pageEl);
 
@@ -655,7 +655,7 @@ public class Stage {
 		// This is the first position holding an element with the same z-order. Because the element
 		// itself is in the list, it is never past oldIndex, so the element moves to the front of
 		// its z-order group.
-		int newIndex = indexOfElement(element);
+		int newIndex = findZOrderGroupStart(element);
 		if (oldIndex != newIndex) {
 			elements.remove(oldIndex);
 			elements.add(newIndex, element);
@@ -728,10 +728,10 @@ public class Stage {
 			textView = textElement.getElementView();
 		}
 
-		BaseElement freeEl = this.findElementByType(32);
-		View freeView = null;
-		if (freeEl != null) {
-			freeView = freeEl.getElementView();
+		BaseElement patternElement = this.findElementByType(32);
+		View patternView = null;
+		if (patternElement != null) {
+			patternView = patternElement.getElementView();
 		}
 
 		if (pluginView != null) {
@@ -741,8 +741,8 @@ public class Stage {
 		if (textView != null) {
 			textView.setVisibility(View.GONE);
 		}
-		if (freeView != null) {
-			freeView.setVisibility(View.GONE);
+		if (patternView != null) {
+			patternView.setVisibility(View.GONE);
 		}
 
 		containerView.setDrawingCacheEnabled(true);
@@ -763,8 +763,8 @@ public class Stage {
 		if (textView != null) {
 			textView.setVisibility(View.VISIBLE);
 		}
-		if (freeView != null) {
-			freeView.setVisibility(View.VISIBLE);
+		if (patternView != null) {
+			patternView.setVisibility(View.VISIBLE);
 		}
 
 		return bitmap;
@@ -1014,7 +1014,7 @@ public class Stage {
 		return index;
 	}
 
-	public final int indexOfElement(BaseElement element) {
+	public final int findZOrderGroupStart(BaseElement element) {
 		int index = 0;
 		while (index < elements.size() && elements.get(index).getZOrder() != element.getZOrder()) {
 			++index;
