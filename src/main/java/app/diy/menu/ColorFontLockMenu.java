@@ -123,7 +123,7 @@ public class ColorFontLockMenu extends ElementPanelBase {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Progress 0 gives a ratio of about 0.0333 and progress 100 gives about
                         // 0.4, so each step adds roughly 0.0037.
-                        element.setTextSizeRatio((float) (progress * 0.36666667f / 100 + 0.03f / 0.9f));
+                        element.setTextSizeRatio(progress * 0.36666667f / 100 + 0.03f / 0.9f);
                     }
                 });
                 return typefaceMenuView;

@@ -224,7 +224,7 @@ public class PatternLockElement extends LockElement
             PatternLockElementModel m = (PatternLockElementModel) model;
             // Only the first item is warmed, and the model must hold at least one item, or get(0)
             // throws.
-            bitmaps.put(((PatternLockItemModel) m.getItemModels().get(0)).getResPath(),
+            bitmaps.put(m.getItemModels().get(0).getResPath(),
                     patternView.getDotImage(0));
         }
     }
