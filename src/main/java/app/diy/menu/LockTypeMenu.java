@@ -61,8 +61,8 @@ public class LockTypeMenu extends LockMenu {
                 // A new element is added only when the type differs, so tapping the selected
                 // option adds nothing.
                 if (curType != 4) {
-                    BaseElement shakeElement = new TextSlideElement(host.getActivity());
-                    host.getStage().addElement(shakeElement);
+                    BaseElement slideElement = new TextSlideElement(host.getActivity());
+                    host.getStage().addElement(slideElement);
                 }
             }
         });

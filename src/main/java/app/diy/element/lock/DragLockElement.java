@@ -595,31 +595,31 @@ public class DragLockElement extends LockElement implements ElementViewContainer
 
 		// Only bit 0 of the stored flag decides mask mode, matching the 0 or 1 that save writes.
 		isSourceImage = (lockModel.getSourceImageFlag() & 1) != 0;
-		Bitmap iv = bl.loadBitmap(lockModel.getSourceImagePath(),
+		Bitmap loadedSource = bl.loadBitmap(lockModel.getSourceImagePath(),
 				sourceImage.getWidth(), sourceImage.getHeight());
 		// The image setter must run first. It sets mask or mono mode, and the border, multi-colour
 		// and shader setters are ignored in the wrong mode.
 		if (isSourceImage) {
-			setSourceMaskImage(iv, lockModel.getSourceMaskPathString());
+			setSourceMaskImage(loadedSource, lockModel.getSourceMaskPathString());
 			setSourceBorderWidth(lockModel.getSourceBorderWidth());
 			setSourceBorderColor(lockModel.getSourceBorderColor());
 			setSourceMultiColor(lockModel.getSourceMultiColor());
 		} else {
-			setSourceImage(iv, lockModel.isSourceImageMono());
+			setSourceImage(loadedSource, lockModel.isSourceImageMono());
 			setSourceShaderColor(lockModel.getSourceShaderColor());
 		}
 		setSourceSizeRatio(lockModel.getSourceSizeRatio());
 
 		isDestImage = (lockModel.getDestImageFlag() & 1) != 0;
-		Bitmap iv2 = bl.loadBitmap(lockModel.getDestImagePath(),
+		Bitmap loadedDest = bl.loadBitmap(lockModel.getDestImagePath(),
 				destImage.getWidth(), destImage.getHeight());
 		if (isDestImage) {
-			setDestMaskImage(iv2, lockModel.getDestMaskPathString());
+			setDestMaskImage(loadedDest, lockModel.getDestMaskPathString());
 			setDestBorderWidth(lockModel.getDestBorderWidth());
 			setDestBorderColor(lockModel.getDestBorderColor());
 			setDestMultiColor(lockModel.getDestMultiColor());
 		} else {
-			setDestImage(iv2, lockModel.isDestImageMono());
+			setDestImage(loadedDest, lockModel.isDestImageMono());
 			setDestShaderColor(lockModel.getDestShaderColor());
 		}
 		setDestSizeRatio(lockModel.getDestSizeRatio());
