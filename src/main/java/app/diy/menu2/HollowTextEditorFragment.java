@@ -185,7 +185,7 @@ public class HollowTextEditorFragment extends MenuHost {
                 keyboardTab.setSelected(false);
                 sentenceTab.setSelected(true);
 
-                ((BasicActivity) activity).hidSoftInputMethod(sentenceList);
+                ((BasicActivity) activity).hideSoftInputMethod(sentenceList);
                 // The list appears 200 ms after the soft input is asked to hide, so the keyboard
                 // can close first. The global layout listener may also switch the layouts once it
                 // sees the keyboard gone.

@@ -27,7 +27,7 @@ public abstract class BasicActivity extends FragmentActivity {
     public Handler handler = new Handler();
     public LocaleFinishReceiver localeReceiver;
 
-    public void hidSoftInputMethod(View view) {
+    public void hideSoftInputMethod(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }

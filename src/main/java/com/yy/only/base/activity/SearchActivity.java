@@ -77,7 +77,7 @@ public class SearchActivity extends BaseThemeActivity implements SearchWithDefau
     }
 
     public void hideKeyboard() {
-        super.hidSoftInputMethod(searchInput);
+        super.hideSoftInputMethod(searchInput);
     }
 
     public final void initViews() {

@@ -168,7 +168,7 @@ public class SecureQuetionActivity extends BasicActivity {
 
                 @Override
                 public void onClick(View v) {
-                    hidSoftInputMethod(answerInput);
+                    hideSoftInputMethod(answerInput);
                     customQuestionInput.requestFocus();
                     tvSecureQuestion.setSelected(true);
 
@@ -183,10 +183,10 @@ public class SecureQuetionActivity extends BasicActivity {
                 @Override
                 public void onClick(View v) {
                     if (customQuestionInput.getVisibility() == View.VISIBLE) {
-                        hidSoftInputMethod(customQuestionInput);
+                        hideSoftInputMethod(customQuestionInput);
                         questionPopup.showAsDropDown(customQuestionInput);
                     } else {
-                        hidSoftInputMethod(answerInput);
+                        hideSoftInputMethod(answerInput);
                         tvSecureQuestion.setSelected(true);
                         questionPopup.showAsDropDown(tvSecureQuestion);
                     }

@@ -132,7 +132,7 @@ public class WallpaperSearchActivity extends BaseThemeActivity implements Wallpa
 	}
 
 	public void hideSoftInput() {
-		super.hidSoftInputMethod(searchInput);
+		super.hideSoftInputMethod(searchInput);
 	}
 
 	public void showFragment(Fragment fragment) {
