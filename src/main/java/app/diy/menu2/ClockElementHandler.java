@@ -45,7 +45,7 @@ public class ClockElementHandler extends MenuHost {
             }
         }
         container.addView(element.getElementView());
-        textEdit.setText2(getText());
+        textEdit.setText(getText());
         // A new text (still the default content) is unchanged until the first edit, so backing out
         // removes it; backing out of an existing text keeps it.
         setHighlighted(context.getString(R.string.text_element_default_content).equals(getText()));

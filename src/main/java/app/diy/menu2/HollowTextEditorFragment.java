@@ -149,10 +149,10 @@ public class HollowTextEditorFragment extends MenuHost {
         isDefaultAbove = element.getTextAbove().equals(activity.getString(R.string.hollow_text_above_default));
         isDefaultBelow = element.getTextBelow().equals(activity.getString(R.string.hollow_text_below_default));
         if (!isDefaultAbove){
-            aboveEdit.setText2(element.getTextAbove());
+            aboveEdit.setText(element.getTextAbove());
         }
         if (!isDefaultBelow){
-            belowEdit.setText2(element.getTextBelow());
+            belowEdit.setText(element.getTextBelow());
         }
 
         // Highlighting happens only when both texts are still the defaults.
@@ -352,8 +352,8 @@ public class HollowTextEditorFragment extends MenuHost {
                     String textBelow = sentences.get(getAdapterPosition()).getSurname();
                     String textAbove = sentences.get(getAdapterPosition()).getContent();
 
-                    belowEdit.setText2(textBelow);
-                    aboveEdit.setText2(textAbove);
+                    belowEdit.setText(textBelow);
+                    aboveEdit.setText(textAbove);
                     element.setTextBelow(textBelow);
                     element.setTextAbove(textAbove);
                 }

@@ -121,7 +121,7 @@ public class ClearEditTextLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    public void setText2(CharSequence text) {
+    public void setText(CharSequence text) {
         this.editText.setText(text);
     }
 
