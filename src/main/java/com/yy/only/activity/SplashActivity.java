@@ -41,7 +41,7 @@ public class SplashActivity extends SplashActivityBase implements SplashADListen
 
     public ViewGroup splashContainer;
 
-    public Handler handler3 = new Handler();
+    public Handler retryHandler = new Handler();
     /**
      * Starts true so that ad callbacks arriving before the first onResume are deferred rather than
      * navigating from the background.
@@ -152,7 +152,7 @@ public class SplashActivity extends SplashActivityBase implements SplashADListen
     }
 
     public void onDestroy() {
-        handler3.removeCallbacksAndMessages(null);
+        retryHandler.removeCallbacksAndMessages(null);
         if (adSubscription != null) {
             if (!adSubscription.isUnsubscribed()) {
                 adSubscription.unsubscribe();
@@ -190,7 +190,7 @@ public class SplashActivity extends SplashActivityBase implements SplashADListen
         // further 501 goes on to the app ad path.
         if (arg0.getErrorCode() == 501 && !splashRetried) {
             splashRetried = true;
-            handler3.post(new Runnable() {
+            retryHandler.post(new Runnable() {
                 public void run() {
                     showSplashAd();
                 }
