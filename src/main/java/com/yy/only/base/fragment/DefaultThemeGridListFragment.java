@@ -9,16 +9,16 @@ import android.widget.GridView;
 import com.yy.only.base.R;
 
 public class DefaultThemeGridListFragment extends BaseThemeGridListFragment {
-	public GridView gridView2;
+	public GridView rootView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The grid is inflated once and returned again on later calls.
-		if (gridView2 == null) {
-			gridView2 = (GridView) inflater.inflate(R.layout.default_theme_list_grid_view, container, false);
-			initGridView(gridView2);
+		if (rootView == null) {
+			rootView = (GridView) inflater.inflate(R.layout.default_theme_list_grid_view, container, false);
+			initGridView(rootView);
 		}
-		return gridView2;
+		return rootView;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import app.theme.PreferenceHelper;
 import java.util.ArrayList;
 
 public class DefaultWallpaperGridListFragment extends BaseWallpaperGridListFragment {
-	public GridView gridView3;
+	public GridView rootView;
 
 	@Override
 	public void saveHistory() {
@@ -66,11 +66,11 @@ public class DefaultWallpaperGridListFragment extends BaseWallpaperGridListFragm
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The grid is inflated and set up once, then reused when the view is created again.
-		if (gridView3 == null) {
-			gridView3 = (GridView) inflater.inflate(R.layout.default_wallpaper_list_grid_view, container, false);
-			setGridView(gridView3);
+		if (rootView == null) {
+			rootView = (GridView) inflater.inflate(R.layout.default_wallpaper_list_grid_view, container, false);
+			setGridView(rootView);
 		}
-		return gridView3;
+		return rootView;
 	}
 
 	@Override
