@@ -125,10 +125,10 @@ public class CloseOtherLockScreenActivity extends BasicActivity implements Adapt
                         }
                         // An app is added once, at the first matching home activity.
                         for (ResolveInfo info : list) {
-                            String compaireTo = (String) info.loadLabel(packageManager);
+                            String homeLabel = (String) info.loadLabel(packageManager);
 
-                            if (compaireTo != null && label != null) {
-                                if (compaireTo.contains(label) || label.contains(compaireTo)) {
+                            if (homeLabel != null && label != null) {
+                                if (homeLabel.contains(label) || label.contains(homeLabel)) {
                                     apps.add(pkgInfo);
                                     break;
                                 }

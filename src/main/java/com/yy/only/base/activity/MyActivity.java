@@ -182,23 +182,23 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
         String action = intent.getAction();
         if (action != null && action.equals("com.yy.only.action.ACTION_UNLOCK_SCREEN_AND_SETTING_PERMISSION")) {
             Bundle bundle = intent.getExtras();
-            Intent targetIntet = new Intent();
+            Intent targetIntent = new Intent();
             if (bundle.containsKey("EXTRA_KEY_TARGET_CLASS_ACTION")) {
-                targetIntet.setAction(bundle.getString("EXTRA_KEY_TARGET_CLASS_ACTION"));
+                targetIntent.setAction(bundle.getString("EXTRA_KEY_TARGET_CLASS_ACTION"));
             }
             if (bundle.containsKey("EXTRA_KEY_TARGET_CLASS_DATA")) {
-                targetIntet.setData(Uri.parse(bundle.getString("EXTRA_KEY_TARGET_CLASS_DATA")));
+                targetIntent.setData(Uri.parse(bundle.getString("EXTRA_KEY_TARGET_CLASS_DATA")));
             }
             if (bundle.containsKey("EXTRA_KEY_TARGET_CLASS_NAME")
                     && !bundle.getString("EXTRA_KEY_TARGET_CLASS_NAME").equals("")) {
                 try {
-                    targetIntet.setClass(this, Class.forName(bundle.getString("EXTRA_KEY_TARGET_CLASS_NAME")));
+                    targetIntent.setClass(this, Class.forName(bundle.getString("EXTRA_KEY_TARGET_CLASS_NAME")));
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
             }
             MaskActivity.launchMask(this, bundle.getString("EXTRA_KEY_MARKACTIVITY_TITILE"),
-                    bundle.getString("EXTRA_KEY_MARKACTIVITY_CONTENT"), targetIntet);
+                    bundle.getString("EXTRA_KEY_MARKACTIVITY_CONTENT"), targetIntent);
         } else if (action != null && action.equals("com.yy.only.action.ACTION_UNLOCK_SCREEN_AND_REQUEST_PERMISSION")) {
             PermissionActivity.requestPermissions(this, getString(R.string.camera_permission_explain), 0x67,
                     intent.getStringExtra("permission"));

@@ -95,16 +95,16 @@ public class SecureQuetionActivity extends BasicActivity {
 
     public final void setupForType() {
         // init data
-        String[] qustion = getResources().getStringArray(R.array.secure_quetions);
+        String[] questionTexts = getResources().getStringArray(R.array.secure_quetions);
         questions.clear();
-        questions.addAll(Arrays.asList(qustion));
+        questions.addAll(Arrays.asList(questionTexts));
 
         if (type.equals(TYPE_SET_PASSWORD)) {
             TitleBar.setTitle(this, getString(R.string.set_secure_quetion_psw));
             tvUnlockExplain.setText(R.string.secure_quetion_note2);
             // The first entry is the date question, so set mode opens with the date picker
             // showing.
-            tvSecureQuestion.setText(qustion[0]);
+            tvSecureQuestion.setText(questionTexts[0]);
             questionPopup = new SecureQuestionPopup(this);
             questionPopup.show(questions);
         } else if (type.equals(TYPE_UNLOCK) || type.equals(TYPE_VALIDATE_PASSWORD)) {

@@ -135,10 +135,10 @@ public class TransparentGuideAcivity extends Activity {
 
 	@Override
 	public void finish() {
-		String pkbackName = getIntent().getStringExtra("KEY_GUIDE_ONCLOSE_START_APP_PACKAGE");
+		String backPackageName = getIntent().getStringExtra("KEY_GUIDE_ONCLOSE_START_APP_PACKAGE");
 		super.finish();
-		if (!TextUtils.isEmpty(pkbackName)) {
-			Intent backApp = getPackageManager().getLaunchIntentForPackage(pkbackName);
+		if (!TextUtils.isEmpty(backPackageName)) {
+			Intent backApp = getPackageManager().getLaunchIntentForPackage(backPackageName);
 			if (backApp != null) {
 				startActivity(backApp);
 			}

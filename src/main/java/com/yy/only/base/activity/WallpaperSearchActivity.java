@@ -79,8 +79,8 @@ public class WallpaperSearchActivity extends BaseThemeActivity implements Wallpa
 
 		searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View v, boolean isFocusedd) {
-				if (!isFocusedd) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					hideSoftInput();
 				}
 			}

@@ -50,20 +50,20 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         // branch below.
                         String iconUrl = json.optString("iconUrl");
 
-                        Intent intnet = new Intent(context, MyActivity.class);
-                        intnet.putExtra(JPushInterface.EXTRA_MSG_ID, messageID);
-                        intnet.putExtra("KEY_PUSH_MESSAGE", newContent);
-                        intnet.putExtra("KEY_ACTION_CODE", 32);
+                        Intent openIntent = new Intent(context, MyActivity.class);
+                        openIntent.putExtra(JPushInterface.EXTRA_MSG_ID, messageID);
+                        openIntent.putExtra("KEY_PUSH_MESSAGE", newContent);
+                        openIntent.putExtra("KEY_ACTION_CODE", 32);
                         // SINGLE_TOP with CLEAR_TOP brings back a running MyActivity instead of
                         // stacking a new one.
-                        intnet.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intnet.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        openIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        openIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         String file = FilePaths.getImageCachePath(UUID.randomUUID().toString());
                         if (!TextUtils.isEmpty(iconUrl)) {
                             // Download the icon first; the callback shows the notification
-                            ImageLoader.downloadToFile(file, iconUrl, new ImageDownloadCallback(this, intnet, title, content, file));
+                            ImageLoader.downloadToFile(file, iconUrl, new ImageDownloadCallback(this, openIntent, title, content, file));
                         } else {
-                            showNotification(intnet, title, content, null);
+                            showNotification(openIntent, title, content, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -77,14 +77,14 @@ public class PushMessageReceiver extends BroadcastReceiver {
         }
     }
 
-    final void showNotification(Intent intnet, String title, String content, String file) {
+    final void showNotification(Intent openIntent, String title, String content, String file) {
         try {
             // The application context is used because this also runs from the icon download
             // callback, outside onReceive.
             Context context = BaseApplication.getInstance();
             // FLAG_CANCEL_CURRENT drops any earlier PendingIntent for this activity and request
             // code, so the newest extras are the ones delivered.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, content.hashCode(), intnet, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, content.hashCode(), openIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Notification.Builder builder = new Notification.Builder(context);
             if (!TextUtils.isEmpty(file)) {

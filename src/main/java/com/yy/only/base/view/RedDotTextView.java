@@ -44,7 +44,7 @@ public class RedDotTextView extends TextView {
         super.onDraw(canvas);
 
         if (showRedDot) {
-            Bitmap clickbm = BitmapFactory.decodeResource(getResources(), R.drawable.red_dot);
+            Bitmap redDotBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.red_dot);
             // 得到画笔对象
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setTextSize(getTextSize());
@@ -52,7 +52,7 @@ public class RedDotTextView extends TextView {
             int textWidth = (int) paint.measureText(getText().toString());
             // The dot's x is text width plus the dp offset, e.g. 40 px text with 13 dp at density
             // 2 gives 66 px. Its y is 5 dp.
-            canvas.drawBitmap(clickbm, textWidth + ScreenUtils.dpToPx(redDotOffset), ScreenUtils.dpToPx(5.0F), paint);
+            canvas.drawBitmap(redDotBitmap, textWidth + ScreenUtils.dpToPx(redDotOffset), ScreenUtils.dpToPx(5.0F), paint);
         }
     }
 

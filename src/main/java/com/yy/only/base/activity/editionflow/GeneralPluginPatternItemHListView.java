@@ -56,9 +56,9 @@ public class GeneralPluginPatternItemHListView extends HListView {
 
     public void setSelectedIcon(int index) {
         if (index >= 0 && index <= StickyLayoutSpecs.specs.length - 1) {
-            StickyLayoutSpecs.LayoutSpec spicLayoutSpec = StickyLayoutSpecs.specs[index];
+            StickyLayoutSpecs.LayoutSpec layoutSpec = StickyLayoutSpecs.specs[index];
             if (iconAdapter != null) {
-                iconAdapter.setSelectedIndex(spicLayoutSpec.index);
+                iconAdapter.setSelectedIndex(layoutSpec.index);
             }
         }
     }
