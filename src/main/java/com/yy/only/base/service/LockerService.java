@@ -352,9 +352,9 @@ public class LockerService extends Service {
                 detachLock();
             }
             if (action.equals("com.yy.only.ACTION_APPLY_THEME_UNUSE")) {
-                String com = intent.getStringExtra("packageName");
-                String com2 = BaseApplication.getInstance().getPackageName();
-                if (com != null && com2 != null && !com.equals(com2))//非自身应用
+                String senderPackage = intent.getStringExtra("packageName");
+                String ownPackage = BaseApplication.getInstance().getPackageName();
+                if (senderPackage != null && ownPackage != null && !senderPackage.equals(ownPackage))//非自身应用
                 {
                     ThemeManager.applyTheme("NO_THEME_ID");
                     LockScreenManager.getInstance().invalidateLockScreen(true);
@@ -515,9 +515,9 @@ public class LockerService extends Service {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static void createNotificationChannel(Context context) {
-        String IDD = "default";
-        String nameD = "默认通知";
-        NotificationChannel notificationChannel = new NotificationChannel(IDD, nameD, NotificationManager.IMPORTANCE_MIN);
+        String channelId = "default";
+        String channelName = "默认通知";
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_MIN);
         notificationChannel.enableLights(false);
         notificationChannel.enableVibration(false);
         notificationChannel.setSound(null, null);
