@@ -37,33 +37,33 @@ public class TaskConf implements Serializable {
      * Entries that fail to parse are skipped. If two actions share an id, the later one replaces
      * the earlier in the map.
      */
-    private static HashMap<String, Action> ResolveAsActionList(JSONArray jTmp) {
-        HashMap<String, Action> tActionList = new HashMap<>();
-        for (int k = 0; k < jTmp.length(); k++) {
+    private static HashMap<String, Action> resolveAsActionList(JSONArray jsonArray) {
+        HashMap<String, Action> actionsById = new HashMap<>();
+        for (int k = 0; k < jsonArray.length(); k++) {
             try {
-                Action action = Action.resolveAsAction(jTmp.getJSONObject(k));
-                tActionList.put(action.id, action);
+                Action action = Action.resolveAsAction(jsonArray.getJSONObject(k));
+                actionsById.put(action.id, action);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return tActionList;
+        return actionsById;
     }
 
     /**
      * Entries that fail to parse are skipped, and the rest keep their file order.
      */
-    private static ArrayList<Task> ResolveAsTaskList(JSONArray jTmp) {
-        ArrayList<Task> tTaskList = new ArrayList<>();
-        for (int k = 0; k < jTmp.length(); k++) {
+    private static ArrayList<Task> resolveAsTaskList(JSONArray jsonArray) {
+        ArrayList<Task> tasks = new ArrayList<>();
+        for (int k = 0; k < jsonArray.length(); k++) {
             try {
-                Task task = AccessibilityNodeHelper.parseTask(jTmp.getJSONObject(k));
-                tTaskList.add(task);
+                Task task = AccessibilityNodeHelper.parseTask(jsonArray.getJSONObject(k));
+                tasks.add(task);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return tTaskList;
+        return tasks;
     }
 
     public static TaskConf readTaskConf(Context context, String fileName) {
@@ -86,10 +86,10 @@ public class TaskConf implements Serializable {
                 taskConf.clean_task = AccessibilityNodeHelper.parseTask(jObj.getJSONObject("clean_task"));
             }
             if (jObj.has("action")) {
-                taskConf.action = ResolveAsActionList(jObj.getJSONArray("action"));
+                taskConf.action = resolveAsActionList(jObj.getJSONArray("action"));
             }
             if (jObj.has("task")) {
-                taskConf.task = ResolveAsTaskList(jObj.getJSONArray("task"));
+                taskConf.task = resolveAsTaskList(jObj.getJSONArray("task"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -143,53 +143,53 @@ public class TaskConf implements Serializable {
         TaskConf taskConf = new TaskConf();
         // The replacement file is read even when the base is empty. If its text is not valid JSON,
         // the base result is returned without overrides.
-        String fileStr = VersionUtils.readAssetText(context, basic_rs);
-        String fileStr2 = VersionUtils.readAssetText(context, replace_rs);
-        if (fileStr.isEmpty()) {
+        String basicFileStr = VersionUtils.readAssetText(context, basic_rs);
+        String replaceFileStr = VersionUtils.readAssetText(context, replace_rs);
+        if (basicFileStr.isEmpty()) {
             return null;
         }
         JSONObject jObj = null;
         try {
-            jObj = new JSONObject(fileStr);
+            jObj = new JSONObject(basicFileStr);
             taskConf.version = jObj.getString("version");
             taskConf.name = jObj.getString("name");
             if (jObj.has("clean_task"))
                 taskConf.clean_task = AccessibilityNodeHelper
                         .parseTask(jObj.getJSONObject("clean_task"));
             if (jObj.has("action"))
-                taskConf.action = ResolveAsActionList(jObj.getJSONArray("action"));
+                taskConf.action = resolveAsActionList(jObj.getJSONArray("action"));
             if (jObj.has("task"))
-                taskConf.task = ResolveAsTaskList(jObj.getJSONArray("task"));
+                taskConf.task = resolveAsTaskList(jObj.getJSONArray("task"));
 
-            jObj = new JSONObject(fileStr2);
+            jObj = new JSONObject(replaceFileStr);
             if (jObj.has("task")) {
-                ArrayList<Task> task2 = ResolveAsTaskList(jObj.getJSONArray("task"));
-                HashMap<Integer, Task> tmp = new HashMap<>();
+                ArrayList<Task> replacementTasks = resolveAsTaskList(jObj.getJSONArray("task"));
+                HashMap<Integer, Task> replacementsByIndex = new HashMap<>();
                 // Replacement tasks are merged only when the base file had a task list.
                 if (taskConf.task != null) {
                     for (int i = 0; i < taskConf.task.size(); i++) {
                         Task task = taskConf.task.get(i);
-                        for (int j = 0; j < task2.size(); j++) {
-                            Task task_ext = task2.get(j);
+                        for (int j = 0; j < replacementTasks.size(); j++) {
+                            Task task_ext = replacementTasks.get(j);
                             if (task_ext.getId().equals(task.getId())
                                     && task_ext.getRom().equals(task.getRom())) {
                                 // A base task is replaced by a replacement task with the same id
                                 // and rom. If several match, the last one wins.
-                                tmp.put(i, task_ext);
+                                replacementsByIndex.put(i, task_ext);
                             }
                         }
                     }
-                    // Replacements are applied only after the scan, so indices in tmp still point
-                    // at the base slots.
-                    Iterator<Integer> iterator = tmp.keySet().iterator();
+                    // Replacements are applied only after the scan, so indices in replacementsByIndex
+                    // still point at the base slots.
+                    Iterator<Integer> iterator = replacementsByIndex.keySet().iterator();
                     while (iterator.hasNext()) {
                         int key = iterator.next();
-                        Task task = tmp.get(key);
+                        Task task = replacementsByIndex.get(key);
                         taskConf.task.set(key, task);
                     }
                     // Replacements already placed above are found by contains, so only unmatched
                     // replacement tasks are appended at the end.
-                    for (Task t : task2) {
+                    for (Task t : replacementTasks) {
                         if (!taskConf.task.contains(t)) {
                             taskConf.task.add(t);
                         }
@@ -197,7 +197,7 @@ public class TaskConf implements Serializable {
                 }
             }
             if (jObj.has("action")) {
-                HashMap<String, Action> actions = ResolveAsActionList(jObj.getJSONArray("action"));
+                HashMap<String, Action> actions = resolveAsActionList(jObj.getJSONArray("action"));
                 Iterator<Map.Entry<String, Action>> ite = actions.entrySet().iterator();
                 while (ite.hasNext()) {
                     Map.Entry<String, Action> entry = ite.next();
