@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.netease.youliao.newsfeeds.model.NNFNewsInfo;
 import com.netease.youliao.newsfeeds.ui.core.NNewsFeedsUI;
@@ -45,7 +46,8 @@ public class NewsPicSetActivity extends DefaultPicSetGalleryActivity {
     public void setContentView(int layoutResID) {
         if (DeviceUtils.isBelowLollipop()) {
             Window win = getWindow();
-            win.setFlags(1024, 1024);
+            win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar_color));
         }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.netease.youliao.newsfeeds.ui.core.details.DefaultMoreVideosActivity;
 import com.only.main.R;
@@ -39,7 +40,8 @@ public class NewsVideoDetailActivity extends DefaultMoreVideosActivity {
     public void setContentView(int layoutResID) {
         if (DeviceUtils.isBelowLollipop()) {
             Window win = getWindow();
-            win.setFlags(1024, 1024);
+            win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.status_bar_color));
         }
