@@ -227,7 +227,7 @@ public abstract class BaseApplication extends Application {
         Intent intent2 = new Intent(this, FakeService.class);
         // From API 26 a service started from the background must go through startForegroundService
         // and then call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent2);
         } else {
             startService(intent2);
@@ -241,7 +241,7 @@ public abstract class BaseApplication extends Application {
         }
 
         // JobScheduler is available from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScedulerService.scheduleJob(this);
         }
 

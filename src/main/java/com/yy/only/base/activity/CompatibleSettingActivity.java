@@ -26,7 +26,7 @@ public class CompatibleSettingActivity extends Activity {
 				// access and whether or not they do.
 				PreferenceHelper.putBoolean("PREFS_DID_GRANT_NOTIFICATION_LISTENER_PERMISSION", true);
 				// Below API 18 the accessibility settings open instead.
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
 				} else {
 					Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);

@@ -92,7 +92,7 @@ public class LockScreenActivity extends BasicActivity {
 				// a preference. After that, or once the permission is granted, the help/report
 				// path runs instead.
 				if (!PermissionUtils.canDrawOverlays(LockScreenActivity.this)
-						&& triedTimes < 2 && Build.VERSION.SDK_INT >= 23) {
+						&& triedTimes < 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					LockScreenManager.getInstance().invalidateLockScreen(false);
 					LockScreenManager.getInstance().setShowing(false, null);
 					// The incremented count is stored before the request is launched and the

@@ -42,7 +42,7 @@ public class MaskActivity extends BasicActivity {
     public static void launchMask(Context context, String title, String content, Intent intent) {
         // With no overlay permission, or on Vivo at API 26 and above, the guide is shown first and
         // the target opens from its OK button. Otherwise the target opens first.
-        boolean show = RomUtil.isVivo() && Build.VERSION.SDK_INT >= 26;
+        boolean show = RomUtil.isVivo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         if (!PermissionUtils.canDrawOverlays(context) || show) {
             startMaskActivity(context, title, content, intent);
         } else {

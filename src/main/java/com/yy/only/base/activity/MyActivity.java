@@ -329,7 +329,7 @@ public class MyActivity extends BaseThemeActivity implements OnTabChangeListener
         if (checkStatus) {
             ((ImageView) findViewById(R.id.btn_new_theme)).setImageResource(R.drawable.diy_examine);
             findViewById(R.id.topbar).setBackgroundColor(getResources().getColor(R.color.titlebar_color_examine));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.titlebar_color_examine));
             }
         }

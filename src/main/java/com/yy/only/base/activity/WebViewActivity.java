@@ -213,7 +213,7 @@ public class WebViewActivity extends BasicActivity implements View.OnLongClickLi
      * On API 17, turns accessibility off once if it is enabled.
      */
     public void applyAccessibilityWorkaround() {
-        if (Build.VERSION.SDK_INT == 17 && accessibilityWorkaroundApplied == null && isAccessibilityEnabled()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1 && accessibilityWorkaroundApplied == null && isAccessibilityEnabled()) {
             accessibilityWorkaroundApplied = true;
             setAccessibilityState(false);
         }

@@ -313,7 +313,7 @@ public class LockSelectorFragment extends BaseFragment {
             // every field must be overwritten here.
             ViewHolder holder = (ViewHolder) convertView.getTag();
             LockTypeModel model = getItem(position);
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 holder.lockImageView.setBackground(getResources().getDrawable(model
                         .getLockTypeImageId(), null));
             } else {

@@ -21,7 +21,7 @@ public class NotificationMonitorCompat extends AccessibilityService {
     @Override
     @SuppressLint("NewApi")
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
                 Parcelable data = event.getParcelableData();
                 // Only events carrying a Notification are dispatched; other notification-state
@@ -48,7 +48,7 @@ public class NotificationMonitorCompat extends AccessibilityService {
     protected void onServiceConnected() {
         // Limits delivered events to notification changes; on API 18 and later the service info is
         // left unchanged.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             AccessibilityServiceInfo conf = new AccessibilityServiceInfo();
             conf.eventTypes = AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED;
             conf.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;

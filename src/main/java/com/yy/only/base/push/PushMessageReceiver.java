@@ -107,7 +107,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             // when tapped.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.defaults = Notification.DEFAULT_SOUND;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification.priority = 0;
             }
 

@@ -73,7 +73,7 @@ public class WeChatShareActivity extends Activity {
             if (matchesList.isEmpty()) {
                 ToastHelper.getInstance().showToast(WeChatShareActivity.this, "未安装微信", 0);
             } else {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setAction(Intent.ACTION_SEND);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -129,7 +129,7 @@ public class ProgressView extends View {
 	public void postInvalidateOnAnimation() {
 		// The platform call exists from API 16; older devices fall back to an immediate
 		// invalidate.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			super.postInvalidateOnAnimation();
 		} else {
 			invalidate();

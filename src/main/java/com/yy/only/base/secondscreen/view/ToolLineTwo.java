@@ -214,7 +214,7 @@ public class ToolLineTwo extends LinearLayout {
 		Intent intent = null;
 		// CATEGORY_APP_CALCULATOR exists from API 15. On older versions, installed packages whose
 		// name contains "calcul" are scanned and the first match is launched.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALCULATOR);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else {
