@@ -201,8 +201,7 @@ public class PasswordSettingActivity extends BasicActivity implements PasswordLi
         return new AsyncTask<StageModel, Void, BitmapLoader>() {
             @Override
             public BitmapLoader doInBackground(StageModel... stageModels) {
-                BitmapLoader loader = new BitmapLoader(FilePaths.getThemeDir(themeId));
-                return loader;
+                return new BitmapLoader(FilePaths.getThemeDir(themeId));
             }
 
             @Override

@@ -129,8 +129,7 @@ public class WallpaperFragment extends Fragment
                             }
                             return ringFragment;
                         case 2:
-                            Fragment topWallpaperFragment = new TopWallpaperListFragment();
-                            return topWallpaperFragment;
+                            return new TopWallpaperListFragment();
                         case 1:
                             return new WallpaperTypeListFragment();
                         case 0:

@@ -105,8 +105,7 @@ public class ThemeProvider extends ContentProvider {
             return null;
         }
 
-        Cursor c = dbHelper.query(tableName, projection, selection, selectionArgs, null, null, sortOrder, null);
-        return c;
+        return dbHelper.query(tableName, projection, selection, selectionArgs, null, null, sortOrder, null);
     }
 
     @Override

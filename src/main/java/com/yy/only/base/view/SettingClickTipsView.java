@@ -37,8 +37,7 @@ public class SettingClickTipsView extends RelativeLayout {
         int resourceId = getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
         // Returns 0 when the system status bar dimension is not found.
         if (resourceId > 0) {
-            int height = getContext().getResources().getDimensionPixelSize(resourceId);
-            return height;
+            return getContext().getResources().getDimensionPixelSize(resourceId);
         }
         return 0;
     }
