@@ -88,7 +88,7 @@ public class SearchActivity extends BaseThemeActivity implements SearchWithDefau
         searchButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        loadView = (View) findViewById(R.id.load_view);
+        loadView = findViewById(R.id.load_view);
         searchInput.setOnEditorActionListener(new OnEditorActionListener() {
 
             @Override
