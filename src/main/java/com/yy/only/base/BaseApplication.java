@@ -77,10 +77,10 @@ public abstract class BaseApplication extends Application {
     }
 
     /**
-     * The existence of this path, created as a directory by createDataDir, is the flag that the
-     * recommend shortcut was already added.
+     * The existence of this path, created as a directory by createRecommendShortcutFlag, is the
+     * flag that the recommend shortcut was already added.
      */
-    public final boolean hasDataFile() {
+    public final boolean hasRecommendShortcutFlag() {
         File file = new File(FilePaths.getRecommendShortcutFlagPath());
         return file.exists();
     }
@@ -252,7 +252,7 @@ public abstract class BaseApplication extends Application {
             @Override
             public void run() {
                 // The flag directory marks that the recommend shortcut was already added
-                if (!hasDataFile() && ConfigManager.getInstance().isAdEnable() && LanguageUtil.isChineseChannel()) {
+                if (!hasRecommendShortcutFlag() && ConfigManager.getInstance().isAdEnable() && LanguageUtil.isChineseChannel()) {
                     addRecommendShortcut();
                 }
             }
@@ -281,7 +281,7 @@ public abstract class BaseApplication extends Application {
 
     /**
      * Order matters: the broadcasts for the matched packages go out first, then the install
-     * broadcast, and createDataDir last so the delayed check does not repeat.
+     * broadcast, and createRecommendShortcutFlag last so the delayed check does not repeat.
      */
     public final void addRecommendShortcut() {
         addShortcutsForInstalledApps();
@@ -299,7 +299,7 @@ public abstract class BaseApplication extends Application {
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, viewIntent);
         sendBroadcast(addShortcutIntent);
 
-        createDataDir();
+        createRecommendShortcutFlag();
     }
 
     public final void addAppShortcut() {
@@ -417,9 +417,9 @@ public abstract class BaseApplication extends Application {
         }
     }
 
-    public final void createDataDir() {
-        File dataDir = new File(FilePaths.getRecommendShortcutFlagPath());
-        dataDir.mkdirs();
+    public final void createRecommendShortcutFlag() {
+        File flagDir = new File(FilePaths.getRecommendShortcutFlagPath());
+        flagDir.mkdirs();
     }
 
     /**
