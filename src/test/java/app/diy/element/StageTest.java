@@ -51,14 +51,7 @@ public class StageTest {
         stage.addElement(sticker);
         sticker.setPlainImage(image, false);
 
-        BitmapCache2 cache = new BitmapCache2(new DiskImageStorage(dir));
-        StageModel saved = (StageModel) stage.save(cache, new HashSet<Integer>());
-        cache.saveAll();
-        String json = new File(dir, "stage.json").getPath();
-        saved.toFile(json);
-
-        Stage reopened = new Stage(context, 1080, 1920);
-        reopened.restoreFromModel(StageModel.fromFile(json), new BitmapLoader(dir));
+        Stage reopened = saveAndReopen(stage, dir);
         assertEquals(4, reopened.getElements().size());
         TextElement reopenedText = (TextElement) reopened.findElementByType(2);
         assertEquals("hello", reopenedText.getText());
@@ -80,14 +73,8 @@ public class StageTest {
         background.setImage(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888));
         background.backgroundType = 2;
         stage.addElement(background);
-        BitmapCache2 cache = new BitmapCache2(new DiskImageStorage(dir));
-        StageModel saved = (StageModel) stage.save(cache, new HashSet<Integer>());
-        cache.saveAll();
-        String json = new File(dir, "stage.json").getPath();
-        saved.toFile(json);
 
-        Stage reopened = new Stage(context, 1080, 1920);
-        reopened.restoreFromModel(StageModel.fromFile(json), new BitmapLoader(dir));
+        Stage reopened = saveAndReopen(stage, dir);
         StageModel resaved = (StageModel) reopened.save(
                 new BitmapCache2(new DiskImageStorage(dir)), new HashSet<Integer>());
         assertEquals(2, ((BackgroundElementModel) resaved.getElementModelByType(8)).getBackgroundType());
@@ -116,5 +103,18 @@ public class StageTest {
         reopened.restoreFromModel(saved, new BitmapLoader(dir));
         StickyImageElement reopenedSticker = (StickyImageElement) reopened.findElementByType(16);
         assertEquals(40, reopenedSticker.bitmap.getWidth());
+    }
+
+    /** Saves the stage's images and stage.json into dir, then opens a new stage from that file. */
+    private static Stage saveAndReopen(Stage stage, String dir) throws Exception {
+        BitmapCache2 cache = new BitmapCache2(new DiskImageStorage(dir));
+        StageModel saved = (StageModel) stage.save(cache, new HashSet<Integer>());
+        cache.saveAll();
+        String json = new File(dir, "stage.json").getPath();
+        saved.toFile(json);
+
+        Stage reopened = new Stage(RuntimeEnvironment.getApplication(), 1080, 1920);
+        reopened.restoreFromModel(StageModel.fromFile(json), new BitmapLoader(dir));
+        return reopened;
     }
 }
