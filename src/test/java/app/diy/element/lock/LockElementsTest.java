@@ -1,10 +1,14 @@
 package app.diy.element.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,14 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.diy.element.Stage;
 import app.util.ScreenUtils;
+import wallpaper.support.WallpaperColors;
 
 /**
  * Each lock type is driven through its own view and reports what was entered to its password
@@ -107,6 +114,26 @@ public class LockElementsTest {
             keypad.getChildAt(key).performClick();
         }
         assertEquals(Arrays.asList("1994"), entered);
+    }
+
+    private static Bitmap snapshot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textKeypadShowsTheFirstShadeOnItsKeys() {
+        // Native graphics look up their java.nio classes on first buffer use: done here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        TextPasswordElement element = new TextPasswordElement(context, 0);
+        View keypad = (View) element.getLayout().getLockView();
+        layout(keypad);
+        Bitmap plain = snapshot(keypad);
+        element.setShimmerImage(BitmapFactory.decodeResource(context.getResources(),
+                WallpaperColors.lucidShadeDrawables[0]), 0);
+        assertFalse(plain.sameAs(snapshot(keypad)));
     }
 
     @Test

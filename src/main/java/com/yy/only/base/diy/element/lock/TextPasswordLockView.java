@@ -261,10 +261,10 @@ public class TextPasswordLockView extends ViewGroup {
 		this.bitmapAlpha = alpha;
 		this.bitmap = bitmap;
 		// A null bitmap is only stored, and the labels keep their previous one; clear() removes
-		// them.
+		// them. alpha is the shade's resource index, kept for saving; the labels draw it opaque.
 		if (bitmap != null) {
 			for (PasswordItem item : items) {
-				item.label.setBitmap(this.bitmap, alpha);
+				item.label.setBitmap(this.bitmap, -1);
 			}
 		}
 	}
