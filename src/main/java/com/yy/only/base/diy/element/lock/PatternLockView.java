@@ -1020,8 +1020,8 @@ public class PatternLockView extends View
 
         if (raise)
         {
-            // A single dot is dropped silently. 2 or 3 dots are marked as errors, cleared at once
-            // and reported by count. 4 or more disable touch until resetPattern.
+            // A single dot is dropped silently. 2 or 3 dots are marked as errors, reported by count
+            // and cleared at once. 4 or more disable touch until resetPattern.
             if (selectedDots.size() == 1)
             {
             	resetPattern();
@@ -1029,8 +1029,8 @@ public class PatternLockView extends View
             else if (selectedDots.size() < 4 && selectedDots.size() > 0)
             {
                 markSelectedError();
-                clearPassword();
                 listener.onCountChanged(selectedDots.size());
+                clearPassword();
             }
             else
             {
