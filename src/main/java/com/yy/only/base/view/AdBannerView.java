@@ -54,7 +54,7 @@ public class AdBannerView extends LinearLayout {
     /**
      * Rebuilds every row from ads, so it must be called again after ads changes.
      */
-    private void update(){
+    public void update(){
         removeAllViews();
         int padding = ScreenUtils.dpToPx(1);
         setPadding(padding,padding,padding,padding);
