@@ -586,7 +586,7 @@ public class PullToRefreshView extends LinearLayout
 	}
 
 	/**
-	 * Ends a header refresh. It leaves state 4, so isAtEdge allows pulls again.
+	 * Ends a header or footer refresh. Both leave state 4, so isAtEdge allows pulls again.
 	 */
 	public void resetHeader()
 	{
@@ -594,6 +594,7 @@ public class PullToRefreshView extends LinearLayout
 		headerText.setText(R.string.pull_to_refresh_pull_label);
 		loadingView.setVisibility(View.GONE);
 		headerState = 2;
+		footerState = 2;
 	}
 
 	public void setHeaderBackground(int color)
