@@ -41,9 +41,10 @@ public class NewsLoadTipView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 
-				// This only switches back to the first-load look. It does not start a request
-				// itself.
+				// Switches back to the first-load look and has the news list holding this footer
+				// load again.
 				setStatus(Status.LOADING_FIRST);
+				((NewsRecyclerView) getParent()).refresh();
 
 			}
 		});
