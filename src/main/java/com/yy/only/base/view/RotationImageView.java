@@ -24,6 +24,15 @@ public class RotationImageView extends ImageView
 
 	public boolean spinning;
 
+	private final Runnable nextFrame = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			RotationImageView.this.invalidate();
+		}
+	};
+
 	@Override
 	public void onDraw(Canvas canvas)
 	{
@@ -44,14 +53,9 @@ public class RotationImageView extends ImageView
 
 			if (spinning)
 			{
-				postDelayed(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						RotationImageView.this.invalidate();
-					}
-				}, 50);
+				// One pending frame at a time, so extra draws start no second chain.
+				removeCallbacks(nextFrame);
+				postDelayed(nextFrame, 50);
 			}
 		}
 	}
